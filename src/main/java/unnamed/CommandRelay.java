@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public class CommandRelay implements CommandListener2 {
+    public CommandListener2 delegate;
+
+    /**
+     * Forwards only when a delegate is set; with none the command is dropped silently.
+     */
+    public void relayCommand(Command cmd, Item item) {
+        if (delegate != null) {
+            delegate.relayCommand(cmd, item);
+        }
+    }
+}

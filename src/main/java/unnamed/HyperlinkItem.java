@@ -1,0 +1,221 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Optional icon followed by wrapped text. Activation by action code 8 or by the default command
+ * sends the listener a ChoiceEvent carrying url and title.
+ */
+public final class HyperlinkItem extends Item implements CommandListener2 {
+    /**
+     * Shared by all instances; handleCommand matches it by identity. Type 8 is Command.ITEM.
+     */
+    private static Command okCommand = new Command("\u786e\u5b9a", 8, 1);
+    private Font font;
+    private int textColor;
+    public String text;
+    public ChoiceListener listener;
+    public Image icon;
+    public String url;
+    public String title;
+    public String[] lines;
+
+    public HyperlinkItem(final Image image, final String s, final ItemStyle itemStyle) {
+        this(null, s, image, itemStyle);
+    }
+
+    public HyperlinkItem(final String s, final String s2, final ItemStyle itemStyle) {
+        this(s, s2, null, itemStyle);
+    }
+
+    private HyperlinkItem(final String text, final String url, final Image icon, final ItemStyle itemStyle) {
+        super(null, (byte)0, (byte)3, itemStyle);
+        final HyperlinkItem this1 = this;
+        this1.itemType = 3;
+        this1.text = text;
+        this1.icon = icon;
+        this1.url = url;
+        this.applyStyle(itemStyle);
+    }
+
+    /**
+     * Consumes code 8 (except from key 53) so it is not passed on; the event itself is fired in
+     * handleKeyPress.
+     */
+    protected final boolean handleKey(final int n, final int n2) {
+        if (n2 == 8 && n != 53) {
+            return true;
+        }
+        return super.handleKey(n, n2);
+    }
+
+    protected final boolean handleKeyPress(final int n, final int n2) {
+        if (n2 == 8 && n != 53) {
+            final HyperlinkItem hyperlinkItem = this;
+            final HyperlinkItem hyperlinkItem2 = hyperlinkItem;
+            if (hyperlinkItem2.listener != null) {
+                final ChoiceEvent choiceEvent;
+                (choiceEvent = new ChoiceEvent(hyperlinkItem.screen)).type = "HyperlinkItem";
+                choiceEvent.url = hyperlinkItem2.url;
+                choiceEvent.title = hyperlinkItem2.title;
+                hyperlinkItem2.listener.onChoice(choiceEvent);
+            }
+            // Reports the key as handled even when no listener is set.
+            return true;
+        }
+        return super.handleKeyPress(n, n2);
+    }
+
+    /**
+     * Height is the larger of the icon height and the text block height. Width is icon width + 1 +
+     * first line width, raised to the widest line if that is wider.
+     */
+    protected final void layout(int n, final int n2) {
+        super.width = 0;
+        super.height = 0;
+        if (this.text != null && this.font == null) {
+            this.font = Font.getDefaultFont();
+        }
+        if (this.text == null && this.icon == null) {
+            super.height = 0;
+            super.width = 0;
+            return;
+        }
+        if (this.icon != null) {
+            super.width = this.icon.getWidth();
+            n -= super.width - 1;
+            super.height = this.icon.getHeight();
+        }
+        if (this.text != null) {
+            final HyperlinkItem this1 = this;
+            final int n3 = TextUtils.fontHeight(this1.resolveFont());
+            final String[] wrapText;
+            final int n4;
+            // Text height is lines × (font height + spacing) − spacing; 3 lines, font 12, spacing
+            // 2 gives 3 × 14 − 2 = 40.
+            if ((n4 = (wrapText = TextUtils.wrapText(this.text, this.font, n, n2)).length * (n3 + super.lineSpacing) - super.lineSpacing) > super.height) {
+                super.height = n4;
+            }
+            int j = 0;
+            for (int i = 0; i < wrapText.length; ++i) {
+                final int stringWidth;
+                if ((stringWidth = TextUtils.stringWidth(this1.resolveFont(), wrapText[i])) > j) {
+                    j = stringWidth;
+                }
+            }
+            final HyperlinkItem this2 = this;
+            // The first wrapped line is read, so wrapText must return at least one line.
+            this2.width += 1 + TextUtils.stringWidth(this2.resolveFont(), wrapText[0]);
+            final HyperlinkItem hyperlinkItem = this;
+            if (j > hyperlinkItem.width) {
+                hyperlinkItem.width = j;
+            }
+            this.lines = wrapText;
+        }
+    }
+
+    /**
+     * lines is set only by layout, so layout must run before paint whenever text is set.
+     */
+    protected final void paint(int drawX, int n, final int n2, final int n3, final Graphics graphics) {
+        this.resolveFont().getBaselinePosition();
+        if (this.icon != null) {
+            graphics.drawImage(this.icon, drawX, n, Graphics.TOP | Graphics.LEFT);
+            graphics.setStrokeStyle(0);
+            drawX += this.icon.getWidth() + 1;
+        }
+        if (this.text != null) {
+            graphics.setFont(this.font);
+            graphics.setColor(this.textColor);
+            final HyperlinkItem this1 = this;
+            final int n4 = TextUtils.fontHeight(this1.resolveFont()) + ((Item)this1).lineSpacing;
+            for (int i = 0; i < this.lines.length; ++i) {
+                graphics.drawString(this.lines[i], drawX, n, Graphics.TOP | Graphics.LEFT);
+                // Only the first line sits beside the icon; later lines restart at x = n2.
+                drawX = n2;
+                n += n4;
+            }
+        }
+    }
+
+    public final void applyStyle(final ItemStyle itemStyle) {
+        super.applyStyle(itemStyle);
+        this.textColor = itemStyle.getAlignment();
+        this.font = itemStyle.font;
+        // Registers itself as command listener with okCommand as the default, so the default
+        // command comes back through commandAction.
+        this.setDefaultCommand(HyperlinkItem.okCommand);
+        this.commandListener = this;
+    }
+
+    /**
+     * Falls back to the parent style's font, then Theme.smallFont. The result is cached in font,
+     * so later parent changes are not seen until reset.
+     */
+    private Font resolveFont() {
+        final HyperlinkItem hyperlinkItem = this;
+        final HyperlinkItem hyperlinkItem2 = hyperlinkItem;
+        if (hyperlinkItem2.font == null) {
+            if (hyperlinkItem2.parentStyle != null) {
+                hyperlinkItem.font = hyperlinkItem2.parentStyle.font;
+            }
+            if (hyperlinkItem2.font == null) {
+                hyperlinkItem.font = Theme.smallFont;
+            }
+        }
+        return this.font;
+    }
+
+    public final void setText(final String text) {
+        this.text = text;
+        // Only marks the layout invalid; unlike setIcon it requests no repaint.
+        this.layoutValid = false;
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setIcon(final Image icon) {
+        this.icon = icon;
+        this.layoutValid = false;
+        this.invalidate();
+        this.requestRepaint();
+    }
+
+    public final void commandAction(final Command command, final Item item) {
+        if (item == this) {
+            this.handleCommand(command);
+        }
+    }
+
+    protected final boolean handleCommand(final Command command) {
+        if (command == HyperlinkItem.okCommand) {
+            if (this.listener != null) {
+                final ChoiceEvent choiceEvent;
+                (choiceEvent = new ChoiceEvent(this.screen)).type = "HyperlinkItem";
+                choiceEvent.url = this.url;
+                choiceEvent.title = this.title;
+                this.listener.onChoice(choiceEvent);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void reset() {
+        super.reset();
+        this.text = null;
+        this.lines = null;
+        this.font = null;
+        this.textColor = 0;
+        this.icon = null;
+        this.url = null;
+        this.title = null;
+        super.alignFlags = 0;
+        this.layoutMode = 3;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Painter {
+	public int level = 1, offset;
+
+	public abstract void paint(int x, int y, int w, int h, Graphics g);
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class RecordStoreHelper
+{
+    private RecordStore store;
+    private String storeName;
+    
+    public RecordStoreHelper() {
+        super();
+        this.store = null;
+        this.storeName = null;
+    }
+    
+    // returns true only when the store had to be created
+    public final boolean openStore(final String s) {
+        if (this.store != null) {
+            s.equals(this.storeName);
+            return false;
+        }
+        try {
+            this.store = RecordStore.openRecordStore(s, false);
+            this.storeName = s;
+            return false;
+        }
+        catch (Exception ex) {
+            try {
+                this.store = RecordStore.openRecordStore(s, true);
+                this.storeName = s;
+                return true;
+            }
+            catch (Exception ex2) {
+                this.store = null;
+                return false;
+            }
+        }
+    }
+    
+    public final boolean closeStore() {
+        if (this.store != null) {
+            try {
+                this.store.closeRecordStore();
+            }
+            catch (Exception ex) {
+                return false;
+            }
+            finally {
+                this.store = null;
+            }
+        }
+        return true;
+    }
+    
+    public static boolean deleteStore(final String s) {
+        boolean b;
+        try {
+            RecordStore.deleteRecordStore(s);
+            b = true;
+        }
+        catch (RecordStoreNotFoundException ex) {
+            b = true;
+        }
+        catch (RecordStoreException ex2) {
+            b = false;
+        }
+        catch (Exception ex3) {
+            b = false;
+        }
+        return b;
+    }
+    
+    public final boolean updateRecord(final byte[] array, final int n) {
+        final RecordStore store = this.store;
+        boolean b;
+        try {
+            this.store.setRecord(1, array, 0, array.length);
+            b = true;
+        }
+        catch (RecordStoreNotOpenException ex) {
+            b = false;
+        }
+        catch (InvalidRecordIDException ex2) {
+            b = false;
+        }
+        catch (RecordStoreFullException ex3) {
+            b = false;
+        }
+        catch (SecurityException ex4) {
+            b = false;
+        }
+        catch (RecordStoreException ex5) {
+            b = false;
+        }
+        catch (Exception ex6) {
+            b = false;
+        }
+        return b;
+    }
+    
+    public final int appendRecord(final byte[] array) {
+        final RecordStore store = this.store;
+        int addRecord;
+        try {
+            addRecord = this.store.addRecord(array, 0, array.length);
+        }
+        catch (RecordStoreNotOpenException ex) {
+            addRecord = -1;
+        }
+        catch (RecordStoreFullException ex2) {
+            addRecord = -1;
+        }
+        catch (SecurityException ex3) {
+            addRecord = -1;
+        }
+        catch (RecordStoreException ex4) {
+            addRecord = -1;
+        }
+        catch (Exception ex5) {
+            addRecord = -1;
+        }
+        return addRecord;
+    }
+    
+    public final int recordCount() {
+        if (this.store == null) {
+            return 0;
+        }
+        try {
+            return this.store.getNumRecords();
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+    
+    public final byte[] readRecord(final int n) {
+        if (this.store == null) {
+            return null;
+        }
+        try {
+            return this.store.getRecord(1);
+        }
+        catch (RecordStoreNotOpenException ex) {
+            return null;
+        }
+        catch (InvalidRecordIDException ex2) {
+            return null;
+        }
+        catch (RecordStoreException ex3) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class RenderThread extends Thread {
+	private static ObjectList handlers;
+	public static LoadingCanvas cache;
+	
+	public final void run() {
+		long step = 3, delay;
+		Bounds redraw = new Bounds();
+		while(true) {
+			try {
+				Thread.sleep(step);
+				ScrollableScreen screen;
+				if((screen = AppState.currentScreen)!=null && Repainter.isShown((Displayable)screen)) {
+					// animation stops three minutes after the last input
+					if((delay = System.currentTimeMillis())-screen.lastInputTime<60*3*1000) {
+						screen.tick(delay, redraw);
+						if(handlers!=null) {
+							Object[] items = handlers.toArray();
+							Item item;
+							for(int i=0; i<items.length; ++i) {
+								if((item = (Item)items[i])!=null)
+									item.tick(delay, redraw);
+								else
+									break;
+							}
+						}
+						if(redraw.isFilled()) {
+				    		Repainter.repaint(screen, redraw.getMinX(), redraw.getMinY(), 
+				    				redraw.getWidth(), redraw.getHeight());
+				    		redraw.clear();
+				    		step = 3;
+						}
+					}
+				}
+				else
+					step = 300;
+			}
+			catch(Throwable e) {
+			}
+			if(cache!=null)
+				cache.tick();
+		}
+	}
+
+	public static void addHandler(Item item) {
+		if(handlers==null)
+			handlers = new ObjectList();
+		if(!handlers.contains(item))
+			handlers.addElement(item);
+	}
+	
+	public static void removeHandler(Item item) {
+		if(handlers!=null)
+			handlers.removeElement(item);
+	}
+}

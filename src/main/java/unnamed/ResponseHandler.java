@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+/**
+ * 响应处理器
+ * 处理网络请求响应和解析结果
+ */
+final class ResponseHandler implements PacketCallback {
+
+    private final AppController controller;
+
+    /**
+     * 构造函数
+     * @param appController 应用控制器
+     */
+    ResponseHandler(AppController appController) {
+        this.controller = appController;
+    }
+
+    /**
+     * 请求响应处理
+     */
+    public final void onResponse(ForwardCipher request, int status, byte[] data, String contentType, String error) {
+        PendingRequest pending = null;
+
+        // 遍历待处理请求队列
+        for (int i = 0; i < controller.requestQueue.size(); i++) {
+            PendingRequest candidate = (PendingRequest) controller.requestQueue.get(i);
+            if (request.equals(candidate.tag)) {
+                pending = candidate;
+                break;
+            }
+        }
+        if (pending == null || pending.tag == null) {
+            return;
+        }
+        switch (status) {
+            // Status 0 leaves the request queued.
+            case 0:
+                return;
+            case 100:
+                // 处理下载完成的内容
+                controller.requestQueue.remove(pending);
+
+                // 刷新操作的特殊处理
+                if (pending.action.equals("refresh")) {
+                    // 检查菜单、对话框或键盘是否打开
+                    if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                        controller.executeAction("refresh(#system.sys-refresh)");
+                        return;
+                    }
+                    // 验证URL匹配
+                    if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                        return;
+                    }
+                }
+
+                if (error != null) {
+                    if (!pending.action.equals("refresh")) {
+                        // 页面下载出错
+                        AppController.showAlert(controller, "提示信息",
+                                "当前页面无法打开，请重试，并检查手机信号是否正常，或者退出程序后切换站点后再尝试。");
+                    }
+                    return;
+                }
+
+                // Trade data goes to its handler and bypasses page parsing.
+                if (contentType != null && contentType.indexOf("data/x-trade") >= 0 && request.handler != null && request.handler instanceof TradeHandler) {
+                    // 交易类型数据
+                    ((TradeHandler) request.handler).handleData(data);
+                    if (controller.currentPage != null && controller.currentPage.page != null) {
+                        controller.currentPage.page.refreshChildren();
+                    }
+                    return;
+                }
+
+                // parseResponse fills slots 0 to 2 with content, response key and response data.
+                Object[] parts = new Object[3];
+                controller.parseResponse(contentType, data, parts, request);
+                byte[] content = (byte[]) parts[0];
+                byte[] responseKey = (byte[]) parts[1];
+                byte[] responseData = (byte[]) parts[2];
+                if (content != null && content.length > 0) {
+                    // 有效内容，解析页面
+
+                    // 累计下载流量统计
+                    String downloaded = controller.getStoredValueOrDefault("brw_down", false);
+                    int total = 0;
+                    // The stored counter adds the raw response length, so 1200 stored plus a
+                    // 300-byte response stores "1500"; a non-digit value restarts at zero.
+                    if (downloaded != null && TextUtils.isDigits(downloaded)) {
+                        total += Integer.parseInt(downloaded);
+                    }
+                    total += data.length;
+                    controller.putStoredValue("brw_down", "" + total);
+                    PageParser parser = new PageParser();
+                    ByteArrayInputStream stream = new ByteArrayInputStream(content);
+
+                    // 解析页面内容
+                    PageInfo pageInfo;
+                    if ((pageInfo = AppController.parsePage(controller, parser, stream, request.origin.defaultHost, responseKey, responseData)) != null) {
+                        // 设置页面主机
+                        if (parser.pageBase != null) {
+                            pageInfo.host = parser.pageBase;
+                        } else if (AppController.getCachedHost(controller) != null) {
+                            pageInfo.host = AppController.getCachedHost(controller)[0] + ":" + AppController.getCachedHost(controller)[1] + ":" + AppController.getCachedHost(controller)[2] + ":" + AppController.getCachedHost(controller)[3] + ":" + AppController.getCachedHost(controller)[4] + ":" + AppController.getCachedHost(controller)[5];
+                            AppController.setCachedHost(controller, (String[]) null);
+                        } else if (controller.currentPage != null && controller.currentPage.host != null) {
+                            pageInfo.host = controller.currentPage.host;
+                        } else {
+                            pageInfo.host = controller.getSetting("sys-curhost");
+                        }
+
+                        // 刷新再处理
+                        if (pending.action.equals("refresh")) {
+                            if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                                controller.executeAction("refresh(#system.sys-refresh)");
+                                try {
+                                    stream.close();
+                                } catch (Exception e) {
+                                }
+                                parser.release();
+                                return;
+                            }
+
+                            if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                                try {
+                                    stream.close();
+                                } catch (Exception e) {
+                                }
+                                parser.release();
+                                return;
+                            }
+                        } else if (controller.currentPage != null &&
+                                controller.currentPage.page != null) {
+                            controller.currentPage.page.refreshChildren();
+                        }
+
+                        // 清除全局标志
+                        if (AppController.enabled) {
+                            AppController.enabled = false;
+                        }
+
+
+                        // These refresh checks repeat the earlier ones; these exits return without
+                        // closing the stream or releasing the parser.
+                        if (pending.action.equals("refresh")) {
+                            if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                                controller.executeAction("refresh(#system.sys-refresh)");
+                                return;
+                            }
+
+                            if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                                return;
+                            }
+                        }
+                        // 显示页面
+                        AppController.showPage(controller, pageInfo, pending.action.equals("new"));
+
+                        try {
+                            stream.close();
+                        } catch (Exception e) {
+                        }
+
+                        parser.release();
+                    } else {
+                        // 解析失败
+                        try {
+                            stream.close();
+                        } catch (Exception e) {
+                        }
+                        parser.release();
+                    }
+                    return;
+                } else if (!pending.action.equals("refresh")) {
+                    // 页面内容为空
+                    AppController.showAlert(controller, "提示信息",
+                            "暂时没有内容，请稍后再试");
+                    return;
+                } else {
+                    return;
+                }
+            // Status 101 removes the request and sends it again with the same parameters.
+            case 101:
+                // 重新发送请求
+                controller.requestQueue.remove(pending);
+                controller.resendRequest(pending.action, request.origin.defaultHost, request.params, pending.notifyOnError, this, request.altUrl, this);
+                return;
+            case -1:
+                // 错误处理
+                if (error == null) {
+                    // With status -1 and no error text, the switch ends and nothing happens.
+                    break;
+                }
+
+                // An error while not ready and offline triggers a reconnect instead of an alert.
+                if (!AppController.getState(controller).ready && AppController.getState(controller).offline) {
+                    controller.reconnect();
+                    return;
+                } else {
+                    if (!pending.action.equals("refresh")) {
+                        AppController.showAlert(controller, "提示信息",
+                                "当前页面无法打开，请重试，并检查手机信号是否正常，或者退出程序后切换站点后再尝试。");
+                    }
+
+                    return;
+                }
+            default:
+                return;
+        }
+
+    }
+}

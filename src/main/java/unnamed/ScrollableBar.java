@@ -1,0 +1,14 @@
+package unnamed;
+
+final class ScrollableBar extends ScrollableList {
+    private final PageParser parser;
+
+    ScrollableBar(PageParser parser, String title, ItemStyle style) {
+        super(null, style);
+        this.parser = parser;
+    }
+
+    protected final boolean handleKey(int keyCode, int action) {
+        return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.headerElements, PageParser.bodyElements);
+    }
+}

@@ -1,0 +1,1213 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class StockChart extends Item {
+
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
+
+    private int selectedIndex = 0;
+    
+    private int moveCount = 1;
+    
+    public static boolean alignLeft = true;
+    
+    public short interval;
+
+    private RecordParser quote;
+    private QuoteDecoder markers;
+
+    private boolean detailMode = false;
+
+    private int cursorX = 0;
+    private int chartLeft;
+    private int chartWidth;
+
+    public String code, name;
+
+    // 背景色
+    private static int bgColor = Theme.textColor;
+
+    // 文字色
+    private int textColor = 0xffffff;
+
+    // 网格色
+    private int gridColor = 0x960000;
+    
+    // 正选中色
+    private int cursorColor = 0xffffff;
+
+    private int volumeColor = 0xff9900;
+    
+    // 分时线颜色
+    private int[] priceColors = {0xffffff, 0xff9900,};
+    
+    // 涨跌颜色
+    private int[] upDownColors = {0xff0000, 0x00e600};
+    
+    // 时间坐标
+    private String[] timeLabels = {"9:30", "10:30", "11:30", "14:00", "15:00"};
+    // 指示栏标签
+    private String[] indicatorLabels = {"时", "价", "均", "量", "差", "幅"};
+    
+    private int viewWidth;
+    private int viewHeight;
+
+    private int neutralColor = 0xffffff;
+    
+    /** 行情指标列数 */
+    private static int columnCount = 0;
+    /** 行情指标是否已确定列数 */
+    private static boolean layoutDone = false;
+    
+    public static void resetBackground() {
+        bgColor = 0x091023;
+    }
+
+    public StockChart(int w, int h, RecordParser quote,
+            QuoteDecoder markers) {
+        super(Theme.cancelStyle);
+        this.viewHeight = h;
+        this.viewWidth = w;
+        this.quote = quote;
+        this.markers = markers;
+        span = 3;
+    }
+
+    protected final void layout(int width, int height) {
+        this.height = viewHeight;
+        this.width = viewWidth;
+
+        // The selection is clamped to the number of periods when the data shrinks, so the
+        // tooltip's index-1 access stays in bounds.
+        if (quote != null && quote.periods != null
+                && selectedIndex > quote.periods.length) {
+            selectedIndex = quote.periods.length;
+        }
+
+    }
+
+    private boolean tooltipLeft = true;
+    private int tooltipY;
+    private int tooltipX;
+    private int tooltipWidth;
+    private int tooltipHeight;
+
+    protected final void paint(int x, int y, int w, int h, Graphics g) {
+
+        int labelHeight = TextUtils.fontHeight(font);
+
+        // 绘制全局背景
+        g.setColor(bgColor);
+        g.fillRect(x, y + 1, (width), ((height * 2) / 3) + labelHeight - 1);
+
+        g.setFont(font);
+
+        int chartStart = y + 1;
+        int chartH = ((height * 2) / 3) + labelHeight - 1
+                - TextUtils.fontHeight(font);
+
+        int chartX = x, chartW = width;
+
+        if (!alignLeft) {
+            int dtW = TextUtils.stringWidth(font, "000000") + 2;
+            chartX += dtW;
+            chartW -= dtW;
+        }
+
+        this.chartLeft = chartX;
+        this.chartWidth = chartW;
+
+        g.setColor(gridColor);
+
+        g.drawRect(chartX, chartStart, chartW, chartH);
+
+        // 分隔线
+        for (int i = 1; i < 4; i++) {
+            g.drawLine(chartX, chartStart + (chartH * i) / 4, chartX + chartW,
+                    chartStart + (chartH * i) / 4);
+            g.drawLine(chartX + (chartW * i) / 4, chartStart, chartX
+                    + (chartW * i) / 4, chartStart + chartH);
+        }
+
+        // 选中位置
+        if (selectedIndex != 0) {
+            g.setColor(cursorColor);
+            // selectedIndex is 1-based (0 means no selection), so index k maps to point k-1. The x
+            // position uses the same scale as the plotted series: point i sits at chartX +
+            // i*chartW/totalRange. totalRange must be non-zero whenever a selection exists.
+            cursorX = chartX + ((selectedIndex - 1) * chartW) / quote.totalRange;
+            g.drawLine(cursorX, chartStart + 1, cursorX,
+                    chartStart + chartH - 1);
+        }
+
+        g.setColor(textColor);
+        //时间点
+        if (quote.isDirectory() || quote.isCharDevice()) {
+            short[] segs = quote.ranges;
+            g.drawString(formatMinutes(segs[0]), chartX, chartStart + chartH
+                    - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(timeAt(quote.totalRange / 2), chartX + (chartW * 2)
+                    / 4, chartStart + chartH - 1, Graphics.TOP
+                    | Graphics.HCENTER);
+            g.drawString(formatMinutes(segs[segs.length - 1]), chartX
+                    + (chartW * 4) / 4, chartStart + chartH - 1,
+                    Graphics.TOP | Graphics.RIGHT);
+        } else {
+            for (int i = 0; i < 5; i++) {
+                if (i == 1 || i == 3) {
+                    continue;
+                }
+                if (i == 4) {
+                    g.drawString(timeLabels[i], chartX + (chartW * i) / 4,
+                            chartStart + chartH - 1, Graphics.TOP
+                                    | Graphics.RIGHT);
+                } else if (i == 2) {
+                    if (chartW / 4 > (TextUtils.charWidth(font, '0') * 5)) {
+                        g.drawString(timeLabels[i], chartX + (chartW * i) / 4,
+                                chartStart + chartH - 1, Graphics.TOP
+                                        | Graphics.HCENTER);
+                    }
+                } else {
+                    g.drawString(timeLabels[i], chartX + (chartW * i) / 4,
+                            chartStart + chartH - 1, Graphics.TOP
+                                    | Graphics.LEFT);
+                }
+            }
+        }
+
+        short count = quote.count;
+        int top = quote.maxPeriodInt;
+        int bottom = quote.minPeriodInt;
+        int middle = quote.unitSize;
+
+        // 显示正负坐标以重点涨跌比例
+        if (quote.isSpecial()) {
+            // The special series stores changes in units of 1/10000 relative to middle.
+            // (size+10000)*middle/10000 turns a change into a price, e.g. size=250, middle=2000
+            // gives 2050. The range is widened so these points fit inside the axis.
+            if (top < (int) ((quote.maxSize + 10000L) * middle / 10000L)) {
+                top = (int) ((quote.maxSize + 10000L) * middle / 10000L);
+            }
+            if (bottom > (int) ((quote.minSize + 10000L) * middle / 10000L)) {
+                bottom = (int) ((quote.minSize + 10000L) * middle / 10000L);
+            }
+        }
+
+        // A flat series would leave top-bottom at zero, and that is the divisor for every y
+        // coordinate below. Widening by 5 on each side keeps the division defined.
+        if (top == bottom) {
+            top += 5;
+            bottom -= 5;
+        }
+        // This makes the vertical scale symmetric around middle (quote.unitSize), so the centre
+        // grid line always shows that reference value. Example: top=1100, bottom=980, middle=1000
+        // gives top-middle=100 > 20, so bottom becomes 900.
+        if ((top - middle) > (middle - bottom)) {
+            bottom = middle - (top - middle);
+        } else {
+            top = middle + (middle - bottom);
+        }
+
+        // 四价
+        quote.comment = formatPrice(quote.unitSize, false, quote.getKind());
+        quote.owner = formatPrice(top, false, quote.getKind());
+        quote.group = formatPrice(middle + ((top - middle) / 2), false,
+                quote.getKind());
+        quote.user = formatPrice(bottom, false, quote.getKind());
+        quote.target = formatPrice(bottom + ((middle - bottom) / 2), false,
+                quote.getKind());
+
+        // pricelen is the width of six digits plus 2px, which is the left gutter reserved when
+        // alignLeft is false. Any label wider than that is reformatted with formatMilli to at most
+        // 6 characters.
+        int pricelen = TextUtils.stringWidth(font, "000000") + 2;
+        if (TextUtils.stringWidth(font, this.quote.comment) > pricelen) {
+            this.quote.comment = TextUtils.formatMilli(this.quote.unitSize, 6);
+        }
+        if (TextUtils.stringWidth(font, this.quote.owner) > pricelen) {
+            this.quote.owner = TextUtils.formatMilli(top, 6);
+        }
+        if (TextUtils.stringWidth(font, this.quote.group) > pricelen) {
+            this.quote.group = TextUtils
+                    .formatMilli(middle + ((top - middle) / 2), 6);
+        }
+        if (TextUtils.stringWidth(font, this.quote.user) > pricelen) {
+            this.quote.user = TextUtils.formatMilli(bottom, 6);
+        }
+        if (TextUtils.stringWidth(font, this.quote.target) > pricelen) {
+            this.quote.target = TextUtils
+                    .formatMilli(bottom + ((middle - bottom) / 2), 6);
+        }
+
+        g.setColor(textColor);
+        if (alignLeft) {
+            g.drawString(this.quote.comment, chartX, chartStart + chartH / 2
+                    - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawString(this.quote.comment, chartX - 2, chartStart + chartH
+                    / 2 - labelHeight + 1, Graphics.TOP | Graphics.RIGHT);
+        }
+        // The top price label is drawn only when an eighth of the chart is taller than one text
+        // line. This keeps it from overlapping the label a quarter lower.
+        if (chartH / 8 > labelHeight + 1) {
+            g.setColor(upDownColors[0]);
+            if (alignLeft) {
+                g.drawString(this.quote.owner, chartX, chartStart, Graphics.TOP
+                        | Graphics.LEFT);
+            } else {
+                g.drawString(this.quote.owner, chartX - 2, chartStart,
+                        Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+        if (alignLeft) {
+            g.drawString(this.quote.group, chartX, chartStart + chartH / 4
+                    - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawString(this.quote.group, chartX - 2, chartStart + chartH
+                    / 4 - labelHeight + 1, Graphics.TOP
+                    | Graphics.RIGHT);
+        }
+
+        g.setColor(upDownColors[1]);
+        if (alignLeft) {
+            g.drawString(this.quote.user, chartX, chartStart + chartH
+                    - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawString(this.quote.user, chartX - 2, chartStart + chartH
+                    - labelHeight + 1, Graphics.TOP | Graphics.RIGHT);
+        }
+
+        if (alignLeft) {
+            g.drawString(this.quote.target, chartX, chartStart + 3
+                    * chartH / 4 - labelHeight + 1, Graphics.TOP
+                    | Graphics.LEFT);
+        } else {
+            g.drawString(this.quote.target, chartX - 2, chartStart + 3
+                    * chartH / 4 - labelHeight + 1, Graphics.TOP
+                    | Graphics.RIGHT);
+        }
+
+        // 上一个点，三条线共用
+        int lastX = 0;
+        int lastY = 0;
+        int lastCX = 0;
+        int lastCY = 0;
+        int lastAX = 0;
+        int lastAY = 0;
+        int currentX, currentY;
+
+        // 重点涨跌比例
+        if (quote.isSpecial()) {
+            int index;
+            g.setColor(priceColors[1]);
+            for (index = 0; index < count; index++) {
+                currentX = chartX + (index * chartW) / quote.totalRange;
+                // The change is converted to a price with the same formula used to widen
+                // top/bottom, so points land on the shared scale. The long arithmetic keeps
+                // (size+10000)*middle from overflowing int.
+                int yp = (int) ((quote.sizes[index] + 10000L) * middle / 10000L);
+                currentY = (int) (chartStart + chartH * ((long) top - yp)
+                        / (top - bottom));
+                if (currentY < 0) {
+                    currentY = chartStart + chartH - 3;
+                }
+                // A zero sample means no data. The previous y is repeated so the line stays flat
+                // instead of dropping to the bottom edge.
+                if (yp == 0) {
+                    currentY = lastY;
+                }
+                if (index == 0) {
+                    g.drawLine(currentX, currentY, currentX, currentY);
+                } else {
+                    g.drawLine(lastX, lastY, currentX, currentY);
+                }
+                lastX = currentX;
+                lastY = currentY;
+            }
+        }
+        
+        // 均价线
+        if (quote.averages != null) {
+            if (!(quote.isRegularFile()) || quote.isCharDevice()) {
+                int i;
+                g.setColor(priceColors[1]);
+                for (i = 0; i < count; i++) {
+                    currentX = chartX + (i * chartW) / quote.totalRange;
+                    int value = (int) quote.averages[i];
+                    currentY = chartStart + (chartH * (top - value))
+                            / (top - bottom);
+                    if (value == 0) {
+                        currentY = lastY;
+                    }
+                    if (i == 0) {
+                        g.drawLine(currentX, currentY, currentX, currentY);
+                    } else {
+                        g.drawLine(lastX, lastY, currentX, currentY);
+                    }
+                    lastX = currentX;
+                    lastY = currentY;
+                }
+            }
+        }
+        
+        g.setColor(priceColors[0]);
+        for (int i = 0; i < count; i++) {
+            currentX = chartX + (i * chartW) / quote.totalRange;
+            int value = (int) quote.periods[i];
+            currentY = chartStart + (chartH * (top - value)) / (top - bottom);
+            // Values below bottom are clamped to the lower frame edge so the line stays inside the
+            // chart.
+            if (currentY > (chartStart + chartH)) {
+                currentY = chartStart + chartH;
+            }
+            // A zero price means no trade in that minute. The last y is reused so the line does
+            // not spike down. If the very first value is 0, lastY is still 0, or it holds the last
+            // y of an earlier series drawn in this pass.
+            if (value == 0) {
+                currentY = lastY;
+            }
+            if (i == 0) {
+                g.drawLine(currentX, currentY, currentX, currentY);
+            } else {
+                g.drawLine(lastX, lastY, currentX, currentY);
+            }
+            lastX = currentX;
+            lastY = currentY;
+            
+        }
+        
+        // 盘口异动异常
+        if (markers != null && markers.counters != null) {
+            int index;
+            // The marker list ends at the first entry whose count [1] is not positive, or at the
+            // end of the array. Entry [0] is the minute index on the same x scale as the price
+            // line.
+            for (index = 0; index < markers.counters.length
+                    && markers.counters[index][1] > 0; index++) {
+                int mx = chartX + (markers.counters[index][0] * chartW)
+                        / quote.totalRange;
+                // A count above 1 draws "+", and exactly 1 draws "*".
+                if (markers.counters[index][1] > 1) {
+                    g.drawString("+", mx, chartStart + 1, Graphics.TOP
+                            | Graphics.HCENTER);
+                } else if (markers.counters[index][1] > 0) {
+                    g.drawString("*", mx, chartStart + 1, Graphics.TOP
+                            | Graphics.HCENTER);
+                }
+            }
+        }
+
+        if (detailMode) {
+            
+            // 绘制交易量图表
+            int barTop = y + ((height * 2) / 3) + labelHeight;
+            int barW = width;
+            int barH = height - ((height * 2) / 3) - labelHeight;
+            int detailX = x;
+            int detailW = barW;
+
+            long max = quote.maxDelta;
+            if (!alignLeft) {
+                int dtW = TextUtils.stringWidth(font, "000000") + 2;
+                detailX += dtW;
+                detailW -= dtW;
+            }
+            g.setColor(gridColor);
+            
+            g.drawRect(detailX, barTop - 1, detailW, barH);
+
+            g.drawLine(detailX, barTop + ((barH) / 2), detailX + detailW,
+                    barTop + ((barH) / 2));
+
+            for (int j = 1; j < 4; j++) {
+                g.drawLine(detailX + (detailW * j) / 4, barTop - 1, detailX
+                        + (detailW * j) / 4, barTop + barH - 1);
+            }
+
+            int i;
+            g.setColor(volumeColor);
+            for (i = 0; i < count; i++) {
+                long sz = quote.deltas[i];
+                int mx = detailX + (i * detailW) / quote.totalRange;
+                if (sz != 0) {
+                    // Volume bars scale against quote.maxDelta, with the top of the panel at max.
+                    // A non-zero max is needed whenever any delta is non-zero.
+                    int my = barTop + (int) (((barH) - 2) * (max - sz) / max);
+                    g.drawLine(mx, my, mx, barTop + barH - 2);
+                }
+            }
+
+            g.setColor(textColor);
+            if (alignLeft) {
+                g.drawString(quote.sizeLabel, detailX + 2, barTop, Graphics.TOP
+                        | Graphics.LEFT);
+                g.drawString(quote.halfLabel, detailX + 2, barTop + (barH / 2),
+                        Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawString(quote.sizeLabel, detailX - 2, barTop, Graphics.TOP
+                        | Graphics.RIGHT);
+                g.drawString(quote.halfLabel, detailX - 2, barTop + (barH / 2),
+                        Graphics.TOP | Graphics.RIGHT);
+            }
+
+            if (selectedIndex != 0) {
+                g.setColor(cursorColor);
+                int mx = detailX + ((selectedIndex - 1) * detailW)
+                        / quote.totalRange;
+                g.drawLine(mx, barTop, mx, barTop + barH - 2);
+            }
+
+        } else if (quote.isDirectory()) {
+            int ciy = y + ((height * 2) / 3) + labelHeight;
+
+            int ciw = width;
+            int cih = height - ((height * 2) / 3) - labelHeight;
+            int detailX = x, detailY = ciy, detailH = cih;
+
+            String[] titles = { "最新:", "开盘:", "日增:", "昨结:", "涨跌:", "涨幅:", "总手:",
+                    "总持:", "委比:" };
+            long[] datas = new long[9];
+            int[] colors = new int[9];
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = upDownColors[1];
+            }
+            datas[0] = quote.lastValue;
+            datas[1] = quote.baseValue;
+            datas[2] = quote.sizeW - quote.limitY;
+            datas[3] = quote.nominalSize;
+            colors[3] = 0xffffff;
+            datas[4] = quote.lastValue - quote.nominalSize;
+            if (quote.nominalSize == 0) {
+                datas[5] = 0;
+            } else {
+                // The percentage is stored scaled by 1000 (x100000 over the base), so formatPrice
+                // with 2 decimals prints it as a percent. Example: last 1050, base 1000 gives
+                // 5000, printed "5.00".
+                datas[5] = 100000L * (quote.lastValue - quote.nominalSize)
+                        / quote.nominalSize;
+            }
+            datas[6] = quote.prevValue;
+            datas[7] = quote.sizeW;
+
+            if ((quote.offsetA + quote.offsetB) == 0) {
+                datas[8] = 0;
+            } else {
+                // The ratio is (A-B)/(A+B) on the same x100000 percent scale. A zero sum is
+                // handled separately to avoid dividing by zero.
+                datas[8] = 100000L * (quote.offsetA - quote.offsetB)
+                        / (quote.offsetA + quote.offsetB);
+            }
+            colors[6] = volumeColor;
+            colors[7] = volumeColor;
+            colors[8] = volumeColor;
+
+            if (datas[0] > datas[3]) {
+                colors[0] = upDownColors[0];
+            }
+            else if (datas[0] == datas[3]){ 
+                colors[0] = neutralColor;
+            }
+            if (datas[1] > datas[3]) {
+                colors[1] = upDownColors[0];
+            }
+            else if (datas[1] == datas[3]) {
+                colors[1] = neutralColor;
+            }
+            if (datas[2] > 0) {
+                colors[2] = upDownColors[0];
+            }
+            else if (datas[2] == 0) {
+                colors[2] = neutralColor;
+            }
+            
+            if (datas[4] > 0) {
+                colors[4] = upDownColors[0];
+            }
+            else if (datas[4] == 0) {
+                colors[4] = neutralColor;
+            }
+            
+            if (datas[5] > 0) {
+                colors[5] = upDownColors[0];
+            }
+            else if (datas[5] == 0) {
+                colors[5] = neutralColor;
+            }
+            
+            int cix = detailX, cjh = detailH;
+            int ciy2 = detailY;
+
+            int ciMonitor = TextUtils.fontHeight(font);
+            int ciSeventh = TextUtils.stringWidth(font, "最新:");
+            int ciEighth = TextUtils.stringWidth(font, "10000.00");
+
+            // The column count is computed once and kept in statics shared by every chart. It uses
+            // 3 columns when three label+value pairs fit the width, otherwise 2. Later width
+            // changes do not recompute it.
+            if (layoutDone == false) {
+                if ((ciSeventh + ciEighth) * 3 > ciw) {
+                    columnCount = 2;
+                } else {
+                    columnCount = 3;
+                }
+                layoutDone = true;
+            }
+
+            int ciLayout = ciw / columnCount;
+            for (int i = 0; i < 9; i++) {
+                g.setColor(0xffffff);
+                g.drawString(titles[i], cix, ciy2, Graphics.TOP | Graphics.LEFT);
+
+                g.setColor(colors[i]);
+                if (i != 8 && i != 5) {
+                    if (i == 6 || i == 7 || i == 2) {
+                        g.drawString(formatVolume((int) datas[i]), cix
+                                + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        g.drawString(formatPriceDefault((int) datas[i], false),
+                                cix + ciSeventh, ciy2, Graphics.TOP
+                                        | Graphics.LEFT);
+                    }
+                } else {
+                    g.drawString(formatPrice((int) datas[i], false, 2) + "%",
+                            cix + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                }
+
+                // The cells fill row by row. The loop stops early when the next row would pass the
+                // bottom of the panel, so some of the 9 fields can be hidden on short screens.
+                if (((i + 1) % columnCount) != 0) {
+                    cix += ciLayout;
+                } else if ((i + 1) % columnCount == 0) {
+                    cix = detailX;
+                    ciy2 += ciMonitor;
+                    if (ciy2 + ciMonitor > detailY + cjh) {
+                        break;
+                    }
+                }
+            }
+        } else {
+
+            int ciy = y + ((height * 2) / 3) + labelHeight;
+
+            int ciw = width;
+            int cih = height - ((height * 2) / 3) - labelHeight;
+            int detailX = x, detailY = ciy, detailH = cih;
+
+            String[] titles = { "最新:", "开盘:", "最高:", "最低:", "涨跌:", "涨幅:", "总手:",
+                    "金额:", "换手:" };
+            long[] datas = new long[9];
+            int[] colors = new int[9];
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = upDownColors[1];
+            }
+            datas[0] = quote.lastValue;
+            datas[1] = quote.baseValue;
+            datas[2] = quote.upperBound;
+            datas[3] = quote.lowerBound;
+            datas[4] = (datas[0] - quote.unitSize);
+            // Beyond about ±21474, 100000*diff would overflow int-range formatting, so the base is
+            // divided by 100 first: diff*1000/(base/100). This still needs unitSize of at least
+            // 100.
+            if (datas[4] > 21474 || datas[4] < -21474) {
+                datas[5] = (datas[4]) * 1000 / (quote.unitSize / 100);
+            } else {
+                if (quote.unitSize == 0) {
+                    datas[5] = 0;
+                } else {
+                    datas[5] = 100000 * (datas[4]) / quote.unitSize;
+                }
+            }
+            if (quote.mode == 4362) {
+                datas[6] = quote.prevValue;
+            } else {
+                if (quote.divisor == 0) {
+                    datas[6] = 0;
+                } else {
+                    datas[6] = quote.prevValue / quote.divisor;
+                }
+            }
+            // Whatever this branch sets, datas[7] is overwritten by the next line.
+            if (quote.isRegularFile()) {
+                datas[7] = quote.extraValue * 100L;
+            }
+            datas[7] = quote.extraValue;
+            datas[8] = quote.altCount;
+            
+            if (datas[0] > quote.unitSize) {
+                colors[0] = upDownColors[0];
+            }
+            else if (datas[0] == quote.unitSize){ 
+                colors[0] = neutralColor;
+            }
+            if (datas[1] > quote.unitSize) {
+                colors[1] = upDownColors[0];
+            }
+            else if (datas[1] == quote.unitSize) {
+                colors[1] = neutralColor;
+                
+            }
+            if (datas[2] > quote.unitSize) {
+                colors[2] = upDownColors[0];
+            }
+            if (datas[3] > quote.unitSize) {
+                colors[3] = upDownColors[0];
+            }
+            
+            if (datas[4] > 0) {
+                colors[4] = upDownColors[0];
+            }
+            else if (datas[4] == 0) {
+                colors[4] = neutralColor;
+            }
+            if (datas[5] > 0) {
+                colors[5] = upDownColors[0];
+            }
+            else if (datas[5] == 0) {
+                colors[5] = neutralColor;
+            }
+            colors[6] = volumeColor;
+            colors[7] = volumeColor;
+            colors[8] = volumeColor;
+            
+            int cix = detailX, cjh = detailH;
+            int ciy2 = detailY;
+
+            int ciMonitor = TextUtils.fontHeight(font);
+            int ciSeventh = TextUtils.stringWidth(font, "最新:");
+            int ciEighth = TextUtils.stringWidth(font, "10000.00");
+
+            if (layoutDone == false) {
+                if ((ciSeventh + ciEighth) * 3 > ciw) {
+                    columnCount = 2;
+                } else {
+                    columnCount = 3;
+                }
+                layoutDone = true;
+            }
+
+            int ciLayout = ciw / columnCount;
+            for (int i = 0; i < 9; i++) {
+                g.setColor(0xffffff);
+                g.drawString(titles[i], cix, ciy2, Graphics.TOP | Graphics.LEFT);
+
+                g.setColor(colors[i]);
+                if (i == 7) {
+                    long exStr = datas[i];
+                    String exValueStr = "";
+                    if (exStr == 0) {
+                        exValueStr = "--";
+                    } else {
+                        StringBuffer exBuf = new StringBuffer();
+                        // The amount is in units of 10^4 (万). Above 10^7 it is shown in units of
+                        // 10^11 with two decimals. Above 10^4 it is shown in units of 10^8 (亿).
+                        // Example: 123456 gives 12 and 3456/100=34, printed "12.34亿".
+                        if (exStr > 10000000) {
+                            exBuf.append(exStr / 10000000);
+                            exStr = exStr / 100000;
+                            if ((exStr % 100 < 10)) {
+                                exBuf.append(".0").append(exStr % 100).append(
+                                        "千亿");
+
+                            } else {
+                                exBuf.append(".").append(exStr % 100).append(
+                                        "千亿");
+
+                            }
+                        } else if (exStr > 10000) {
+                            exBuf.append(exStr / 10000);
+                            exStr = exStr / 100;
+                            if ((exStr % 100 < 10)) {
+                                exBuf.append(".0").append(exStr % 100)
+                                        .append("亿");
+                            } else {
+                                exBuf.append(".").append(exStr % 100)
+                                        .append("亿");
+                            }
+
+                        } else {
+                            exBuf.append(exStr).append("万");
+                        }
+                        exValueStr = exBuf.toString();
+                    }
+                    g.drawString(exValueStr, cix + ciSeventh, ciy2,
+                            Graphics.TOP | Graphics.LEFT);
+                } else if (i == 6) {
+                    g.drawString(formatVolume((int) datas[i]), cix + ciSeventh,
+                            ciy2, Graphics.TOP | Graphics.LEFT);
+                } else if (i == 5) {
+                    g.drawString(formatPrice((int) datas[i], false, 2) + "%",
+                            cix + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                } else if (i == 8) {
+                    long tmp = datas[i];
+                    // The turnover value is in hundredths of a percent and is capped at 10000
+                    // (100.00%). For example, 523 prints as "5.23%".
+                    if (tmp > 10000) {
+                        tmp = 10000;
+                    }
+                    StringBuffer tmpValue = new StringBuffer();
+                    if (tmp < 0) {
+                        tmpValue.append("-");
+                        tmp = -tmp;
+                    }
+
+                    tmpValue.append(tmp / 100);
+                    tmpValue.append('.');
+                    if (tmp % 100 < 10) {
+                        tmpValue.append('0');
+                        tmpValue.append(tmp % 100);
+                    } else {
+                        tmpValue.append(tmp % 100);
+                    }
+                    tmpValue.append('%');
+                    g.drawString(tmpValue.toString(), cix + ciSeventh, ciy2,
+                            Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.drawString(formatPriceDefault((int) datas[i], false), cix
+                            + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                }
+
+                if (((i + 1) % columnCount) != 0) {
+                    cix += ciLayout;
+                } else if ((i + 1) % columnCount == 0) {
+                    cix = detailX;
+                    ciy2 += ciMonitor;
+                    if (ciy2 + ciMonitor > detailY + cjh) {
+                        break;
+                    }
+                }
+            }
+
+        }
+        if (selectedIndex != 0) {
+            drawTooltip(x, y + labelHeight + 1, width, selectedIndex, g);
+        }
+
+    }
+
+    private void drawTooltip(int x, int y, int totalWidth, int index,
+            Graphics g) {
+        int tooltipW = font.charWidth('0') * 10;
+        int tooltipH = TextUtils.fontHeight(font) * 6;
+        // The tooltip side has hysteresis. It moves to the right edge when the cursor enters the
+        // left tooltip width, and returns left only once the cursor reaches the right band. This
+        // stops it from flipping back and forth.
+        if (tooltipLeft) {
+            if (cursorX <= tooltipW) {
+                x = totalWidth - tooltipW - 1;
+                tooltipLeft = false;
+            }
+        } else {
+            if (cursorX >= totalWidth - tooltipW) {
+                tooltipLeft = true;
+            } else {
+                x = totalWidth - tooltipW - 1;
+            }
+        }
+        tooltipX = x;
+        tooltipY = y;
+        tooltipHeight = tooltipH;
+        tooltipWidth = tooltipW;
+
+        g.setColor(textColor);
+        g.drawRect(x, y, tooltipW + 1, tooltipH + 1);
+        g.setColor(bgColor);
+        g.fillRect(x + 1, y + 1, tooltipW, tooltipH);
+        g.setColor(textColor);
+
+        int th = TextUtils.fontHeight(font);
+        String[] iLabels = indicatorLabels;
+        for (int i = 0; i < 6; i++) {
+            g.drawString(iLabels[i], x + 1, y + 1 + i * th,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+
+        g.setColor(textColor);
+        g.drawString(timeAt(index - 1), x + tooltipW + 1, y + 1, Graphics.TOP
+                | Graphics.RIGHT);
+        int middle = quote.unitSize;
+        int value = (int) quote.periods[index - 1];
+        int currentColor = textColor;
+
+        if (value == middle) {
+            currentColor = textColor;
+        } else if (value > middle) {
+            currentColor = upDownColors[0];
+        } else {
+            currentColor = upDownColors[1];
+        }
+        g.setColor(currentColor);
+        g.drawString(formatPriceDefault(value, false), x + tooltipW + 1, y + 1
+                + th, Graphics.TOP | Graphics.RIGHT);
+
+        if (quote.averages != null) {
+            value = (int) quote.averages[index - 1];
+        } else {
+            value = 0;
+        }
+        if (value == middle) {
+            currentColor = textColor;
+        } else if (value > middle) {
+            currentColor = upDownColors[0];
+        } else {
+            currentColor = upDownColors[1];
+        }
+        g.setColor(currentColor);
+        g.drawString(formatPriceDefault(value, false), x + tooltipW + 1, y + 1
+                + 2 * th, Graphics.TOP | Graphics.RIGHT);
+
+        // 当前交易量
+        g.setColor(volumeColor);
+        if (quote.divisor == 0) {
+            value = (int) quote.deltas[index - 1];
+        } else {
+            value = (int) (quote.deltas[index - 1] / quote.divisor);
+        }
+        g.drawString(formatVolume(value), x + tooltipW + 1, y + 1 + 3 * th,
+                Graphics.TOP | Graphics.RIGHT);
+
+        // 当前涨跌幅
+        int step = (int) quote.periods[index - 1];
+        if (step == middle) {
+            currentColor = textColor;
+        } else if (step > middle) {
+            currentColor = upDownColors[0];
+        } else {
+            currentColor = upDownColors[1];
+        }
+        g.setColor(currentColor);
+        g.drawString(formatPriceDefault(step - middle, false),
+                x + tooltipW + 1, y + 1 + 4 * th, Graphics.TOP | Graphics.RIGHT);
+
+        // This uses the same overflow split as the bottom panel. Large moves are divided by
+        // middle/100 first, and small moves use the full x100000 scale, with a guard for middle
+        // being zero.
+        if ((step - middle) > 21474 || (step - middle) < -21474) {
+            g.drawString(formatPrice((step - middle) * 1000 / (middle / 100),
+                    false, 2)
+                    + "%", x + tooltipW + 1, y + 1 + 5 * th, Graphics.TOP
+                    | Graphics.RIGHT);
+        } else {
+            if (middle == 0) {
+                g.drawString(formatPrice(0, false, 2) + "%", x + tooltipW + 1,
+                        y + 1 + 5 * th, Graphics.TOP | Graphics.RIGHT);
+            } else {
+                g.drawString(formatPrice((step - middle) * 100000 / middle,
+                        false, 2)
+                        + "%", x + tooltipW + 1, y + 1 + 5 * th, Graphics.TOP
+                        | Graphics.RIGHT);
+            }
+        }
+
+    }
+
+    /**
+     * Maps a 0-based minute offset across the trading sessions to a clock time. ranges holds
+     * start/end pairs in minutes since midnight. Boundaries are inclusive, so an index equal to a
+     * session end resolves to that session before the next one starts. An out-of-range index or
+     * missing ranges gives "00:00".
+     */
+    private String timeAt(int index) {
+        if (quote.ranges == null) {
+            return "00:00";
+        }
+        short[] intervals = quote.ranges;
+        int intervalCount = intervals.length / 2;
+        int current;
+        int start;
+        int end;
+        int total = 0;
+        for (int i = 0; i < intervalCount; i++) {
+            start = intervals[i << 1];
+            end = intervals[(i << 1) + 1];
+            if (total <= index && index <= total + (end - start)) {
+                current = start + (index - total);
+                return formatMinutes(current);
+            } else {
+                total += (end - start);
+                continue;
+            }
+        }
+        return "00:00";
+    }
+
+    /**
+     * Formats minutes since midnight as H:MM. For example, 570 gives "9:30".
+     */
+    private static String formatMinutes(int minutes) {
+        StringBuffer buf = new StringBuffer();
+        buf.append(minutes / 60);
+        buf.append(":");
+        if (minutes % 60 < 10) {
+            buf.append("0");
+        }
+        buf.append(minutes % 60);
+        return buf.toString();
+    }
+
+    public final RecordParser getQuote() {
+        return quote;
+    }
+
+    private String formatPriceDefault(int price, boolean suppressPlus) {
+        return formatPrice(price, false, quote.getKind());
+    }
+
+    /**
+     * Prices are fixed-point with 3 implied decimals. Zero, and on kinds other than 3 any value
+     * with |price|<10, prints "--". The value is rounded half away from zero to the requested
+     * number of decimals. Example: 12345 with 2 decimals becomes 12350 and prints "12.35".
+     */
+    private String formatPrice(int price, boolean forceKilo, int decimals) {
+        if (price == 0) {
+            return "--";
+        }
+        if ((quote.getKind() != 3) && ((price / 10) == 0)) {
+            return "--";
+        }
+        if (forceKilo && price > 1000000) {
+            return (price / 1000) + "";
+        }
+        StringBuffer buf = new StringBuffer();
+
+        // Values between -999 and -1 give price/1000 == 0, which would lose the sign. The '-' is
+        // therefore added by hand, and larger negatives carry it in the integer part.
+        if (price < 0) {
+            if ((price / 1000) == 0) {
+                buf.append('-');
+            }
+        }
+
+        if (decimals == 2) {
+            if (price > 0) {
+                price += 5;
+            } else {
+                price -= 5;
+            }
+        } else if (decimals == 1) {
+            if (price > 0) {
+                price += 50;
+            } else {
+                price -= 50;
+            }
+        } else if (decimals == 0) {
+            if (price > 0) {
+                price += 500;
+            } else {
+                price -= 500;
+            }
+        }
+
+        buf.append(price / 1000);
+        if (decimals > 0) {
+            buf.append('.');
+            if (price < 0) {
+                price = 0 - price;
+            }
+            if (decimals > 0) {
+                price %= 1000;
+                buf.append(price / 100);
+            }
+            if (decimals >= 2) {
+                price %= 100;
+                buf.append(price / 10);
+            }
+            if (decimals >= 3) {
+                buf.append(price % 10);
+            }
+        }
+        return buf.toString();
+    }
+
+    /**
+     * Above 10^8 the volume is shown in 亿 with two decimals. Above 10^6 it is shown in whole 万.
+     * Otherwise the plain count is shown. Zero prints "--".
+     */
+    private static String formatVolume(int size) {
+        if (size == 0) {
+            return "--";
+        }
+        StringBuffer buf = new StringBuffer();
+        if (size > 100000000) {
+            buf.append(size / 100000000).append('.');
+            int v = (size / 1000000) % 100;
+            if (v < 10) {
+                buf.append('0');
+            }
+            buf.append(v).append("亿");
+        } else if (size > 1000000) {
+            buf.append(size / 10000).append("万");
+        } else {
+            buf.append(size);
+        }
+        return buf.toString();
+    }
+
+    protected final boolean onKeyPress(int code, int action) {
+
+        // Arrow actions are handled only when they did not come from the digit keys 2, 4, 6, 8,
+        // which are reported by their key codes. Those digit presses go to the parent instead. '#'
+        // clears the selection.
+        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
+                || action == Canvas.LEFT && code != 52
+                || action == Canvas.RIGHT && code != 54) {
+            moveCount = 1;
+            navigate(action, moveCount);
+            return true;
+        } else if (code == Canvas.KEY_POUND) {
+            if (selectedIndex != 0) {
+                selectedIndex = 0;
+            }
+            return true;
+        }
+        return super.onKeyPress(code, action);
+    }
+
+    protected final boolean onKeyRepeat(int code, int action) {
+        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
+                || action == Canvas.LEFT && code != 52
+                || action == Canvas.RIGHT && code != 54) {
+            // Each repeat event grows the step, so holding a key moves the cursor faster and
+            // faster.
+            navigate(action, ++moveCount);
+            return true;
+        }
+        return super.onKeyRepeat(code, action);
+    }
+
+    protected final boolean onKeyRelease(int code, int action) {
+        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
+                || action == Canvas.LEFT && code != 52
+                || action == Canvas.RIGHT && code != 54) {
+            return true;
+        }
+        return super.onKeyRelease(code, action);
+    }
+
+    protected final boolean onPointerPressed(int x, int y) {
+        if (contains(x, y)) {
+            if (x >= tooltipX && x <= tooltipX + tooltipWidth && y >= tooltipY
+                    && y <= tooltipY + tooltipHeight) {
+                return true;
+            }
+            // A tap on the chart area (above its lower third) sets the selection proportionally. A
+            // tap below the time-label row toggles between the volume panel and the quote table. A
+            // tap on the tooltip is consumed here, and the release event clears it.
+            if (y < itemTop + itemPad + (height * 2) / 3) {
+                if (x > chartLeft && x < chartLeft + chartWidth) {
+                    // x is strictly inside the chart, so the result is 0..totalRange-1. A result
+                    // of 0 clears the selection, and the index is then clamped to the number of
+                    // loaded points.
+                    selectedIndex = ((x - chartLeft) * quote.totalRange) / chartWidth;
+                }
+                if (selectedIndex > quote.count) {
+                    selectedIndex = quote.count;
+                }
+                refresh();
+                return true;
+            } else if (y > itemTop + itemPad + (height * 2) / 3
+                    + TextUtils.fontHeight(font)) {
+                detailMode = !detailMode;
+                refresh();
+                return true;
+            }
+        }
+        return super.onPointerPressed(x, y);
+    }
+
+    protected final boolean onPointerReleased(int x, int y) {
+        if (contains(x, y)) {
+            if (x >= tooltipX && x <= tooltipX + tooltipWidth && y >= tooltipY
+                    && y <= tooltipY + tooltipHeight) {
+                selectedIndex = 0;
+                tooltipX = 0;
+                tooltipY = 0;
+                tooltipWidth = 0;
+                tooltipHeight = 0;
+                refresh();
+                return true;
+            }
+            return true;
+        }
+        return super.onPointerReleased(x, y);
+    }
+
+    protected final boolean onPointerDragged(int x, int y) {
+        if (contains(x, y)) {
+            // Drag events are handled only when x is a multiple of 5, which cuts down on repaints
+            // while dragging.
+            if (x % 5 != 0) {
+                return super.onPointerDragged(x, y);
+            }
+            if (x > chartLeft && x < chartLeft + chartWidth) {
+                selectedIndex = ((x - chartLeft) * quote.totalRange) / chartWidth;
+            }
+            if (selectedIndex > quote.count) {
+                selectedIndex = quote.count;
+            }
+            refresh();
+            return true;
+        }
+        return super.onPointerDragged(x, y);
+    }
+
+    /**
+     * 导航
+     */
+    private void navigate(int action, int moveCount) {
+        for (int i = 0; i < moveCount; i++) {
+            switch (action) {
+                case Canvas.UP:
+                    // Up and down each toggle the lower panel, so repeated steps alternate it once
+                    // per step.
+                    detailMode = !detailMode;
+                    break;
+                case Canvas.LEFT:
+                    if (quote.count == 0) {
+                        return;
+                    }
+                    // Moving left from no selection, or past the first point, wraps to the last
+                    // loaded point. Indices stay within 1..count.
+                    if (selectedIndex == 0) {
+                        selectedIndex = quote.count;
+                    } else {
+                        selectedIndex--;
+                    }
+                    if (selectedIndex == 0) {
+                        selectedIndex = quote.count;
+                    }
+                    break;
+                case Canvas.RIGHT:
+                    if (quote.count == 0) {
+                        return;
+                    }
+                    // Moving right from the last point wraps to 1. From no selection (0) it goes
+                    // to 1.
+                    if (selectedIndex == quote.count) {
+                        selectedIndex = 1;
+                    } else {
+                        selectedIndex++;
+                    }
+
+                    break;
+                case Canvas.DOWN:
+                    detailMode = !detailMode;
+                    break;
+            }
+        }
+        refresh();
+    }
+    
+    
+    public final QuoteDecoder getMarkers() {
+        return this.markers;
+    }
+
+    public final void setMarkers(QuoteDecoder markers) {
+        this.markers = markers;
+    }
+    
+}

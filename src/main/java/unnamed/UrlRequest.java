@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public final class UrlRequest {
+	private String url; //url标识
+	public String host = null; // 主机地址
+	public String method = null; // 请求方式，为post时参数放入body
+	public ObjectList params = null; // 项目列表
+	public String appKey = null; // 无appKey时不对参数签名
+	public byte[] body = null; // 信息主体，数据区
+
+	/**
+	 * @param url url地址
+	 * @param host 主机
+	 * @param method 请求方式
+	 * @param params 参数列表
+	 * @param appKey appKey
+	 */
+	public UrlRequest(String attribute, String url, String host,
+			String scriptName, String method, ObjectList params, String appKey) {
+		super();
+		this.url = url;
+		this.host = host;
+		this.method = method;
+		this.params = params;
+		this.appKey = appKey;
+	}
+	
+	/**
+	 * 生成请求Url
+	 * @return Url
+	 */
+	public final String buildUrl() {
+		this.body = null;
+		if (this.url == null || this.params == null || this.params.size() <= 0)
+			return this.url;
+ 
+		//拆出url外层的回调函数包装
+		String callbackStr = null;
+		String tempurl = this.url;
+		boolean hasCallback = false;
+		if (tempurl.endsWith(")") && tempurl.indexOf("(") >= 0) {
+			hasCallback = true;
+			callbackStr = tempurl.substring(0, tempurl.indexOf("("));
+			tempurl = tempurl.substring(tempurl.indexOf("(") + 1, tempurl
+					.length() - 1);
+		}
+
+		String formString = "";
+		FormItem o = null;
+		for (int i = 0; i < this.params.size(); i++) {
+			o = (FormItem) this.params.elementAt(i);
+			if (o instanceof TextEditor) {
+				TextEditor t = (TextEditor) o;
+				if (t.constraint != null
+						&& t.constraint.equals("nonull")
+						&& (t.getValue() == null || t.getValue().length() <= 0)) {
+					throw sneakyThrow(new Exception("textfield not null."));
+				}
+			}
+			if (o instanceof FormField) {
+				FormField field = (FormField) o;
+				if (field.getName() != null && field.getValue() != null) {
+					try {
+						boolean signed = false;
+						if (o instanceof TextEditor && ((TextEditor) o).signValue) {
+							signed = true;
+						}
+						if (field.getEncryptType() != 0 && field.getEncryptType() != 1) {
+							if (signed) {
+								String md5Sign = new RequestSigner("20090101", "20090102", "20090103", field.getValue()).sign();
+								formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(md5Sign, "UTF-8")).toString();
+							} else if (field.needsSign()) {
+								if (this.appKey != null) {
+									//有appKey时对参数值签名
+									RequestSigner field2 = new RequestSigner(
+											AppController.encryptSn, AppController.version,
+											appKey, field.getValue());
+									String field1 = field2.sign();
+									formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(field1, "UTF-8")).toString();
+								} else {
+									formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(field.getValue(), "UTF-8")).toString();
+								}
+							} else {
+								formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(field.getValue(), "UTF-8")).toString();
+							}
+						} else {
+							String encodeData = encryptValue(field.getValue(), field.getEncryptType(), field.getKeyType());
+							formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(encodeData, "UTF-8")).toString();
+						}
+					} catch (Exception e) {
+					}
+					if (i != this.params.size() - 1)
+						formString = (new StringBuffer()).append(formString).append("&").toString();
+				}
+			}
+		}
+		
+		if (this.method != null && this.method.toLowerCase().equals("post")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				out.write(formString.getBytes("UTF-8"));
+				this.body = out.toByteArray();
+			} catch (IOException e) {
+				throw sneakyThrow(e);
+			}
+		} else {
+			if (tempurl.indexOf('?') > 0)
+				tempurl = (new StringBuffer()).append(tempurl).append("&").append(formString).toString();
+			else
+				tempurl = (new StringBuffer()).append(tempurl).append("?").append(formString).toString();
+		}
+		
+		if (AppController.formMd5Check && formString != null && formString.length() > 0) {
+			//请求参数加入md5签名
+			//按照表单内容顺序组织的请求参数（包括key和value）整体做md5，以md5=摘要的形式添加到请求地址后
+			Md5 md5Crypt = new Md5();
+			String md5Str = md5Crypt.digest(formString);
+			if (md5Str != null && md5Str.length() > 0){
+				tempurl = (new StringBuffer()).append(tempurl).append("&").append("md5=").append(md5Str).toString();
+			}
+		}
+		if (hasCallback) {
+			//重新包上回调函数
+			tempurl = (new StringBuffer()).append(callbackStr).append("(").append(tempurl).append(")").toString();
+		}
+
+		return tempurl;
+	}
+	
+	/**
+	 * 清除控件的值域
+	 */
+	public final void clearValues() {
+		if (this.params == null || this.params.size() <= 0)
+			return;
+
+		FormItem o = null;
+		FormField tp = null;
+		for (int i = 0; i < this.params.size(); i++) {
+			o = (FormItem) params.elementAt(i);
+			if (o instanceof FormField) {
+				tp = (FormField) o;
+				tp.clearValue();
+			}
+		}
+	}
+	
+	/** 加密值 */
+	private static String encryptValue(String value, int encryptType, int multiKeyType) {
+		if (value == null || value.length() <= 0)
+			return value;
+
+		String result = value;
+		try {
+			if (encryptType == 0) {//默认密钥
+				if (multiKeyType == 0) {//默认密钥(正向)
+					result = ForwardCipher.encrypt(value, "20100817", "20100827", "20100901");
+				} else if (multiKeyType == 1) {//默认密钥(异或)
+					result = XorBase64Cipher.encrypt("20100817", "20100827", "20100901", value);
+				}
+			} else if (encryptType == 1) {//配置密钥
+				if (multiKeyType == 0) {//配置密钥(正向)
+					result = ForwardCipher.encrypt(value, AppController.sn1, AppController.sn2, AppController.sn3);
+				} else if (multiKeyType == 1) {//配置密钥(异或)
+					result = XorBase64Cipher.encrypt(AppController.sn1, AppController.sn2, AppController.sn3, value);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+	
+	/** 不经声明抛出受检异常 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+	
+}
