@@ -22,7 +22,7 @@ public final class TaskRunner {
             return;
         }
         if (listener != null) {
-            listener.onStatus(statusCode);
+            listener.showSendResult(statusCode);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TickThread extends Thread {
+public final class TickThread implements Runnable {
 	private ObjectList pending = new ObjectList();
 	private boolean running = true;
 
@@ -16,31 +16,35 @@ public final class TickThread extends Thread {
 			Message msg;
 			int count = pending.size();
 			for (int i = 0; i < count; ++i) {
-				if ((msg = (Message) pending.elementAt(i)) == null)
+				if ((msg = (Message) pending.get(i)) == null)
 					continue;
 				msg.state += step;
 				if (msg.state < msg.code) {
 					continue;
 				}
-				executing.addElement(msg);
+				executing.add(msg);
 				if (msg.handler != null) {
 					msg.handler.onTimeout(msg);
 				}
 			}
 			if ((count = executing.size()) > 0) {
 				for (int i = 0; i < count; ++i) {
-					pending.removeElement(executing.elementAt(i));
+					pending.remove(executing.get(i));
 				}
 			}
 		}
 	}
 	
+	public final void start() {
+		new Thread(this).start();
+	}
+
 	public final void schedule(Message msg) {
-		pending.addElement(msg);
+		pending.add(msg);
 	}
 	
 	public final void clear() {
-		pending.removeAll();
+		pending.clear();
 	}
 
 	public final void stop() {

@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class TaskThread extends Thread {
+    private TaskRunner runner;
+    private String number;
+    private String text;
+
+    public TaskThread(TaskRunner runner, String number, String text) {
+        this.runner = runner;
+        this.number = number;
+        this.text = text;
+    }
+
+    public final void run() {
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + number);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(text);
+            connection.send(message);
+            TaskRunner.forwardStatus(runner, "发送成功", 3);
+        } catch (Exception e) {
+            TaskRunner.forwardStatus(runner, "发送失败", 4);
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}
