@@ -104,16 +104,16 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       AppState.display = Parser.display;
       AppState.midlet = this.parser;
       String[] config = this.loadConfig();
-      RecordStore store = new RecordStore();
+      RecordStoreHelper store = new RecordStoreHelper();
       String rmsName;
       if((rmsName = this.getSettingValue("cli-rmsfilename", true)) == null) {
          rmsName = this.rmsFileName;
       }
 
-      store.open(rmsName + "param");
+      store.openStore(rmsName + "param");
       try {
-         if(store.size() > 0) {
-            byte[] data = store.read(1);
+         if(store.recordCount() > 0) {
+            byte[] data = store.readRecord(1);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             int count = in.readInt();
 
@@ -128,7 +128,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       } catch(Exception e) {
       }
 
-      store.close();
+      store.closeStore();
       reloadStocks();
       if(this.getSettingValue("browse-tag@rms", true) == null) {
          this.setSetting("browse-tag@rms", "init", true);
@@ -791,7 +791,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
                String number = resolved.substring(6, resolved.indexOf("#"));
                String text = resolved.substring(resolved.indexOf("#") + 1);
                if(TextUtils.isDigits(number)) {
-                  (new SmsSender(this)).send(number, text);
+                  (new TaskRunner(this)).start(number, text);
                   return;
                }
 
@@ -854,7 +854,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       this.enqueueRequest(action, requestUrl, body, wait, new ResponseHandler(this), url, owner);
    }
 
-   public final void enqueueRequest(String action, String url, byte[] body, boolean wait, RequestCallback callback, String originalUrl, Object owner) {
+   public final void enqueueRequest(String action, String url, byte[] body, boolean wait, PacketCallback callback, String originalUrl, Object owner) {
       String requestUrl = stripTrailingQuestion(this.decodeUrl(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
       Object tag = new Object();
       ColorMap headers = new ColorMap();
@@ -875,7 +875,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          }
       }
 
-      ForwardCipher request = new ForwardCipher(new ParsedUrl(requestUrl), headers, body, proxy, callback, tag, originalUrl, owner);
+      HttpRequest request = new HttpRequest(new ParsedUrl(requestUrl), headers, body, proxy, callback, tag, originalUrl, owner);
       if(action != null) {
          if(action.equals("new")) {
             int count = this.requestQueue.size();
@@ -1773,8 +1773,8 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
 
       if(action.startsWith("cr(") || action.startsWith("clearapp(")) {
-         new RecordStore();
-         RecordStore.delete(this.getSettingValue("cli-rmsfilename", true) + "param");
+         new RecordStoreHelper();
+         RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
          persistent.clear();
          persistent = new ColorMap();
          this.volatileValues.clear();
@@ -1783,8 +1783,8 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
 
       if(action.startsWith("ra(") || action.startsWith("resetapp(")) {
-         new RecordStore();
-         RecordStore.delete(this.getSettingValue("cli-rmsfilename", true) + "param");
+         new RecordStoreHelper();
+         RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
          String connectType = this.getSettingValue("sys-connecttype", true);
          String lastChoice = this.getSettingValue("sys-last-choice", true);
          String execCount = this.getSettingValue("sys-execcount", true);
@@ -2446,13 +2446,13 @@ public final class AppController implements NavigationListener, ChoiceListener, 
    }
 
    private void saveRmsState() {
-      RecordStore store = new RecordStore();
+      RecordStoreHelper store = new RecordStoreHelper();
       String rmsName;
       if((rmsName = this.getSettingValue("cli-rmsfilename", true)) == null) {
          rmsName = this.rmsFileName;
       }
 
-      store.open(rmsName + "param");
+      store.openStore(rmsName + "param");
 
       try {
          int count = this.volatileValues.size();
@@ -2468,10 +2468,10 @@ public final class AppController implements NavigationListener, ChoiceListener, 
             out.writeUTF((String)entry[1]);
          }
 
-         if(store.size() > 0) {
-            store.setRecord(buffer.toByteArray(), 1);
+         if(store.recordCount() > 0) {
+            store.updateRecord(buffer.toByteArray(), 1);
          } else {
-            store.addRecord(buffer.toByteArray());
+            store.appendRecord(buffer.toByteArray());
          }
 
          out.close();
@@ -2479,7 +2479,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       } catch(Exception e) {
       }
 
-      store.close();
+      store.closeStore();
    }
 
    public final void setSetting(String key, String value, boolean persist) {
@@ -2889,7 +2889,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
    }
 
-   public final void sendRequest(String contentType, byte[] data, Object[] result, ForwardCipher request) {
+   public final void sendRequest(String contentType, byte[] data, Object[] result, HttpRequest request) {
       byte[] body = null;
       byte[] header = null;
       byte[] extra = null;

@@ -50,7 +50,7 @@ public class BaseItem extends StringItem {
         this.iconHeight = this.icon.getHeight();
         final BaseItem baseItem = this;
         if (baseItem.align != 4 && baseItem.align != 8) {
-            this.iconHeight += super.lineSpacing;
+            this.iconHeight += super.paddingVertical;
             if (this.showText) {
                 super.layout(width, n);
             }
@@ -66,7 +66,7 @@ public class BaseItem extends StringItem {
             y = 0;
         }
         else {
-            this.iconWidth += super.iconGap;
+            this.iconWidth += super.paddingHorizontal;
             width -= this.iconWidth;
             final int n3 = n - this.iconWidth;
             if (this.showText) {
@@ -80,7 +80,7 @@ public class BaseItem extends StringItem {
             // The shorter part is offset to center it vertically; icon 20 and text 12 give offsetY
             // (20 − 12) / 2 = 4.
             if (this.iconHeight > super.height) {
-                final int n4 = super.alignFlags & 2;
+                final int n4 = super.flags & 2;
                 if (n4 == 2 || n4 == 0) {
                     this.offsetY = (this.iconHeight - super.height) / 2;
                 }
@@ -96,7 +96,7 @@ public class BaseItem extends StringItem {
                 final BaseItem baseItem3 = this;
                 if (baseItem3.height > baseItem3.iconHeight) {
                     this.offsetY = 0;
-                    final int n5 = super.alignFlags & 2;
+                    final int n5 = super.flags & 2;
                     if (n5 == 2 || n5 == 0) {
                         y = (super.height - this.iconHeight) / 2;
                     }
@@ -143,7 +143,7 @@ public class BaseItem extends StringItem {
      * Text starts after the icon for code 4, is narrowed for code 8, and starts below the icon for
      * code 16.
      */
-    public void paint(final int n, final int n2, int n3, int n4, final Graphics graphics) {
+    public void paintContent(final int n, final int n2, int n3, int n4, final Graphics graphics) {
         int n5 = n;
         int n6 = n2;
         if (this.icon != null) {
@@ -162,7 +162,7 @@ public class BaseItem extends StringItem {
             }
         }
         if (this.showText) {
-            super.paint(n5, n6, n3, n4, graphics);
+            super.paintContent(n5, n6, n3, n4, graphics);
         }
     }
 
@@ -248,6 +248,6 @@ public class BaseItem extends StringItem {
         this.showText = true;
         this.iconX = 0;
         this.iconY = 0;
-        this.layoutMode = 1;
+        this.focusMode = 1;
     }
 }

@@ -266,7 +266,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
         fg = parentStyle.getColor(8);
       }
       if (fg != null) {
-        foregroundColor = fg.getRgb();
+        foregroundColor = fg.rgb();
       }
 
     }

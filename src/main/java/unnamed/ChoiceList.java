@@ -630,7 +630,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       }
 
       // Sub-style 3 styles the scroll bar; without it the theme scroll style is used.
-      ItemStyle drop = newRootStyle != null ? (ItemStyle) newRootStyle.getSubStyle(3) : null;
+      ItemStyle drop = newRootStyle != null ? (ItemStyle) newRootStyle.getObject(3) : null;
       if (drop == null) drop = Theme.scrollStyle;
       if (scrollBar != null && drop != null && scrollBar.style != drop) {
         scrollBar.applyStyle(drop);
@@ -662,7 +662,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       applyOwnStyle();
 
       ItemStyle tmp1;
-      if (scrollBar != null && (tmp1 = (ItemStyle)newStyle.getSubStyle(3)) != null) {
+      if (scrollBar != null && (tmp1 = (ItemStyle)newStyle.getObject(3)) != null) {
 
         savedScrollBarStyle = scrollBar.style;
         scrollBar.applyStyle(tmp1);

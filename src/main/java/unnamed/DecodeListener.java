@@ -15,7 +15,7 @@ final class DecodeListener implements PacketCallback
         this.job = job;
     }
 
-    public final void onPacket(ForwardCipher cipher, int status, byte[] data, String header, String extra)
+    public final void onResponse(HttpRequest cipher, int status, byte[] data, String header, String extra)
     {
         // Only status 100 carries a usable reply; other statuses are ignored.
         if(status == 100)

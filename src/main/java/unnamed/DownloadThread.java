@@ -35,14 +35,14 @@ final class DownloadThread extends Thread {
         // Image and quote targets get a callback token, everything else a page token, so a newer
         // request can make this one stale.
         if (this.target != null && (this.target instanceof LoadingScreen || this.target instanceof QuoteDecoder)) {
-            session = callbackToken = AppController.newTempToken(this.controller, new Object());
+            session = callbackToken = AppController.setPendingValue(this.controller, new Object());
         } else {
-            session = pageToken = AppController.newTempObject(this.controller, new Object());
+            session = pageToken = AppController.setWaitLock(this.controller, new Object());
         }
 
         // The session stays in the shared cache until the page path removes it; the image and
         // quote paths return before that removal.
-        AppController.getSharedCache(this.controller).put(session, new RequestKey(this.url).key);
+        AppController.getAttributes(this.controller).put(session, new ParsedUrl(this.url).defaultHost);
 
         // 获取服务器地址
         String[] hosts;
@@ -69,15 +69,15 @@ final class DownloadThread extends Thread {
             if (this.target instanceof QuoteDecoder) {
                 // The quote is updated only while its token is still the controller's current one;
                 // a stale result is discarded.
-                if (callbackToken != null && callbackToken == AppController.currentToken(this.controller)) {
+                if (callbackToken != null && callbackToken == AppController.getPendingValue(this.controller)) {
                     QuoteDecoder quote = (QuoteDecoder) this.target;
-                    quote.update(NetworkClient.getInstance().getResponseData(), "", quote.context);
+                    quote.decode(NetworkClient.getInstance().getResponseData(), "", quote.job);
                 }
                 return;
             }
             if (this.target instanceof LoadingScreen) {
                 // A stale image token means a newer load owns the screen, so nothing is set.
-                if (callbackToken != null && callbackToken == AppController.currentToken(this.controller)) {
+                if (callbackToken != null && callbackToken == AppController.getPendingValue(this.controller)) {
                     try {
                         if (data != null) {
                             // 显示下载的图片
@@ -106,7 +106,7 @@ final class DownloadThread extends Thread {
             }
         }
 
-        AppController.getSharedCache(this.controller).remove(session);
+        AppController.getAttributes(this.controller).remove(session);
         if (data != null && data.length > 0) {
             byte[] responseKey = NetworkClient.getInstance().getResponseKey();
             byte[] responseData = NetworkClient.getInstance().getResponseData();
@@ -131,20 +131,20 @@ final class DownloadThread extends Thread {
             }
 
             // 校验会话是否有效
-            if (AppController.currentTempObject(this.controller) != null && pageToken == AppController.currentTempObject(this.controller)) {
+            if (AppController.getWaitLock(this.controller) != null && pageToken == AppController.getWaitLock(this.controller)) {
                 PageParser parser = new PageParser();
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
                 PageInfo pageInfo;
                 // The host is taken from the parsed base first, then the cached six-part host,
                 // then the current page, then the stored setting.
-                if ((pageInfo = AppController.parsePage(this.controller, parser, stream, this.url, responseKey, responseData)) != null) {
+                if ((pageInfo = AppController.parsePageFor(this.controller, parser, stream, this.url, responseKey, responseData)) != null) {
                     if (parser.pageBase != null) {
                         pageInfo.host = parser.pageBase;
-                    } else if (AppController.getCachedHost(this.controller) != null) {
-                        pageInfo.host = AppController.getCachedHost(this.controller)[0] + ":" + AppController.getCachedHost(this.controller)[1] + ":" + AppController.getCachedHost(this.controller)[2] + ":" + AppController.getCachedHost(this.controller)[3] + ":" + AppController.getCachedHost(this.controller)[4] + ":" + AppController.getCachedHost(this.controller)[5];
+                    } else if (AppController.getHsmlParts(this.controller) != null) {
+                        pageInfo.host = AppController.getHsmlParts(this.controller)[0] + ":" + AppController.getHsmlParts(this.controller)[1] + ":" + AppController.getHsmlParts(this.controller)[2] + ":" + AppController.getHsmlParts(this.controller)[3] + ":" + AppController.getHsmlParts(this.controller)[4] + ":" + AppController.getHsmlParts(this.controller)[5];
                         // The cached host is used once and cleared, so it applies only to the next
                         // parsed page.
-                        AppController.setCachedHost(this.controller, (String[]) null);
+                        AppController.clearHsmlParts(this.controller, (String[]) null);
                     } else if (this.controller.currentPage != null && this.controller.currentPage.host != null) {
                         pageInfo.host = this.controller.currentPage.host;
                     } else {
@@ -153,7 +153,7 @@ final class DownloadThread extends Thread {
 
                     // The token is checked again after parsing, since another request may have
                     // started in the meantime.
-                    if (AppController.currentTempObject(this.controller) != null && pageToken == AppController.currentTempObject(this.controller)) {
+                    if (AppController.getWaitLock(this.controller) != null && pageToken == AppController.getWaitLock(this.controller)) {
                         if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
                             this.controller.currentPage.page.refreshChildren();
                         }
@@ -166,11 +166,11 @@ final class DownloadThread extends Thread {
                         if (pageInfo != null) {
                             // The third token check sits right before showing the page, so only
                             // the latest request shows it.
-                            if (pageToken == AppController.currentTempObject(this.controller)) {
-                                AppController.showPage(this.controller, pageInfo, this.openMode.equals("new"));
+                            if (pageToken == AppController.getWaitLock(this.controller)) {
+                                AppController.showPageFor(this.controller, pageInfo, this.openMode.equals("new"));
                             }
                         } else if (!this.action.equals("refresh")) {
-                            AppController.showAlert(this.controller, "提示信息",
+                            AppController.showAlertFor(this.controller, "提示信息",
                                     "暂时没有内容，请稍后再试。\r\n");
                         }
 
@@ -193,15 +193,15 @@ final class DownloadThread extends Thread {
         }
 
         // 下载失败
-        if (!this.action.equals("refresh") && AppController.currentTempObject(this.controller) != null && AppController.currentTempObject(this.controller) == pageToken) {
+        if (!this.action.equals("refresh") && AppController.getWaitLock(this.controller) != null && AppController.getWaitLock(this.controller) == pageToken) {
             if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
                 this.controller.currentPage.page.refreshChildren();
             }
             if (NetworkClient.getInstance().getLastError() != null) {
-                AppController.showAlert(this.controller, "提示信息", NetworkClient.getInstance().getLastError());
+                AppController.showAlertFor(this.controller, "提示信息", NetworkClient.getInstance().getLastError());
                 return;
             }
-            AppController.showAlert(this.controller, "提示信息",
+            AppController.showAlertFor(this.controller, "提示信息",
                     "网络繁忙，请稍后再试。\r\n");
         }
     }

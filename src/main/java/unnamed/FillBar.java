@@ -30,8 +30,8 @@ public final class FillBar extends Item {
       this.color = 0;
    }
 
-   public final void configure(ItemStyle style) {
-      super.configure(style);
+   public final void applyStyle(ItemStyle style) {
+      super.applyStyle(style);
       // The bar color comes from the style's alignment value.
       this.color = style.getAlignment();
       Integer strokeStyleData = style.getInteger(20820);
@@ -40,7 +40,7 @@ public final class FillBar extends Item {
       }
    }
 
-   protected final void onSizeChanged(int width, int height) {
+   protected final void layout(int width, int height) {
       if (this.length > width) {
 	 this.length = width;
       }
@@ -49,11 +49,11 @@ public final class FillBar extends Item {
       if (this.length == -1) {
 	 this.length = width;
       }
-      contentHeight = this.thickness;
-      contentWidth = this.length;
+      height = this.thickness;
+      width = this.length;
    }
 
-   protected final void paint(int x, int y, int width, int height, Graphics g) {
+   protected final void paintContent(int x, int y, int width, int height, Graphics g) {
       g.setColor(this.color);
       int clipX = g.getClipX();
       int clipY = g.getClipY();

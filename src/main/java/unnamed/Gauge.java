@@ -9,8 +9,8 @@ public final class Gauge extends Item {
     protected int viewHeight;
     private boolean visible;
     protected int position;
-    protected int minPosition;
-    protected int itemHeight;
+    protected int pressOffsetTop;
+    protected int pressOffsetBottom;
     
     public Gauge() {
         this.trackWidth = 10;
@@ -44,9 +44,9 @@ public final class Gauge extends Item {
     @Override
     protected final void layout(final int n, final int n2) {
         this.posX = n - this.trackWidth;
-        this.prefWidth = this.trackWidth;
+        this.width = this.trackWidth;
         // Height is the view height minus this item's margins, padding and both borders, less 2.
-        this.prefHeight = this.viewHeight - (this.paddingTop + this.paddingBottom + this.marginTop + this.marginBottom + this.borderWidth * 2) - 2;
+        this.height = this.viewHeight - (this.paddingTop + this.paddingBottom + this.marginTop + this.marginBottom + this.borderWidth * 2) - 2;
     }
     
     @Override
@@ -94,10 +94,10 @@ public final class Gauge extends Item {
     }
     
     @Override
-    protected final boolean dragTo(final int position, final int n) {
-        // Drags outside the range from minPosition to viewHeight less the item height, or off the
+    protected final boolean handleDrag(final int position, final int n) {
+        // Drags outside the range from pressOffsetTop to viewHeight less pressOffsetBottom, or off the
         // thumb, are refused.
-        if (n < this.minPosition || n + this.itemHeight > this.viewHeight) {
+        if (n < this.pressOffsetTop || n + this.pressOffsetBottom > this.viewHeight) {
             return false;
         }
         if (!this.containsPoint(position, n) || this.thumbY >= n || n >= this.thumbY + this.thumbLength) {
@@ -107,7 +107,7 @@ public final class Gauge extends Item {
         // The first drag only records position; later drags scroll by the moved distance scaled
         // from bar to content height.
         if (this.position != 0) {
-            n2 = (this.position - n) * this.screen.content.prefHeight / this.screen.content.scrollHeight;
+            n2 = (this.position - n) * this.screen.content.height / this.screen.content.scrollHeight;
         }
         this.position = n;
         if (n2 != 0) {
@@ -117,7 +117,7 @@ public final class Gauge extends Item {
     }
     
     @Override
-    protected final boolean handlePointer(final int n, final int n2) {
+    protected final boolean handlePress(final int n, final int n2) {
         if (this.containsPoint(n, n2)) {
             int scrollBy = 0;
             // A tap above the thumb scrolls up by 30 pixels, below it down by 30; a tap on the

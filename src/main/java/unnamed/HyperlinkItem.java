@@ -59,8 +59,8 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             if (hyperlinkItem2.listener != null) {
                 final ChoiceEvent choiceEvent;
                 (choiceEvent = new ChoiceEvent(hyperlinkItem.screen)).type = "HyperlinkItem";
-                choiceEvent.url = hyperlinkItem2.url;
-                choiceEvent.title = hyperlinkItem2.title;
+                choiceEvent.link = hyperlinkItem2.url;
+                choiceEvent.action = hyperlinkItem2.title;
                 hyperlinkItem2.listener.onChoice(choiceEvent);
             }
             // Reports the key as handled even when no listener is set.
@@ -96,7 +96,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             final int n4;
             // Text height is lines × (font height + spacing) − spacing; 3 lines, font 12, spacing
             // 2 gives 3 × 14 − 2 = 40.
-            if ((n4 = (wrapText = TextUtils.wrapText(this.text, this.font, n, n2)).length * (n3 + super.lineSpacing) - super.lineSpacing) > super.height) {
+            if ((n4 = (wrapText = TextUtils.wrapText(this.text, this.font, n, n2)).length * (n3 + super.paddingVertical) - super.paddingVertical) > super.height) {
                 super.height = n4;
             }
             int j = 0;
@@ -120,7 +120,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
     /**
      * lines is set only by layout, so layout must run before paint whenever text is set.
      */
-    protected final void paint(int drawX, int n, final int n2, final int n3, final Graphics graphics) {
+    protected final void paintContent(int drawX, int n, final int n2, final int n3, final Graphics graphics) {
         this.resolveFont().getBaselinePosition();
         if (this.icon != null) {
             graphics.drawImage(this.icon, drawX, n, Graphics.TOP | Graphics.LEFT);
@@ -131,7 +131,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
             final HyperlinkItem this1 = this;
-            final int n4 = TextUtils.fontHeight(this1.resolveFont()) + ((Item)this1).lineSpacing;
+            final int n4 = TextUtils.fontHeight(this1.resolveFont()) + ((Item)this1).paddingVertical;
             for (int i = 0; i < this.lines.length; ++i) {
                 graphics.drawString(this.lines[i], drawX, n, Graphics.TOP | Graphics.LEFT);
                 // Only the first line sits beside the icon; later lines restart at x = n2.
@@ -186,7 +186,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
         this.requestRepaint();
     }
 
-    public final void commandAction(final Command command, final Item item) {
+    public final void onCommand(final Command command, final Item item) {
         if (item == this) {
             this.handleCommand(command);
         }
@@ -197,8 +197,8 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             if (this.listener != null) {
                 final ChoiceEvent choiceEvent;
                 (choiceEvent = new ChoiceEvent(this.screen)).type = "HyperlinkItem";
-                choiceEvent.url = this.url;
-                choiceEvent.title = this.title;
+                choiceEvent.link = this.url;
+                choiceEvent.action = this.title;
                 this.listener.onChoice(choiceEvent);
             }
             return true;
@@ -215,7 +215,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
         this.icon = null;
         this.url = null;
         this.title = null;
-        super.alignFlags = 0;
-        this.layoutMode = 3;
+        super.flags = 0;
+        this.focusMode = 3;
     }
 }

@@ -114,9 +114,9 @@ public final class ImageGrid extends Item implements CommandListener2 {
             horizontalGap = 0;
         }
         horizontalMargin = horizontalGap;
-        // Vertical spacing spreads the spare screen height below the digit font line over 3·rows +
+        // Vertical spacing spreads the spare screen height below the style font line over 3·rows +
         // 1 slots.
-        verticalGap = ((getScreen().contentHeight - getScreen().theme.digitMetricFont.getHeight())
+        verticalGap = ((getScreen().contentHeight - getScreen().theme.font.getHeight())
                 - (rowCount * images[0].getHeight()))
                 / ((rowCount << 1) + (1 + rowCount));
         if (verticalGap < 0) {

@@ -23,7 +23,7 @@ final class ImageLoadCallback implements PacketCallback {
     /**
      * 图片响应处理
      */
-    public final void onResponse(ForwardCipher request, int status, byte[] data, String contentType, String error) {
+    public final void onResponse(HttpRequest request, int status, byte[] data, String contentType, String error) {
         // Empty data or status -1 loads the error image; any other status is ignored.
         if (status == 100) {
             if (data != null && data.length > 0) {

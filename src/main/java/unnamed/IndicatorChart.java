@@ -16,7 +16,7 @@ public final class IndicatorChart extends Item {
     private int visibleCount;
     public String title;
     public String subtitle;
-    private static int background = LayoutConstants.BACKGROUND_COLOR;
+    private static int background = Theme.textColor;
     private int textColor;
     private int accentColor;
     private int gridColor;
@@ -67,7 +67,7 @@ public final class IndicatorChart extends Item {
     private String volumeMinText;
 
     public IndicatorChart(int w, int h, StockData data, QuoteDecoder signal) {
-        super(LayoutConstants.CHART_LAYOUT);
+        super(Theme.cancelStyle);
         this.font = Font.getFont(0, 0, 8);
         this.barWidth = 5;
         this.startIndex = -1;

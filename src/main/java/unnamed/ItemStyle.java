@@ -103,7 +103,7 @@ public final class ItemStyle {
                 // A ColorSpec entry is unwrapped to its value; any other non-Integer type throws
                 // ClassCastException.
                 if ((o = this.values[i]) instanceof ColorSpec) {
-                    return ((ColorSpec)o).getValue();
+                    return ((ColorSpec)o).boxed();
                 }
                 return (Integer)o;
             }
@@ -111,7 +111,7 @@ public final class ItemStyle {
         return null;
     }
     
-    public final ColorSpec getValueHolder(final int n) {
+    public final ColorSpec getColor(final int n) {
         if (this.keys == null) {
             return null;
         }

@@ -6,7 +6,7 @@ final class ItemUpdateCallback implements PacketCallback {
 	ItemUpdateCallback(LoadingScreen owner) {
 		this.owner = owner;
 	}
-	public final void onResponse(ForwardCipher cxt, int param,
+	public final void onResponse(HttpRequest cxt, int param,
 			byte[] message, String topic, String session) {
 		if(param==100) {
 			if(message!=null && message.length>0) {

@@ -27,7 +27,7 @@ public final class LabelItem extends Item {
 	private LabelItem(String string, Image image, ItemStyle s) {
 		super(null, 0, 3, s);
 		//
-		layout = 1;
+		itemType = 1;
 		text = string;
 		icon = null;
 		applyStyle(s);
@@ -35,51 +35,51 @@ public final class LabelItem extends Item {
 	//
 	protected final boolean handleKey(int keyCode, int eventCode) {
 		if(eventCode==8 && keyCode!=53) {
-			cancelPress();
+			press();
 			return true;  // with no action
 		}
 		return super.handleKey(keyCode, eventCode);
 	}
 	//
-    protected final boolean handleFire(int keyCode, int eventCode) {
+    protected final boolean handleKeyPress(int keyCode, int eventCode) {
     	if(eventCode==8 && keyCode!=53) {
-       		if(interactionMode!=0 && active) {
-       			commitPress();
+       		if(focusMode!=0 && active) {
+       			release();
        			if(listener!=null) {
-       				ChoiceEvent event = new ChoiceEvent(source);
-       				event.name = name;
+       				ChoiceEvent event = new ChoiceEvent(this);
+       				event.action = name;
        				event.type = "ButtonItem";
-       				listener.onAction(event);
+       				listener.onChoice(event);
        			}
        			return true;
        		}
        	}
-		return super.handleFire(keyCode, eventCode);
+		return super.handleKeyPress(keyCode, eventCode);
     }
     //
-    protected final void measure(int maxWidth, int maxHeight) {
+    protected final void layout(int maxWidth, int maxHeight) {
     	//
-    	prefWidth = 0; prefHeight = 0; 
+    	width = 0; height = 0; 
     	if(text!=null && font==null)
     		font = Font.getDefaultFont();
     	if(text==null && icon==null) {
-    		prefHeight = 0; prefWidth = 0;
+    		height = 0; width = 0;
     		return;
     	}
 		if(icon!=null) {
-			prefWidth = icon.getWidth();
-			prefHeight = icon.getHeight();
+			width = icon.getWidth();
+			height = icon.getHeight();
 		}
 		if(text!=null) {
 			int h = TextUtils.fontHeight(getFont());
-			prefWidth += 1+TextUtils.stringWidth(getFont(), text);
-			if(prefWidth>maxWidth) prefWidth = maxWidth;
-			if(prefHeight<h) prefHeight = h;
+			width += 1+TextUtils.stringWidth(getFont(), text);
+			if(width>maxWidth) width = maxWidth;
+			if(height<h) height = h;
 		}
 		
     }
 	//
-	protected final void paint(int x, int y, int w, int h, Graphics g) {
+	protected final void paintContent(int x, int y, int w, int h, Graphics g) {
 		//
 		if(icon!=null) {
 			g.drawImage(icon, x, y, Graphics.TOP|Graphics.LEFT);
@@ -95,8 +95,8 @@ public final class LabelItem extends Item {
 			final int bw = width;
 			int dx = 0, dy = 0;
 			if(transparent) {
-				if(TextUtils.fontHeight(font)<prefHeight)
-					dy = (prefHeight-TextUtils.fontHeight(font))/2-1;
+				if(TextUtils.fontHeight(font)<height)
+					dy = (height-TextUtils.fontHeight(font))/2-1;
 				//
 				int textW;
 				if((textW=TextUtils.stringWidth(font, text))<bw)
@@ -128,7 +128,7 @@ public final class LabelItem extends Item {
 	//
 	public final void setIcon(Image icon) {
 		this.icon = icon;
-		measured = false;
+		layoutValid = false;
 	}
 	
 	//
@@ -143,7 +143,7 @@ public final class LabelItem extends Item {
 		name = null;
 		transparent = false;
 		//
-		interactionMode = 3;
-		status = 0;
+		focusMode = 3;
+		state = 0;
 	}
 }

@@ -40,7 +40,7 @@ public final class LoadingScreen extends ItemGroup implements ChoiceListener {
 			} 
 			else {
 				ItemUpdateCallback uc = new ItemUpdateCallback(this);
-				AppController.getInstance().sendRequest("item-update", url, null, false, uc, null, this);
+				AppController.getInstance().enqueueRequest("item-update", url, null, false, uc, null, this);
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public final class PageParser {
 		this.context = context;
 		this.dataBlock = dataBlock;
 		this.extraData = extraData;
-		byte[] bytes = Utils.readAll(input);
+		byte[] bytes = TextUtils.readAll(input);
 
 		reader = null;
 
@@ -218,7 +218,7 @@ public final class PageParser {
 									// receives the LCDUI Command that gets built.
 									if (item != null && cmd != null
 											&& cmd[0].equals("cmd")) {
-										ItemStyle style = Theme.commandStyle;
+										ItemStyle style = Theme.itemSelectedStyle;
 										resolveStyle(null, style, (String) cmd[3]);
 										Command menuCommand = new Command(
 												(String) cmd[4], 4, 20);
@@ -287,7 +287,7 @@ public final class PageParser {
 					addElement(group);
 					continue;
 				}
-				String[] lines = Utils.splitText((new StringBuffer())
+				String[] lines = TextUtils.splitText((new StringBuffer())
 						.append("").append('\n').toString(), text);
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i] != null && lines[i].length() > 0) {
@@ -485,10 +485,10 @@ public final class PageParser {
 				String onBlur = parser.attr("onlosefocus", "lf");
 				LabelItem item;
 				if ((item = (LabelItem) ItemPool.getInstance().take((byte) 3)) == null) {
-					item = new LabelItem(text, Theme.getInstance().getButtonStyle());
+					item = new LabelItem(text, Theme.getInstance().createAccentStyle());
 				} else {
 					item.reset();
-					item.applyStyle(Theme.getInstance().getButtonStyle());
+					item.applyStyle(Theme.getInstance().createAccentStyle());
 					item.text = text;
 				}
 				item.setId(id);
@@ -521,7 +521,7 @@ public final class PageParser {
 					value = decryptValue(value);
 				}
 				ChoiceItem item = new ChoiceItem(text, null, 1, Theme
-						.getInstance().getChoiceStyle());
+						.getInstance().createFocusStyle());
 				item.focused = encrypt;
 				item.setId(id);
 				item.setText(value);
@@ -543,7 +543,7 @@ public final class PageParser {
 					value = decryptValue(value);
 				}
 				ChoiceItem item = new ChoiceItem(text, null, 2, Theme
-						.getInstance().getChoiceStyle());
+						.getInstance().createFocusStyle());
 				item.focused = encrypt;
 				item.setId(id);
 				item.setTip(tip);
@@ -668,7 +668,7 @@ public final class PageParser {
 				int width = 10;
 				String screenWidth;
 				if ((screenWidth = AppController.getInstance().getSetting(
-						"sys-screenw")) != null && Utils.isDigits(screenWidth)) {
+						"sys-screenw")) != null && TextUtils.isDigits(screenWidth)) {
 					width = Integer.parseInt(screenWidth);
 				} else if (currentPage != null) {
 					width = currentPage.getViewWidth();
@@ -857,7 +857,7 @@ public final class PageParser {
 				chart.setId(id);
 				chart.stockName = stockName;
 				chart.stockCode = stockCode;
-				if (type != null && Utils.isDigits(type)) {
+				if (type != null && TextUtils.isDigits(type)) {
 					// The type only updates chartType when it is all digits. The parse below still
 					// calls Integer.parseInt(type) on its own, and any failure is swallowed,
 					// leaving the chart without quote data.
@@ -890,7 +890,7 @@ public final class PageParser {
 				String stockCode = parser.attr("code", "c");
 				String period = parser.attr("type", "t", "2");
 				String markerUrl = parser.attr("murl", "");
-				if (!Utils.isDigits(period)) {
+				if (!TextUtils.isDigits(period)) {
 					period = "2";
 				}
 				String id = parser.attr("id", null);
@@ -1123,7 +1123,7 @@ public final class PageParser {
 		} else if (tag.equals("ti") || tag.equals("time")) {
 			String value;
 			if (isOpen && (value = parser.attr("value", null)) != null
-					&& Utils.isDigits(value)) {
+					&& TextUtils.isDigits(value)) {
 				StatusBar status = new StatusBar(null);
 				status.setTime(new Date(Long.parseLong(value)));
 				if (currentPage != null) {
@@ -1183,7 +1183,7 @@ public final class PageParser {
 					&& action.length() > 0) {
 				// One action can bind several comma-separated key codes. Blank codes are skipped,
 				// and the key code defaults to "all".
-				String[] codes = Utils.splitText(",", keyCodes);
+				String[] codes = TextUtils.splitText(",", keyCodes);
 				for (int i = 0; i < codes.length; i++) {
 					if (codes[i] != null && codes[i].trim().length() > 0) {
 						keyMap.put(codes[i], action);
@@ -1275,7 +1275,7 @@ public final class PageParser {
 			} catch (Exception e) {
 			}
 			if (rulesText.length() > 0) {
-				String[] rules = Utils.splitText((new StringBuffer())
+				String[] rules = TextUtils.splitText((new StringBuffer())
 						.append("").append('\n').toString(), rulesText);
 				for (int i = 0; i < rules.length; i++) {
 					SettingsStore entry;
@@ -1302,7 +1302,7 @@ public final class PageParser {
 		if (text != null && text.trim().length() > 0) {
 			try {
 				String name = text.substring(0, text.indexOf("{")).trim();
-				String[] declarations = Utils.splitText(";", text.substring(
+				String[] declarations = TextUtils.splitText(";", text.substring(
 						text.indexOf("{") + 1, text.indexOf("}")));
 				if (name == null || declarations == null) {
 					return null;
@@ -1327,7 +1327,7 @@ public final class PageParser {
 	private void addPageCommand(ScrollableScreen page, Command parent,
 			Object[] meta) {
 		if (page != null && meta != null && meta[0].equals("cmd")) {
-			ItemStyle style = Theme.commandStyle;
+			ItemStyle style = Theme.itemSelectedStyle;
 			resolveStyle(null, style, (String) meta[3]);
 			Command menuCommand = new Command((String) meta[4], 8, 20);
 			meta[8] = menuCommand;
@@ -1484,7 +1484,7 @@ public final class PageParser {
 			bulletType = 2;
 		} else if (type.equals("decimal")) {
 			bulletType = 3;
-			if (startNumber != null && Utils.isDigits(startNumber)) {
+			if (startNumber != null && TextUtils.isDigits(startNumber)) {
 				// The start number is stored minus one, so startnumber="1" begins the list at 1.
 				list.setStartNumber(Integer.parseInt(startNumber) - 1);
 			}
@@ -1580,8 +1580,8 @@ public final class PageParser {
 		String caption = attrs.lookup("caption", "cp");
 		String shortCaption = attrs.lookup("simple", "sp");
 		String action = attrs.lookup("action", "a");
-		boolean touch = Utils.parseBoolOr(attrs.lookup("touch", "th"), false);
-		boolean visible = Utils.parseBoolOr(attrs.lookup("visible", "vb"), true);
+		boolean touch = TextUtils.parseBoolOr(attrs.lookup("touch", "th"), false);
+		boolean visible = TextUtils.parseBoolOr(attrs.lookup("visible", "vb"), true);
 		Object[] cmd = new Object[9];
 		cmd[0] = "cmd";
 		cmd[1] = action;
@@ -1697,10 +1697,10 @@ public final class PageParser {
 			TextEditor field;
 			if ((field = (TextEditor) ItemPool.getInstance().take((byte) 13)) == null) {
 				field = new TextEditor(label, null, maxSize, 0, Theme
-						.getInstance().getEditStyle());
+						.getInstance().createCheckStyle());
 			} else {
 				field.reset();
-				field.applyStyle(Theme.getInstance().getEditStyle());
+				field.applyStyle(Theme.getInstance().createCheckStyle());
 				field.setLabel(label);
 				field.setMaxSize(maxSize);
 				field.setConstraints(0);
@@ -1724,7 +1724,7 @@ public final class PageParser {
 				field.setConstraints(1);
 			}
 			if (mode != null) {
-				String[] modeNames = Utils.splitText("|", mode);
+				String[] modeNames = TextUtils.splitText("|", mode);
 				int[] modes = new int[modeNames.length];
 				for (int i = 0; i < modeNames.length; i++) {
 					modes[i] = inputModeIndex(modeNames[i]);
@@ -1981,8 +1981,8 @@ public final class PageParser {
 				}
 				// A width such as "40%" loses its sign and becomes 40. Non-numeric widths stay 0.
 				// Column classes are indexed in step with widths, so a tci list must give both.
-				if (Utils.isDigits(width)) {
-					widths[i] = Utils.parseIntOr(width, 30);
+				if (TextUtils.isDigits(width)) {
+					widths[i] = TextUtils.parseIntOr(width, 30);
 				}
 				String columnClass;
 				if ((columnClass = (String) columnClasses.get(i)) != null
@@ -2027,10 +2027,10 @@ public final class PageParser {
 		String onBlur = attrs.lookup("onlosefocus", "lf");
 		String prevPage = attrs.lookup("uppage", "up");
 		String nextPage = attrs.lookup("downpage", "dw");
-		boolean headLock = Utils.parseBoolOr(attrs.lookup("headlock", "hk"),
+		boolean headLock = TextUtils.parseBoolOr(attrs.lookup("headlock", "hk"),
 				false);
-		boolean view3 = Utils.parseBoolOr(attrs.lookup("view3", null), false);
-		int pageSize = Utils.parseIntOr(attrs.lookup("columnnum", "cn"), -1);
+		boolean view3 = TextUtils.parseBoolOr(attrs.lookup("view3", null), false);
+		int pageSize = TextUtils.parseIntOr(attrs.lookup("columnnum", "cn"), -1);
 		ObjectList eventNames = new ObjectList();
 		ObjectList eventRows = new ObjectList();
 		ObjectList eventColumns = new ObjectList();
@@ -2168,7 +2168,7 @@ public final class PageParser {
 		item.nextEventName = nextPage;
 		item.frozen = headLock;
 		item.setId(id);
-		if (Utils.isDigits(collock)) {
+		if (TextUtils.isDigits(collock)) {
 			item.setFrozenColumns(Integer.parseInt(collock));
 		}
 		if (headings != null) {
@@ -2298,15 +2298,15 @@ public final class PageParser {
 		String onChange = attrs.lookup("onchange", "ch");
 		String onFocus = attrs.lookup("onfocus", "of");
 		String onBlur = attrs.lookup("onlosefocus", "lf");
-		boolean encrypt = Utils.parseBoolOr(attrs.lookup("encrypt", "e"), false);
+		boolean encrypt = TextUtils.parseBoolOr(attrs.lookup("encrypt", "e"), false);
 		String dynamicEncrypt = attrs.lookup("dynamicencrypt", "de");
 		String encryptMethod = attrs.lookup("enmethod", "et");
 		int methodValue = -1;
 		int dynamicValue = -1;
-		if (Utils.isDigits(dynamicEncrypt)) {
+		if (TextUtils.isDigits(dynamicEncrypt)) {
 			dynamicValue = Integer.parseInt(dynamicEncrypt);
 		}
-		if (Utils.isDigits(encryptMethod)) {
+		if (TextUtils.isDigits(encryptMethod)) {
 			methodValue = Integer.parseInt(encryptMethod);
 		}
 		if (text != null) {
@@ -2596,15 +2596,15 @@ public final class PageParser {
 		String value = attrs.lookup("value", "v");
 		String onFocus = attrs.lookup("onfocus", "of");
 		String onBlur = attrs.lookup("onlosefocus", "lf");
-		boolean encrypt = Utils.parseBoolOr(attrs.lookup("encrypt", "e"), false);
+		boolean encrypt = TextUtils.parseBoolOr(attrs.lookup("encrypt", "e"), false);
 		String dynamicEncrypt = attrs.lookup("dynamicencrypt", "de");
 		String encryptMethod = attrs.lookup("enmethod", "et");
 		int methodValue = -1;
 		int dynamicValue = -1;
-		if (Utils.isDigits(dynamicEncrypt)) {
+		if (TextUtils.isDigits(dynamicEncrypt)) {
 			dynamicValue = Integer.parseInt(dynamicEncrypt);
 		}
-		if (Utils.isDigits(encryptMethod)) {
+		if (TextUtils.isDigits(encryptMethod)) {
 			methodValue = Integer.parseInt(encryptMethod);
 		}
 		if (value != null && value.indexOf("#system.") >= 0) {
@@ -2630,10 +2630,10 @@ public final class PageParser {
 		DropdownList item;
 		if (find != null && find.equals("true")) {
 			item = new DropdownList(caption, "请选择", Theme.getInstance()
-					.getComboStyle());
+					.createDisabledStyle());
 		} else {
 			item = new DropdownList(caption, "请选择", Theme.getInstance()
-					.getComboStyle());
+					.createDisabledStyle());
 		}
 		item.pendingIndex = methodValue;
 		item.selectedIndex = dynamicValue;
@@ -2655,7 +2655,7 @@ public final class PageParser {
 						&& ((Object[]) current)[0].equals("option")) {
 					Object[] option = (Object[]) current;
 					ChoiceItem choice = new ChoiceItem((String) option[2], null,
-							choiceType, Theme.getInstance().getChoiceStyle());
+							choiceType, Theme.getInstance().createFocusStyle());
 					choice.setText((String) option[1]);
 					if (option[3] != null) {
 						loadImage(choice, (String) option[3], true);
@@ -2760,7 +2760,7 @@ public final class PageParser {
 		String classes = attrs.lookup("class", "cl");
 		String defaultSelection = attrs.lookup("defsel", "ds");
 		int selectedIndex = 0;
-		if (defaultSelection != null && Utils.isDigits(defaultSelection)) {
+		if (defaultSelection != null && TextUtils.isDigits(defaultSelection)) {
 			selectedIndex = Integer.parseInt(defaultSelection);
 		}
 		String[] labels = null;
@@ -2972,7 +2972,7 @@ public final class PageParser {
 			rules.add(classStack.get(i));
 		}
 		if (classes != null && classes.length() > 0) {
-			String[] names = Utils.splitText(",", classes);
+			String[] names = TextUtils.splitText(",", classes);
 			for (int i = 0; i < names.length; i++) {
 				SettingsStore entry;
 				if ((entry = findStyle(names[i])) != null) {
@@ -3065,13 +3065,13 @@ public final class PageParser {
 							target.font.getSize());
 				}
 			} else if (name.startsWith("font-color") || name.equals("fc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
-					target.fontColor = color;
+					target.alignment = color;
 				}
 			}
 		} else if (name.startsWith("text-indent") || name.equals("ti")) {
-			if (Utils.isDigits(value)) {
+			if (TextUtils.isDigits(value)) {
 				if (target.keys == null) {
 					// Key 20086 stores the text indent. The arrays are grown by one, as in
 					// setStyleProperty.
@@ -3099,7 +3099,7 @@ public final class PageParser {
 		} else if (name.startsWith("background") || name.equals("bc")
 				|| name.equals("bi") || name.equals("br")) {
 			if (name.startsWith("background-color") || name.equals("bc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					target.background = new ColorFill(color);
 				}
@@ -3154,10 +3154,10 @@ public final class PageParser {
 				|| name.equals("brs") || name.equals("brsc")
 				|| name.equals("brc")) {
 			if (name.startsWith("border-width") || name.equals("brw")) {
-				if (Utils.isDigits(value)) {
+				if (TextUtils.isDigits(value)) {
 					int width = Integer.parseInt(value);
 					if (target.border != null) {
-						target.border.width = width;
+						target.border.level = width;
 						return;
 					}
 					target.border = new BorderPaint(0, width);
@@ -3168,15 +3168,15 @@ public final class PageParser {
 				}
 				if (value.equals("round")) {
 					target.border = new RoundBorderPaint(target.border.color,
-							target.border.width, 5, 5);
+							target.border.level, 5, 5);
 					return;
 				}
 				if (value.equals("rect")) {
 					target.border = new BorderPaint(target.border.color,
-							target.border.width);
+							target.border.level);
 				}
 			} else if (name.startsWith("border-color") || name.equals("brc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					if (target.border == null) {
 						target.border = new BorderPaint(0, 1);
@@ -3218,7 +3218,7 @@ public final class PageParser {
 				}
 				setStyleProperty(target, (short) 96, new Boolean(visible));
 			} else if (name.equals("table-row-cbg") || name.equals("trb")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					setStyleProperty(target, (short) 99, new ColorFill(color));
 				}
@@ -3247,7 +3247,7 @@ public final class PageParser {
 					key = 98;
 				}
 				int color;
-				if (key != -1 && (color = Utils.parseColor(value)) >= 0) {
+				if (key != -1 && (color = TextUtils.parseColor(value)) >= 0) {
 					setStyleProperty(target, (short) key, new Integer(color));
 				}
 			}
@@ -3280,12 +3280,12 @@ public final class PageParser {
 		} else if (name.startsWith("status") || name.equals("sbc")
 				|| name.equals("sfc") || name.equals("sfs")) {
 			if (name.startsWith("status-bgc") || name.equals("sbc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					setStyleProperty(target, (short) 20831, new Integer(color));
 				}
 			} else if (name.startsWith("status-fcolor") || name.equals("sfc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					setStyleProperty(target, (short) 20832, new Integer(color));
 				}
@@ -3302,12 +3302,12 @@ public final class PageParser {
 		} else if (name.startsWith("menu") || name.equals("mbc")
 				|| name.equals("mfc") || name.equals("mfs")) {
 			if (name.startsWith("menu-bgc") || name.equals("mbc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					setStyleProperty(target, (short) 20088, new ColorFill(color));
 				}
 			} else if (name.startsWith("menu-fcolor") || name.equals("mfc")) {
-				int color = Utils.parseColor(value);
+				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
 					setStyleProperty(target, (short) 20841, new Integer(color));
 				}
@@ -3322,7 +3322,7 @@ public final class PageParser {
 						Font.FACE_SYSTEM, Font.STYLE_PLAIN, size));
 			}
 		} else if (name.equals("ul-bgc") || name.equals("uc")) {
-			int color = Utils.parseColor(value);
+			int color = TextUtils.parseColor(value);
 			if (color >= 0) {
 				setStyleProperty(target, (short) 20831, new Integer(color));
 			}
@@ -3335,7 +3335,7 @@ public final class PageParser {
 				setStyleProperty(target, (short) 20836, new Boolean(underline));
 			}
 		} else if (name.equals("title-unline-color") || name.equals("tuc")) {
-			int color = Utils.parseColor(value);
+			int color = TextUtils.parseColor(value);
 			if (color >= 0) {
 				setStyleProperty(target, (short) 20834, new Integer(color));
 			}
@@ -3349,7 +3349,7 @@ public final class PageParser {
 			return;
 		}
 		int color;
-		if ((color = Utils.parseColor(value)) >= 0) {
+		if ((color = TextUtils.parseColor(value)) >= 0) {
 			ItemStyle focusStyle = null;
 			for (int i = 0; target.keys != null && i < target.keys.length; i++) {
 				if (target.keys[i] == 1) {
@@ -3399,7 +3399,7 @@ public final class PageParser {
 	 */
 	private int findFontColor(String classes) {
 		String[] names;
-		if ((names = Utils.splitText(",", classes)) == null) {
+		if ((names = TextUtils.splitText(",", classes)) == null) {
 			return -1;
 		}
 		for (int i = 0; i < names.length; i++) {
@@ -3410,7 +3410,7 @@ public final class PageParser {
 					color = entry.get("fc");
 				}
 				if (color != null) {
-					return Utils.parseColor(color);
+					return TextUtils.parseColor(color);
 				}
 			}
 		}
@@ -3422,7 +3422,7 @@ public final class PageParser {
 	 */
 	private int findAlign(String classes) {
 		String[] names;
-		if ((names = Utils.splitText(",", classes)) == null) {
+		if ((names = TextUtils.splitText(",", classes)) == null) {
 			return 4;
 		}
 		for (int i = 0; i < names.length; i++) {
@@ -3500,11 +3500,11 @@ public final class PageParser {
 				}
 				ImageLoadCallback callback = new ImageLoadCallback(this, target,
 						cached, index);
-				ForwardCipher request = new ForwardCipher(new UrlSource(resolved),
+				HttpRequest request = new HttpRequest(new ParsedUrl(resolved),
 						headers, null, proxy, callback, lock, null, this);
 				// HTTP images load asynchronously through the loader queue. The callback sets the
 				// image on the target later.
-				context.loader.enqueue(request);
+				context.loader.schedule(request);
 			}
 			return;
 		}

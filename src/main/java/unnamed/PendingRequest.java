@@ -8,7 +8,7 @@ public final class PendingRequest {
     public String action = "";
 
     // 对应的请求
-    public ForwardCipher tag = null;
+    public HttpRequest tag = null;
 
     /**
      * The response path reads only the action, and sends this flag back when a request is resent.
@@ -18,7 +18,7 @@ public final class PendingRequest {
     /**
      * 构造函数
      */
-    public PendingRequest(AppController controller, String aAction, ForwardCipher aTag, boolean aNotifyOnError) {
+    public PendingRequest(AppController controller, String aAction, HttpRequest aTag, boolean aNotifyOnError) {
         this.action = aAction;
         this.tag = aTag;
         this.notifyOnError = aNotifyOnError;

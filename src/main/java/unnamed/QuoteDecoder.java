@@ -54,12 +54,12 @@ public final class QuoteDecoder
                                 // passed as the handler; the other path carries the item in a
                                 // DecodeListener.
                                 this.job = item;
-                                AppController.getInstance().fetchUrl(request, (String)null, false, "new", this);
+                                AppController.getInstance().fetchUrl(request, (byte[])null, false, "new", this);
                             }
                             else
                             {
                                 DecodeListener listener = new DecodeListener(this, item);
-                                AppController.getInstance().sendRequest("new", request, (String)null, false, listener, (String)null, this);
+                                AppController.getInstance().enqueueRequest("new", request, (byte[])null, false, listener, (String)null, this);
                             }
                         }
 

@@ -21,7 +21,7 @@ final class ResponseHandler implements PacketCallback {
     /**
      * 请求响应处理
      */
-    public final void onResponse(ForwardCipher request, int status, byte[] data, String contentType, String error) {
+    public final void onResponse(HttpRequest request, int status, byte[] data, String contentType, String error) {
         PendingRequest pending = null;
 
         // 遍历待处理请求队列
@@ -59,25 +59,25 @@ final class ResponseHandler implements PacketCallback {
                 if (error != null) {
                     if (!pending.action.equals("refresh")) {
                         // 页面下载出错
-                        AppController.showAlert(controller, "提示信息",
+                        AppController.showAlertFor(controller, "提示信息",
                                 "当前页面无法打开，请重试，并检查手机信号是否正常，或者退出程序后切换站点后再尝试。");
                     }
                     return;
                 }
 
                 // Trade data goes to its handler and bypasses page parsing.
-                if (contentType != null && contentType.indexOf("data/x-trade") >= 0 && request.handler != null && request.handler instanceof TradeHandler) {
+                if (contentType != null && contentType.indexOf("data/x-trade") >= 0 && request.owner != null && request.owner instanceof OrderForm) {
                     // 交易类型数据
-                    ((TradeHandler) request.handler).handleData(data);
+                    ((OrderForm) request.owner).parseTradeData(data);
                     if (controller.currentPage != null && controller.currentPage.page != null) {
                         controller.currentPage.page.refreshChildren();
                     }
                     return;
                 }
 
-                // parseResponse fills slots 0 to 2 with content, response key and response data.
+                // sendRequest parses the response: it fills slots 0 to 2 with content, response key and response data.
                 Object[] parts = new Object[3];
-                controller.parseResponse(contentType, data, parts, request);
+                controller.sendRequest(contentType, data, parts, request);
                 byte[] content = (byte[]) parts[0];
                 byte[] responseKey = (byte[]) parts[1];
                 byte[] responseData = (byte[]) parts[2];
@@ -99,13 +99,13 @@ final class ResponseHandler implements PacketCallback {
 
                     // 解析页面内容
                     PageInfo pageInfo;
-                    if ((pageInfo = AppController.parsePage(controller, parser, stream, request.origin.defaultHost, responseKey, responseData)) != null) {
+                    if ((pageInfo = AppController.parsePageFor(controller, parser, stream, request.origin.defaultHost, responseKey, responseData)) != null) {
                         // 设置页面主机
                         if (parser.pageBase != null) {
                             pageInfo.host = parser.pageBase;
-                        } else if (AppController.getCachedHost(controller) != null) {
-                            pageInfo.host = AppController.getCachedHost(controller)[0] + ":" + AppController.getCachedHost(controller)[1] + ":" + AppController.getCachedHost(controller)[2] + ":" + AppController.getCachedHost(controller)[3] + ":" + AppController.getCachedHost(controller)[4] + ":" + AppController.getCachedHost(controller)[5];
-                            AppController.setCachedHost(controller, (String[]) null);
+                        } else if (AppController.getHsmlParts(controller) != null) {
+                            pageInfo.host = AppController.getHsmlParts(controller)[0] + ":" + AppController.getHsmlParts(controller)[1] + ":" + AppController.getHsmlParts(controller)[2] + ":" + AppController.getHsmlParts(controller)[3] + ":" + AppController.getHsmlParts(controller)[4] + ":" + AppController.getHsmlParts(controller)[5];
+                            AppController.clearHsmlParts(controller, (String[]) null);
                         } else if (controller.currentPage != null && controller.currentPage.host != null) {
                             pageInfo.host = controller.currentPage.host;
                         } else {
@@ -156,7 +156,7 @@ final class ResponseHandler implements PacketCallback {
                             }
                         }
                         // 显示页面
-                        AppController.showPage(controller, pageInfo, pending.action.equals("new"));
+                        AppController.showPageFor(controller, pageInfo, pending.action.equals("new"));
 
                         try {
                             stream.close();
@@ -175,7 +175,7 @@ final class ResponseHandler implements PacketCallback {
                     return;
                 } else if (!pending.action.equals("refresh")) {
                     // 页面内容为空
-                    AppController.showAlert(controller, "提示信息",
+                    AppController.showAlertFor(controller, "提示信息",
                             "暂时没有内容，请稍后再试");
                     return;
                 } else {
@@ -185,7 +185,7 @@ final class ResponseHandler implements PacketCallback {
             case 101:
                 // 重新发送请求
                 controller.requestQueue.remove(pending);
-                controller.resendRequest(pending.action, request.origin.defaultHost, request.params, pending.notifyOnError, this, request.altUrl, this);
+                controller.enqueueRequest(pending.action, request.origin.defaultHost, request.params, pending.notifyOnError, this, request.altUrl, this);
                 return;
             case -1:
                 // 错误处理
@@ -194,13 +194,13 @@ final class ResponseHandler implements PacketCallback {
                     break;
                 }
 
-                // An error while not ready and offline triggers a reconnect instead of an alert.
-                if (!AppController.getState(controller).ready && AppController.getState(controller).offline) {
+                // An error while the splash is still up with host rotation on triggers a reconnect instead of an alert.
+                if (!AppController.getSplashPage(controller).stopped && AppController.getSplashPage(controller).httpTurn) {
                     controller.reconnect();
                     return;
                 } else {
                     if (!pending.action.equals("refresh")) {
-                        AppController.showAlert(controller, "提示信息",
+                        AppController.showAlertFor(controller, "提示信息",
                                 "当前页面无法打开，请重试，并检查手机信号是否正常，或者退出程序后切换站点后再尝试。");
                     }
 

@@ -48,7 +48,7 @@ public final class ScrollItem extends Item {
         this.requestRepaint();
     }
 
-    public final void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    public final void paintContent(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
         if (this.image != null) {
             int clipX = 0;
             int clipY = 0;
@@ -67,10 +67,10 @@ public final class ScrollItem extends Item {
             // scrollX stays in [−scrollRange, 0], so the image only shifts left.
             final int n10 = n + this.scrollX;
             if (super.useWidth) {
-                if (super.centerAlign) {
+                if (super.centered) {
                     graphics.drawImage(this.image, n10 + (n4 - n10) / 2, n9, Graphics.HCENTER | Graphics.TOP);
                 }
-                else if (super.rightAlign) {
+                else if (super.rightAligned) {
                     graphics.drawImage(this.image, n4, n9, Graphics.RIGHT | Graphics.TOP);
                 }
                 else {
@@ -113,7 +113,7 @@ public final class ScrollItem extends Item {
             if (super.width > n2) {
                 this.scrollRange = super.width - n2;
                 super.width = n2;
-                this.layoutMode = 3;
+                this.focusMode = 3;
             }
         }
         else if (this.text != null) {

@@ -724,8 +724,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.borderStyle = theme.border;
         this.paddingTop = theme.paddingTop;
         this.paddingBottom = theme.paddingBottom;
-        this.paddingLeft = theme.paddingSide;
-        this.paddingRight = theme.paddingSide;
+        this.paddingLeft = theme.paddingLeft;
+        this.paddingRight = theme.paddingRight;
         if (this.content != null) {
             this.content.applyStyle(theme, true);
         }

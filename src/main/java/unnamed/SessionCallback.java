@@ -18,27 +18,27 @@ final class SessionCallback implements Callback {
     /**
      * 回调触发
      */
-    public final void onTaskDone(Message message) {
+    public final void onTimeout(Message message) {
         if (message != null) {
             PageInfo pageInfo;
             // Only pages still pending are handled; each is removed so a message is processed only
             // once.
-            if ((pageInfo = (PageInfo) AppController.getPendingPages(controller).get(message.payload)) == null) {
+            if ((pageInfo = (PageInfo) AppController.getPageCallbacks(controller).get(message.payload)) == null) {
                 return;
             }
 
-            AppController.getPendingPages(controller).remove(message.payload);
-            // While overlays are open the page is shown with the message title, and a pending
-            // refresh waits.
+            AppController.getPageCallbacks(controller).remove(message.payload);
+            // While overlays are open the refresh is scheduled again after the same delay, so a
+            // pending refresh waits.
             if (pageInfo.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
-                AppController.showPageWithTitle(controller, message.code, pageInfo);
+                AppController.scheduleRefreshFor(controller, message.code, pageInfo);
                 return;
             }
 
             if (pageInfo.refreshPending) {
                 // The flag is cleared before the refresh so the refresh runs only once.
                 pageInfo.refreshPending = false;
-                AppController.getInstance().openUrlInternal(pageInfo.url, (ForwardCipher) null, false, "refresh");
+                AppController.getInstance().openUrlInternal(pageInfo.url, (byte[]) null, false, "refresh");
             }
         }
 

@@ -11,8 +11,8 @@ public final class Spacer extends Item {
     public Spacer(final int prefWidth, final int prefHeight) {
         super();
         this.itemType = 20;
-        this.prefWidth = prefWidth;
-        this.prefHeight = prefHeight;
+        this.width = width;
+        this.height = height;
     }
     
     @Override

@@ -26,7 +26,7 @@ public final class StatusBar
 
     private StatusBar(String label, ItemStyle style) {
         super(label, null,  null);
-        kind = 11;
+        itemType = 11;
         date = new Date();
         Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
     }
@@ -53,18 +53,18 @@ public final class StatusBar
             font = Font.getDefaultFont();
 	if(text == null)
         {
-            lineHeight = 0;
-            textWidth = 0;
+            height = 0;
+            width = 0;
             lines = null;
         } 
 	else
 	{
-            lineHeight = getLineHeight();
+            height = getLineHeight();
             lines = (new String[]{
                     text
             });
 	    // Width comes from a fixed "00:00" sample, so the bar keeps its size as the digits change.
-	    textWidth = getStringWidth("00:00") + paddingLeft + paddingRight;
+	    width = getStringWidth("00:00") + paddingLeft + paddingRight;
         }
     }
 

@@ -122,8 +122,8 @@ public class StringItem extends Item {
             this.font = Font.getDefaultFont();
         }
         if (this.text == null) {
-            this.prefHeight = 0;
-            this.prefWidth = 0;
+            this.height = 0;
+            this.width = 0;
             this.lines = null;
             return;
         }
@@ -135,7 +135,7 @@ public class StringItem extends Item {
         final StringItem stringItem = this;
         // n lines take n rows with spacing only between them, hence the trailing spacing is
         // subtracted.
-        this.prefHeight = wrapText.length * (TextUtils.fontHeight(this.getFont()) + Item.spacing) - Item.spacing;
+        this.height = wrapText.length * (TextUtils.fontHeight(this.getFont()) + Item.spacing) - Item.spacing;
         int n3 = 0;
         for (int i = 0; i < wrapText.length; ++i) {
             int n4 = this.getStringWidth(wrapText[i]);
@@ -146,7 +146,7 @@ public class StringItem extends Item {
                 n3 = n4;
             }
         }
-        stringItem.prefWidth = n3 + this.paddingLeft + this.paddingRight;
+        stringItem.width = n3 + this.paddingLeft + this.paddingRight;
         this.lines = wrapText;
     }
     

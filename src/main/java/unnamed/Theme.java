@@ -23,14 +23,15 @@ public final class Theme {
 	public static final ItemStyle dividerStyle;
 	private static ItemStyle inputStyle;
 	public static final ItemStyle inputFocusStyle;
-	public static final ItemStyle arrowStyle;
+	public static final ItemStyle alertStyle;
 	public static final ItemStyle scrollStyle;
 	public static final Command confirmCommand;
 	public static final Command cancelCommand;
 	private static ItemStyle okStyle;
 	public static ItemStyle cancelStyle;
-	public static ItemStyle hintStyle;
+	public static ItemStyle dialogStyle;
 	public static ItemStyle blankBorderStyle;
+	public static final ItemStyle marqueeStyle;
 	private static Theme instance;
 	public static Font currentSmallFont;
 	public static Font currentLargeFont;
@@ -44,6 +45,9 @@ public final class Theme {
 	private static ItemStyle checkStyle;
 	private static ItemStyle listStyle;
 	private static ItemStyle frameStyle;
+	private static ItemStyle linkStyle;
+	private static ItemStyle simpleTableStyle;
+	private static ItemStyle treeItemStyle;
 	public static final ItemStyle frameAccentStyle;
 	private ItemStyle insetStyle;
 	private ItemStyle listRowStyle;
@@ -51,6 +55,8 @@ public final class Theme {
 	private static ItemStyle blankAltStyle;
 	private ItemStyle bodyStyle;
 	private ItemStyle titleStyle;
+	private ItemStyle choiceGroupStyle;
+	private ItemStyle tableStyle;
 	public static final Font digitMetricFont;
 
 	static {
@@ -196,21 +202,21 @@ public final class Theme {
 		headerStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 4, backgroundColor, digitMetricFont, new ColorFill(Theme.shadowColor), new BorderPaint(backgroundColor, 1), null, null);
 
 		new ColorSpec(0x111111, false);
-		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, 0x111111, smallFont, new ColorFill(new ColorSpec(0xc0c0c0, false)), new GradientSpec(0xaaeeeeee, 0x22222222, 2, 1), new short[] { 307, 309 }, new Object[] { new Integer(5), ItemStyle.TRUE });
+		marqueeStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, 0x111111, smallFont, new ColorFill(new ColorSpec(0xc0c0c0, false)), new GradientSpec(0xaaeeeeee, 0x22222222, 2, 1), new short[] { 307, 309 }, new Object[] { new Integer(5), ItemStyle.TRUE });
 
 		dividerStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, currentSmallFont, new ColorFill(0xaeaeae), null, null, null);
 
 		tabStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, borderColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, new ShadowSpec(borderColor, 1), null, null);
-		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, null, new short[] { 1 }, new Object[] { tabStyle });
+		linkStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, null, new short[] { 1 }, new Object[] { tabStyle });
 
 		new ColorSpec(0x1e5556, false);
 		inputStyle = new ItemStyle(0, 0, 0, 4, 1, 1, 1, 1, 1, 1, 2048, 0x1e5556, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, currentSmallFont.getSize()), new ColorFill(0xffffff), null, null, null);
 		inputFocusStyle = new ItemStyle(0, 0, 0, 4, 1, 1, 1, 1, 1, 1, 2048, backgroundColor, currentSmallFont, new ColorFill(0xdedede), null, new short[] { 1 }, new Object[] { inputStyle });
 
-		arrowStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5155, backgroundColor, currentSmallFont, null, null, new short[] { 116, 20836 }, new Object[] { ItemStyle.TRUE, new Boolean(true) });
+		alertStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5155, backgroundColor, currentSmallFont, null, null, new short[] { 116, 20836 }, new Object[] { ItemStyle.TRUE, new Boolean(true) });
 
 		new ColorSpec(0x808080, false);
-		new ItemStyle(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 0x808080, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0), null, null, new short[] { 209 }, new Object[] { ItemStyle.FALSE });
+		simpleTableStyle = new ItemStyle(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 0x808080, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0), null, null, new short[] { 209 }, new Object[] { ItemStyle.FALSE });
 		scrollStyle = new ItemStyle(5, 2, 2, 2, 1, 1, 1, 1, 1, 1, 2564, 0x888844, Font.getFont(64, 0, 8), null, null, null, null, (byte) 0);
 
 		new ColorSpec(0x0, false);
@@ -228,14 +234,14 @@ public final class Theme {
 		// listBgColor is the skin-adjusted background captured in cachedBackground above.
 		int listBgColor = cachedBackground;
 		new ColorSpec(cachedBackground, false);
-		new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 4, listBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listStyle });
+		treeItemStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 4, listBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listStyle });
 		frameStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, null, null, null, null, null);
 		frameAccentStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, null, new ColorFill(Theme.highlightColor), null, new short[] { 1 }, new Object[] { frameStyle });
 
 		symbolFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		new ColorSpec(0, false);
-		hintStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5160, 0, symbolFont, new ColorFill(0x0db3fd), null, new short[] { 116 }, new Object[] { new Boolean(true) });
+		dialogStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5160, 0, symbolFont, new ColorFill(0x0db3fd), null, new short[] { 116 }, new Object[] { new Boolean(true) });
 		blankAltStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, null, null);
 		blankBorderStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { blankAltStyle });
 	}
@@ -254,10 +260,10 @@ public final class Theme {
 		// initialization, not any later change.
 		int listTitleBgColor = cachedBackground;
 		new ColorSpec(cachedBackground, false);
-		new ItemStyle(0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 4, listTitleBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listRowStyle });
+		choiceGroupStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 4, listTitleBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listRowStyle });
 
 		bodyStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, symbolFont, new FrameSpec(0x999999, 0xeeeeee, 0x888888, 1), null, new short[] { }, new Object[] { });
-		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, symbolFont, new FrameSpec(0x999999, 0xeeeeee, 0x888888, 1), null, new short[] { 1 }, new Object[] { bodyStyle });
+		tableStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, symbolFont, new FrameSpec(0x999999, 0xeeeeee, 0x888888, 1), null, new short[] { 1 }, new Object[] { bodyStyle });
 		// titleStyle is also nested under key 1 of the style below, next to the same key 144 value
 		// of 20.
 		titleStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, symbolFont, new FrameSpec(0xc0f8ff, 0xeeeeee, 0x888888, 1), null, new short[] { 144 }, new Object[] { new Integer(20) });
@@ -290,6 +296,26 @@ public final class Theme {
 		return instance;
 	}
 
+	public final ItemStyle getLinkStyle() {
+		return linkStyle;
+	}
+
+	public final ItemStyle getTreeItemStyle() {
+		return treeItemStyle;
+	}
+
+	public final ItemStyle getSimpleTableStyle() {
+		return simpleTableStyle;
+	}
+
+	public final ItemStyle getChoiceGroupStyle() {
+		return choiceGroupStyle;
+	}
+
+	public final ItemStyle getTableStyle() {
+		return tableStyle;
+	}
+
 	/**
 	 * Each call builds new objects from the current backgroundColor and currentLargeFont, so skin
 	 * or font changes show up in styles created afterwards.
@@ -302,7 +328,7 @@ public final class Theme {
 	/**
 	 * Uses warnColor, which is 0 when no skin setting was stored.
 	 */
-	public static ItemStyle createTitleStyle() {
+	public static ItemStyle createHeadStyle() {
 		return new ItemStyle(0, 0, 0, 0, 6, 4, 0, 0, 3, 3, 0, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, currentSmallFont.getSize()), new ColorFill(warnColor), new BorderPaint(0x0, 1), null, null);
 	}
 
@@ -343,7 +369,7 @@ public final class Theme {
 	}
 
 	// switches the small fonts to the size named by the setting; unknown names leave them as they are
-	public static void applyFontSize(String sizeName) {
+	public static void setFontSize(String sizeName) {
 		// A null name and the first size name both fall through to the small-size reset at the
 		// end.
 		if (sizeName != null && !sizeName.equals("小字体")) {
@@ -372,7 +398,7 @@ public final class Theme {
 		return style;
 	}
 
-	public static ItemStyle createBlankStyle() {
+	public static ItemStyle createChartStyle() {
 		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, null, null);
 		return defaultStyle;
 	}
@@ -564,7 +590,7 @@ public final class Theme {
 	 * The skin check runs on each call, so a style built before a skin change keeps the old label
 	 * fill.
 	 */
-	public final ItemStyle createLabelStyle() {
+	public final ItemStyle getTabStyle() {
 		if (AppController.defaultSkin.equals("skin-2")) {
 			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
 					new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, borderColor, currentSmallFont, new ColorFill(0xffcc99), null, null, null) });
@@ -591,10 +617,10 @@ public final class Theme {
 	}
 
 	/**
-	 * Every caption style nests the same insetStyle instance, which this Theme instance created in
+	 * Every list style nests the same insetStyle instance, which this Theme instance created in
 	 * its constructor.
 	 */
-	public final ItemStyle createCaptionStyle() {
+	public final ItemStyle getListStyle() {
 		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[] { 1 }, new Object[] {
 				insetStyle
 		});
@@ -654,7 +680,7 @@ public final class Theme {
 	/**
 	 * The nested arrow shape takes accentColor as it stands at call time.
 	 */
-	public final ItemStyle createProgressStyle() {
+	public final ItemStyle getGridMenuStyle() {
 		ItemStyle fillParentStyle = new ItemStyle(
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2051, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(
 				32,

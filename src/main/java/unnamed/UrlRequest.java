@@ -49,9 +49,9 @@ public final class UrlRequest {
 		}
 
 		String formString = "";
-		FormItem o = null;
+		Item o = null;
 		for (int i = 0; i < this.params.size(); i++) {
-			o = (FormItem) this.params.elementAt(i);
+			o = (Item) this.params.get(i);
 			if (o instanceof TextEditor) {
 				TextEditor t = (TextEditor) o;
 				if (t.constraint != null
@@ -137,10 +137,10 @@ public final class UrlRequest {
 		if (this.params == null || this.params.size() <= 0)
 			return;
 
-		FormItem o = null;
+		Item o = null;
 		FormField tp = null;
 		for (int i = 0; i < this.params.size(); i++) {
-			o = (FormItem) params.elementAt(i);
+			o = (Item) params.get(i);
 			if (o instanceof FormField) {
 				tp = (FormField) o;
 				tp.clearValue();

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * An event of an item or a screen, told to a ChoiceListener. type names it; the other fields are
+ * the scripts and the link it carries.
+ */
+public final class ChoiceEvent {
+	public String type;
+	public Item source;
+	public String action;
+	public String link;
+	public String listAction;
+	public String onloadAction;
+	public String onunloadAction;
+
+	/**
+	 * origin is what fired the event; an item becomes the source.
+	 */
+	public ChoiceEvent(final Object origin) {
+		if (origin instanceof Item) {
+			this.source = (Item)origin;
+		}
+	}
+}

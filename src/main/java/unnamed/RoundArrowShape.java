@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The selection frame with rounded corners.
+ */
+public class RoundArrowShape extends ArrowShape {
+	private static final int ARC = 8;
+
+	public RoundArrowShape(int fillColor, int borderColor, int width) {
+		super(fillColor, borderColor, width);
+	}
+
+	protected void fillShape(int x, int y, int w, int h, Graphics g) {
+		g.fillRoundRect(x, y, w, h, ARC, ARC);
+	}
+
+	protected void drawShape(int x, int y, int w, int h, Graphics g) {
+		g.drawRoundRect(x, y, w, h, ARC, ARC);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The panel a screen shows under its content.
+ */
+public class SidePanel extends Item {
+}
