@@ -48,8 +48,8 @@ public final class StandIn {
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
     final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     final Random random = new SecureRandom();
-    private final Site site;
-    private final Market market;
+    final Site site;
+    final Market market;
     private volatile boolean running = true;
     private boolean verbose;
 

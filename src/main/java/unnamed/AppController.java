@@ -1882,7 +1882,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
 
       if(action.startsWith("kp(") || action.startsWith("keyboardinput(")) {
          String target = action.substring(action.indexOf("(") + 1, action.length() - 1);
-         ContainerScreen screen = new ContainerScreen(null, Theme.keyboardStyle);
+         ContainerScreen screen = new ContainerScreen(null, Theme.dialogStyle);
          TextInputPanel panel = new TextInputPanel();
          screen.addWidget(panel);
          screen.setCommandListener(new CodeInputListener(this, panel, target));
@@ -2183,7 +2183,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
             digit = "9";
          }
 
-         TextEditor editor = new TextEditor(null, digit, 6, 0, Theme.getInstance().getInputFont());
+         TextEditor editor = new TextEditor(null, digit, 6, 0, Theme.inputFocusStyle);
          editor.styleClass = "code";
          editor.completeAction = target;
          ((Item)editor).setListener(this);
@@ -2564,7 +2564,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          String stored;
          if((stored = getCounterValue(key, withTraffic)) == null) {
             if(this.currentPage != null) {
-               value = "" + (this.currentPage.screen.getContentHeight() - 5) / (TextUtils.fontHeight(Theme.font) + 2);
+               value = "" + (this.currentPage.screen.getContentHeight() - 5) / (TextUtils.fontHeight(Theme.currentSmallFont) + 2);
             } else {
                value = "10";
             }

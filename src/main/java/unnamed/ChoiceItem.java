@@ -55,7 +55,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
                     int itemType,
                     ItemStyle rootStyle) {
     super(label, image, rootStyle);
-    typeId = 10;
+    super.itemType = 10;
 
     this.text = label;
     this.itemType = itemType;
@@ -64,7 +64,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
     // as plain items.
     selectable = itemType == Choice.EXCLUSIVE || itemType == Choice.MULTIPLE;
     checkbox = itemType == Choice.MULTIPLE;
-    layoutMode = 3;
+    focusMode = 3;
   }
 
   protected final void sizeChanged(int w, int h) {
@@ -140,7 +140,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
     if (!noUnselectedImage && unselectedImage.getWidth() > tiw) {
       tiw = unselectedImage.getWidth();
     }
-    tiw += iconGap;
+    tiw += paddingHorizontal;
     imageWidth = tiw;
 
     int tih = selectedImage == null
@@ -153,22 +153,22 @@ public final class ChoiceItem extends BaseItem implements FormField {
     // back.
     super.layout(dx-tiw, dy-tiw);
 
-    contentWidth += tiw;
+    width += tiw;
 
     // If the image is taller than the text, the extra height pushes the text down in paint;
     // otherwise flags 0x10 and 0x20 put the image at the top or bottom, and it is centred by
     // default.
-    if (contentHeight < tih) {
-      extraHeight = tih - contentHeight;
-      contentHeight = tih;
+    if (height < tih) {
+      extraHeight = tih - height;
+      height = tih;
       imageYOffset = 0;
     } else {
-      if ((layoutFlags & 0x10) == 0x10) {
+      if ((flags & 0x10) == 0x10) {
         imageYOffset = 0;
-      } else if ((layoutFlags & 0x20) == 0x20) {
-        imageYOffset = contentHeight - tih;
+      } else if ((flags & 0x20) == 0x20) {
+        imageYOffset = height - tih;
       } else {
-        imageYOffset = (contentHeight - tih) / 2;
+        imageYOffset = (height - tih) / 2;
       }
       extraHeight = 0;
     }
@@ -179,7 +179,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
     }
   }
 
-  public final void paint(int x, int y, int w, int h, Graphics g) {
+  public final void paintContent(int x, int y, int w, int h, Graphics g) {
     if (selectable) {
       if (currentImage != null) {
         g.drawImage(currentImage, x, y+imageYOffset, Graphics.TOP | Graphics.LEFT);
@@ -190,7 +190,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
       w += imageWidth;
       y += extraHeight;
     }
-    super.paint(x, y, w, h, g);
+    super.paintContent(x, y, w, h, g);
   }
 
   public final void applyStyle(ItemStyle rootStyle)  {
@@ -309,7 +309,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
    * A ChoiceItem has no label of its own.
    * @return always null
    */
-  public final String getLabel() {
+  public final String getName() {
     return null;
   }
 
@@ -317,11 +317,11 @@ public final class ChoiceItem extends BaseItem implements FormField {
    * Return the text label of this item.
    * @return the text label
    */
-  public final String getText() {
+  public final String getValue() {
     return text;
   }
 
-  public final void setText(String s) {
+  public final void setValue(String s) {
     text = s;
   }
 
@@ -352,7 +352,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
     imageKey = null;
     text = null;
 
-    layoutMode = 3;
+    focusMode = 3;
   }
 
   protected final ItemStyle swapStyle(ItemStyle newStyle, int type) {
@@ -362,15 +362,22 @@ public final class ChoiceItem extends BaseItem implements FormField {
   /**
    * This returns focused rather than a cyclic flag.
    */
-  public final boolean isCyclic() {
+  public final boolean needsSign() {
     return focused;
   }
 
-  public final int getMinIndex() {
+  public final int getEncryptType() {
     return minIndex;
   }
 
-  public final int getMaxIndex() {
+  public final int getKeyType() {
     return maxIndex;
+  }
+
+  /**
+   * Clears the selection.
+   */
+  public final void clearValue() {
+    setSelected(false);
   }
 }

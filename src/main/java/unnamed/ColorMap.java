@@ -138,7 +138,7 @@ public final class ColorMap
         return array;
     }
     
-    public final Object[] keysArray() {
+    public final Object[] keys() {
         final Object[] array = new Object[this.size];
         final ColorMap list = this;
         int n = 0;

@@ -21,7 +21,7 @@ public final class CommandItem
 
 	public CommandItem(Command comm, Item ownerItem, ItemStyle style) {
 		super(null, comm.getLabel(), style);
-		kind = 12;
+		itemType = 12;
 		focusMode = 3;
 		command = comm;
 		owner = ownerItem;
@@ -73,7 +73,7 @@ public final class CommandItem
 
 			expanded = true;
 			subMenu.owner = this;
-			subMenu.setActive(true);
+			subMenu.active = true;
 		} else {
 			level = command.command.getPriority();
 
@@ -96,31 +96,31 @@ public final class CommandItem
 		int compMaxWidth = maxWidth;
 		int compMaxHeight = maxHeight;
 		// Room for the arrow is reserved before the text is laid out, then added back to
-		// textWidth.
+		// width.
 		if (expanded) {
-			compMaxWidth -= (arrowWidth + gap);
-			compMaxHeight -= (arrowWidth + gap);
+			compMaxWidth -= (arrowWidth + paddingHorizontal);
+			compMaxHeight -= (arrowWidth + paddingHorizontal);
 		}
 
 		super.layout(compMaxWidth, compMaxHeight);
 
 		if (expanded) {
-			textWidth += arrowWidth + gap +  paddingRight;
-			if (arrowHeight > lineHeight) {
-				lineHeight = arrowHeight;
+			width += arrowWidth + paddingHorizontal +  paddingRight;
+			if (arrowHeight > height) {
+				height = arrowHeight;
 			} else {
 				// The arrow is centred in a taller line; with lineHeight 15 and arrowHeight 5 the
 				// offset is 5.
-				arrowOffset = (lineHeight - arrowHeight) / 2;
+				arrowOffset = (height - arrowHeight) / 2;
 				return;
 			}
 		}
 
 	}
 
-	public final void paint(final int x, int y, final int left,
+	public final void paintContent(final int x, int y, final int left,
 			final int right, final Graphics graphics) {
-		super.paint(x, y, left, right, graphics);
+		super.paintContent(x, y, left, right, graphics);
 
 		if (expanded) {
 			final int x0 = right - arrowWidth;
@@ -140,9 +140,9 @@ public final class CommandItem
 				final int maxWidth = clipWidth * 2 / 3;
 				final int submenuWidth = subMenu.measureWidth(maxWidth,
 						maxWidth);
-				final int submenuHeight = subMenu.boundsHeight;
+				final int submenuHeight = subMenu.itemHeight;
 
-				final int rightX = right + gap;
+				final int rightX = right + paddingHorizontal;
 
 				int newX;
 				// The submenu goes right of the item if it fits in the clip. Otherwise it is
@@ -162,7 +162,7 @@ public final class CommandItem
 					y -= y + submenuHeight - clipTop - clipHeight;
 				}
 
-				subMenu.offsetX = newX - left;
+				subMenu.posX = newX - left;
 
 				int visibleHeight = clipHeight;
 				if (y < clipTop) {
@@ -175,25 +175,25 @@ public final class CommandItem
 				}
 
 				subMenu.setHeight(visibleHeight);
-				subMenu.offsetY = y - y0orig;
-				subMenu.drawAt(newX, y, newX, newX + submenuWidth, graphics);
+				subMenu.posY = y - y0orig;
+				subMenu.paint(newX, y, newX, newX + submenuWidth, graphics);
 			}
 		}
 	}
 
-	protected final boolean handleKeyPress(final int keyCode,
+	protected final boolean handleKey(final int keyCode,
 			final int action) {
 		if (!subMenuOpen) {
 			if (expanded && focusMode != 0) {
 				// Presses of FIRE or RIGHT are only consumed here, unless they come from digit
 				// keys 5 or 6. The submenu opens on the matching release.
 				if ((action == 8 && keyCode != 53) || (action == 5 && keyCode != 54)) {
-					goBack();
+					press();
 					return true;
 				}
 			} else {
 				if (action == 8 && keyCode != 53 && focusMode != 0) {
-					return goBack();
+					return press();
 				}
 				if (action == 5 && keyCode != 54) {
 					return true;
@@ -201,7 +201,7 @@ public final class CommandItem
 			}
 		} else {
 			if (action != 2 || keyCode == 52) {
-				boolean handled = subMenu.handleKeyPress(keyCode, action);
+				boolean handled = subMenu.handleKey(keyCode, action);
 				if (!handled) {
 					int count = subMenu.size();
 					// With more than 9 entries, the star key is swallowed while the submenu is
@@ -218,7 +218,7 @@ public final class CommandItem
 						if (index <= count && index > 0) {
 							CommandItem item = (CommandItem) subMenu
 									.get(index - 1);
-							return item.goBack();
+							return item.press();
 						}
 					}
 				} else {
@@ -226,28 +226,28 @@ public final class CommandItem
 				}
 			}
 			// Any other key, once the submenu declines it, closes the submenu on release.
-			goBack();
+			press();
 			return true;
 		}
 
-		return super.handleKeyPress(keyCode, action);
+		return super.handleKey(keyCode, action);
 	}
 
 	protected final boolean handleKeyRelease(final int keyCode,
 			final int action) {
-		if (!interactive && !subMenuOpen) {
+		if (!pressed && !subMenuOpen) {
 			return super.handleKeyRelease(keyCode, action);
 		}
 		if (!subMenuOpen) {
 			if (expanded && focusMode != 0) {
 				if ((action == 8 && keyCode != 53) || (action == 5 && keyCode != 54)) {
-					deactivate();
+					release();
 					setSubMenuOpen(true);
 					return true;
 				}
 			} else {
 				if (action == 8 && keyCode != 53 && focusMode != 0) {
-					deactivate();
+					release();
 					ScrollableScreen scrollableScreen = getScreen();
 					if (scrollableScreen == null) {
 						return true;
@@ -275,7 +275,7 @@ public final class CommandItem
 							CommandItem item = (CommandItem) subMenu
 									.get(index - 1);
 							if (item.focusMode != 0) {
-								item.deactivate();
+								item.release();
 								// Replaying a FIRE release with keyCode 0 makes the chosen entry
 								// fire its command or open its own submenu.
 								item.handleKeyRelease(0, 8);
@@ -295,47 +295,47 @@ public final class CommandItem
 			}
 
 			setSubMenuOpen(false);
-			deactivate();
+			release();
 			return true;
 		}
 		return super.handleKeyRelease(keyCode, action);
 	}
 
-	protected final boolean handlePointerPressed(final int x,
+	protected final boolean handlePress(final int x,
 			final int y) {
 		boolean handled = false;
 		if (subMenuOpen) {
 			// Pointer coordinates are shifted into the submenu's frame using the offsets set in
 			// paint.
-			handled = subMenu.handlePointerPressed(x - subMenu.offsetX, y
-					- subMenu.offsetY);
+			handled = subMenu.handlePress(x - subMenu.posX, y
+					- subMenu.posY);
 			// A press outside the submenu closes it and is consumed.
-			if (!Item.containsPoint(x, y, subMenu)) {
+			if (!Item.hitTest(x, y, subMenu)) {
 				setSubMenuOpen(false);
 				handled = true;
 			}
 		}
 
-		if (!handled && !super.handlePointerPressed(x, y)) {
+		if (!handled && !super.handlePress(x, y)) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	protected final boolean handlePointerReleased(final int x,
+	protected final boolean handleRelease(final int x,
 			final int y) {
 		boolean handled = false;
 		if (subMenuOpen) {
-			handled = subMenu.handlePointerReleased(x - subMenu.offsetX, y
-					- subMenu.offsetY);
+			handled = subMenu.handleRelease(x - subMenu.posX, y
+					- subMenu.posY);
 			if (!handled) {
 				setSubMenuOpen(false);
 				handled = true;
 			}
 		}
 
-		if (!handled && !super.handlePointerReleased(x, y)) {
+		if (!handled && !super.handleRelease(x, y)) {
 			return false;
 		} else {
 			return true;
@@ -349,11 +349,11 @@ public final class CommandItem
 		subMenuOpen = open;
 		if (open) {
 			subMenu.onShow();
-			subMenu.showAt(canFocus(), 0);
+			subMenu.focus(0, focusMode != 0);
 		} else if (subMenu != null) {
 			subMenu.onHide();
-			subMenu.resetFocus(0);
-			subMenu.setFocused(0, false);
+			subMenu.focus(0, false);
+			subMenu.setScrollY(0, true);
 		}
 	}
 
@@ -379,10 +379,10 @@ public final class CommandItem
 		return null;
 	}
 
-	public final void update(final long frameTime, final Event event) {
-		super.update(frameTime, event);
-		if (subMenuOpen && animating) {
-			subMenu.update(frameTime, event);
+	public final void tick(final long frameTime, final Bounds event) {
+		super.tick(frameTime, event);
+		if (subMenuOpen && attached) {
+			subMenu.tick(frameTime, event);
 		}
 	}
 

@@ -10,7 +10,11 @@ public class CommandRelay implements CommandListener2 {
      */
     public void relayCommand(Command cmd, Item item) {
         if (delegate != null) {
-            delegate.relayCommand(cmd, item);
+            delegate.onCommand(cmd, item);
         }
+    }
+
+    public final void onCommand(Command cmd, Item item) {
+        relayCommand(cmd, item);
     }
 }

@@ -510,7 +510,7 @@ public class Container extends Item {
         return this.targetScrollOffset != old;
     }
 
-    protected boolean dispatchHold(final int keyCode, final int gameAction) {
+    protected boolean handleKeyRepeat(final int keyCode, final int gameAction) {
         final Item item = this.focusedItem;
         if (item != null && item.handleKeyRepeat(keyCode, gameAction)) {
             return true;

@@ -48,21 +48,21 @@ public final class FundChartView extends Item {
         this.width = width2;
         this.fund = fund2;
         this.mode = mode2;
-        this.layoutType = 3;
+        this.focusMode = 3;
     }
 
     public static void setBackgroundColor() {
         backgroundColor = 0x091023;
     }
 
-    protected final void initLayout(int l, int t) {
-        this.preferredHeight = this.height;
-        this.preferredWidth = this.width;
+    protected final void layout(int l, int t) {
+        super.height = this.height;
+        super.width = this.width;
         this.lineHeight = TextUtils.fontHeight(this.font);
         this.charWidth = this.font.charWidth('A');
     }
 
-    protected final void paint(int l, int t, int w, int h, Graphics g) {
+    protected final void paintContent(int l, int t, int w, int h, Graphics g) {
         g.setColor(backgroundColor);
         g.fillRect(l, t, this.width, this.height);
         g.setFont(this.font);
@@ -463,14 +463,14 @@ public final class FundChartView extends Item {
         }
     }
 
-    protected final boolean onKeyDown(int keyCode, int gameAction) {
+    protected final boolean handleKeyPress(int keyCode, int gameAction) {
         // Arrow game actions count only when not produced by the digit keys 2, 4, 6, 8
         if ((gameAction != 6 || keyCode == 56)
                 && ((gameAction != 1 || keyCode == 50)
                     && ((gameAction != 2 || keyCode == 52)
                         && (gameAction != 5 || keyCode == 54)))
            ) {
-            return super.onKeyDown(keyCode, gameAction);
+            return super.handleKeyPress(keyCode, gameAction);
         }
         moveSelection(gameAction);
         return true;
@@ -505,19 +505,19 @@ public final class FundChartView extends Item {
         requestRepaint();
     }
 
-    protected final boolean onKeyRepeat(int keyCode, int gameAction) {
+    protected final boolean handleKeyRepeat(int keyCode, int gameAction) {
         if ((gameAction != 6 || keyCode == 56)
                 && ((gameAction != 1 || keyCode == 50)
                     && ((gameAction != 2 || keyCode == 52)
                         && (gameAction != 5 || keyCode == 54)))
            ) {
-            return super.onKeyRepeat(keyCode, gameAction);
+            return super.handleKeyRepeat(keyCode, gameAction);
         }
         moveSelection(gameAction);
         return true;
     }
 
-    protected final boolean onKeyPressed(int keyCode, int gameAction) {
+    protected final boolean handleKey(int keyCode, int gameAction) {
         if (keyCode == 35) {
             this.mode = (short) (this.mode + 1);
             this.mode = (short)(this.mode % 2);
@@ -538,10 +538,10 @@ public final class FundChartView extends Item {
             }
             return true;
         }
-        return super.onKeyPressed(keyCode, gameAction);
+        return super.handleKey(keyCode, gameAction);
     }
 
-    protected final boolean onPointerPressed(int x, int y) {
+    protected final boolean handlePress(int x, int y) {
         if (containsPoint(x, y)) {
             if (this.axisOffset > x) {
                 return true;
@@ -563,13 +563,13 @@ public final class FundChartView extends Item {
 
             return true;
         }
-        return super.onPointerPressed(x, y);
+        return super.handlePress(x, y);
     }
 
-    protected final boolean onPointerDragged(int x, int y) {
+    protected final boolean handleDrag(int x, int y) {
         if (containsPoint(x, y)) {
             return true;
         }
-        return super.onPointerDragged(x, y);
+        return super.handleDrag(x, y);
     }
 }

@@ -100,7 +100,7 @@ public final class IndicatorChart extends Item {
         this.signal = signal;
         this.height = h;
         this.width = w;
-        this.flags = 3;
+        this.focusMode = 3;
         // The saved indicator preference overrides the static indicator value. Any unknown or
         // missing value leaves the previous value, which is shared by all instances.
         String zhibiao = AppController.getInstance().getSetting("sys-zhibiao");
@@ -130,13 +130,13 @@ public final class IndicatorChart extends Item {
      * for each header row.
      */
     protected final void layout(int maxWidth, int maxHeight) {
-        this.itemHeight = this.height;
-        this.itemWidth = this.width;
+        super.height = this.height;
+        super.width = this.width;
         this.lineHeight = TextUtils.fontHeight(this.font);
         this.charWidth = this.font.charWidth('0');
         // For example, height 240 with a 12-pixel line gives 7*240/12 - 24 = 116 pixels of price
         // area.
-        this.chartHeight = 7 * this.itemHeight / 12 - (this.lineHeight << 1);
+        this.chartHeight = 7 * this.height / 12 - (this.lineHeight << 1);
         this.tipWidth = this.charWidth * 10 + 2;
         this.tipHeight = (this.lineHeight << 3) + 2;
     }
@@ -146,7 +146,7 @@ public final class IndicatorChart extends Item {
      * and volume bounds, and selectedX, and drawSignals, drawVolume, drawIndicator and drawDetail
      * all read those values. drawDetail runs last so the tooltip paints over everything else.
      */
-    protected final void paint(int x, int y, int clipStart, int clipEnd, Graphics graphics) {
+    protected final void paintContent(int x, int y, int clipStart, int clipEnd, Graphics graphics) {
         graphics.setColor(background);
         graphics.fillRect(x, y, clipEnd - clipStart, this.height);
         graphics.setFont(this.font);
@@ -156,11 +156,11 @@ public final class IndicatorChart extends Item {
         // The volume band covers 7/12 to 9/12 of the height and the indicator band the last
         // quarter. The indicator band's first line holds its legend, which is why indicatorY and
         // indicatorHeight skip one lineHeight for hit testing.
-        this.drawVolume(x, y + 7 * this.itemHeight / 12, this.width, this.itemHeight / 6, graphics);
+        this.drawVolume(x, y + 7 * this.height / 12, this.width, this.height / 6, graphics);
         this.panelX = x;
-        this.indicatorY = y + 3 * this.itemHeight / 4 + this.lineHeight;
-        this.indicatorHeight = this.itemHeight / 4 - this.lineHeight;
-        this.drawIndicator(x, y + 3 * this.itemHeight / 4, this.width, this.itemHeight / 4, graphics);
+        this.indicatorY = y + 3 * this.height / 4 + this.lineHeight;
+        this.indicatorHeight = this.height / 4 - this.lineHeight;
+        this.drawIndicator(x, y + 3 * this.height / 4, this.width, this.height / 4, graphics);
         this.drawDetail(x, y, this.width, graphics);
     }
 
@@ -1316,7 +1316,7 @@ public final class IndicatorChart extends Item {
      * through to the base class even when the device maps them to a game action. Any other key
      * carrying actions 6, 1, 2 or 5 is consumed here.
      */
-    protected final boolean onKeyPress(int keyCode, int action) {
+    protected final boolean handleKey(int keyCode, int action) {
         if (action == 6 && keyCode != 56 || action == 1 && keyCode != 50
                 || action == 2 && keyCode != 52 || action == 5 && keyCode != 54) {
             this.handleAction(action);
@@ -1328,7 +1328,7 @@ public final class IndicatorChart extends Item {
 
             return true;
         } else {
-            return super.onKeyPress(keyCode, action);
+            return super.handleKey(keyCode, action);
         }
     }
 
@@ -1336,23 +1336,23 @@ public final class IndicatorChart extends Item {
      * The release event repeats the action already taken on press, so one short press on a handled
      * key runs handleAction twice, for example moving the selection two bars.
      */
-    protected final boolean onKeyRelease(int keyCode, int action) {
+    protected final boolean handleKeyPress(int keyCode, int action) {
         if (action == 6 && keyCode != 56 || action == 1 && keyCode != 50
                 || action == 2 && keyCode != 52 || action == 5 && keyCode != 54) {
             this.handleAction(action);
             return true;
         } else {
-            return super.onKeyRelease(keyCode, action);
+            return super.handleKeyPress(keyCode, action);
         }
     }
 
-    protected final boolean onKeyRepeat(int keyCode, int action) {
+    protected final boolean handleKeyRepeat(int keyCode, int action) {
         // Repeats of the four handled actions are swallowed (returning true) without calling
         // handleAction, so holding a key moves or zooms only once per press and release. The digit
         // keys 56, 50, 52 and 54 still reach the base class.
         return (action != 6 || keyCode == 56) && (action != 1 || keyCode == 50)
                 && (action != 2 || keyCode == 52) && (action != 5 || keyCode == 54) ? super
-                .onKeyRepeat(keyCode, action) : true;
+                .handleKeyRepeat(keyCode, action) : true;
     }
 
     private void handleAction(int action) {
@@ -1417,10 +1417,10 @@ public final class IndicatorChart extends Item {
         requestRepaint();
     }
 
-    protected final boolean onPointerPressed(int x, int y) {
+    protected final boolean handlePress(int x, int y) {
         if (this.containsPoint(x, y)) {
-            y += this.getOffsetY();
-            x += this.getOffsetX();
+            y += this.getTop() + this.insetY;
+            x += this.getLeft() + this.insetX;
             // A tap inside the tooltip is consumed here and does nothing else. The tooltip is
             // closed on release instead.
             if (x >= this.tipX && x <= this.tipX + this.tipWidth && y >= this.tipY
@@ -1457,14 +1457,14 @@ public final class IndicatorChart extends Item {
             requestRepaint();
             return true;
         } else {
-            return super.onPointerPressed(x, y);
+            return super.handlePress(x, y);
         }
     }
 
-    protected final boolean onPointerReleased(int x, int y) {
+    protected final boolean handleRelease(int x, int y) {
         if (this.containsPoint(x, y)) {
-            y += this.getOffsetY();
-            x += this.getOffsetX();
+            y += this.getTop() + this.insetY;
+            x += this.getLeft() + this.insetX;
             if (x >= this.tipX && x <= this.tipX + this.tipWidth && y >= this.tipY
                     && y <= this.tipY + this.tipHeight && this.selected != 0) {
                 this.selected = 0;
@@ -1484,16 +1484,16 @@ public final class IndicatorChart extends Item {
 
             return true;
         } else {
-            return super.onPointerReleased(x, y);
+            return super.handleRelease(x, y);
         }
     }
 
-    protected final boolean onPointerDragged(int x, int y) {
+    protected final boolean handleDrag(int x, int y) {
         // Only drag positions whose x is a multiple of 5 are handled. This thins out the events,
         // and every other drag sample falls through to the base class.
         if (this.containsPoint(x, y) && x % 5 == 0) {
-            y += this.getOffsetY();
-            x += this.getOffsetX();
+            y += this.getTop() + this.insetY;
+            x += this.getLeft() + this.insetX;
             if (x > this.panelX && x < this.panelX + this.width
                     && y > this.indicatorY
                     && y < this.indicatorY + this.indicatorHeight) {
@@ -1512,7 +1512,7 @@ public final class IndicatorChart extends Item {
                 return true;
             }
         } else {
-            return super.onPointerDragged(x, y);
+            return super.handleDrag(x, y);
         }
     }
 

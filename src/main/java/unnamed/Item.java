@@ -117,10 +117,6 @@ public class Item {
         return x >= item.posX && x <= item.posX + item.itemWidth && y >= item.posY && y <= item.posY + item.itemHeight;
     }
 
-    public static boolean containsPoint(final int x, final int y, final Item item) {
-        return hitTest(x, y, item);
-    }
-
     // ---- style ----
 
     public ItemStyle getStyle() {
@@ -437,10 +433,6 @@ public class Item {
     }
 
     protected boolean handleKeyRepeat(final int keyCode, final int gameAction) {
-        return this.dispatchHold(keyCode, gameAction);
-    }
-
-    protected boolean dispatchHold(final int keyCode, final int gameAction) {
         return false;
     }
 

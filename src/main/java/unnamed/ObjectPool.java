@@ -13,7 +13,7 @@ public final class ObjectPool {
     private Item[] itemsKind3;
     private Item[] itemsKind4;
     private Item[] itemsKind5;
-    private ScrollableList[] lists;
+    private ContainerScreen[] lists;
     private Item[] itemsKind6;
     private Item[] itemsKind7;
     private Item[] itemsKind8;
@@ -29,7 +29,7 @@ public final class ObjectPool {
         itemsKind3 = new Item[10];
         itemsKind4 = new Item[5];
         itemsKind5 = new Item[10];
-        lists = new ScrollableList[5];
+        lists = new ContainerScreen[5];
         itemsKind6 = new Item[5];
         itemsKind7 = new Item[5];
         itemsKind8 = new Item[5];
@@ -123,7 +123,7 @@ public final class ObjectPool {
             }
         } else if (obj instanceof Item) {
             Item item = (Item) obj;
-            switch (item.kind) {
+            switch (item.itemType) {
                 case 1:
                     slots = this.itemsKind1;
                     break;

@@ -176,7 +176,7 @@ public final class QuoteDecoder
                             {
                                 for(int record = 0; record < stockData.count; ++record)
                                 {
-                                    if(stockData.records[record].price == this.counters[slot][0])
+                                    if(stockData.records[record].time == this.counters[slot][0])
                                     {
                                         this.counters[slot][0] = record;
                                         break;

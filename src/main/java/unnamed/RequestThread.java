@@ -89,7 +89,7 @@ public final class RequestThread implements Runnable {
             }
             connection.setRequestMethod(request.params != null ? HttpConnection.POST : HttpConnection.GET);
             if (request.headers != null) {
-                Object[] keys = request.headers.keysArray();
+                Object[] keys = request.headers.keys();
                 for (int i = 0; i < keys.length; i++) {
                     connection.setRequestProperty((String) keys[i], (String) request.headers.get(keys[i]));
                 }

@@ -74,7 +74,7 @@ public final class StockChart extends Item {
         this.viewWidth = w;
         this.quote = quote;
         this.markers = markers;
-        span = 3;
+        focusMode = 3;
     }
 
     protected final void layout(int width, int height) {
@@ -96,7 +96,7 @@ public final class StockChart extends Item {
     private int tooltipWidth;
     private int tooltipHeight;
 
-    protected final void paint(int x, int y, int w, int h, Graphics g) {
+    protected final void paintContent(int x, int y, int w, int h, Graphics g) {
 
         int labelHeight = TextUtils.fontHeight(font);
 
@@ -1046,7 +1046,7 @@ public final class StockChart extends Item {
         return buf.toString();
     }
 
-    protected final boolean onKeyPress(int code, int action) {
+    protected final boolean handleKey(int code, int action) {
 
         // Arrow actions are handled only when they did not come from the digit keys 2, 4, 6, 8,
         // which are reported by their key codes. Those digit presses go to the parent instead. '#'
@@ -1063,10 +1063,10 @@ public final class StockChart extends Item {
             }
             return true;
         }
-        return super.onKeyPress(code, action);
+        return super.handleKey(code, action);
     }
 
-    protected final boolean onKeyRepeat(int code, int action) {
+    protected final boolean handleKeyRepeat(int code, int action) {
         if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
                 || action == Canvas.LEFT && code != 52
                 || action == Canvas.RIGHT && code != 54) {
@@ -1075,20 +1075,20 @@ public final class StockChart extends Item {
             navigate(action, ++moveCount);
             return true;
         }
-        return super.onKeyRepeat(code, action);
+        return super.handleKeyRepeat(code, action);
     }
 
-    protected final boolean onKeyRelease(int code, int action) {
+    protected final boolean handleKeyPress(int code, int action) {
         if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
                 || action == Canvas.LEFT && code != 52
                 || action == Canvas.RIGHT && code != 54) {
             return true;
         }
-        return super.onKeyRelease(code, action);
+        return super.handleKeyPress(code, action);
     }
 
-    protected final boolean onPointerPressed(int x, int y) {
-        if (contains(x, y)) {
+    protected final boolean handlePress(int x, int y) {
+        if (containsPoint(x, y)) {
             if (x >= tooltipX && x <= tooltipX + tooltipWidth && y >= tooltipY
                     && y <= tooltipY + tooltipHeight) {
                 return true;
@@ -1096,7 +1096,7 @@ public final class StockChart extends Item {
             // A tap on the chart area (above its lower third) sets the selection proportionally. A
             // tap below the time-label row toggles between the volume panel and the quote table. A
             // tap on the tooltip is consumed here, and the release event clears it.
-            if (y < itemTop + itemPad + (height * 2) / 3) {
+            if (y < insetY + (height * 2) / 3) {
                 if (x > chartLeft && x < chartLeft + chartWidth) {
                     // x is strictly inside the chart, so the result is 0..totalRange-1. A result
                     // of 0 clears the selection, and the index is then clamped to the number of
@@ -1108,18 +1108,18 @@ public final class StockChart extends Item {
                 }
                 refresh();
                 return true;
-            } else if (y > itemTop + itemPad + (height * 2) / 3
+            } else if (y > insetY + (height * 2) / 3
                     + TextUtils.fontHeight(font)) {
                 detailMode = !detailMode;
                 refresh();
                 return true;
             }
         }
-        return super.onPointerPressed(x, y);
+        return super.handlePress(x, y);
     }
 
-    protected final boolean onPointerReleased(int x, int y) {
-        if (contains(x, y)) {
+    protected final boolean handleRelease(int x, int y) {
+        if (containsPoint(x, y)) {
             if (x >= tooltipX && x <= tooltipX + tooltipWidth && y >= tooltipY
                     && y <= tooltipY + tooltipHeight) {
                 selectedIndex = 0;
@@ -1132,15 +1132,15 @@ public final class StockChart extends Item {
             }
             return true;
         }
-        return super.onPointerReleased(x, y);
+        return super.handleRelease(x, y);
     }
 
-    protected final boolean onPointerDragged(int x, int y) {
-        if (contains(x, y)) {
+    protected final boolean handleDrag(int x, int y) {
+        if (containsPoint(x, y)) {
             // Drag events are handled only when x is a multiple of 5, which cuts down on repaints
             // while dragging.
             if (x % 5 != 0) {
-                return super.onPointerDragged(x, y);
+                return super.handleDrag(x, y);
             }
             if (x > chartLeft && x < chartLeft + chartWidth) {
                 selectedIndex = ((x - chartLeft) * quote.totalRange) / chartWidth;
@@ -1151,7 +1151,7 @@ public final class StockChart extends Item {
             refresh();
             return true;
         }
-        return super.onPointerDragged(x, y);
+        return super.handleDrag(x, y);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class StockData
                 offset += 32;
 
                 // Drop empty records and records repeating the previous price
-                if(this.records[index].price / 100000000L == 0L && this.records[index].volume <= 0L && (this.flags & 65280) != 8960 || this.records[index].price <= 0L || index > 0 && this.records[index].price == this.records[index - 1].price)
+                if(this.records[index].time / 100000000L == 0L && this.records[index].volume <= 0L && (this.flags & 65280) != 8960 || this.records[index].time <= 0L || index > 0 && this.records[index].time == this.records[index - 1].time)
                 {
                     ++skipped;
                     continue;

@@ -296,6 +296,10 @@ public final class Theme {
 		return instance;
 	}
 
+	/**
+	 * These getters hand out the one style object built when Theme was set up, so a change made to
+	 * it (as class styling does) reaches every later element given the same style.
+	 */
 	public final ItemStyle getLinkStyle() {
 		return linkStyle;
 	}
