@@ -84,7 +84,8 @@ final class Blocks {
 
     /**
      * K-line block for {@code <kl>} (StockData.parse): 16-byte head (flags 0 at 8, code at 10), count at 16,
-     * then count x 32-byte Candle records: eight ints in the order Candle(byte[], int) reads them.
+     * then count x 32-byte Candle records: eight ints in the order Candle(byte[], int) reads them (date key
+     * yyyymmdd, open, high, low, close, volume, amount, previous close).
      */
     static byte[] kline(String code, List<int[]> candles) {
         Out out = new Out().i16(0).zeros(6).i16(0).text(code, 6).i32(candles.size());

@@ -29,36 +29,48 @@ final class Market {
 
     /** One line of stocks.txt; prices x1000, volume in shares, amount in yuan. */
     static final class Stock {
-        String code;
-        String name;
-        String market;
-        boolean index;
-        int prevClose;
-        int open;
-        int high;
-        int low;
-        int last;
-        int volume;
-        long amount;
+        final String code, name, market;
+        final boolean index;
+        final int prevClose, open, high, low, last, volume;
+        final long amount;
+
+        Stock(String[] f) {
+            code = f[0];
+            name = f[1];
+            index = f[2].equals("index");
+            market = f[3];
+            prevClose = milli(f[4], 3);
+            open = milli(f[5], 3);
+            high = milli(f[6], 3);
+            low = milli(f[7], 3);
+            last = milli(f[8], 3);
+            volume = Integer.parseInt(f[9]);
+            amount = Long.parseLong(f[10]);
+        }
 
         Map<String, Object> vars() {
             return Template.vars("code", code, "name", name, "price", money(last), "chg", signed(last - prevClose),
                     "pct", percent(last - prevClose, prevClose), "vol", volume / 100, "high", money(high),
-                    "low", money(low), "open", money(open), "prev", money(prevClose), "amt", amount / 10000,
-                    "stock", !index);
+                    "low", money(low), "open", money(open), "prev", money(prevClose), "prevMilli", prevClose,
+                    "amt", amount / 10000, "stock", !index);
         }
     }
 
     /** One line of funds.txt; navs x10000. */
     static final class Fund {
-        String code;
-        String name;
-        int nav;
-        int cum;
-        int prevNav;
-        int prevCum;
-        String status;
-        String bench;
+        final String code, name, status, bench;
+        final int nav, cum, prevNav, prevCum;
+
+        Fund(String[] f) {
+            code = f[0];
+            name = f[1];
+            nav = milli(f[2], 4);
+            cum = milli(f[3], 4);
+            prevNav = milli(f[4], 4);
+            prevCum = milli(f[5], 4);
+            status = f[6];
+            bench = f[7];
+        }
 
         Map<String, Object> vars() {
             return Template.vars("code", code, "name", name, "price", nav(nav), "cum", nav(cum),
@@ -96,19 +108,7 @@ final class Market {
     List<Stock> stocks() throws Exception {
         List<Stock> list = new ArrayList<Stock>();
         for (String[] f : Template.rows(server.file("data", "stocks.txt"))) {
-            Stock s = new Stock();
-            s.code = f[0];
-            s.name = f[1];
-            s.index = f[2].equals("index");
-            s.market = f[3];
-            s.prevClose = milli(f[4], 3);
-            s.open = milli(f[5], 3);
-            s.high = milli(f[6], 3);
-            s.low = milli(f[7], 3);
-            s.last = milli(f[8], 3);
-            s.volume = Integer.parseInt(f[9]);
-            s.amount = Long.parseLong(f[10]);
-            list.add(s);
+            list.add(new Stock(f));
         }
         return list;
     }
@@ -122,27 +122,10 @@ final class Market {
         return null;
     }
 
-    List<Fund> funds() throws Exception {
-        List<Fund> list = new ArrayList<Fund>();
-        for (String[] f : Template.rows(server.file("data", "funds.txt"))) {
-            Fund d = new Fund();
-            d.code = f[0];
-            d.name = f[1];
-            d.nav = milli(f[2], 4);
-            d.cum = milli(f[3], 4);
-            d.prevNav = milli(f[4], 4);
-            d.prevCum = milli(f[5], 4);
-            d.status = f[6];
-            d.bench = f[7];
-            list.add(d);
-        }
-        return list;
-    }
-
     private Fund fund(String code) throws Exception {
-        for (Fund d : funds()) {
-            if (d.code.equals(code)) {
-                return d;
+        for (String[] f : Template.rows(server.file("data", "funds.txt"))) {
+            if (f[0].equals(code)) {
+                return new Fund(f);
             }
         }
         return null;
@@ -225,7 +208,7 @@ final class Market {
         int per = Site.number(r.p("rows"), 0) > 0 ? Site.number(r.p("rows"), 0) : 6;
         int pages = (all.size() + per - 1) / per;
         int page = Math.max(1, Math.min(pages, Site.number(r.p("page"), 1)));
-        String base = "update(/app/quote/list.hsml?rows=" + per + "&every=" + r.p("every") + "&page=";
+        String base = "update(/app/quote/list.hsml?rows=" + per + (r.p("every").isEmpty() ? "" : "&every=" + r.p("every")) + "&page=";
         return quotes(r, "沪深A股 " + page + "/" + pages, all.subList((page - 1) * per, Math.min(all.size(), page * per)),
                 page > 1 ? base + (page - 1) + ")" : "", page < pages ? base + (page + 1) + ")" : "");
     }
@@ -349,7 +332,9 @@ final class Market {
             }
             block = Blocks.markers(17, 0, new int[] {candles.get(hi)[0], candles.get(lo)[0]});
         }
-        return Reply.raw("text/x-combine", Blocks.combine(null, 13, null, block));
+        Reply reply = new Reply();
+        reply.extra = block;
+        return reply;
     }
 
     /**
@@ -416,8 +401,8 @@ final class Market {
 
     private Reply fundList() throws Exception {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Fund d : funds()) {
-            rows.add(d.vars());
+        for (String[] f : Template.rows(server.file("data", "funds.txt"))) {
+            rows.add(new Fund(f).vars());
         }
         return server.site.page("funds.hsml", Template.vars("rows", rows));
     }

@@ -174,7 +174,7 @@ public final class ChoiceGroup extends WidgetContainer {
             for (int n13 = 0; n13 < this.childCache.length; ++n13) {
                 final Item item;
                 final int measureWidth = (item = this.childCache[n13]).measureWidth(childWidth, childWidth);
-                int height = item.height;
+                int height = item.itemHeight;
                 if (item.focusMode != 0) {
                     n4 = 1;
                 }
@@ -202,23 +202,23 @@ public final class ChoiceGroup extends WidgetContainer {
                     final Item focused;
                     // -9999 means the child sets no highlight rectangle of its own, so its whole
                     // bounds are used.
-                    if ((focused = this.focused).highlightX != -9999) {
-                        this.highlightX = focused.posX + focused.offsetX + focused.highlightX;
-                        this.highlightY = focused.posY + focused.offsetY + focused.highlightY;
-                        this.highlightWidth = focused.highlightWidth;
-                        this.highlightHeight = focused.highlightHeight;
+                    if ((focused = this.focused).focusX != -9999) {
+                        this.focusX = focused.posX + focused.insetX + focused.focusX;
+                        this.focusY = focused.posY + focused.insetY + focused.focusY;
+                        this.focusWidth = focused.focusWidth;
+                        this.focusHeight = focused.focusHeight;
                     }
                     else {
-                        this.highlightX = focused.posX;
-                        this.highlightY = focused.posY;
-                        this.highlightWidth = focused.width;
-                        this.highlightHeight = focused.height;
+                        this.focusX = focused.posX;
+                        this.focusY = focused.posY;
+                        this.focusWidth = focused.itemWidth;
+                        this.focusHeight = focused.itemHeight;
                     }
                 }
             }
-            this.prefHeight = totalHeight;
+            this.height = totalHeight;
             // Width uses Item.spacing here though children are placed after Item.labelGap.
-            this.prefWidth = maxWidth + this.labelWidth + Item.spacing;
+            this.width = maxWidth + this.labelWidth + Item.spacing;
         }
     }
     
@@ -249,31 +249,31 @@ public final class ChoiceGroup extends WidgetContainer {
             // The focused child is painted after the loop so it draws on top of its neighbours.
             if (i == focusIndex) {
                 n6 = n2;
-                item.focusAt(n4 - n, n4 - n3);
+                item.sizeChanged(n4 - n, n4 - n3);
             }
             else {
-                item.paint(n + this.labelWidth + Item.labelGap, n2, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + item.width, graphics);
+                item.paint(n + this.labelWidth + Item.labelGap, n2, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + item.itemWidth, graphics);
             }
             // Zero-height children take no row and no spacing.
-            if (item.height != 0) {
-                n2 += item.height + Item.spacing;
+            if (item.itemHeight != 0) {
+                n2 += item.itemHeight + Item.spacing;
             }
         }
         if (focused != null) {
-            focused.paint(n + this.labelWidth + Item.labelGap, n6, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + focused.width, graphics);
+            focused.paint(n + this.labelWidth + Item.labelGap, n6, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + focused.itemWidth, graphics);
         }
     }
     
     @Override
-    public final void traverse(final ItemStyle style) {
+    public final void releaseFocus(final ItemStyle style) {
         // With no children or no focused child, traversal is left to the container's default.
         if (this.children.size() == 0 || this.focusIndex == -1) {
-            super.traverse(style);
+            super.releaseFocus(style);
             return;
         }
-        this.navigable = false;
+        this.active = false;
         Item item;
-        (item = this.focused).setCursor(this.focusCursor);
+        (item = this.focused).releaseFocus(this.focusCursor);
         // When the focused child has no commands of its own, the group's commands are taken off
         // the screen.
         if (item.commands == null && this.commands != null) {
@@ -285,16 +285,16 @@ public final class ChoiceGroup extends WidgetContainer {
     }
     
     @Override
-    protected final ItemStyle resolveTraverse(final ItemStyle itemStyle, final int n) {
+    protected final ItemStyle swapStyle(final ItemStyle itemStyle, final int n) {
         if (this.children.size() == 0) {
-            return super.resolveTraverse(this.normalStyle, n);
+            return super.swapStyle(this.defaultStyle, n);
         }
         final ItemStyle itemStyle3 = this.getStyle();
         ItemStyle itemStyle2 = this.style;
         if (itemStyle3 != Theme.bgStyle && itemStyle3 != null) {
-            itemStyle2 = super.resolveTraverse(itemStyle3, n);
+            itemStyle2 = super.swapStyle(itemStyle3, n);
         }
-        this.navigable = true;
+        this.active = true;
         int focusIndex;
         if ((focusIndex = this.focusIndex) == -1) {
             final Item[] children = this.getChildren();
@@ -320,7 +320,7 @@ public final class ChoiceGroup extends WidgetContainer {
         this.focusIndex = focusIndex;
         // No child can take focus, so the group behaves like a plain item.
         if (this.focusIndex == -1) {
-            return super.resolveTraverse(this.normalStyle, n);
+            return super.swapStyle(this.defaultStyle, n);
         }
         this.focusChild(this.focusIndex, (Item)this.children.get(this.focusIndex), n);
         if (this.commands != null) {
@@ -334,10 +334,10 @@ public final class ChoiceGroup extends WidgetContainer {
         // Each direction is ignored when it came from its matching numeric key code (56, 50, 54,
         // 52).
         if (n2 == 6 && n != 56) {
-            return this.moveFocus(true, 0);
+            return this.shiftFocus(true, 0);
         }
         if (n2 == 1 && n != 50) {
-            return this.moveFocus(false, 0);
+            return this.shiftFocus(false, 0);
         }
         if (n2 == 5 && n != 54) {
             // Directions 5 and 2 page by the screen's free height but still return false.
@@ -379,7 +379,7 @@ public final class ChoiceGroup extends WidgetContainer {
             }
             item = children[n2];
             // Children are skipped until their summed height reaches the page height n.
-            if ((i += item.height + Item.spacing) < n) {
+            if ((i += item.itemHeight + Item.spacing) < n) {
                 continue;
             }
             if (item.focusMode == 0) {

@@ -74,11 +74,11 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
 	 this.list = new ChoiceList(null, this.listType, records, style, true);
 	 // The list is the screen's only content, embedded and stretched, with focus so key input
 	 // reaches it at once.
-	 this.list.embedded = true;
-	 this.list.ownerScreen = this;
-	 this.list.stretched = true;
+	 this.list.autoFocus = true;
+	 this.list.screen = this;
+	 this.list.useWidth = true;
 	 this.content = this.list;
-	 this.content.focused = true;
+	 this.content.active = true;
 	 this.setCommandListener(this);
       }
       else {
@@ -103,7 +103,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
 	 }
 	 else {
 	    // Bind the list's commands
-	    this.bindCommands(list.itemCommands, list);
+	    this.bindCommands(list.commands, list);
 	 }
       }
       return index;
@@ -112,7 +112,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
    /**
     * Returns the index of the selected item.
     */
-   public final int requestRedraw() {
+   public final int getSelectedIndex() {
       return this.list.getSelectedIndex();
    }
 
@@ -143,7 +143,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
    /**
     * Called by a system to indicated that a command has been invoked on a particular displayable.
     * When SELECT_COMMAND is invoked, the listener receives an event for the selected item, with
-    * {@link CommandEvent#sourceName} set to "List" and {@link CommandEvent#data} set to null.
+    * {@link ChoiceEvent#type} set to "List" and {@link ChoiceEvent#listAction} set to null.
     *
     * @param command      Selected command.
     * @param displayable  Displayable on which the command was invoked.
@@ -159,10 +159,10 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
 
 	 // Without a listener the selection is dropped silently.
 	 if (this.listener != null) {
-	    CommandEvent event;
-	    (event = new CommandEvent(cell.label)).sourceName = "List";
-	    event.data = null;
-	    this.listener.commandPerformed(event);
+	    ChoiceEvent event;
+	    (event = new ChoiceEvent(cell.label)).type = "List";
+	    event.listAction = null;
+	    this.listener.onChoice(event);
 	 }
       }
    }

@@ -37,9 +37,9 @@ final class CodeInputListener implements CommandListener {
 
                 AppController.addCode(this.controller, this.formId, "code", text);
             } else {
-                AlertDialog alert;
-                (alert = new AlertDialog("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
-                AlertDialog.show(Display.getDisplay(AppController.getMidlet(this.controller)), alert, this.controller.currentPage.page);
+                AlertScreen alert;
+                (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
+                AlertScreen.show(Display.getDisplay(AppController.getMidlet(this.controller)), alert, this.controller.currentPage.page);
             }
         } else if (command == TextInputPanel.cancelCommand) {
             this.controller.closeDialog();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * 验证码输入屏幕
  */
-final class CodeInputScreen extends BaseScreen {
+final class CodeInputScreen extends ConfirmDialog {
 
     private final AppController controller;
     private final TextEditor editor;
@@ -33,9 +33,9 @@ final class CodeInputScreen extends BaseScreen {
                 if (text != null && text.length() > 0) {
                     AppController.addCode(this.controller, this.formId, "code", text);
                 } else {
-                    AlertDialog alert;
-                    (alert = new AlertDialog("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
-                    AlertDialog.show(Parser.display, alert, this.controller.currentPage.page);
+                    AlertScreen alert;
+                    (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
+                    AlertScreen.show(Parser.display, alert, this.controller.currentPage.page);
                 }
             } catch (Exception e) {
             }

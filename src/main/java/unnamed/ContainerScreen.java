@@ -49,13 +49,13 @@ public class ContainerScreen extends ScrollableScreen {
      */
     public int addWidget(Item item, ItemStyle style) {
         item.screen = this;
-        super.content.addChild(item);
+        super.content.addItem(item);
         if (Repainter.isCurrent((Displayable) this)) {
             Repainter.repaint(this);
         }
         // The index is taken from the child count after adding, so it is correct only while items
         // are appended at the end.
-        return super.content.getChildCount() - 1;
+        return super.content.getCount() - 1;
     }
 
     /**
@@ -64,7 +64,7 @@ public class ContainerScreen extends ScrollableScreen {
     public final void requestRedraw() {
         // Clears the children despite the name; a redraw follows only when this screen is showing.
         if (super.content == null) return;
-        super.content.clearChildren();
+        super.content.clear();
         // 如果当前则重绘/布局
         if (Repainter.isCurrent((Displayable) this)) {
             Repainter.repaint(this);

@@ -32,11 +32,16 @@ public final class DropdownList extends StringItem implements FormField, Command
     public int pendingIndex;
 
     private ChoiceScreen popup;
+    private boolean expanded;
+    private int expandedHeight;
+    /** Width of the field; the embedded list and the arrow box line up with it. */
+    private int maxWidth;
+    private Item sideItem;
 
     public DropdownList(String title, String placeholder, ItemStyle style) {
         super(title, placeholder, 3, style);
-        kind = 16;
-        kind = 16;
+        itemType = 16;
+        itemType = 16;
         checked = false;
         selectedIndex = -1;
         pendingIndex = -1;
@@ -46,7 +51,7 @@ public final class DropdownList extends StringItem implements FormField, Command
         this.placeholder = placeholder;
         expanded = false;
         expandedHeight = 0;
-        updateFont();
+        getFont();
         // Each row of the embedded list and the arrow box are one font line high.
         itemHeight = TextUtils.fontHeight(super.font);
         addCommand(selectCommand);
@@ -72,7 +77,7 @@ public final class DropdownList extends StringItem implements FormField, Command
     }
 
     public final int findSelectedIndex() {
-        Object[] listArray = items.getArray();
+        Object[] listArray = items.getItems();
         for (int i = 0; i < listArray.length; i++) {
             Object item;
             // The backing array may be longer than the list; the first null entry marks its end.
@@ -198,13 +203,21 @@ public final class DropdownList extends StringItem implements FormField, Command
         return title;
     }
 
+    public final String getName() {
+        return title;
+    }
+
+    public final String getValue() {
+        return getSelectedText();
+    }
+
     public final String getSelectedText() {
         if (findSelectedIndex() == -1) {
             return null;
         }
         Object obj;
         if ((obj = items.get(findSelectedIndex())) != null) {
-            return ((ChoiceItem) obj).getText();
+            return ((ChoiceItem) obj).getValue();
         }
         return null;
     }
@@ -225,7 +238,7 @@ public final class DropdownList extends StringItem implements FormField, Command
         updateLabel();
     }
 
-    public final void reset2() {
+    public final void clearValue() {
         int oldIndex = findSelectedIndex();
         if (oldIndex != -1) {
             ChoiceItem item;
@@ -235,7 +248,7 @@ public final class DropdownList extends StringItem implements FormField, Command
         super.text = placeholder;
         super.lines = new String[]{placeholder};
         relayout();
-        repaint();
+        requestRepaint();
     }
 
     // ---- 测量/布局 ----
@@ -249,11 +262,11 @@ public final class DropdownList extends StringItem implements FormField, Command
             // The side item is placed only when it plus three item heights fits within the width;
             // otherwise the earlier layout stands.
             if (sideItem.width + (itemHeight) + 2 * itemHeight < minWidth) {
-                layoutWidth = availW - sideItem.width;
+                maxWidth = availW - sideItem.width;
                 super.layout(availW - itemHeight - sideItem.width, availH - itemHeight - sideItem.width);
             }
         } else {
-            layoutWidth = availW;
+            maxWidth = availW;
         }
         // The cursor is reset to the selected item, or to 0 when nothing is selected, so it never
         // starts negative.
@@ -263,22 +276,22 @@ public final class DropdownList extends StringItem implements FormField, Command
         }
     }
 
-    public final void paint(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int w, int h, Graphics g) {
         // The last line of height is left out of the field paint; the expanded list is drawn below
         // layoutHeight.
-        super.paint(x, y, w, h - itemHeight, g);
+        super.paintContent(x, y, w, h - itemHeight, g);
         // 嵌入模式下绘制展开的列表
         if (expanded && mode == 1) {
             g.setColor(0xFFFFFF);
-            g.fillRect(x, y + layoutHeight, maxWidth - 2, itemHeight * items.size());
+            g.fillRect(x, y + height, maxWidth - 2, itemHeight * items.size());
 
             g.setColor(0x87CEEB);
-            g.fillRect(x, y + layoutHeight + itemHeight * cursor, maxWidth - 2, itemHeight);
+            g.fillRect(x, y + height + itemHeight * cursor, maxWidth - 2, itemHeight);
 
             for (int i = 0; i < items.size(); i++) {
                 // 绘制文本
                 g.setColor(0x000000);
-                g.drawString(getItemText(i), x, y + layoutHeight + 2 + i * itemHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(getItemText(i), x, y + height + 2 + i * itemHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
         // 绘制下拉箭头（嵌入模式或弹出模式且未展开时）
@@ -347,15 +360,15 @@ public final class DropdownList extends StringItem implements FormField, Command
         return super.handlePress(x, y);
     }
 
-    public final boolean isChecked() {
+    public final boolean needsSign() {
         return checked;
     }
 
-    public final int getSelectedIndex() {
+    public final int getEncryptType() {
         return selectedIndex;
     }
 
-    public final int getPendingIndex() {
+    public final int getKeyType() {
         return pendingIndex;
     }
 

@@ -86,8 +86,8 @@ public final class GridView extends Container {
    public final void setSelectionIndex(int index) {
       this.hasSelection = index != -1;
       Item cell = this.selectedCell;
-      if (isInitialized && this.hasSelection && cell != null) {
-         isFocusPending = false;
+      if (layoutValid && this.hasSelection && cell != null) {
+         focusPending = false;
       }
 
    }
@@ -167,7 +167,7 @@ public final class GridView extends Container {
          this.applyStyle(Theme.blankStyle);
       }
 
-      Item[] children = this.getChildren();
+      Item[] children = this.getItems();
       for (int i = 0; i < children.length; ++i) {
          Item child;
          if ((child = children[i]).style != null && !child.isStyleApplied) {
@@ -184,11 +184,11 @@ public final class GridView extends Container {
    /**
     * A width of 0 leaves the previous measurements in place.
     */
-   protected final void measure(int firstLineWidth, int width) {
+   protected final void layout(int firstLineWidth, int width) {
       if (width != 0) {
          if (this.model == null) {
-            contentAreaWidth = 0;
-            contentAreaHeight = 0;
+            width = 0;
+            height = 0;
          } else {
             if (this.font == null) {
                this.font = Font.getDefaultFont();
@@ -217,7 +217,7 @@ public final class GridView extends Container {
                         }
                      }
 
-                     cellHeight = cellItem.getItemHeight(cellWidth, cellWidth);
+                     cellHeight = cellItem.measureHeight(cellWidth, cellWidth);
                   } else {
                      cellHeight = defaultFontHeight;
                   }
@@ -252,7 +252,7 @@ public final class GridView extends Container {
                      }
 
                      measuredWidth = cellWidth;
-                     cellHeight = cellItem.getItemHeight(cellWidth, cellWidth);
+                     cellHeight = cellItem.measureHeight(cellWidth, cellWidth);
                   } else {
                      measuredWidth = cellWidth;
                      cellHeight = defaultFontHeight;
@@ -278,22 +278,22 @@ public final class GridView extends Container {
                int adjustedWidth = widths[column] - this.paddingHorizontal;
                if (this.headerCells != null && this.headerCells[column] != null) {
                   Item headerCell = this.headerCells[column];
-                  headerCell.relativeX = alignedX;
+                  headerCell.posX = alignedX;
                   if (headerCell.itemWidth < adjustedWidth) {
-                     if (headerCell.isLayoutCenter) {
-                        headerCell.relativeX += (adjustedWidth - headerCell.itemWidth) / 2;
-                     } else if (headerCell.isLayoutRight) {
-                        headerCell.relativeX += adjustedWidth - headerCell.itemWidth;
+                     if (headerCell.centered) {
+                        headerCell.posX += (adjustedWidth - headerCell.itemWidth) / 2;
+                     } else if (headerCell.rightAligned) {
+                        headerCell.posX += adjustedWidth - headerCell.itemWidth;
                      }
                   }
 
-                  headerCell.relativeY = 0;
+                  headerCell.posY = 0;
                   // Layout bit 2 centres the cell vertically and bit 32 puts it at the bottom. The
                   // header uses headerHeight for this, and body cells use their row height.
-                  if ((headerCell.layout & 2) == 2) {
-                     headerCell.relativeY += (this.headerHeight - headerCell.itemHeight) / 2;
-                  } else if ((headerCell.layout & 32) == 32) {
-                     headerCell.relativeY += this.headerHeight - headerCell.itemHeight;
+                  if ((headerCell.flags & 2) == 2) {
+                     headerCell.posY += (this.headerHeight - headerCell.itemHeight) / 2;
+                  } else if ((headerCell.flags & 32) == 32) {
+                     headerCell.posY += this.headerHeight - headerCell.itemHeight;
                   }
                }
 
@@ -301,21 +301,21 @@ public final class GridView extends Container {
                   int rowHeight = heights[row];
                   Item tableItem;
                   if ((tableItem = this.model.get(column, row)) instanceof Item) {
-                     tableItem.relativeX = alignedX;
+                     tableItem.posX = alignedX;
                      if (tableItem.itemWidth < adjustedWidth) {
-                        if (tableItem.isLayoutCenter) {
-                           tableItem.relativeX += (adjustedWidth - tableItem.itemWidth) / 2;
-                        } else if (tableItem.isLayoutRight) {
-                           tableItem.relativeX += adjustedWidth - tableItem.itemWidth;
+                        if (tableItem.centered) {
+                           tableItem.posX += (adjustedWidth - tableItem.itemWidth) / 2;
+                        } else if (tableItem.rightAligned) {
+                           tableItem.posX += adjustedWidth - tableItem.itemWidth;
                         }
                      }
 
-                     tableItem.relativeY = alignedY;
+                     tableItem.posY = alignedY;
                      if (tableItem.itemHeight < rowHeight) {
-                        if ((tableItem.layout & 2) == 2) {
-                           tableItem.relativeY += (rowHeight - tableItem.itemHeight) / 2;
-                        } else if ((tableItem.layout & 32) == 32) {
-                           tableItem.relativeY += rowHeight - tableItem.itemHeight;
+                        if ((tableItem.flags & 2) == 2) {
+                           tableItem.posY += (rowHeight - tableItem.itemHeight) / 2;
+                        } else if ((tableItem.flags & 32) == 32) {
+                           tableItem.posY += rowHeight - tableItem.itemHeight;
                         }
                      }
                   }
@@ -331,13 +331,13 @@ public final class GridView extends Container {
             // contentWidth keeps the full table width. If that exceeds the given width, the area
             // is cut to width and scrollX shows the rest.
             this.contentWidth = alignedX;
-            this.contentAreaWidth = alignedX;
-            this.contentAreaHeight = alignedY + this.headerHeight;
+            this.width = alignedX;
+            this.height = alignedY + this.headerHeight;
             this.columnWidths = widths;
             this.rowHeights = heights;
             if (this.contentWidth > width) {
-               this.appearanceMode = 3;
-               this.contentAreaWidth = width;
+               this.focusMode = 3;
+               this.width = width;
             }
             // This must follow the stores above, since the selection bounds are built from
             // columnWidths and rowHeights.
@@ -387,7 +387,7 @@ public final class GridView extends Container {
          for (int i = 0; i < columnCount; ++i) {
             if (this.headerCells != null && this.headerCells.length > 0 && this.headerCells[i] != null) {
                Item headerCell;
-               (headerCell = this.headerCells[i]).render(startX + headerCell.relativeX + this.paddingHorizontal + this.marginLeft, y + headerCell.relativeY + this.paddingVertical + this.marginTop, startX + headerCell.relativeX + this.paddingHorizontal + this.marginLeft, startX + headerCell.relativeX + headerCell.itemWidth + this.paddingHorizontal + this.marginLeft, g);
+               (headerCell = this.headerCells[i]).paint(startX + headerCell.posX + this.paddingHorizontal + this.marginLeft, y + headerCell.posY + this.paddingVertical + this.marginTop, startX + headerCell.posX + this.paddingHorizontal + this.marginLeft, startX + headerCell.posX + headerCell.itemWidth + this.paddingHorizontal + this.marginLeft, g);
             }
 
             if (!rowsPainted && this.showHorizontalLines) {
@@ -435,7 +435,7 @@ public final class GridView extends Container {
                if ((tmpItem = this.model.get(i, rowIndex)) instanceof Item) {
                   // The selected cell is skipped here and drawn after all other cells.
                   if (tmpItem != selected) {
-                     tmpItem.render(startX + tmpItem.relativeX + this.paddingHorizontal + this.marginLeft, y + tmpItem.relativeY + this.headerHeight + this.paddingVertical + this.marginTop, startX + tmpItem.relativeX + this.paddingHorizontal + this.marginLeft, startX + tmpItem.relativeX + tmpItem.itemWidth + this.paddingHorizontal + this.marginLeft, g);
+                     tmpItem.paint(startX + tmpItem.posX + this.paddingHorizontal + this.marginLeft, y + tmpItem.posY + this.headerHeight + this.paddingVertical + this.marginTop, startX + tmpItem.posX + this.paddingHorizontal + this.marginLeft, startX + tmpItem.posX + tmpItem.itemWidth + this.paddingHorizontal + this.marginLeft, g);
                   }
                } else if (tmpItem != null) {
                   g.setColor(this.textColor);
@@ -467,10 +467,10 @@ public final class GridView extends Container {
                g.setColor(this.lineColor);
                if (this.lineStyle == 2) {
                   g.setStrokeStyle(1);
-                  g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.contentAreaHeight + this.paddingVertical);
+                  g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.height + this.paddingVertical);
                   g.setStrokeStyle(0);
                } else {
-                  g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.contentAreaHeight + this.paddingVertical);
+                  g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.height + this.paddingVertical);
                }
             }
 
@@ -481,16 +481,16 @@ public final class GridView extends Container {
             g.setColor(this.lineColor);
             if (this.lineStyle == 2) {
                g.setStrokeStyle(1);
-               g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.contentAreaHeight + this.paddingVertical);
+               g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.height + this.paddingVertical);
                g.setStrokeStyle(0);
             } else {
-               g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.contentAreaHeight + this.paddingVertical);
+               g.drawLine(startX + this.paddingHorizontal + columnX, y + this.paddingVertical, startX + this.paddingHorizontal + columnX, y + this.height + this.paddingVertical);
             }
          }
 
          // the selected cell is painted last so that it lies on top of its neighbours
          if (selected != null) {
-            selected.render(startX + selected.relativeX + this.paddingHorizontal + this.marginLeft, y + selected.relativeY + this.headerHeight + this.paddingVertical + this.marginTop, startX + selected.relativeX + this.paddingHorizontal + this.marginLeft, startX + selected.relativeX + selected.itemWidth + this.paddingHorizontal + this.marginLeft, g);
+            selected.paint(startX + selected.posX + this.paddingHorizontal + this.marginLeft, y + selected.posY + this.headerHeight + this.paddingVertical + this.marginTop, startX + selected.posX + this.paddingHorizontal + this.marginLeft, startX + selected.posX + selected.itemWidth + this.paddingHorizontal + this.marginLeft, g);
          }
 
          if (this.contentWidth > rightBorder - leftBorder) {
@@ -501,7 +501,7 @@ public final class GridView extends Container {
 
    protected final void paintFocus(int x, int y, int leftBorder, int rightBorder, Graphics g) {
       super.paintFocus(x, y, leftBorder, rightBorder, g);
-      if (this.isFocused) {
+      if (this.active) {
          if ((this.selectionMode & 16) == 16) {
             int row = this.selectedRow;
          }
@@ -513,8 +513,8 @@ public final class GridView extends Container {
       }
    }
 
-   public final void animateScroll(long currentTime, Bounds repaintRegion) {
-      super.animateScroll(currentTime, repaintRegion);
+   public final void tick(long currentTime, Bounds repaintRegion) {
+      super.tick(currentTime, repaintRegion);
       int current = this.scrollX;
       int target;
       if ((target = this.targetScrollX) != current) {
@@ -528,7 +528,7 @@ public final class GridView extends Container {
 
          this.scrollX = next;
          // The repaint area extends one pixel beyond the content on every side.
-         this.addRepaintArea(repaintRegion, -1, -1, this.contentWidth + 2, this.contentAreaHeight + 2);
+         this.addRepaintArea(repaintRegion, -1, -1, this.contentWidth + 2, this.height + 2);
       }
 
       synchronized(this.lock) {
@@ -536,7 +536,7 @@ public final class GridView extends Container {
          int row = this.selectedRow;
          Item cell;
          if (column != -1 && row != -1 && this.model != null && (cell = this.model.get(column, row)) instanceof Item) {
-            cell.animateScroll(currentTime, repaintRegion);
+            cell.tick(currentTime, repaintRegion);
          }
 
       }
@@ -554,7 +554,7 @@ public final class GridView extends Container {
 
    /**
     * Walks row-major order from the current cell and skips empty cells and those with
-    * appearanceMode 0. It returns false at either end of the table or when it lands on the same
+    * focusMode 0. It returns false at either end of the table or when it lands on the same
     * Item. Without bit 8 in selectionMode it reports true and moves nothing.
     */
    private boolean moveSelection(int type, boolean direction) {
@@ -589,11 +589,11 @@ public final class GridView extends Container {
                nextRow = i % cols == 0 ? i / cols - 1 : i / cols;
                nextCol = i - nextRow * cols - 1;
             }
-         } while((cell = this.getCellAt(nextCol, nextRow)) == null || !(cell instanceof Item) || (item = (Item)cell).appearanceMode == 0);
+         } while((cell = this.getCellAt(nextCol, nextRow)) == null || !(cell instanceof Item) || (item = (Item)cell).focusMode == 0);
 
-         if (item != null && item.appearanceMode != 0 && item != originalItem) {
+         if (item != null && item.focusMode != 0 && item != originalItem) {
             if (this.focusStyle != null && this.selectedCell != null) {
-               this.selectedCell.applyFocusStyle(this.focusStyle);
+               this.selectedCell.releaseFocus(this.focusStyle);
             }
 
             this.selectCell(nextCol, nextRow, type);
@@ -622,16 +622,16 @@ public final class GridView extends Container {
          this.cellKeyHandled = false;
       }
 
-      if (this.appearanceMode != 0) {
+      if (this.focusMode != 0) {
          if (this.selectionMode == 0) {
             // Right and left move the view by half the visible width, and targets stay between
-            // contentAreaWidth - contentWidth and 0. With a visible width of 200 and content 500,
+            // width - contentWidth and 0. With a visible width of 200 and content 500,
             // presses go 0, -100, -200, -300. A further press gives -400, which is pulled back to
             // -300.
-            if (type == 5 && this.scrollX + this.contentWidth > this.contentAreaWidth) {
+            if (type == 5 && this.scrollX + this.contentWidth > this.width) {
                int target;
-               if ((target = this.targetScrollX - (this.contentAreaWidth >> 1)) + this.contentWidth < this.contentAreaWidth) {
-                  target = this.contentAreaWidth - this.contentWidth;
+               if ((target = this.targetScrollX - (this.width >> 1)) + this.contentWidth < this.width) {
+                  target = this.width - this.contentWidth;
                }
 
                this.targetScrollX = target;
@@ -640,7 +640,7 @@ public final class GridView extends Container {
 
             if (type == 2 && this.scrollX < 0) {
                int target;
-               if ((target = this.targetScrollX + (this.contentAreaWidth >> 1)) > 0) {
+               if ((target = this.targetScrollX + (this.width >> 1)) > 0) {
                   target = 0;
                }
 
@@ -752,13 +752,13 @@ public final class GridView extends Container {
       }
    }
 
-   protected final boolean handlePointerPress(int x, int y) {
+   protected final boolean handlePress(int x, int y) {
       this.pointerX = x;
       Item selectedItem;
       if ((selectedItem = this.selectedCell) != null) {
          // The pointer is moved into the selected cell's own frame. This removes the horizontal
          // scroll, the content origin, the cell's position and the header height.
-         if (selectedItem.handlePointerPress(x - this.scrollX - this.contentX - selectedItem.relativeX, y - this.pointerY - this.contentY - selectedItem.relativeY - this.headerHeight)) {
+         if (selectedItem.handlePress(x - this.scrollX - this.insetX - selectedItem.posX, y - this.pointerY - this.insetY - selectedItem.posY - this.headerHeight)) {
             this.cellPointerHandled = true;
             return true;
          }
@@ -766,10 +766,10 @@ public final class GridView extends Container {
          this.cellPointerHandled = false;
       }
 
-      if (this.appearanceMode != 0 && this.selectionMode != 0) {
+      if (this.focusMode != 0 && this.selectionMode != 0) {
          int columnIndex = -1;
          if (this.columnWidths != null) {
-            int relativeX = x - this.scrollX - this.contentX;
+            int relativeX = x - this.scrollX - this.insetX;
             int columnStart = 0;
 
             for (int i = 0; i < this.columnWidths.length; ++i) {
@@ -787,7 +787,7 @@ public final class GridView extends Container {
          if (columnIndex != -1) {
             int rowIndex = -1;
             if (this.rowHeights != null) {
-               int relativeY = y - this.pointerY - this.contentY - this.headerHeight;
+               int relativeY = y - this.pointerY - this.insetY - this.headerHeight;
                int rowStart = 0;
 
                for (int i = 0; i < this.rowHeights.length; ++i) {
@@ -803,10 +803,10 @@ public final class GridView extends Container {
 
             if (rowIndex != -1) {
                Item tmpItem;
-               // With bit 8 only cells with appearanceMode not 0 can be picked, and with bit 4
+               // With bit 8 only cells with focusMode not 0 can be picked, and with bit 4
                // only non-empty cells. Otherwise any hit cell is selected.
                if ((this.selectionMode & 8) == 8) {
-                  if ((tmpItem = this.model.get(columnIndex, rowIndex)) != null && tmpItem instanceof Item && tmpItem.appearanceMode != 0) {
+                  if ((tmpItem = this.model.get(columnIndex, rowIndex)) != null && tmpItem instanceof Item && tmpItem.focusMode != 0) {
                      this.selectCell(columnIndex, rowIndex, 0);
                      return true;
                   }
@@ -825,27 +825,27 @@ public final class GridView extends Container {
          }
       }
 
-      return super.handlePointerPress(x, y);
+      return super.handlePress(x, y);
    }
 
-   protected final boolean handlePointerDrag(int x, int y) {
+   protected final boolean handleDrag(int x, int y) {
       Item selectedItem;
-      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handlePointerDrag(x - this.scrollX - this.contentX - selectedItem.relativeX, y - this.pointerY - this.contentY - selectedItem.relativeY - this.headerHeight)) {
+      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handleDrag(x - this.scrollX - this.insetX - selectedItem.posX, y - this.pointerY - this.insetY - selectedItem.posY - this.headerHeight)) {
          return true;
       } else {
          int dx = x - this.pointerX;
          // Horizontal moves of 5 pixels or less are left to the container and do not scroll the
          // table.
          if (dx <= 5 && dx >= -5) {
-            return super.handlePointerDrag(x, y);
+            return super.handleDrag(x, y);
          } else {
             int target;
             // A drag only sets the target, and animateScroll then eases toward it. The target is
-            // clamped to the range from contentAreaWidth - contentWidth up to 0.
+            // clamped to the range from width - contentWidth up to 0.
             if ((target = dx + this.targetScrollX) > 0) {
                target = 0;
-            } else if (target + this.contentWidth < this.contentAreaWidth) {
-               target = this.contentAreaWidth - this.contentWidth;
+            } else if (target + this.contentWidth < this.width) {
+               target = this.width - this.contentWidth;
             }
 
             this.targetScrollX = target;
@@ -854,20 +854,20 @@ public final class GridView extends Container {
       }
    }
 
-   protected final boolean handlePointerRelease(int x, int y) {
+   protected final boolean handleRelease(int x, int y) {
       Item selectedItem;
-      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handlePointerRelease(x - this.scrollX - this.contentX - selectedItem.relativeX, y - this.pointerY - this.contentY - selectedItem.relativeY)) {
+      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handleRelease(x - this.scrollX - this.insetX - selectedItem.posX, y - this.pointerY - this.insetY - selectedItem.posY)) {
          return true;
       } else {
          int dx = x - this.pointerX;
          if (dx <= 5 && dx >= -5) {
-            return super.handlePointerRelease(x, y);
+            return super.handleRelease(x, y);
          } else {
             int target;
             if ((target = dx + this.targetScrollX) > 0) {
                target = 0;
-            } else if (target + this.contentWidth < this.contentAreaWidth) {
-               target = this.contentAreaWidth - this.contentWidth;
+            } else if (target + this.contentWidth < this.width) {
+               target = this.width - this.contentWidth;
             }
 
             this.pointerX = x;
@@ -885,15 +885,15 @@ public final class GridView extends Container {
     */
    private void selectCell(int column, int row, int eventType) {
       if (this.focusStyle != null && this.selectedCell != null) {
-         this.selectedCell.applyFocusStyle(this.focusStyle);
+         this.selectedCell.releaseFocus(this.focusStyle);
       }
 
       Object selectedItem;
       // selectedCell changes only for an Item and while the grid is focused, but the row and
       // column are recorded either way.
-      if ((selectedItem = this.getCellAt(column, row)) instanceof Item && this.isFocused) {
+      if ((selectedItem = this.getCellAt(column, row)) instanceof Item && this.active) {
          Item item = (Item)selectedItem;
-         this.focusStyle = item.focusFirst((ItemStyle)null, eventType);
+         this.focusStyle = item.swapStyle((ItemStyle)null, eventType);
          this.selectedCell = item;
       }
 
@@ -902,14 +902,14 @@ public final class GridView extends Container {
       this.updateSelectionBounds();
       if (this.rowHeights != null) {
          // Scrolls just far enough that the selection bounds lie inside the visible width.
-         if (this.targetScrollX + this.internalX < 0) {
-            this.targetScrollX = -this.internalX;
-         } else if (this.targetScrollX + this.internalX + this.internalWidth > this.contentAreaWidth) {
-            this.targetScrollX = this.contentAreaWidth - (this.internalX + this.internalWidth);
+         if (this.targetScrollX + this.focusX < 0) {
+            this.targetScrollX = -this.focusX;
+         } else if (this.targetScrollX + this.focusX + this.focusWidth > this.width) {
+            this.targetScrollX = this.width - (this.focusX + this.focusWidth);
          }
       }
 
-      repaint();
+      requestRepaint();
    }
 
    private int getColumnCount() {
@@ -934,7 +934,7 @@ public final class GridView extends Container {
          }
       }
 
-      requestInit();
+      invalidate();
    }
 
    private Object getCellAt(int column, int row) {
@@ -945,12 +945,12 @@ public final class GridView extends Container {
       return this.selectedColumn != -1 && this.selectedRow != -1 ? this.model.get(this.selectedColumn, this.selectedRow) : null;
    }
 
-   public final void applyFocusStyle(ItemStyle itemStyle) {
-      super.applyFocusStyle(itemStyle);
+   public final void releaseFocus(ItemStyle itemStyle) {
+      super.releaseFocus(itemStyle);
       Object cell;
-      if (this.selectionMode != 0 && this.appearanceMode != 0 && (cell = this.getSelectedCell()) instanceof Item) {
+      if (this.selectionMode != 0 && this.focusMode != 0 && (cell = this.getSelectedCell()) instanceof Item) {
          Item item = (Item)cell;
-         item.applyFocusStyle(this.focusStyle);
+         item.releaseFocus(this.focusStyle);
       }
 
    }
@@ -958,10 +958,10 @@ public final class GridView extends Container {
    /**
     * With no cell selected, picks the first cell in row-major order that the selection mode
     * accepts. A row or column of -1 means a whole column or row is selected. If nothing qualifies,
-    * appearanceMode is set to 0.
+    * focusMode is set to 0.
     */
-   protected final ItemStyle focusFirst(ItemStyle itemStyle, int direction) {
-      ItemStyle previousStyle = super.focusFirst(itemStyle, direction);
+   protected final ItemStyle swapStyle(ItemStyle itemStyle, int direction) {
+      ItemStyle previousStyle = super.swapStyle(itemStyle, direction);
       Object selectedCell;
       if ((selectedCell = this.getSelectedCell()) == null) {
          boolean focusableOnly = (this.selectionMode & 8) == 8;
@@ -974,7 +974,7 @@ public final class GridView extends Container {
             for(int column = 0; column < this.getColumnCount(); ++column) {
                Object cell = this.getCellAt(column, row);
                if (focusableOnly) {
-                  if (cell instanceof Item && ((Item)cell).appearanceMode != 0) {
+                  if (cell instanceof Item && ((Item)cell).focusMode != 0) {
                      this.selectCell(column, row, 0);
                      return previousStyle;
                   }
@@ -1010,16 +1010,16 @@ public final class GridView extends Container {
             }
          }
 
-         this.appearanceMode = 0;
+         this.focusMode = 0;
       } else if (selectedCell instanceof Item) {
-         this.focusStyle = ((Item)selectedCell).focusFirst((ItemStyle)null, direction);
+         this.focusStyle = ((Item)selectedCell).swapStyle((ItemStyle)null, direction);
       }
 
       return previousStyle;
    }
 
    protected final void invalidateCells() {
-      Item[] children = this.getChildren();
+      Item[] children = this.getItems();
       for(int i = 0; i < children.length; ++i) {
          Item child;
          (child = children[i]).invalidateCells();
@@ -1044,7 +1044,7 @@ public final class GridView extends Container {
                }
             }
 
-            requestLayout();
+            invalidate();
          }
 
          Item tmpItem;
@@ -1115,8 +1115,8 @@ public final class GridView extends Container {
    }
 
    /**
-    * Sets internalX/Y/Width/Height to the area of the selection in content coordinates. A column
-    * of -1 covers the full contentWidth, and a row of -1 covers the full contentAreaHeight. This
+    * Sets focusX/Y/Width/Height to the area of the selection in content coordinates. A column
+    * of -1 covers the full contentWidth, and a row of -1 covers the full height. This
     * needs columnWidths, so it does nothing before the first measure.
     */
    private void updateSelectionBounds() {
@@ -1135,11 +1135,11 @@ public final class GridView extends Container {
                left -= this.paddingHorizontal;
             }
 
-            this.internalX = left;
-            this.internalWidth = this.columnWidths[this.selectedColumn];
+            this.focusX = left;
+            this.focusWidth = this.columnWidths[this.selectedColumn];
          } else {
-            this.internalX = 0;
-            this.internalWidth = this.contentWidth;
+            this.focusX = 0;
+            this.focusWidth = this.contentWidth;
          }
 
          if (this.selectedRow != -1) {
@@ -1155,26 +1155,26 @@ public final class GridView extends Container {
                top -= this.paddingVertical / 2;
             }
 
-            this.internalY = top;
-            this.internalHeight = this.rowHeights[this.selectedRow] - this.paddingVertical;
+            this.focusY = top;
+            this.focusHeight = this.rowHeights[this.selectedRow] - this.paddingVertical;
          } else {
-            this.internalY = 0;
-            this.internalHeight = this.contentAreaHeight;
+            this.focusY = 0;
+            this.focusHeight = this.height;
          }
 
          // the selected cell's own area replaces the cell bounds when it lies outside them
          Item cell;
-         // A cell whose internalX is -9999 is left out here. Otherwise the cell's own area takes
-         // over the bounds when it spills past the cell bounds, or when internalHeight exceeds
+         // A cell whose focusX is -9999 is left out here. Otherwise the cell's own area takes
+         // over the bounds when it spills past the cell bounds, or when focusHeight exceeds
          // 10000.
-         if ((cell = this.selectedCell) != null && cell.internalX != -9999) {
-            int cellX = this.scrollX + cell.relativeX + cell.contentX + cell.internalX;
-            int cellY = this.pointerY + cell.relativeY + cell.contentY + cell.internalY;
-            if (this.internalHeight > 10000 || cellY + cell.internalHeight > this.internalY + this.internalHeight || cellY < this.internalY || cellX + cell.internalWidth > this.internalX + this.internalWidth || cellX < this.internalX) {
-               this.internalX = cellX;
-               this.internalY = cellY;
-               this.internalWidth = cell.internalWidth;
-               this.internalHeight = cell.internalHeight;
+         if ((cell = this.selectedCell) != null && cell.focusX != -9999) {
+            int cellX = this.scrollX + cell.posX + cell.insetX + cell.focusX;
+            int cellY = this.pointerY + cell.posY + cell.insetY + cell.focusY;
+            if (this.focusHeight > 10000 || cellY + cell.focusHeight > this.focusY + this.focusHeight || cellY < this.focusY || cellX + cell.focusWidth > this.focusX + this.focusWidth || cellX < this.focusX) {
+               this.focusX = cellX;
+               this.focusY = cellY;
+               this.focusWidth = cell.focusWidth;
+               this.focusHeight = cell.focusHeight;
             }
          }
 

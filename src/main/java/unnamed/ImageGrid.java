@@ -68,6 +68,10 @@ public final class ImageGrid extends Item implements CommandListener2 {
 
     /** 按住状态 */
     private boolean pressed = false;
+
+    /** Gaps spread between the rows and between the columns */
+    private int rowSpacing;
+    private int columnSpacing;
     
     public ImageGrid(Image[] images, ItemStyle style) {
         super(null, 0, 3, style);
@@ -79,7 +83,7 @@ public final class ImageGrid extends Item implements CommandListener2 {
 
     public final void setImages(Image[] images) {
         this.images = images;
-        valid = false;
+        layoutValid = false;
     }
 
     public final void setImage(Image image, int index) {
@@ -92,8 +96,8 @@ public final class ImageGrid extends Item implements CommandListener2 {
 
     protected final void layout(int availH, int availW) {
         if (images == null) {
-            layoutHeight = 0;
-            layoutWidth = 0;
+            height = 0;
+            width = 0;
             return;
         }
         // Only one column is removed per layout pass, and the first image's size is used for every
@@ -132,11 +136,11 @@ public final class ImageGrid extends Item implements CommandListener2 {
         columns = availW / cellWidth;
         columnSpacing = (availW % cellWidth) / (columns + 1);
         rows = count / columns + (count % columns == 0 ? 0 : 1);
-        layoutHeight = rows * cellHeight;
-        layoutWidth = availW;
+        height = rows * cellHeight;
+        width = availW;
     }
 
-    protected final void paint(int offX, int offY, int width, int height, Graphics g) {
+    protected final void paintContent(int offX, int offY, int width, int height, Graphics g) {
         int c = 0;
         int cx = columnSpacing + horizontalGap;
         int cy = rowSpacing;
@@ -284,13 +288,13 @@ public final class ImageGrid extends Item implements CommandListener2 {
         }
         // The focus rectangle is rebuilt from row and column so the scrolling screen can keep the
         // selection visible.
-        focusX = startX;
+        focusX = columnSpacing + horizontalGap;
         for (int i = 0; i < selectedColumn; i++) {
             focusX += cellWidth + columnSpacing;
         }
         focusWidth = cellWidth;
 
-        focusY = startY;
+        focusY = rowSpacing;
         for (int i = 0; i < selectedRow; i++) {
             focusY += cellHeight + rowSpacing;
         }
@@ -312,11 +316,11 @@ public final class ImageGrid extends Item implements CommandListener2 {
         boolean result;
         if (repeat == Canvas.FIRE && keyCode != 53) {
             if (listener != null) {
-                ChoiceEvent event = new ChoiceEvent(itemId);
+                ChoiceEvent event = new ChoiceEvent(this);
                 event.type = "List";
                 // labels must be set and at least as long as the image list, or this indexing
                 // throws.
-                event.value = labels[selectedIndex];
+                event.listAction = labels[selectedIndex];
                 listener.onChoice(event);
             }
             result = true;
@@ -334,12 +338,12 @@ public final class ImageGrid extends Item implements CommandListener2 {
         if (y < 0) return false;
         if (x < 0) return false;
         pressed = false;
-        int curx = columnSpacing + contentOffsetX;
+        int curx = columnSpacing + insetX;
         int cellw = cellWidth;
         if (horizontalGap > verticalGap) {
             // The hit box is narrowed by the same amount the highlight is inset in paint, so taps
             // match what is drawn.
-            curx = columnSpacing + contentOffsetX + (horizontalGap - verticalGap);
+            curx = columnSpacing + insetX + (horizontalGap - verticalGap);
             cellw = cellWidth - ((horizontalGap - verticalGap) << 1);
         }
         boolean validcol = false;
@@ -352,7 +356,7 @@ public final class ImageGrid extends Item implements CommandListener2 {
             curx += cellWidth + columnSpacing;
         }
         if (!validcol) return false;
-        curx = rowSpacing + contentOffsetY;
+        curx = rowSpacing + insetY;
         cellw = cellHeight;
         validcol = false;
         for (int i = 0; i < rows; i++) {
@@ -407,9 +411,9 @@ public final class ImageGrid extends Item implements CommandListener2 {
     public final void onCommand(Command cmd, Item selected) {
         if (cmd == chooseCommand) {
             if (listener != null) {
-                ChoiceEvent event = new ChoiceEvent(itemId);
+                ChoiceEvent event = new ChoiceEvent(this);
                 event.type = "List";
-                event.value = labels[selectedIndex];
+                event.listAction = labels[selectedIndex];
                 listener.onChoice(event);
             }
         }

@@ -174,6 +174,13 @@ public class Item {
         }
     }
 
+    /**
+     * Sets the horizontal alignment bits: 4 left, 1 centre, 8 right.
+     */
+    public void setAlignment(final int alignment) {
+        this.setFlags((this.flags & ~13) | alignment);
+    }
+
     public void setFlags(final int flags) {
         this.flags = flags;
         this.centered = (flags & 1) != 0;
@@ -194,12 +201,19 @@ public class Item {
             this.applyStyle(focusStyle);
         }
         this.active = true;
+        this.refreshCommands();
+        this.fireEvent("Focus");
+        return old;
+    }
+
+    /**
+     * Binds the item's commands to its screen.
+     */
+    protected final void refreshCommands() {
         final ScrollableScreen screen;
         if ((this.commands != null || this.defaultCommand != null) && (screen = this.getScreen()) != null) {
             screen.bindCommands(this.commands != null ? this.commands : new ObjectList(), this);
         }
-        this.fireEvent("Focus");
-        return old;
     }
 
     /**
@@ -303,6 +317,13 @@ public class Item {
     }
 
     public final void relayout() {
+        this.invalidate();
+    }
+
+    /**
+     * Marks the layout of this item, and of the items it holds, invalid.
+     */
+    protected void invalidateCells() {
         this.invalidate();
     }
 

@@ -35,12 +35,12 @@ public class ItemGroup extends WidgetContainer {
 		swapSoftKeys = false;
 	}
 
-	protected final ItemStyle moveFocus(ItemStyle layout, int dir) {
-		if (this.children.size() == 0) return super.moveFocus(this.defaultStyle, dir);
-		ItemStyle ours = getPreferredLayout();
+	protected final ItemStyle swapStyle(ItemStyle layout, int dir) {
+		if (this.children.size() == 0) return super.swapStyle(this.defaultStyle, dir);
+		ItemStyle ours = getStyle();
 		// The returned style is the group's base style when it has no layout of its own or uses
 		// the theme background; otherwise it comes from the superclass.
-		ItemStyle override = (ours == Theme.bgStyle || ours == null) ? this.baseStyle : super.moveFocus(ours, dir);
+		ItemStyle override = (ours == Theme.bgStyle || ours == null) ? this.style : super.swapStyle(ours, dir);
 		this.active = true;
 		int index = this.focusIndex;
 		if (index == -1) {
@@ -64,7 +64,7 @@ public class ItemGroup extends WidgetContainer {
 		// Stays -1 when no child is focusable; the group then falls back to the default focus
 		// handling.
 		this.focusIndex = index;
-		if (index == -1) return super.moveFocus(this.defaultStyle, dir);
+		if (index == -1) return super.swapStyle(this.defaultStyle, dir);
 		Item focus = (Item) this.children.get(this.focusIndex);
 		this.focusChild(this.focusIndex, focus, dir);
 		if (screen != null) this.refresh();
@@ -85,17 +85,17 @@ public class ItemGroup extends WidgetContainer {
 		(cf = this.focused).releaseFocus(this.focusCursor);
 		if (cf.screen == null && screen != null) {
 			ScrollableScreen scr;
-			if ((scr = this.getScrollableScreen()) != null) {
+			if ((scr = this.getScreen()) != null) {
 				scr.unbindCommands(this);
 			}
 		}
 	}
 	
-	private static Group prepareItem(Group g, int w, int h) {
+	private static ItemGroup prepareItem(ItemGroup g, int w, int h) {
 		// Nested groups are laid out lazily, only when not yet laid out.
-		if (!g.laidOut) g.layout(w, h);
+		if (!g.layoutValid) g.sizeChanged(w, h);
 		// clear flag 0x800 once the group has been laid out
-		if (g.laidOut && (g.flags & 0x800) == 2048) {
+		if (g.layoutValid && (g.flags & 0x800) == 2048) {
 			g.setFlags(g.flags ^ 0x800); 
 		}
 		return g;
@@ -105,11 +105,11 @@ public class ItemGroup extends WidgetContainer {
 	 * Lays children out in a single row; 9999 acts as an unbounded width and height, so a child is
 	 * never wrapped or clipped during layout.
 	 */
-	protected final void layoutItems(int width, int height) {
+	protected final void layout(int width, int height) {
 		synchronized (this.children) {
 			int myheight = 0;
 			int xpos = 0;
-			// childCache is the snapshot that paintItems walks, so painting sees the children as
+			// childCache is the snapshot that paintContent walks, so painting sees the children as
 			// of the last layout.
 			Item[] kids = childCache = (Item[]) this.children.toArray(new Item[this.children.size()]);
 			boolean focusable = false;
@@ -120,10 +120,10 @@ public class ItemGroup extends WidgetContainer {
 				Item it = kids[i];
 				int kiddw, kiddh; 
 				
-				if (it instanceof Group) prepareItem((Group)it, 9999, 9999);
+				if (it instanceof ItemGroup) prepareItem((ItemGroup)it, 9999, 9999);
 				
-				kiddw = it.measure(9999 - xpos, 9999 - xpos);
-				kiddh = it.height;
+				kiddw = it.measureWidth(9999 - xpos, 9999 - xpos);
+				kiddh = it.itemHeight;
 				
 				xpos += kiddw;
 				if (it.focusMode != 0) focusable = true;
@@ -148,7 +148,7 @@ public class ItemGroup extends WidgetContainer {
 				// width is widened to cover the full span from the leftmost to the rightmost child
 				// edge.
 				if ((xend - xstart) > maxx) maxx = xend - xstart;
-				if (maxx + this.itemSpacing < 9999) maxx += this.itemSpacing;
+				if (maxx + this.paddingHorizontal < 9999) maxx += this.paddingHorizontal;
 				
 			}
 			if (!focusable) {
@@ -156,23 +156,23 @@ public class ItemGroup extends WidgetContainer {
 			} else {
 				this.focusMode = 3;
 				// The group's inner rectangle follows the focused child; if the child reports no
-				// inner area (innerX == -9999), its whole box is used instead.
+				// inner area (focusX == -9999), its whole box is used instead.
 				if (this.focused != null) {
 					Item n = this.focused;
-					if (n.innerX != -9999) {
-						this.innerX = n.posX + n.originX + n.innerX;
-						this.innerY = n.posY + n.originY + n.innerY;
-						this.innerWidth = n.innerWidth;
-						this.innerHeight = n.innerHeight;
+					if (n.focusX != -9999) {
+						this.focusX = n.posX + n.insetX + n.focusX;
+						this.focusY = n.posY + n.insetY + n.focusY;
+						this.focusWidth = n.focusWidth;
+						this.focusHeight = n.focusHeight;
 					} else {
-						this.innerX = n.posX;
-						this.innerY = n.posY;
-						this.innerWidth = n.width;
-						this.innerHeight = n.height;
+						this.focusX = n.posX;
+						this.focusY = n.posY;
+						this.focusWidth = n.itemWidth;
+						this.focusHeight = n.itemHeight;
 					}
 				}
 			}
-			this.contentWidth = maxx; this.contentHeight = myheight;
+			this.width = maxx; this.height = myheight;
 		}
 	}
 
@@ -180,7 +180,7 @@ public class ItemGroup extends WidgetContainer {
 	 * Skips children lying wholly outside the horizontal clip; the focused child is only relaid
 	 * out in the loop and is painted after it.
 	 */
-	protected final void paintItems(int xscroll, int yscroll, int clip, int vnotdone, Graphics g) {
+	protected final void paintContent(int xscroll, int yscroll, int clip, int vnotdone, Graphics g) {
 		Item[] kids = this.childCache;
 		int focx = 0;
 		int clipx = g.getClipX(); int clipxe = clipx + g.getClipWidth();
@@ -189,13 +189,13 @@ public class ItemGroup extends WidgetContainer {
 		int XXX = this.focusIndex;
 		for (int i = 0; i < kids.length; i++) {
 			Item it = kids[i];
-			if (it instanceof Group) 
-				if (!it.laidOut) prepareItem((Group)it, vnotdone - xpos, vnotdone - clip);
+			if (it instanceof ItemGroup) 
+				if (!it.layoutValid) prepareItem((ItemGroup)it, vnotdone - xpos, vnotdone - clip);
 			if (i == XXX) {
 				// the focused child is painted last, on top of the others
 				focx = xpos;
-				it.relayout(vnotdone - xpos, vnotdone - clip);
-			} else if ((xpos + it.width >= clipx) && xpos < clipxe) {
+				it.sizeChanged(vnotdone - xpos, vnotdone - clip);
+			} else if ((xpos + it.itemWidth >= clipx) && xpos < clipxe) {
 				if ((it.flags & 1) == 1) {
 					it.paint(xscroll, yscroll, xscroll, vnotdone, g);
 				} else {
@@ -203,7 +203,7 @@ public class ItemGroup extends WidgetContainer {
 				}
 			}
 			// Zero-width children take no gap, so hidden items leave no blank space.
-			if (it.width != 0) xpos += it.width + this.itemGap;
+			if (it.itemWidth != 0) xpos += it.itemWidth + this.paddingHorizontal;
 		}
 		if (cf == null) return; 
 		cf.paint(focx, yscroll, focx, vnotdone, g);
@@ -220,12 +220,12 @@ public class ItemGroup extends WidgetContainer {
 
 	protected final boolean handleRelease(int x, int y) {
 		// The height covers the focused child's full span even when it reaches below the group.
-		int h = Math.max(this.height, this.innerY + this.innerHeight);
-		if (this.focused != null && this.focused.posY + this.focused.spanHeight > h) {
-			 h = this.focused.posY + this.focused.spanHeight;
+		int h = Math.max(this.height, this.focusY + this.focusHeight);
+		if (this.focused != null && this.focused.posY + this.focused.itemHeight > h) {
+			 h = this.focused.posY + this.focused.itemHeight;
 		}
-		x -= this.originX;
-		y -= this.originY;
+		x -= this.insetX;
+		y -= this.insetY;
 		Item n;
 		if ((n = this.focused) != null) {
 			if (n.handleRelease(x - n.posX, y - n.posY)) return true;
@@ -249,7 +249,7 @@ public class ItemGroup extends WidgetContainer {
 		return false;
 	}
 	
-	protected final boolean dispatchKey(int code, int mask) {
+	protected final boolean handleKey(int code, int mask) {
 		// With swapSoftKeys set, masks 2 and 5 move focus in place of masks 1 and 6.
 		if (this.swapSoftKeys) {
 			if (mask == 2 && code != 52) {
@@ -259,7 +259,7 @@ public class ItemGroup extends WidgetContainer {
 				shiftFocus(true, 0);
 				return true;
 			} else if (getFocused() != null) {
-				return getFocused().dispatchKey(code, mask);
+				return getFocused().handleKey(code, mask);
 			}
 			return false;
 		}
@@ -268,14 +268,14 @@ public class ItemGroup extends WidgetContainer {
 	    } else if (mask == 1 && code != 50) {
 	    	return shiftFocus(false, 0);
 	    } else if (getFocused() != null) {
-	    	return getFocused().dispatchKey(code, mask);
+	    	return getFocused().handleKey(code, mask);
 	    }
 	    return false;
 	}
 
 	
-	public final void dispatchEvent(long lastTime, Event evt) {
-		super.dispatchEvent(lastTime, evt);
+	public final void tick(long lastTime, Bounds evt) {
+		super.tick(lastTime, evt);
 	}
 	
 }

@@ -211,11 +211,11 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
 
     public final void keyPressed(int keyCode) {
         // Soft keys act only in state 2; left opens proxy settings, right exits.
-        if (TextUtils.containsInt(FocusManager.leftKeyCodes, keyCode)) {
+        if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
             if (this.state == 2) {
                 AppController.getInstance().showProxySettings();
             }
-        } else if (TextUtils.containsInt(FocusManager.rightKeyCodes, keyCode) && this.state == 2) {
+        } else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && this.state == 2) {
             AppController.getInstance().exitApp();
         }
 
@@ -281,12 +281,12 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
         this.running = true;
         AppController controller = AppController.init(this);
         // Soft-key codes detected here are used only if none were set globally before.
-        if (FocusManager.leftKeyCodes == null) {
-            FocusManager.leftKeyCodes = this.leftSoftKeys;
+        if (ScrollableScreen.leftKeyCodes == null) {
+            ScrollableScreen.leftKeyCodes = this.leftSoftKeys;
         }
 
-        if (FocusManager.rightKeyCodes == null) {
-            FocusManager.rightKeyCodes = this.rightSoftKeys;
+        if (ScrollableScreen.rightKeyCodes == null) {
+            ScrollableScreen.rightKeyCodes = this.rightSoftKeys;
         }
 
         String hostSetShow = controller.getSetting("sys-hostset-show");
@@ -316,9 +316,9 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
         // Touch areas are the bottom strip at each edge, about two wide characters wide, mapped to
         // the first soft-key code of each side.
         if (y > this.screenHeight * 98 / 100 - keyAreaHeight && x < TextUtils.stringWidth(this.font, "某某") + 4) {
-            this.keyPressed(FocusManager.leftKeyCodes[0]);
+            this.keyPressed(ScrollableScreen.leftKeyCodes[0]);
         } else if (y > this.screenHeight * 98 / 100 - keyAreaHeight && x > this.screenWidth - TextUtils.stringWidth(this.font, "某某") - 4) {
-            this.keyPressed(FocusManager.rightKeyCodes[0]);
+            this.keyPressed(ScrollableScreen.rightKeyCodes[0]);
         }
 
     }

@@ -6,17 +6,17 @@ public final class LoadingScreen extends ItemGroup implements ChoiceListener {
 
 	//
 	private LabelItem content;
-    private PictureItem loadingLabel;
+    private ScrollItem loadingLabel;
 	private String url;
 	//
 	public LoadingScreen(String url) {
 		//
 		this.content  = new LabelItem("\u770b\u4e0d\u6e05\u695a");
-		this.loadingLabel = new PictureItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
+		this.loadingLabel = new ScrollItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
 		this.url      = url;
 		//
-		add(loadingLabel);
-		add(content);
+		addChild(loadingLabel);
+		addChild(content);
 		//
 		content.listener = this;
         requestUpdate(this.url);
@@ -51,7 +51,7 @@ public final class LoadingScreen extends ItemGroup implements ChoiceListener {
 		loadingLabel.setImage(image);
 	}
     //
-    public final void onAction(ChoiceEvent event) {
+    public final void onChoice(ChoiceEvent event) {
     	//
 		if(event.type.equals("ButtonItem")) {
 			loadingLabel.setImage((Image)null);

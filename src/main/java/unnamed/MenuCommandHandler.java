@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * 菜单命令处理器
  * 处理命令和菜单的用户交互
  */
-final class MenuCommandHandler extends MenuBase {
+final class MenuCommandHandler extends CommandForwarder2 {
 
     private final PageParser parser;
 

@@ -168,7 +168,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
 
     // each bit of visibleMask, from 0x80 down to 0x01, shows one item
     private void refreshItems() {
-        InflaterStream.reset();
+        this.clear();
         if ((this.visibleMask & 0x80) == 128) {
             this.append((Item) this.codeField);
         }
@@ -276,7 +276,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         }
     }
 
-    public final void onItemEvent(final ChoiceEvent choiceEvent) {
+    public final void onChoice(final ChoiceEvent choiceEvent) {
         if (choiceEvent.type.equals("ButtonItem")) {
             final String buttonUrl = this.buttonUrl;
             String s;

@@ -18,7 +18,7 @@ public final class RenderThread extends Thread {
 					if((delay = System.currentTimeMillis())-screen.lastInputTime<60*3*1000) {
 						screen.tick(delay, redraw);
 						if(handlers!=null) {
-							Object[] items = handlers.toArray();
+							Object[] items = handlers.getItems();
 							Item item;
 							for(int i=0; i<items.length; ++i) {
 								if((item = (Item)items[i])!=null)
@@ -49,11 +49,11 @@ public final class RenderThread extends Thread {
 		if(handlers==null)
 			handlers = new ObjectList();
 		if(!handlers.contains(item))
-			handlers.addElement(item);
+			handlers.add(item);
 	}
 	
 	public static void removeHandler(Item item) {
 		if(handlers!=null)
-			handlers.removeElement(item);
+			handlers.remove(item);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ScrollableBar extends ScrollableList {
+final class ScrollableBar extends TabScreen {
     private final PageParser parser;
 
     ScrollableBar(PageParser parser, String title, ItemStyle style) {
@@ -9,6 +9,6 @@ final class ScrollableBar extends ScrollableList {
     }
 
     protected final boolean handleKey(int keyCode, int action) {
-        return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.headerElements, PageParser.bodyElements);
+        return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.savedKeyNames, PageParser.savedKeyActions);
     }
 }

@@ -11,6 +11,6 @@ final class ScrollableItem extends ContainerScreen {
 
     protected final boolean handleKey(int keyCode, int action) {
         // Keys the screen does not handle go to the parser's header and body elements.
-        return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.headerElements, PageParser.bodyElements);
+        return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.savedKeyNames, PageParser.savedKeyActions);
     }
 }

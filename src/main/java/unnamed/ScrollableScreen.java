@@ -157,7 +157,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private boolean showTitleBar;
     
-    private Widget focusedItem;
+    private Item focusedItem;
     
     private int focusedHeight;
     
@@ -193,9 +193,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public boolean laidOut;
     
-    private Widget currentItem;
+    private Item currentItem;
     
-    private ScrollBar scrollBar;
+    private Gauge scrollBar;
     
     protected int contentX;
     
@@ -331,11 +331,17 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public TextEditor textEditor;
     
-    public KeyHandler keyHandler;
+    public KeyHandler keyListener;
     
     private ObjectList pendingItems;
     
     public String extraInfo;
+    
+    /** Kind of screen, by which ObjectPool files a released screen: 1 page, 2 tab page. */
+    public int mode;
+    
+    /** Set by the screens that want their content without padding. */
+    public boolean noPadding;
     
     static {
         ScrollableScreen.okImage = null;
@@ -391,7 +397,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         TextUtils.fontHeight(this.defaultFont);
         this.ready = false;
         this.showTitleBar = true;
-        this.scrollBar = new ScrollBar();
+        this.scrollBar = new Gauge();
         this.defaultTitleFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
         this.screenHeight = 0;
         this.lastScrollTime = 0L;
@@ -450,8 +456,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             boolean startThread = false;
             // The shared render thread is created here on first layout but only started at the
             // end, once this screen's fields are set.
-            if (AppState.renderThread == null) {
-                AppState.renderThread = new RenderThread();
+            if (AppState.rootPanel == null) {
+                AppState.rootPanel = new RenderThread();
                 startThread = true;
             }
             if (this.theme != null) {
@@ -514,7 +520,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.laidOut = true;
             this.layoutContent(0, 0, this.viewWidth, this.viewHeight);
             if (startThread) {
-                AppState.renderThread.start();
+                AppState.rootPanel.start();
             }
         }
     }
@@ -590,7 +596,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             final int visibleHeight = innerHeight - headerHeight;
             final int areaHeight = visibleHeight - this.alertBarHeight;
             if (this.content != null) {
-                this.scrollBar.trackHeight = areaHeight;
+                this.scrollBar.viewHeight = areaHeight;
                 final int barWidth = this.scrollBar.measureWidth(innerWidth, innerWidth);
                 // The scroll bar only takes width when the content, measured without it, is taller
                 // than the area. Otherwise the scroll position is reset so content is not left
@@ -629,7 +635,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // painted under this one.
             if (this.overlayEnabled) {
                 Displayable displayable;
-                if ((displayable = Repainter.resolveCurrent(AppState.display)) == this) {
+                if ((displayable = Repainter.current(AppState.display)) == this) {
                     displayable = AppState.currentScreen;
                 }
                 if (displayable != this && displayable instanceof ScreenHandler) {
@@ -675,11 +681,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // Only the part that is showing, the menu or the content, is resized before the
                 // content rectangle is recomputed.
                 if (this.menuOpen) {
-                    if (!this.menuBar.laidOut) {
+                    if (!this.menuBar.layoutValid) {
                         this.menuBar.sizeChanged(n, n);
                     }
                 }
-                else if (this.content != null && !this.content.laidOut) {
+                else if (this.content != null && !this.content.layoutValid) {
                     this.content.sizeChanged(n, n);
                 }
                 this.layoutContent(0, 0, this.viewWidth, this.viewHeight);
@@ -706,8 +712,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.eventListener != null && this.formName != null) {
             final ChoiceEvent choiceEvent = new ChoiceEvent("Form");
             choiceEvent.type = "Onunload";
-            choiceEvent.formName = this.formName;
-            this.eventListener.onEvent(choiceEvent);
+            choiceEvent.onunloadAction = this.formName;
+            this.eventListener.onChoice(choiceEvent);
         }
     }
     
@@ -727,7 +733,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.paddingLeft = theme.paddingLeft;
         this.paddingRight = theme.paddingRight;
         if (this.content != null) {
-            this.content.applyStyle(theme, true);
+            this.content.updateStyle(theme, true);
         }
         // Vertical anchor bit 0x2 takes precedence over 0x20, and horizontal bit 0x1 takes
         // precedence over 0x8. Bits 0x400 and 0x1000 stretch to content width and height.
@@ -798,26 +804,26 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         synchronized (this.syncLock) {
             try {
                 // The table cycles between scrolling and pausing. While it scrolls, listOffset
-                // moves up one pixel per scrollInterval. Once every row plus 2 pixels has passed,
-                // it resets and pauses for pauseInterval.
+                // moves up one pixel per scrollMillis. Once every row plus 2 pixels has passed,
+                // it moves to the next item and pauses for showMillis.
                 if (this.tableMode && !this.alertActive) {
-                    if (this.table.animating) {
-                        if (this.listTop - this.listOffset < this.rowHeight * this.table.model.rows.length + 2) {
-                            if (now - this.lastTickTime >= TableView2.scrollInterval) {
+                    if (!this.table.paused) {
+                        if (this.listTop - this.listOffset < this.rowHeight * this.table.getItemCount() + 2) {
+                            if (now - this.lastTickTime >= TableView2.scrollMillis) {
                                 --this.listOffset;
                                 this.lastTickTime = now;
                             }
                         }
                         else {
-                            this.table.reset();
-                            this.table.animating = false;
+                            this.table.next();
+                            this.table.paused = true;
                             this.listOffset = this.listTop;
                             this.lastTickTime = now;
                         }
                         bounds.add(0, this.listTop, this.viewWidth, this.rowHeight);
                     }
-                    else if (now - this.lastTickTime >= TableView2.pauseInterval) {
-                        this.table.animating = true;
+                    else if (now - this.lastTickTime >= TableView2.showMillis) {
+                        this.table.paused = false;
                         this.lastTickTime = now;
                     }
                 }
@@ -874,6 +880,22 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         alertActive = false;
         alertListener = null;
         Repainter.requestRepaint(this);
+    }
+    
+    /**
+     * The alert strip is the waiting sign while a page loads: the controller shows it with
+     * showWaiting and takes it away with onHide or refreshChildren once the load has ended.
+     */
+    public final void showWaiting(final ChoiceListener listener) {
+        this.showAlert(listener);
+    }
+    
+    public final void onHide() {
+        this.hideAlert();
+    }
+    
+    public final void refreshChildren() {
+        this.hideAlert();
     }
     
     /**
@@ -977,7 +999,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     if (this.titleIcon != null) {
                         // The icon sits left of the status area. This reads statusBarInstance
                         // without a null check, so a title icon expects a status bar to exist.
-                        final int iconX = right - ScrollableScreen.timeWidth - 3 - ScrollableScreen.statusBarInstance.textWidth - this.titleIcon.getWidth();
+                        final int iconX = right - ScrollableScreen.timeWidth - 3 - ScrollableScreen.statusBarInstance.width - this.titleIcon.getWidth();
                         graphics.drawImage(this.titleIcon, iconX, 0, 20);
                     }
                     graphics.setClip(clipX, clipY2, clipWidth, clipHeight);
@@ -1017,7 +1039,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             if (this.content != null && this.content.height > this.contentHeight) {
                 final int barRight = innerWidth + this.paddingLeft;
                 this.content.getCount();
-                final int barX = barRight - this.scrollBar.updateThumb(innerWidth, this.contentHeight, this.content.height, this.content.scrollPosition);
+                final int barX = barRight - this.scrollBar.updateThumb(innerWidth, this.contentHeight, this.content.height, this.content.scrollOffset);
                 this.scrollBar.originX = barX;
                 this.scrollBar.originY = this.contentY;
                 this.scrollBar.paint(barX, this.contentY, barX, right, graphics);
@@ -1315,7 +1337,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (graphics.getClipHeight() > 0) {
             // Vertical alignment only applies when the content fits inside its viewport; taller
             // content always starts at the top.
-            if (measuredHeight <= this.content.viewportHeight) {
+            if (measuredHeight <= this.content.scrollHeight) {
                 if (this.alignMiddle) {
                     y += height - measuredHeight >> 1;
                 }
@@ -1338,9 +1360,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.content.originY = y;
             this.content.paint(x, y, x, x + width, graphics);
         }
-        // Only the static TableView2.showing flag decides whether the table row is drawn, even in
+        // Only the static TableView2.enabled flag decides whether the table row is drawn, even in
         // table mode.
-        if (this.tableMode && TableView2.showing) {
+        if (this.tableMode && TableView2.enabled) {
             graphics.setClip(0, this.listTop, this.getViewWidth(), this.rowHeight);
             graphics.setFont(this.table.getFont());
             graphics.setColor(255);
@@ -1452,7 +1474,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.alertListener != null) {
                     final ChoiceEvent choiceEvent = new ChoiceEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
-                    this.alertListener.onEvent(choiceEvent);
+                    this.alertListener.onChoice(choiceEvent);
                 }
                 this.hideAlert();
             }
@@ -1485,7 +1507,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         if (gameAction == 6 && n != 56) {
                             this.selectMode = false;
-                            this.focusedItem.restoreStyle(this.pendingTheme);
+                            this.focusedItem.releaseFocus(this.pendingTheme);
                             Repainter.requestRepaint(this);
                             return;
                         }
@@ -1512,7 +1534,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
                     if (n != 50 && gameAction == 1 && !this.menuOpen && this.focusedItem != null && this.focusedItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.focusedItem.getStyleAt(this.focusedItem.selection, 1);
+                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.defaultStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
@@ -1562,13 +1584,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
                     if (gameAction == 1 || gameAction == 6) {
-                        ScrollBar.resetDrag();
+                        this.scrollBar.position = 0;
                     }
                     Repainter.requestRepaint(this);
                 }
-                // Keys that no widget handled go to the optional keyHandler.
-                if (this.keyHandler != null && !handleKey) {
-                    this.keyHandler.onKey(n);
+                // Keys that no widget handled go to the optional keyListener.
+                if (this.keyListener != null && !handleKey) {
+                    this.keyListener.onKey(n);
                 }
             }
             catch (Exception ex) {
@@ -1778,7 +1800,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.menuBar.onHide();
         }
         else if (open && !this.menuOpen) {
-            this.menuBar.focusIndex(0);
+            this.menuBar.focus(0, false);
             this.menuBar.onShow();
         }
         this.menuOpen = open;
@@ -1807,7 +1829,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.menuBar = new Container(true, Theme.headerStyle);
             this.menuBar.setCyclic(true);
             this.menuBar.screen = this;
-            this.menuBar.wrapping = true;
+            this.menuBar.wrapAround = true;
             if (this.menuBar.defaultStyle != null) {
                 this.menuBar.setStyle(this.menuBar.defaultStyle);
             }
@@ -1834,8 +1856,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                             return;
                         }
                         if (command2.getPriority() > priority) {
-                            this.commandList.insert(i, command);
-                            this.menuBar.insertItem(i, commandItem2);
+                            this.commandList.insertAt(i, command);
+                            this.menuBar.insertAt(i, commandItem2);
                             b = true;
                             break;
                         }
@@ -1938,12 +1960,12 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.secondaryCommand == command) {
             this.secondaryCommand = null;
             if (this.commandList != null) {
-                final Object[] array = this.commandList.toArray();
+                final Object[] array = this.commandList.getItems();
                 Command command2;
                 for (int i = 0; i < array.length && (command2 = (Command)array[i]) != null; ++i) {
                     final int commandType = command2.getCommandType();
                     if (commandType == 2 || commandType == 3) {
-                        this.commandList.remove(i);
+                        this.commandList.removeAt(i);
                         this.menuBar.remove(i);
                         this.secondaryCommand = command2;
                         break;
@@ -1961,7 +1983,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (b == -1) {
             return;
         }
-        this.commandList.remove(b);
+        this.commandList.removeAt(b);
         // When a single entry is left, it becomes the primary command again.
         if (this.primaryCommand == command) {
             this.primaryCommand = null;
@@ -1981,10 +2003,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Adds the commands of the given item and remembers the ones added here, so unbindCommands
      * removes only those. A null list just forgets the remembered ones.
      */
-    protected final void bindCommands(final ObjectList list, final Widget currentItem) {
+    protected final void bindCommands(final ObjectList list, final Item currentItem) {
         this.currentItem = currentItem;
         if (list != null) {
-            final Object[] array = list.toArray();
+            final Object[] array = list.getItems();
             if (this.addedCommands == null) {
                 this.addedCommands = new ObjectList(array.length);
             }
@@ -2016,9 +2038,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    protected final void unbindCommands(final Widget item) {
+    protected final void unbindCommands(final Item item) {
         if (this.addedCommands != null) {
-            final Object[] array = this.addedCommands.toArray();
+            final Object[] array = this.addedCommands.getItems();
             Command command;
             for (int i = 0; i < array.length && (command = (Command)array[i]) != null; ++i) {
                 this.removeCommand(command);
@@ -2225,8 +2247,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             return;
         }
         // Keeps the touch offset from the thumb edges so a drag moves the thumb without a jump.
-        this.scrollBar.pressOffsetTop = n2 - this.scrollBar.thumbPos;
-        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbPos + this.scrollBar.thumbSize - n2;
+        this.scrollBar.pressOffsetTop = n2 - this.scrollBar.thumbY;
+        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbY + this.scrollBar.thumbLength - n2;
         this.lastInputTime = System.currentTimeMillis();
         if (this.tabs != null && this.tabs.size() > 0 && !this.menuOpen) {
             if (this.pressCommandBar(n, n2)) {
@@ -2270,7 +2292,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (this.focusedItem != null) {
-                if (Widget.isHit(n, n2, this.focusedItem)) {
+                if (Item.hitTest(n, n2, this.focusedItem)) {
                     return;
                 }
             }
@@ -2279,7 +2301,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     return;
                 }
                 if (this.scrollBar != null) {
-                    if (Widget.isHit(n, n2, this.scrollBar)) {
+                    if (Item.hitTest(n, n2, this.scrollBar)) {
                         return;
                     }
                 }
@@ -2324,7 +2346,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.alertListener != null) {
                     final ChoiceEvent choiceEvent = new ChoiceEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
-                    this.alertListener.onEvent(choiceEvent);
+                    this.alertListener.onChoice(choiceEvent);
                 }
                 this.hideAlert();
             }
@@ -2333,7 +2355,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         // The release that ends a scroll-bar drag is consumed.
         if (this.dragActive) {
             this.dragActive = false;
-            this.scrollBar.dragMode = 0;
+            this.scrollBar.position = 0;
             return;
         }
         this.lastInputTime = System.currentTimeMillis();
@@ -2405,7 +2427,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             return;
         }
         if (this.focusedItem != null) {
-            if (Widget.isHit(n, n2, this.focusedItem)) {
+            if (Item.hitTest(n, n2, this.focusedItem)) {
                 return;
             }
         }
@@ -2414,7 +2436,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (this.scrollBar != null) {
-                if (Widget.isHit(n, n2, this.scrollBar)) {
+                if (Item.hitTest(n, n2, this.scrollBar)) {
                     return;
                 }
             }
@@ -2438,7 +2460,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      */
     protected final boolean dispatchCommand(final Command command) {
         try {
-            Widget target;
+            Item target;
             if ((target = this.content) == null) {
                 target = this.getFocusedItem();
             }
@@ -2483,7 +2505,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * nested. Each level down is focused in turn, and the walk stops at the first child that is
      * not focusable. Null clears the focus.
      */
-    public void selectItem(final Widget focus) {
+    public void selectItem(final Item focus) {
         int index;
         if (focus == null) {
             index = -1;
@@ -2491,12 +2513,12 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         else if ((index = this.content.items.indexOf(focus)) == -1) {
             final ObjectList list = new ObjectList();
             list.add(focus);
-            for (Widget parent = focus.parent; parent != null; parent = parent.parent) {
+            for (Item parent = focus.parent; parent != null; parent = parent.parent) {
                 if (parent.parent == this.content && (index = this.content.items.indexOf(parent)) != -1) {
                     this.setSelection(index, parent, false);
                     for (int i = list.size() - 1; i >= 0; --i) {
-                        final Widget child;
-                        if ((child = (Widget)list.get(i)).focusable == 0) {
+                        final Item child;
+                        if ((child = (Item)list.get(i)).focusMode == 0) {
                             return;
                         }
                         final Container container = (Container)child.parent;
@@ -2514,19 +2536,19 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * A widget that is not focusable is only selected when force is set. Selecting index 0 also
      * scrolls to the top.
      */
-    private void setSelection(final int n, final Widget focus, final boolean force) {
-        if (n != -1 && focus != null && (focus.focusable != 0 || force)) {
+    private void setSelection(final int n, final Item focus, final boolean force) {
+        if (n != -1 && focus != null && (focus.focusMode != 0 || force)) {
             this.content.focusItem(n, focus, 0);
             if (n == 0) {
-                this.content.scrollTo(0, false);
+                this.content.setScrollY(0, false);
             }
         }
         else if (n == -1) {
-            this.content.focusIndex(-1);
+            this.content.focus(-1, false);
         }
     }
     
-    protected final void setFocus(final Widget focusedItem) {
+    protected final void setFocus(final Item focusedItem) {
         this.focusedItem = focusedItem;
         if (focusedItem == null) {
             this.focusedHeight = 0;
@@ -2543,24 +2565,28 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * With overflow, returns the first focusable item from startIndex on; otherwise the content's
      * selection, or the bound item when there is no content.
      */
-    public final Widget getFocusedItem() {
+    public final Item getFocusedItem() {
         if (this.content != null) {
             if (this.content.hasOverflow) {
-                final Widget[] items = this.content.getItems();
+                final Item[] items = this.content.getItems();
                 for (int i = 0; i < items.length; ++i) {
-                    if (i >= this.content.startIndex && items[i].focusable != 0) {
+                    if (i >= this.content.startIndex && items[i].focusMode != 0) {
                         return items[i];
                     }
                 }
             }
-            return this.content.selectedItem;
+            return this.content.focusedItem;
         }
         return this.currentItem;
     }
     
+    public final Item getFocused() {
+        return this.getFocusedItem();
+    }
+    
     public final void scrollBy(final int n) {
         if (this.content != null) {
-            this.content.setScroll(this.content.getScroll() + n);
+            this.content.setScrollY(this.content.getScrollOffset() + n, true);
             Repainter.requestRepaint(this);
         }
     }
@@ -2569,7 +2595,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.theme;
     }
     
-    protected final void onItemChanged(final Widget item) {
+    public final ItemStyle getStyle() {
+        return this.theme;
+    }
+    
+    protected final void onItemChanged(final Item item) {
     }
     
     protected final int getScrollBarWidth() {
@@ -2614,14 +2644,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public final int getContentScroll() {
         if (this.content != null) {
-            return this.content.getScroll();
+            return this.content.getScrollOffset();
         }
         return 0;
     }
     
     public final void setContentScroll(final int scroll, final boolean b) {
         if (this.content != null) {
-            this.content.scrollTo(scroll, true);
+            this.content.setScrollY(scroll, true);
         }
     }
     
@@ -2689,22 +2719,22 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (c == '-') {
-                textEditor.clear();
+                textEditor.clearText();
                 return;
             }
-            final int n = ((TextWidget)textEditor).text == null ? 0 : ((TextWidget)textEditor).text.length();
+            final int n = ((StringItem)textEditor).text == null ? 0 : ((StringItem)textEditor).text.length();
             if (n >= textEditor.getMaxLength()) {
                 return;
             }
             // With constraints 65536, the cursor moves one ahead unless the last character was
             // '|', and the character's width and time are recorded before inserting.
             if (textEditor.getConstraints() == 65536) {
-                if (textEditor.lastChar != '|') {
-                    textEditor.setCursor(textEditor.getCursor() + 1);
+                if (textEditor.cursorChar != '|') {
+                    textEditor.setCaretPosition(textEditor.getCaretPosition() + 1);
                 }
-                textEditor.lastCharWidth = ((TextWidget)textEditor).font.charWidth(c);
-                textEditor.lastCharTime = System.currentTimeMillis();
-                textEditor.lastChar = c;
+                textEditor.charWidth = ((StringItem)textEditor).font.charWidth(c);
+                textEditor.lastKeyTime = System.currentTimeMillis();
+                textEditor.cursorChar = c;
                 textEditor.insertChar(c, true, false);
                 return;
             }
@@ -2750,7 +2780,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // The keyboard sits 4 pixels from the right edge, at the bottom unless that would
             // cover the edited field.
             this.keyboardX = this.viewWidth - this.keyboardWidth - 4;
-            final int editorBottom = ((Widget)this.textEditor).getTop() + ((Widget)this.textEditor).getItemHeight();
+            final int editorBottom = ((Item)this.textEditor).getTop() + ((Item)this.textEditor).getItemHeight();
             // keep the keyboard clear of the edited field
             if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.secondaryFont)) / 2) {
                 this.keyboardY = TextUtils.fontHeight(this.secondaryFont) + 1;
@@ -2775,22 +2805,22 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Adds prepared menu items and remembers them for unbindMenuItems. Binding clears the primary
      * command so the left key opens the menu.
      */
-    protected final void bindMenuItems(final ObjectList list, final Widget currentItem) {
+    protected final void bindMenuItems(final ObjectList list, final Item currentItem) {
         this.currentItem = currentItem;
         if (list != null) {
             if (this.primaryCommand != null) {
                 this.primaryCommand = null;
             }
-            final Object[] array = list.toArray();
+            final Object[] array = list.getItems();
             if (this.pendingItems == null) {
                 this.pendingItems = new ObjectList(array.length);
             }
-            Widget menuItem;
+            Item menuItem;
             for (int i = 0; i < array.length && (menuItem = (CommandItem)array[i]) != null; ++i) {
                 if (this.menuBar == null) {
                     this.menuBar = new Container(true, Theme.headerStyle);
                     this.menuBar.screen = this;
-                    this.menuBar.wrapping = true;
+                    this.menuBar.wrapAround = true;
                     if (this.menuBar.defaultStyle != null) {
                         this.menuBar.setStyle(this.menuBar.defaultStyle);
                     }
@@ -2810,10 +2840,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    protected final void unbindMenuItems(final Widget item) {
+    protected final void unbindMenuItems(final Item item) {
         if (this.pendingItems != null) {
-            final Object[] array = this.pendingItems.toArray();
-            Widget menuItem;
+            final Object[] array = this.pendingItems.getItems();
+            Item menuItem;
             for (int i = 0; i < array.length && (menuItem = (CommandItem)array[i]) != null; ++i) {
                 // autoRemove is cleared before removing, so the menu keeps the item object intact
                 // for later reuse.
@@ -2846,7 +2876,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    private void clearState() {
+    public final void clearState() {
         this.selectCommand = null;
         this.backCommand = null;
         this.primaryCommand = null;
@@ -2873,7 +2903,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.theme = null;
         this.backgroundFill = null;
         this.borderStyle = null;
-        this.scrollBar.laidOut = false;
+        this.scrollBar.layoutValid = false;
         this.extraList = null;
         this.tag = null;
         this.formName = null;
@@ -2896,25 +2926,25 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * skin-5 changes only the background colour.
      */
     public static void applySkin() {
-        if (SkinSettings.skinName.equals("skin-2")) {
+        if (AppController.defaultSkin.equals("skin-2")) {
             ScrollableScreen.titleBarColor = 16737792;
             ScrollableScreen.titleColor = 16777215;
             ScrollableScreen.defaultBackColor = 16777215;
             return;
         }
-        if (SkinSettings.skinName.equals("skin-3")) {
+        if (AppController.defaultSkin.equals("skin-3")) {
             ScrollableScreen.titleBarColor = 3113424;
             ScrollableScreen.titleColor = 16777215;
             ScrollableScreen.defaultBackColor = 16777215;
             return;
         }
-        if (SkinSettings.skinName.equals("skin-4")) {
+        if (AppController.defaultSkin.equals("skin-4")) {
             ScrollableScreen.titleBarColor = 13434880;
             ScrollableScreen.titleColor = 16777215;
             ScrollableScreen.defaultBackColor = 16777215;
             return;
         }
-        if (SkinSettings.skinName.equals("skin-5")) {
+        if (AppController.defaultSkin.equals("skin-5")) {
             ScrollableScreen.defaultBackColor = 593955;
             return;
         }

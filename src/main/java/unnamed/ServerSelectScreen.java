@@ -151,25 +151,25 @@ public final class ServerSelectScreen extends Container {
     protected final boolean handleKeyPress(final int n, final int n2) {
         final boolean handleKeyPress = super.handleKeyPress(n, n2);
         // Saves only for action code 8 not from key 53, with a display present and no popup open.
-        if (n2 == 8 && n != 53 && AppState.display != null && !this.getHandler().popupOpen) {
+        if (n2 == 8 && n != 53 && AppState.display != null && !this.getScreen().menuOpen) {
             this.saveSelection();
         }
         return handleKeyPress;
     }
 
-    protected final boolean handlePointer(final int n, final int n2) {
-        final boolean handlePointer = super.handlePointer(n, n2);
+    protected final boolean handleRelease(final int n, final int n2) {
+        final boolean handlePointer = super.handleRelease(n, n2);
         // Any pointer event saves, unless a popup is open.
-        if (!this.getHandler().popupOpen) {
+        if (!this.getScreen().menuOpen) {
             this.saveSelection();
         }
         return handlePointer;
     }
 
     protected final boolean handleCommand(final Command command) {
-        // Commands go to the handler, not to super.
-        final boolean handleCommand = this.getHandler().handleCommand(command);
-        if (!this.getHandler().popupOpen) {
+        // Commands go to the focused dropdown; the choice is saved unless the menu is open.
+        final boolean handleCommand = super.handleCommand(command);
+        if (!this.getScreen().menuOpen) {
             this.saveSelection();
         }
         return handleCommand;

@@ -60,7 +60,7 @@ implements TableListener
   private boolean pendingPageEvent;
 
   /**
-   * Same as the other constructor except for layoutMode. The textEditor flag is not read here.
+   * Same as the other constructor except for focusMode. The textEditor flag is not read here.
    */
   public TableView(boolean textEditor, String[] headers, TableModel model, ItemStyle style)
   {
@@ -75,7 +75,7 @@ implements TableListener
     // replaces it only if the model reports a different count.
     setHeaders(headers);
     setModel(model);
-    layoutMode = 0;
+    focusMode = 0;
   }
 
   public TableView(String[] headers, TableModel model, ItemStyle style)
@@ -89,7 +89,7 @@ implements TableListener
     leftArrowX = leftArrowY = rightArrowX = rightArrowY = 0;
     setHeaders(headers);
     setModel(model);
-    layoutMode = 3;
+    focusMode = 3;
   }
 
   /**
@@ -134,9 +134,9 @@ implements TableListener
   /**
    * Computes column widths, row heights and the item size for the given width. Nothing is measured
    * for a non-positive width or when there is neither a model nor a header. contentWidth keeps the
-   * full table width, while itemWidth is clamped to the visible width.
+   * full table width, while width is clamped to the visible width.
    */
-  protected final void measure(int height, int width)
+  protected final void layout(int height, int width)
   {
     int columnWidth = width;
     if(columnWidth <= 0)
@@ -167,11 +167,11 @@ implements TableListener
       headerHeight = TextUtils.fontHeight(headerFont);
       int pageColumnWidth = 0;
       // In paged mode every column gets the same width, so pageSize columns plus their gaps fill
-      // the width exactly. For width 240, horizontalGap 2, cellSpacing 1 and pageSize 3: (240 + 3)
+      // the width exactly. For width 240, paddingHorizontal 2, cellSpacing 1 and pageSize 3: (240 + 3)
       // / 3 - 3 = 78, and 3 * 78 + 2 * 3 = 240.
       if(pageSize != 0)
       {
-        pageColumnWidth = (width + horizontalGap + cellSpacing) / pageSize - horizontalGap - cellSpacing;
+        pageColumnWidth = (width + paddingHorizontal + cellSpacing) / pageSize - paddingHorizontal - cellSpacing;
       }
       for(int column = 0; column < columnCount; column++)
       {
@@ -209,7 +209,7 @@ implements TableListener
         }
         for(int row = 0; row < rowCount; row++)
         {
-          rowHeights[row] = TextUtils.fontHeight(font) + cellSpacing + verticalPadding;
+          rowHeights[row] = TextUtils.fontHeight(font) + cellSpacing + paddingVertical;
         }
       }
     }
@@ -217,16 +217,16 @@ implements TableListener
     // becomes as tall as its most wrapped cell.
     if(pageSize != 0)
     {
-      int pageColumnWidth = (width + horizontalGap + cellSpacing) / pageSize - horizontalGap - cellSpacing;
+      int pageColumnWidth = (width + paddingHorizontal + cellSpacing) / pageSize - paddingHorizontal - cellSpacing;
       for(int column = 0; column < columnCount; column++)
       {
         columnWidths[column] = pageColumnWidth;
         for(int row = 0; row < rowCount; row++)
         {
           // With width 78, a cell that wraps to 3 lines of a 12 pixel font gives 3 * 12 +
-          // cellSpacing + verticalPadding.
+          // cellSpacing + paddingVertical.
           String[] wrappedList = TextUtils.wrapText(cells[row][column], font, columnWidths[column], columnWidths[column]);
-          int wrapHeight = wrappedList.length * TextUtils.fontHeight(font) + cellSpacing + verticalPadding;
+          int wrapHeight = wrappedList.length * TextUtils.fontHeight(font) + cellSpacing + paddingVertical;
           if(wrapHeight > rowHeights[row])
           {
             rowHeights[row] = wrapHeight;
@@ -234,39 +234,39 @@ implements TableListener
         }
       }
     }
-    itemHeight = 0;
+    this.height = 0;
     if(headerHeight != 0)
     {
-      itemHeight = headerHeight + verticalPadding + cellSpacing;
+      this.height = headerHeight + paddingVertical + cellSpacing;
     }
     int rowHeightTotal = 0;
     for(int row = 0; row < rowCount; row++)
     {
       rowHeightTotal += rowHeights[row];
     }
-    itemHeight += rowHeightTotal;
-    itemHeight += paddingBottom;
+    this.height += rowHeightTotal;
+    this.height += paddingBottom;
     // Gaps are counted only between columns, hence columnCount - 1.
-    itemWidth = (columnCount - 1) * (horizontalGap + cellSpacing);
+    this.width = (columnCount - 1) * (paddingHorizontal + cellSpacing);
     for(int column = 0; column < columnCount; column++)
     {
-      itemWidth += columnWidths[column];
+      this.width += columnWidths[column];
     }
     // Spare width is shared evenly between columns. The remainder of the integer division is
-    // dropped, which is why itemWidth is then set to width directly.
-    if(itemWidth < width)
+    // dropped, which is why this.width is then set to width directly.
+    if(this.width < width)
     {
-      int widthDiff = (width - itemWidth) / columnCount;
+      int widthDiff = (width - this.width) / columnCount;
       for(int column = 0; column < columnCount; column++)
       {
         columnWidths[column] += widthDiff;
       }
-      itemWidth = width;
+      this.width = width;
     }
-    contentWidth = itemWidth;
+    contentWidth = this.width;
     if(contentWidth > width)
     {
-      itemWidth = width;
+      this.width = width;
     }
   }
 
@@ -279,13 +279,13 @@ implements TableListener
     if(backgroundColor != -1)
     {
       graphics.setColor(backgroundColor);
-      graphics.fillRect(x - leftPadding, y, contentWidth + leftPadding + rightPadding, headerHeight + cellSpacing);
+      graphics.fillRect(x - paddingLeft, y, contentWidth + paddingLeft + paddingRight, headerHeight + cellSpacing);
     }
     if(showGridLines)
     {
       graphics.setColor(lineColor);
       graphics.setStrokeStyle(strokeStyle);
-      graphics.drawLine(x - leftPadding, y + headerHeight, x + contentWidth + rightPadding - 1, y + headerHeight);
+      graphics.drawLine(x - paddingLeft, y + headerHeight, x + contentWidth + paddingRight - 1, y + headerHeight);
       graphics.setStrokeStyle(Graphics.SOLID);
     }
     // draw text for each header
@@ -428,7 +428,7 @@ implements TableListener
         }
       }
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-      x = x + columnWidths[column] + horizontalGap + cellSpacing + columnPadding[column];
+      x = x + columnWidths[column] + paddingHorizontal + cellSpacing + columnPadding[column];
     }
   }
 
@@ -447,7 +447,7 @@ implements TableListener
     {
       // Trims the right edge to the width that whole paged columns use. For a span of 241 with gap
       // + spacing 3 and pageSize 3, (241 + 3) % 3 = 1 pixel is removed.
-      right -= ((right - left + horizontalGap + cellSpacing) % pageSize);
+      right -= ((right - left + paddingHorizontal + cellSpacing) % pageSize);
     }
     if(contentWidth > (right - left))
     {
@@ -457,33 +457,33 @@ implements TableListener
         {
           updateFrozenWidth();
         }
-        graphics.clipRect(x - leftPadding, oldClipY, frozenWidth + leftPadding, oldClipHeight);
+        graphics.clipRect(x - paddingLeft, oldClipY, frozenWidth + paddingLeft, oldClipHeight);
       }
       else
       {
-        graphics.clipRect(x - leftPadding, oldClipY, right - left + leftPadding + rightPadding, oldClipHeight);
+        graphics.clipRect(x - paddingLeft, oldClipY, right - left + paddingLeft + paddingRight, oldClipHeight);
       }
     }
     // With frozen set, the header is painted here and not in paintRows. The header therefore stays
     // in place while the rows are clipped below it.
     if(frozen && frozenColumns > 0)
     {
-      paintHeader(x, getLayout().layoutTop, graphics);
+      paintHeader(x, getScreen().contentY, graphics);
       if (frozenColumns != 0 && contentWidth > viewWidth)
       {
-        graphics.setClip(x + frozenWidth, oldClipY, (right - left - frozenWidth) + rightPadding, oldClipHeight);
-        paintHeader(x + scrollOffset, getLayout().layoutTop, graphics);
+        graphics.setClip(x + frozenWidth, oldClipY, (right - left - frozenWidth) + paddingRight, oldClipHeight);
+        paintHeader(x + scrollOffset, getScreen().contentY, graphics);
       }
     }
     else if(frozen && frozenColumns == 0)
     {
-      paintHeader(x + scrollOffset, getLayout().layoutTop, graphics);
+      paintHeader(x + scrollOffset, getScreen().contentY, graphics);
     }
     else if(contentWidth > viewWidth)
     {
       if(!frozen)
       {
-        if(focused)
+        if(active)
         {
           graphics.setColor(highlightColor);
         }
@@ -502,24 +502,24 @@ implements TableListener
         }
         if(frozen)
         {
-          graphics.setClip(x - leftPadding, oldClipY + headerHeight + cellSpacing, 
-                           frozenWidth + leftPadding, oldClipHeight - headerHeight - cellSpacing);
+          graphics.setClip(x - paddingLeft, oldClipY + headerHeight + cellSpacing, 
+                           frozenWidth + paddingLeft, oldClipHeight - headerHeight - cellSpacing);
         }
         else
         {
-          graphics.setClip(x - leftPadding, oldClipY, frozenWidth + leftPadding, oldClipHeight);
+          graphics.setClip(x - paddingLeft, oldClipY, frozenWidth + paddingLeft, oldClipHeight);
         }
         paintRows(x, y, left, right, graphics, 0, frozenColumns, 0);
         // Restores the clip, widened by the item's padding, before clipping to the scrollable area
         // to the right of the frozen columns.
-        graphics.setClip(oldClipX - leftPadding, oldClipY, savedClipWidth + leftPadding + rightPadding, oldClipHeight);
+        graphics.setClip(oldClipX - paddingLeft, oldClipY, savedClipWidth + paddingLeft + paddingRight, oldClipHeight);
         if(frozen)
         {
-          graphics.clipRect(x + frozenWidth, oldClipY + headerHeight + cellSpacing, (right - left) - frozenWidth + rightPadding + 2, oldClipHeight - headerHeight - cellSpacing);
+          graphics.clipRect(x + frozenWidth, oldClipY + headerHeight + cellSpacing, (right - left) - frozenWidth + paddingRight + 2, oldClipHeight - headerHeight - cellSpacing);
         }
         else
         {
-          graphics.clipRect(x + frozenWidth, oldClipY, (right - left) - frozenWidth + rightPadding + 2, oldClipHeight);
+          graphics.clipRect(x + frozenWidth, oldClipY, (right - left) - frozenWidth + paddingRight + 2, oldClipHeight);
         }
         startColumn = frozenColumns;
         offset = frozenWidth;
@@ -553,7 +553,7 @@ implements TableListener
   }
 
   /**
-   * Sums the width plus horizontalGap of each frozen column. Callers recompute it lazily whenever
+   * Sums the width plus paddingHorizontal of each frozen column. Callers recompute it lazily whenever
    * it is zero.
    */
   private void updateFrozenWidth()
@@ -565,7 +565,7 @@ implements TableListener
     }
     for(int column = 0; column < frozenColumns; column++)
     {
-      frozenWidth += columnWidths[column] + horizontalGap;
+      frozenWidth += columnWidths[column] + paddingHorizontal;
     }
   }
 
@@ -582,13 +582,13 @@ implements TableListener
       {
         paintHeader(x, y, graphics);
       }
-      y += (headerHeight + verticalPadding + cellSpacing);
+      y += (headerHeight + paddingVertical + cellSpacing);
     }
     int startY = y;
     int startX;
     // The selected row is marked at most once per call, even though the outer loop visits several
     // columns.
-    boolean unhighlighted = focused;
+    boolean unhighlighted = active;
     int column = startColumn;
     boolean paintSeparator = false;
     for(; column < endColumn; )
@@ -600,20 +600,20 @@ implements TableListener
         {
           graphics.setColor(lineColor);
           graphics.setStrokeStyle(strokeStyle);
-          graphics.drawLine(x - leftPadding, y + rowOffset + rowHeights[row], x + contentWidth + rightPadding - 1, y + rowOffset + rowHeights[row]);
+          graphics.drawLine(x - paddingLeft, y + rowOffset + rowHeights[row], x + contentWidth + paddingRight - 1, y + rowOffset + rowHeights[row]);
           graphics.setStrokeStyle(Graphics.SOLID);
         }
         if((row == selectedRow) && unhighlighted)
         {
           if(cellRenderer != null)
           {
-            cellRenderer.paint(x - leftPadding, y + rowOffset - verticalPadding, contentWidth + leftPadding + rightPadding, rowHeights[row], graphics);
+            cellRenderer.paint(x - paddingLeft, y + rowOffset - paddingVertical, contentWidth + paddingLeft + paddingRight, rowHeights[row], graphics);
           }
           else
           {
             graphics.setColor(separatorColor);
             graphics.setStrokeStyle(Graphics.SOLID);
-            graphics.drawLine(x - leftPadding, y + rowOffset + rowHeights[row], x + contentWidth + rightPadding, y + rowOffset + rowHeights[row]);
+            graphics.drawLine(x - paddingLeft, y + rowOffset + rowHeights[row], x + contentWidth + paddingRight, y + rowOffset + rowHeights[row]);
           }
           unhighlighted = false;
         }
@@ -696,7 +696,7 @@ implements TableListener
           offset = offset + rowHeights[rowNum];
         }
 
-      x = x + columnWidths[column] + horizontalGap + cellSpacing + columnPadding[column];
+      x = x + columnWidths[column] + paddingHorizontal + cellSpacing + columnPadding[column];
       paintSeparator = true;
       ++column;
     }
@@ -707,7 +707,7 @@ implements TableListener
    * excluded. UP on the first row or DOWN on the last row only sets pendingPageEvent, and the
    * event is fired on key release.
    */
-  protected final boolean handleKeyPressed(int keyCode, int gameAction)
+  protected final boolean handleKey(int keyCode, int gameAction)
   {
     if(rowCount <= 0)
     {
@@ -820,33 +820,33 @@ implements TableListener
         int startPos = 0;
         for(int cPos = 0; cPos < column; cPos++)
         {
-          startPos += (columnWidths[cPos] + horizontalGap + cellSpacing + columnPadding[cPos]);
+          startPos += (columnWidths[cPos] + paddingHorizontal + cellSpacing + columnPadding[cPos]);
         }
-        cursorX = startPos;
-        cursorWidth = columnWidths[column] +
-                      horizontalGap + cellSpacing;
+        focusX = startPos;
+        focusWidth = columnWidths[column] +
+                      paddingHorizontal + cellSpacing;
       }
       else
       {
-        cursorX = 0;
-        cursorWidth = contentWidth;
+        focusX = 0;
+        focusWidth = contentWidth;
       }
       if(row != -1)
       {
         // Rows start below the header strip when there is one.
-        int startPos = (headerHeight != 0) ? (headerHeight + verticalPadding + cellSpacing) : 0;
+        int startPos = (headerHeight != 0) ? (headerHeight + paddingVertical + cellSpacing) : 0;
         int rowPos = 0;
         for(int cPos = 0; cPos < row; cPos++)
         {
           rowPos += rowHeights[cPos];
         }
-        cursorY = startPos + rowPos;
-        cursorHeight = rowHeight + verticalPadding + cellSpacing;
+        focusY = startPos + rowPos;
+        focusHeight = rowHeight + paddingVertical + cellSpacing;
       }
       else
       {
-        cursorY = 0;
-        cursorHeight = itemHeight;
+        focusY = 0;
+        focusHeight = height;
       }
     }
   }
@@ -876,7 +876,7 @@ implements TableListener
       int offset = 0;
       for(int column = frozenColumns; column < selectedColumn; ++column)
       {
-        offset += columnWidths[column] + horizontalGap + cellSpacing;
+        offset += columnWidths[column] + paddingHorizontal + cellSpacing;
       }
       scrollOffset = -offset;
       // The first offset at which the table's right end fits in the view is kept as
@@ -902,7 +902,7 @@ implements TableListener
    * Completes the page events armed in handleKeyPressed, and FIRE triggers the cell or row event.
    * The release is consumed only when a page listener exists.
    */
-  protected final boolean handleKeyReleased(int keyCode, int gameAction)
+  protected final boolean handleKeyPress(int keyCode, int gameAction)
   {
     if(rowCount <= 0)
     {
@@ -914,9 +914,9 @@ implements TableListener
       {
         pendingPageEvent = false;
         // fire page event
-        ChoiceEvent event = new ChoiceEvent(owner);
-        event.name = "PageEvent";
-        event.value = nextEventName;
+        ChoiceEvent event = new ChoiceEvent(this);
+        event.type = "PageEvent";
+        event.listAction = nextEventName;
         if(nextPageListener != null)
         {
           nextPageListener.onChoice(event);
@@ -937,9 +937,9 @@ implements TableListener
       {
         pendingPageEvent = false;
         // fire page event
-        ChoiceEvent event = new ChoiceEvent(owner);
-        event.name = "PageEvent";
-        event.value = prevEventName;
+        ChoiceEvent event = new ChoiceEvent(this);
+        event.type = "PageEvent";
+        event.listAction = prevEventName;
         if(prevPageListener != null)
         {
           prevPageListener.onChoice(event);
@@ -988,10 +988,10 @@ implements TableListener
       {
         if(rowEventRows[cellPos] == selectedColumn)
         {
-          ChoiceEvent event = new ChoiceEvent(owner);
-          event.name = "TableCellEvent";
+          ChoiceEvent event = new ChoiceEvent(this);
+          event.type = "TableCellEvent";
           model.getValue(selectedColumn, selectedRow).toString();
-          event.rowName = rowEventNames[cellPos];
+          event.action = rowEventNames[cellPos];
           if(cellListener != null)
           {
             cellListener.onChoice(event);
@@ -999,9 +999,9 @@ implements TableListener
         }
         else if(rowEventRows[cellPos] == -1)
         {
-          ChoiceEvent event = new ChoiceEvent(owner);
-          event.name = "TableRowEvent";
-          event.rowName = rowEventNames[cellPos];
+          ChoiceEvent event = new ChoiceEvent(this);
+          event.type = "TableRowEvent";
+          event.action = rowEventNames[cellPos];
           if(rowListener != null)
           {
             rowListener.onChoice(event);
@@ -1115,7 +1115,7 @@ implements TableListener
    * Gaining focus selects the first cell to the right of the frozen columns when nothing is
    * selected yet.
    */
-  protected final ItemStyle focusIn(ItemStyle style, int direction)
+  protected final ItemStyle swapStyle(ItemStyle style, int direction)
   {
     if(selectedRow == -1)
     {
@@ -1130,7 +1130,7 @@ implements TableListener
       selectedColumn = frozenColumns;
     }
     setSelection(selectedColumn, selectedRow);
-    return super.focusIn(style, direction);
+    return super.swapStyle(style, direction);
   }
 
   public final int getSelectedRow()
@@ -1142,31 +1142,31 @@ implements TableListener
    * Selects the row under the pointer. Any press inside the item is consumed, including presses on
    * the header.
    */
-  protected final boolean handlePointerPressed(int x, int y)
+  protected final boolean handlePress(int x, int y)
   {
     if(containsPoint(x, y)) // PointerEvent is contained within the TableView
     {
       // check if pointer was clicked on column header or actual content
       int displacementX = (x - scrollOffset);
-      int columnStartX = leftPadding;
+      int columnStartX = paddingLeft;
       for(int col = 0; col < columnCount; col++)
       {
         if((displacementX >= columnStartX) && 
-           (displacementX <= (columnStartX + horizontalGap + columnWidths[col] + columnPadding[col])))
+           (displacementX <= (columnStartX + paddingHorizontal + columnWidths[col] + columnPadding[col])))
         { // found clicked column
-          if((frozen) && ((y + getLayout().getLayoutHeight()) <= (headerHeight + topPadding + cellSpacing)))
+          if((frozen) && ((y + getScreen().getContentScroll()) <= (headerHeight + paddingTop + cellSpacing)))
           { // click is in the column header area
             return true;
           }
           if(hasHeader)
           {
-            if(y <= (headerHeight + topPadding + cellSpacing))
+            if(y <= (headerHeight + paddingTop + cellSpacing))
             {
               return true;
             }
           }
           // find the clicked row
-          int displacementY = topPadding;
+          int displacementY = paddingTop;
           if(hasHeader)
           {
             displacementY += (headerHeight + cellSpacing);
@@ -1182,7 +1182,7 @@ implements TableListener
             displacementY += rowHeights[row];
           }
         }
-        columnStartX += (columnWidths[col] + horizontalGap + cellSpacing + columnPadding[col]);
+        columnStartX += (columnWidths[col] + paddingHorizontal + cellSpacing + columnPadding[col]);
       }
       return true;
     }
@@ -1192,27 +1192,27 @@ implements TableListener
   /**
    * Releasing the pointer over a row fires the same event as FIRE, for the current selection.
    */
-  protected final boolean handlePointerReleased(int x, int y)
+  protected final boolean handleRelease(int x, int y)
   {
     if(containsPoint(x, y)) // PointerEvent is contained within the TableView
     {
       // check if pointer was clicked on column header or actual content
       int displacementX = (x - scrollOffset);
-      int columnStartX = leftPadding;
+      int columnStartX = paddingLeft;
       for(int col = 0; col < columnCount; col++)
       {
         if((displacementX >= columnStartX) && 
-           (displacementX <= (columnStartX + horizontalGap + columnWidths[col] + columnPadding[col])))
+           (displacementX <= (columnStartX + paddingHorizontal + columnWidths[col] + columnPadding[col])))
         { // found clicked column
           if(hasHeader)
           {
-            if(y <= (headerHeight + topPadding + cellSpacing))
+            if(y <= (headerHeight + paddingTop + cellSpacing))
             {
               return true;
             }
           }
           // find the clicked row
-          int displacementY = topPadding;
+          int displacementY = paddingTop;
           if(hasHeader)
           {
             displacementY += (headerHeight + cellSpacing);
@@ -1228,7 +1228,7 @@ implements TableListener
             displacementY += rowHeights[row];
           }
         }
-        columnStartX += (columnWidths[col] + horizontalGap + cellSpacing + columnPadding[col]);
+        columnStartX += (columnWidths[col] + paddingHorizontal + cellSpacing + columnPadding[col]);
       }
       return true;
     }
@@ -1246,7 +1246,7 @@ implements TableListener
     {
       model.removeListener(this);
       setModel(newModel);
-      layoutDirty = false;
+      layoutValid = false;
       invalidate();
     }
   }
@@ -1289,10 +1289,6 @@ implements TableListener
     rowEventNames = null;
     rowEventRows = null;
     cellEventRows = null;
-    selectCommand = null;
-    primaryCommand = null;
-    softKeyBackground = null;
-    backCommand = null;
     rowListener = null;
     columnPadding = null;
     separatorColor = defaultBackgroundColor;
@@ -1389,7 +1385,7 @@ implements TableListener
     {
       selectedRow = selectedColumn = -1;
       rowCount = 0;
-      layoutDirty = false;
+      layoutValid = false;
     }
     model.removeRow(rowNumber);
   }

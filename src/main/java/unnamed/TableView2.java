@@ -41,13 +41,13 @@ public final class TableView2 extends Item {
         tableView2.paused = false;
     }
 
-    protected final void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    protected final void paintContent(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
         // items is created only by layout or addItem, so one of them must run first.
         if (TableView2.enabled && this.items.size() > 0) {
             if (this.current == null) {
                 this.current = (HyperlinkItem)this.items.get(0);
             }
-            this.current.render(n, n2, n3, n4, graphics);
+            this.current.paint(n, n2, n3, n4, graphics);
         }
     }
 
@@ -57,7 +57,7 @@ public final class TableView2 extends Item {
         }
         final String text = hyperlinkItem.getText();
         // Counting starts at the ellipsis width so the cut text plus the ellipsis stays under
-        // AppState.screenWidth. This needs font and a non-null text. Items without url are kept
+        // AppState.viewWidth. This needs font and a non-null text. Items without url are kept
         // whole.
         int stringWidth = TextUtils.stringWidth(this.font, "\u2026");
         String s = "";
@@ -69,7 +69,7 @@ public final class TableView2 extends Item {
             }
             else {
                 // linked entries are cut off with an ellipsis at the screen width
-                if (stringWidth >= AppState.screenWidth) {
+                if (stringWidth >= AppState.viewWidth) {
                     s = s + "\u2026";
                     break;
                 }
@@ -100,7 +100,7 @@ public final class TableView2 extends Item {
         return super.handleKeyPress(n, n2);
     }
 
-    protected final boolean handleDrag(final int n, final int n2) {
+    protected final boolean handlePress(final int n, final int n2) {
         if (!TableView2.enabled) {
             return false;
         }
@@ -112,7 +112,7 @@ public final class TableView2 extends Item {
         return false;
     }
 
-    protected final boolean handlePointer(final int n, final int n2) {
+    protected final boolean handleRelease(final int n, final int n2) {
         if (!TableView2.enabled) {
             return false;
         }
@@ -132,6 +132,14 @@ public final class TableView2 extends Item {
             }
             this.current = (HyperlinkItem)this.items.get(this.index);
         }
+    }
+
+    public final void clear() {
+        if (this.items != null) {
+            this.items.clear();
+        }
+        this.current = null;
+        this.index = 0;
     }
 
     public final void setFont(final Font font) {

@@ -55,10 +55,10 @@ public final class TextInputPanel extends Item {
       super(null, 8, 3, Theme.dividerStyle);
    }
 
-   protected final void onSizeChanged(int w, int h) {
+   protected final void layout(int w, int h) {
       // Four sixths of the owner's view width, e.g. 240 gives 160.
-      contentWidth = (this.getOwner().viewWidth << 2) / 6;
-      contentHeight = (this.getOwner().viewHeight << 2) / 7 - 4;
+      super.width = (this.getOwner().viewWidth << 2) / 6;
+      super.height = (this.getOwner().viewHeight << 2) / 7 - 4;
       // Layout 0 then mode 0, so the panel always opens in digit mode after a resize.
       computeLayout(0);
       setMode(0);
@@ -79,8 +79,8 @@ public final class TextInputPanel extends Item {
 	 this.width = w;
 	 this.keyHeight = h / 6;
 	 this.height = this.keyHeight * 6;
-	 contentWidth = this.width;
-	 contentHeight = this.height;
+	 super.width = this.width;
+	 super.height = this.height;
       }
       else {
 	 int h = (getOwner().viewHeight << 2) / 7;
@@ -90,8 +90,8 @@ public final class TextInputPanel extends Item {
 	 this.width = w;
 	 this.keyHeight = h / 6;
 	 this.height = this.keyHeight * 6;
-	 contentWidth = this.width;
-	 contentHeight = this.height;
+	 super.width = this.width;
+	 super.height = this.height;
       }
    }
 
@@ -107,7 +107,7 @@ public final class TextInputPanel extends Item {
       computeLayout(this.mode);
    }
 
-   protected final void paint(int x, int y, int width, int height, Graphics g) {
+   protected final void paintContent(int x, int y, int width, int height, Graphics g) {
       if (this.mode == 0) {
 	 // background and pressed key
 	 g.setColor(0xdb3fd);
@@ -313,7 +313,7 @@ public final class TextInputPanel extends Item {
       }
    }
 
-   protected final boolean isDragAllowed(int x, int y) {
+   protected final boolean handleDrag(int x, int y) {
       return true;
    }
 

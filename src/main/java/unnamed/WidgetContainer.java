@@ -39,7 +39,7 @@ public abstract class WidgetContainer extends Item {
     public WidgetContainer() {
         // Kind 15 tags this item as a container; subclasses rely on the value set here, in both
         // constructors.
-        kind = 15;
+        itemType = 15;
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class WidgetContainer extends Item {
      */
     public WidgetContainer(String text, int unusedA, int unusedB, ItemStyle style) {
         super(null, 0, 3, style);
-        kind = 15;
+        itemType = 15;
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class WidgetContainer extends Item {
      */
     public final void addChild(Item item) {
         synchronized (children) {
-            item.y = 0;
+            item.posY = 0;
             // -9999 marks "no inner focus rectangle"; focus tracking then falls back to the
             // child's whole bounds.
             item.focusX = -9999;
@@ -70,14 +70,14 @@ public abstract class WidgetContainer extends Item {
             children.add(item);
             // Adding a child changes this container's size and its parent's, so both layouts are
             // marked invalid.
-            valid = false;
+            layoutValid = false;
             if (parent != null) {
-                parent.valid = false;
+                parent.layoutValid = false;
             }
             // A child added after the container is attached must get its own attach call, because
             // the container's attach pass has already run.
             if (attached) {
-                item.onAttach();
+                item.onShow();
             }
         }
         invalidate();
@@ -100,7 +100,7 @@ public abstract class WidgetContainer extends Item {
     public final Item[] getChildren() {
         // The array is rebuilt on every call while the layout is invalid, so callers should not
         // keep the returned array across changes.
-        if (!valid || childCache == null) {
+        if (!layoutValid || childCache == null) {
             childCache = (Item[]) children.toArray(new Item[children.size()]);
         }
         return childCache;
@@ -125,7 +125,7 @@ public abstract class WidgetContainer extends Item {
 
         // Refocusing the same focusable child at the same index is a no-op, which avoids swapping
         // styles twice and losing the saved cursor style.
-        if (index == focusIndex && item.focusable && item == focused) {
+        if (index == focusIndex && item.active && item == focused) {
             return;
         }
 
@@ -135,30 +135,30 @@ public abstract class WidgetContainer extends Item {
             old = focused;
             // Size and flags are recorded before the style swap so a change in measured size can
             // be detected afterwards.
-            savedSelW = old.width;
-            savedSelH = old.height;
+            savedSelW = old.itemWidth;
+            savedSelH = old.itemHeight;
             savedSelI = old.flags;
 
             if (focusCursor != null) {
-                old.changeStyle(focusCursor);
+                old.releaseFocus(focusCursor);
             } else {
                 // With no saved style, the outgoing child falls back to the theme's blank style.
-                old.changeStyle(Theme.blankStyle);
+                old.releaseFocus(Theme.blankStyle);
             }
 
-            if (valid) {
-                savedW = old.measure(layoutWidth, layoutWidth);
-                savedH = old.height;
+            if (layoutValid) {
+                savedW = old.measureWidth(layoutWidth, layoutWidth);
+                savedH = old.itemHeight;
                 savedI = old.flags;
                 if (savedW != savedSelW || savedH != savedSelH || savedI != savedSelI) {
                     sizeChanged = true;
-                    old.valid = false;
+                    old.layoutValid = false;
                 }
             }
         }
 
-        savedSelW = item.width;
-        savedSelH = item.height;
+        savedSelW = item.itemWidth;
+        savedSelH = item.itemHeight;
         savedSelI = item.flags;
         // swapStyle returns the child's previous style; it is kept so it can be restored when the
         // child loses focus.
@@ -167,34 +167,34 @@ public abstract class WidgetContainer extends Item {
         focusIndex = index;
         focused = item;
 
-        if (valid) {
-            savedW = item.measure(layoutWidth, layoutWidth);
-            savedH = item.height;
+        if (layoutValid) {
+            savedW = item.measureWidth(layoutWidth, layoutWidth);
+            savedH = item.itemHeight;
             savedI = item.flags;
             if (savedW != savedSelW || savedH != savedSelH || savedI != savedSelI) {
                 sizeChanged = true;
-                item.valid = false;
+                item.layoutValid = false;
             }
 
             // The focus rectangle is kept in this container's coordinates; a child with its own
             // inner focus area reports it relative to its insets.
             if (item.focusX != -9999) {
-                focusX = item.x + item.insetX + item.focusX;
-                focusY = item.y + item.insetY + item.focusY;
+                focusX = item.posX + item.insetX + item.focusX;
+                focusY = item.posY + item.insetY + item.focusY;
                 focusWidth = item.focusWidth;
                 focusHeight = item.focusHeight;
             } else {
-                focusX = item.x;
-                focusY = item.y;
-                focusWidth = item.width;
-                focusHeight = item.height;
+                focusX = item.posX;
+                focusY = item.posY;
+                focusWidth = item.itemWidth;
+                focusHeight = item.itemHeight;
             }
         }
 
         // The layout stays valid only if neither the old nor the new child changed size; otherwise
         // a relayout is forced.
-        if (valid) {
-            valid = !sizeChanged;
+        if (layoutValid) {
+            layoutValid = !sizeChanged;
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class WidgetContainer extends Item {
      * @param down 指示是否向下移动
      * @param mode 移动模式
      */
-    protected final boolean moveFocus(boolean down, int mode) {
+    protected final boolean shiftFocus(boolean down, int mode) {
         Item item;
         Item[] items;
         int sel;
@@ -230,9 +230,9 @@ public abstract class WidgetContainer extends Item {
             } else if (--sel < 0) {
                 break;
             }
-        } while ((item = items[sel]).visible == 0);
+        } while ((item = items[sel]).focusMode == 0);
 
-        if (item != null && item.visible != 0 && item != focused) {
+        if (item != null && item.focusMode != 0 && item != focused) {
             int m = 1;
             // Direction code 6 is used for downward moves and 1 for upward, and is passed to the
             // child's style swap.
@@ -254,7 +254,7 @@ public abstract class WidgetContainer extends Item {
         Item[] children = getChildren();
         for (int i = 0; i < children.length; i++) {
             Item item;
-            (item = children[i]).refreshLayout();
+            (item = children[i]).invalidate();
         }
     }
 
@@ -290,17 +290,17 @@ public abstract class WidgetContainer extends Item {
         Item focus;
         boolean handled;
         if ((focus = focused) == null ||
-                (handled = focus.handlePress(x - focus.x, y - focus.y)) == false) {
+                (handled = focus.handlePress(x - focus.posX, y - focus.posY)) == false) {
             // The child hit-test runs only when the press is inside this container and outside the
             // focused child.
             if (containsPoint(x, y) && (focus == null ||
-                    focus.containsPoint(x - focus.x, y - focus.y) == false)) {
+                    focus.containsPoint(x - focus.posX, y - focus.posY) == false)) {
                 Item[] children = getChildren();
                 for (int i = 0; i < children.length; i++) {
                     Item child = children[i];
-                    int newX = x - child.x;
-                    int newY = y - child.y;
-                    if (i != focusIndex && child.visible != 0 &&
+                    int newX = x - child.posX;
+                    int newY = y - child.posY;
+                    if (i != focusIndex && child.focusMode != 0 &&
                             child.containsPoint(newX, newY)) {
                         // A press on another visible child moves focus there first, then passes
                         // the press to that child.
@@ -328,17 +328,17 @@ public abstract class WidgetContainer extends Item {
         Item item;
         // maxFocusY is computed but never read afterwards.
         int maxFocusY = Math.max(height, focusY + focusHeight);
-        if (focused != null && focused.y + focused.totalHeight > maxFocusY) {
-            maxFocusY = focused.y;
-            maxFocusY += focused.totalHeight;
+        if (focused != null && focused.posY + focused.itemHeight > maxFocusY) {
+            maxFocusY = focused.posY;
+            maxFocusY += focused.itemHeight;
         }
         x -= insetX;
         y -= insetY;
         item = focused;
         if (item != null) {
-            if (item.handleRelease(x - item.x, y - item.y) == true) {
+            if (item.handleRelease(x - item.posX, y - item.posY) == true) {
                 return true;
-            } else if (item.containsPoint(x - item.x, y - item.y)) {
+            } else if (item.containsPoint(x - item.posX, y - item.posY)) {
                 // A release inside the focused child that it did not consume is not passed to
                 // siblings.
                 return false;
@@ -348,9 +348,9 @@ public abstract class WidgetContainer extends Item {
             Item[] children = getChildren();
             for (int i = 0; i < children.length; i++) {
                 Item child = children[i];
-                int newX = x - child.x;
-                int newY = y - child.y;
-                if (i != focusIndex && child.visible != 0 &&
+                int newX = x - child.posX;
+                int newY = y - child.posY;
+                if (i != focusIndex && child.focusMode != 0 &&
                         child.containsPoint(newX, newY)) {
                     child.handleRelease(newX, newY);
                     return true;
@@ -375,20 +375,20 @@ public abstract class WidgetContainer extends Item {
             if ((item = focused) != null) {
                 // A focused child whose layout is invalid is re-measured before it handles the
                 // key, so its focus rectangle is current.
-                if (!item.valid) {
+                if (!item.layoutValid) {
                     item.sizeChanged(layoutWidth, layoutWidth);
                 }
                 if ((handled = item.handleKey(keyCode, repeat)) != false) {
                     if (item.focusX != -9999) {
-                        focusX = item.x + item.insetX + item.focusX;
-                        focusY = item.y + item.insetY + item.focusY;
+                        focusX = item.posX + item.insetX + item.focusX;
+                        focusY = item.posY + item.insetY + item.focusY;
                         focusWidth = item.focusWidth;
                         focusHeight = item.focusHeight;
                     } else {
-                        focusX = item.x;
-                        focusY = item.y;
-                        focusWidth = item.width;
-                        focusHeight = item.height;
+                        focusX = item.posX;
+                        focusY = item.posY;
+                        focusWidth = item.itemWidth;
+                        focusHeight = item.itemHeight;
                     }
                     return true;
                 }
@@ -423,13 +423,13 @@ public abstract class WidgetContainer extends Item {
     /**
      * 先交给当前获得焦点的子项处理，未处理时调用 handleUnmatched
      */
-    protected final boolean dispatchHold(int x, int y) {
+    protected final boolean handleKeyRepeat(int x, int y) {
         Item item;
         boolean dispatched;
         if (children.size() == 0) {
             return false;
         }
-        if ((item = focused) != null && (dispatched = item.dispatchHold(x, y)) != false) {
+        if ((item = focused) != null && (dispatched = item.handleKeyRepeat(x, y)) != false) {
             return true;
         }
         return handleUnmatched(x, y);
