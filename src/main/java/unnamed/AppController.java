@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class AppController implements NavigationListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener {
+public final class AppController implements ValueChangeListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener, CommandListener2 {
    public static String charset = "UTF-8";
    public static String version = "20081229";
    public static String currentCode = "defaul";
@@ -188,10 +188,10 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       String marquee;
       if((marquee = this.getSettingValue("sys-marquee", true)) != null && marquee.equals("hide")) {
          ScrollableScreen.scrollEnabled = false;
-         TableView2.scrollEnabled = false;
+         TableView2.enabled = false;
       } else {
          ScrollableScreen.scrollEnabled = true;
-         TableView2.scrollEnabled = true;
+         TableView2.enabled = true;
       }
 
       String kline;
@@ -611,13 +611,13 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
    }
 
-   public final void onItemAction(Item item) {
+   public final void onValueChanged(Item item) {
       if(item instanceof TextEditor) {
          TextEditor editor;
          if((editor = (TextEditor)item).completeAction != null && editor.getText().length() == editor.getMaxLength()) {
             Display display = Parser.display;
             if(this.currentPage.screen != null && display.getCurrent() != this.currentPage.screen) {
-               ScreenHandler.show(display, this.currentPage.screen);
+               Repainter.show(display, this.currentPage.screen);
             }
 
             this.executeWithParam(editor.completeAction, editor.getName(), editor.getText());
@@ -641,7 +641,14 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
    }
 
-   public final void onHsmlEvent(ChoiceEvent event) {
+   /**
+    * Commands of items that have no listener of their own go to the page's screen.
+    */
+   public final void onCommand(Command command, Item item) {
+      this.commandAction(command, this.currentPage.screen);
+   }
+
+   public final void onChoice(ChoiceEvent event) {
       if(event.type == null) {
          return;
       }
@@ -668,24 +675,24 @@ public final class AppController implements NavigationListener, ChoiceListener, 
             FormField field = (FormField)event.source;
 
             try {
-               this.executeWithParam(((Item)field).onFocusAction, field.getName(), field.getValue());
+               this.executeWithParam(((Item)field).focusScript, field.getName(), field.getValue());
             } catch(Exception e) {
                return;
             }
          } else if(event.source instanceof Item) {
-            this.executeAction(event.source.onFocusAction);
+            this.executeAction(event.source.focusScript);
          }
       } else if(event.type.equals("Defocus")) {
          if(event.source instanceof FormField) {
             FormField field = (FormField)event.source;
 
             try {
-               this.executeWithParam(((Item)field).onBlurAction, field.getName(), field.getValue());
+               this.executeWithParam(((Item)field).loseFocusScript, field.getName(), field.getValue());
             } catch(Exception e) {
                return;
             }
          } else if(event.source instanceof Item) {
-            this.executeAction(event.source.onBlurAction);
+            this.executeAction(event.source.loseFocusScript);
          }
       } else if(event.type.equals("WaitEvent")) {
          this.currentPage.autoRefresh = false;
@@ -1431,12 +1438,12 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          if(page.screen != null) {
             this.currentPage = page;
             if(page.screen instanceof ScrollableScreen) {
-               ScreenHandler.show(Parser.display, page.screen);
+               Repainter.show(Parser.display, page.screen);
                if(page.screen.onloadAction != null) {
                   ChoiceEvent event = new ChoiceEvent("Form");
                   event.type = "Onload";
                   event.onloadAction = page.screen.onloadAction;
-                  this.onHsmlEvent(event);
+                  this.onChoice(event);
                }
 
                if(page.globalKeys != null && page.globalKeys.size() > 0) {
@@ -1452,7 +1459,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
 
    public final void repaintCurrent() {
       if(this.currentPage != null && this.currentPage.screen != null) {
-         ScreenHandler.show(Parser.display, this.currentPage.screen);
+         Repainter.show(Parser.display, this.currentPage.screen);
       }
    }
 
@@ -1721,7 +1728,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
                cancelAction = null;
             }
 
-            AlertScreen dialog = new ConfirmDialog(this, "确认提示", message, null, AlertType.CONFIRMATION, Theme.alertStyle, okAction, cancelAction);
+            AlertScreen dialog = new ConfirmAlert(this, "确认提示", message, null, AlertType.CONFIRMATION, Theme.alertStyle, okAction, cancelAction);
             dialog.addCommand(new Command("确定", 4, 1));
             dialog.addCommand(new Command("返回", 2, 1));
             if(this.currentPage != null && this.currentPage.screen != null) {
@@ -1857,7 +1864,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          Item item;
          if((item = this.findItem(id, this.currentPage.screen.content.getItems())) != null) {
             this.currentPage.screen.setFocus(item);
-            ScreenHandler.refresh(this.currentPage.screen);
+            Repainter.refresh(this.currentPage.screen);
          }
 
          return;
@@ -1886,7 +1893,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          TextInputPanel panel = new TextInputPanel();
          screen.addWidget(panel);
          screen.setCommandListener(new CodeInputListener(this, panel, target));
-         ScreenHandler.show(Display.getDisplay(this.parser), screen);
+         Repainter.show(Display.getDisplay(this.parser), screen);
          this.keyboardOpen = true;
          return;
       }
@@ -2141,7 +2148,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
 
       if(action.startsWith("splashnext(")) {
          if(this.splashPage != null) {
-            ScreenHandler.show(Parser.display, this.splashPage);
+            Repainter.show(Parser.display, this.splashPage);
             this.splashPage.setStage(2);
          }
       }
@@ -2186,14 +2193,14 @@ public final class AppController implements NavigationListener, ChoiceListener, 
          TextEditor editor = new TextEditor(null, digit, 6, 0, Theme.inputFocusStyle);
          editor.styleClass = "code";
          editor.completeAction = target;
-         ((Item)editor).setListener(this);
+         ((Item)editor).changeListener = this;
          editor.padding = new int[]{2, 0};
          editor.setInputMode(2);
-         InputDialog dialog = new CodeInputScreen(this, null, Theme.dialogStyle, editor, target);
-         ((ScrollableScreen)dialog).setHeader((String)null, (Image)null);
-         InputDialog.show(Parser.display, dialog, this.currentPage.screen);
+         ConfirmDialog dialog = new CodeInputScreen(this, null, Theme.dialogStyle, editor, target);
+         ((ScrollableScreen)dialog).setTitle((String)null, (Image)null);
+         ConfirmDialog.showDialog(Parser.display, dialog, this.currentPage.screen);
          dialog.setEditor(editor);
-         ScreenHandler.show(Parser.display, dialog);
+         Repainter.show(Parser.display, dialog);
          this.keyboardOpen = true;
          return;
       }
@@ -2355,7 +2362,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
                }
             } else if(items[i] instanceof WidgetContainer) {
                Item found;
-               if((found = this.findItem(id, ((WidgetContainer)items[i]).getWidgets())) != null) {
+               if((found = this.findItem(id, ((WidgetContainer)items[i]).getChildren())) != null) {
                   return found;
                }
             } else if(items[i].getId() != null && items[i].getId().equals(id)) {
@@ -2826,7 +2833,7 @@ public final class AppController implements NavigationListener, ChoiceListener, 
       }
    }
 
-   public final boolean handleKey(int keyCode) {
+   public final boolean onKey(int keyCode) {
       if(keyCode == 42) {
          if(this.currentPage != null && this.currentPage.url != null) {
             if(this.currentPage.url.indexOf("file://") >= 0) {

@@ -52,6 +52,16 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   public int minIndex;
   public int maxIndex;
   public String description;
+  /** Script run when the selection changes */
+  public String changeAction;
+  public boolean embedded;
+  public boolean stretched;
+  public ScrollableScreen ownerScreen;
+  private Gauge scrollBar;
+  private boolean scrollBarBeside;
+  private int scrollBarGap;
+  private ItemStyle overrideStyle;
+  private ItemStyle savedScrollBarStyle;
 
   /**
    * Creates an empty list of choices.
@@ -93,7 +103,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
                     ItemStyle rootStyle,
                     boolean selectionImpliesAction) {
     super(label, false, rootStyle, -1);
-    typeId = 9;
+    itemType = 9;
     cyclic = false;
     minIndex = -1;
     maxIndex = -1;
@@ -112,8 +122,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       inlineMode = true;
       expanded = true;
       inlineItem = new BaseItem(null, null, rootStyle);
-      inlineItem.setLayoutFlags(8);
-      inlineItem.layoutMode = 2;
+      inlineItem.setFlags(8);
+      inlineItem.focusMode = 2;
       // The drop down item is not appended to items, so it never counts as a choice or takes an
       // index.
       inlineItem.parent = this;
@@ -186,7 +196,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     // The first item of a POPUP list becomes the shown caption and index 0 is selected by default,
     // even if it is not marked selected.
     if (inlineMode && expanded && selectedIndex == -1) {
-      inlineItem.setCaption(ci.caption);
+      inlineItem.setText(ci.getText());
       selectedIndex = 0;
     }
 
@@ -229,21 +239,21 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       selectedIndex = index;
       // When attached but not yet sized, the scroll is deferred through focusPending until layout.
       if (attached) {
-        if (sized) {
-          scrollTo(index, ci, 0);
+        if (layoutValid) {
+          focusItem(index, ci, 0);
         } else {
           focusPending = true;
           pendingFocusIndex = index;
         }
       }
       if (inlineMode) {
-        inlineItem.setCaption(ci.getCaption());
+        inlineItem.setText(ci.getText());
       }
     }
     // Any change to a laid-out list forces a fresh layout, because the selection images may change
     // item sizes.
-    if (sized) {
-      sized = false;
+    if (layoutValid) {
+      layoutValid = false;
       relayout();
     }
   }
@@ -260,7 +270,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       // The caption is shrunk to the height minus width when that is less than its content width;
       // this can be negative.
       int span = h - w;
-      if (span < inlineItem.contentWidth) {
+      if (span < inlineItem.width) {
         inlineItem.sizeChanged(span, span);
       }
       inlineItem.paint(x, y, w, h, g);
@@ -275,28 +285,28 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     if (inlineMode && !expanded) {
       // While collapsed, totals grow by the saved drop down size minus the current content size,
       // so the area that containsPoint tests stays covered.
-      totalWidth += savedWidth - contentWidth;
-      totalHeight += savedHeight - contentHeight;
+      itemWidth += savedWidth - width;
+      itemHeight += savedHeight - height;
     }
   }
 
   protected final void layout(int dx, int dy) {
     super.layout(dx, dy);
     if (inlineMode) {
-      if (inlineItem.accessory == null) {
-        inlineItem.setAccessory(getAccessoryImage());
+      if (inlineItem.icon == null) {
+        inlineItem.setIcon(getAccessoryImage());
       }
 
       if (expanded) {
         // Set up the drop down portion of an INLINE choice
-        if (inlineItem.getCaption() == null) {
+        if (inlineItem.getText() == null) {
           if (items.size() > 0) {
             ChoiceItem ci = (ChoiceItem)items.get(0);
-            inlineItem.setCaption(ci.getCaption());
+            inlineItem.setText(ci.getText());
           }
         }
 
-        if (!inlineItem.sized) {
+        if (!inlineItem.layoutValid) {
           // Horizontal padding, border and margin on both sides; the same sum is added to both
           // dimensions.
           int extra = paddingLeft
@@ -312,28 +322,28 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       } else {
         // Content size is saved while the full list is showing so the inline item can be sized
         // against it later.
-        savedWidth = contentWidth;
-        savedHeight = contentHeight;
+        savedWidth = width;
+        savedHeight = height;
       }
 
-      inlineHeight = contentHeight + paddingTop + paddingBottom;
+      inlineHeight = height + paddingTop + paddingBottom;
       if (!scrollBarBeside && scrollBar != null) {
         inlineHeight += scrollBar.height + scrollBarGap;
       }
 
-      contentWidth = inlineItem.contentWidth;
+      width = inlineItem.width;
 
       // scrollBar is dereferenced in both branches, so inline mode needs a scroll bar by this
       // point.
       if (!scrollBarBeside) {
-        if (scrollBar.width > contentWidth) {
-          contentWidth = scrollBar.width;
+        if (scrollBar.width > width) {
+          width = scrollBar.width;
         }
       } else {
-        contentWidth += scrollBar.width;
+        width += scrollBar.width;
       }
 
-      contentHeight = inlineItem.contentHeight;
+      height = inlineItem.height;
     }
   }
 
@@ -371,7 +381,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       pa.focus(i, false);
       focusX = -9999;
     }
-    sized = false;
+    layoutValid = false;
   }
 
   /**
@@ -388,19 +398,19 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     }
 
     expanded = false;
-    setFocusedIndex(selectedIndex);
+    focus(selectedIndex, false);
 
     if (selectedIndex != -1) {
       Item ci = (Item)items.get(selectedIndex);
       focusY = ci.posY;
-      focusHeight = ci.height;
+      focusHeight = ci.itemHeight;
       focusX = ci.posX;
-      focusWidth = ci.width;
+      focusWidth = ci.itemWidth;
     }
 
-    sized = false;
+    layoutValid = false;
     // The total height is set to the caption height measured in layout.
-    totalHeight = inlineHeight;
+    itemHeight = inlineHeight;
   }
 
   protected final boolean handleKey(int keyCode, int actionCode) {
@@ -452,18 +462,18 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       if (selected) {
         ci.removeCommand(selectCommand);
         if (showSelectCommands) {
-          ci.setActionCommand(deselectCommand);
+          ci.setDefaultCommand(deselectCommand);
         }
       } else {
         ci.removeCommand(deselectCommand);
         if (showSelectCommands) {
-          ci.setActionCommand(selectCommand);
+          ci.setDefaultCommand(selectCommand);
         }
       }
     }
   }
 
-  protected final boolean handleFireKey(int keyCode, int actionCode) {
+  protected final boolean handleKeyPress(int keyCode, int actionCode) {
     if (actionCode == Canvas.FIRE &&
         keyCode != Canvas.KEY_NUM5) {
       ChoiceItem ci = (ChoiceItem)focusedItem;
@@ -523,16 +533,16 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       expandInline();
       return true;
     }
-    return super.handleFireKey(keyCode, actionCode);
+    return super.handleKeyPress(keyCode, actionCode);
   }
 
-  protected final boolean handlePointerPressed(int px, int py) {
+  protected final boolean handlePress(int px, int py) {
     int tmpIndex = focusedIndex;
-    boolean consumed = super.handlePointerPressed(px, py);
+    boolean consumed = super.handlePress(px, py);
     // Pointer coordinates are made relative to the scrolled content, so the hit test uses the
     // item's own position.
-    int relY = py - (scrollOffset + originY);
-    int relX = px - originX;
+    int relY = py - (scrollOffset + insetY);
+    int relX = px - insetX;
     boolean on = (consumed || Item.hitTest(relX, relY, focusedItem));
     int tmpDrop = scrollOffset;
     if (on) {
@@ -543,7 +553,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     return consumed;
   }
 
-  protected final boolean handlePointerReleased(int relX, int relY) {
+  protected final boolean handleRelease(int relX, int relY) {
     if (inlineMode && expanded) {
       // On the caption, a release inside the caption opens the list; outside it, the release is
       // left to other handlers.
@@ -555,13 +565,13 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       }
     } else if (pendingPress) {
       pendingPress = false;
-      boolean consumed = handleFireKey(-1, Canvas.FIRE);
+      boolean consumed = handleKeyPress(-1, Canvas.FIRE);
       if (consumed) {
         return true;
       }
     }
 
-    boolean consumed = super.handlePointerReleased(relX, relY);
+    boolean consumed = super.handleRelease(relX, relY);
     if (!consumed && inlineMode && !expanded) {
       expandInline();
       consumed = true;
@@ -573,8 +583,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     if (inlineMode && !expanded) {
       // While the list is open, the hit area grows by the caption size minus current content,
       // matching the totals added in sizeChanged.
-      if (relY < 0 || relY > height+(savedHeight-contentHeight) ||
-          relX < 0 || relX > width+(savedWidth-contentWidth)) {
+      if (relY < 0 || relY > itemHeight+(savedHeight-height) ||
+          relX < 0 || relX > itemWidth+(savedWidth-width)) {
         return false;
       }
       return true;
@@ -641,7 +651,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     } else {
       super.setStyle(newRootStyle);
     }
-    styleChanged();
+    invalidate();
   }
 
 
@@ -659,7 +669,6 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       inlineItem.applyStyle(newStyle);
       applyStyle(newStyle);
 
-      applyOwnStyle();
 
       ItemStyle tmp1;
       if (scrollBar != null && (tmp1 = (ItemStyle)newStyle.getObject(3)) != null) {
@@ -672,7 +681,6 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       return tmp;
     } else {
       ItemStyle tmp = super.swapStyle(newStyle, type);
-      applyChildStyles();
       return tmp;
     }
   }
@@ -688,7 +696,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     }
 
     if (inlineMode) {
-      Image ti = inlineItem.accessory;
+      Image ti = inlineItem.icon;
     }
 
     // Only EXCLUSIVE lists get the default select command when select commands are shown.
@@ -758,8 +766,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       for (int i=0; i<items.size(); i++) {
         setItemSelected(i, true);
       }
-      if (sized) {
-        sized = false;
+      if (layoutValid) {
+        layoutValid = false;
         relayout();
       }
       return true;
@@ -769,8 +777,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       for (int i=0; i<items.size(); i++) {
         setItemSelected(i, false);
       }
-      if (sized) {
-        sized = false;
+      if (layoutValid) {
+        layoutValid = false;
         relayout();
       }
       return true;
@@ -794,7 +802,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    * Get the label for this ChoiceList.
    * @return text label for this ChoiceList
    */
-  public final String getLabel() {
+  public final String getName() {
     return label;
   }
 
@@ -804,7 +812,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    *
    * @return the selected items
    */
-  public final String getText() {
+  public final String getValue() {
     boolean[] flags = new boolean[items.size()];
     // This check never holds, since flags was just sized to items.size().
     if (flags.length < items.size()) {
@@ -854,7 +862,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     if (choiceType == Choice.IMPLICIT) {
       for (int i=0; i<items.size(); i++) {
         ChoiceItem ci = (ChoiceItem)items.get(i);
-        if (ci.getText().equals(strTmp)) {
+        if (ci.getValue().equals(strTmp)) {
           focusedIndex = i;
           focusedItem = ci;
           setItemSelected(i, true);
@@ -865,7 +873,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     if (!multiple) {
       for (int i=0; i<items.size(); i++) {
         ChoiceItem ci = (ChoiceItem)items.get(i);
-        if (ci.getText().equals(strTmp)) {
+        if (ci.getValue().equals(strTmp)) {
           setItemSelected(i, true);
           return;
         }
@@ -890,7 +898,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       boolean[] flags = new boolean[items.size()];
       for (int i=0; i<items.size(); i++) {
         ChoiceItem ci = (ChoiceItem)items.get(i);
-        if (subset.contains(ci.getText())) {
+        if (subset.contains(ci.getValue())) {
           flags[i] = true;
         }
       }
@@ -923,8 +931,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
             updateItemSelection(choiceArray[i], flags1[i]);
           }
         }
-        if (sized) {
-          sized = false;
+        if (layoutValid) {
+          layoutValid = false;
           relayout();
         }
       }
@@ -934,7 +942,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
   private String getItemText(int index) {
     ChoiceItem ci = (ChoiceItem)items.get(index);
-    String str = ci.getText();
+    String str = ci.getValue();
     return str;
   }
 
@@ -948,24 +956,32 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     super.reset();
 
     // Layout mode 3 matches the mode ChoiceItem sets for itself.
-    layoutMode = 3;
+    focusMode = 3;
 
-    cache = null;
-    sized = false;
-    cacheValid = false;
+    layoutValid = false;
 
     selectedIndex = -1;
   }
 
-  public final boolean isCyclic() {
+  public final boolean needsSign() {
     return cyclic;
   }
 
-  public final int getMinIndex() {
+  public final int getEncryptType() {
     return minIndex;
   }
 
-  public final int getMaxIndex() {
+  public final int getKeyType() {
     return maxIndex;
+  }
+
+  /**
+   * Clears the selection.
+   */
+  public final void clearValue() {
+    for (int i = 0; i < items.size(); i++) {
+      ((ChoiceItem)items.get(i)).setSelected(false);
+    }
+    selectedIndex = -1;
   }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CommandItem
 		extends StringItem
 {
-	protected final Command command;
+	protected Command command;
 	public int sortIndex;
 	private Container subMenu;
 	public int arrowWidth = 5;
@@ -398,6 +398,14 @@ public final class CommandItem
 
 	public final Command getCommand() {
 		return command;
+	}
+
+	/**
+	 * Puts another command, with its style, in this entry.
+	 */
+	public final void setCommand(Command command, ItemStyle style) {
+		this.command = command;
+		setTextWithStyle(command.getLabel(), style);
 	}
 
 	static {

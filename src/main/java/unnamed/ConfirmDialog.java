@@ -51,6 +51,14 @@ public class ConfirmDialog extends ScrollableScreen implements
 		return super.content.size() - 1;
 	}
 
+	/**
+	 * Adds the dialog's edit field; the on-screen keyboard types into it.
+	 */
+	public final void setEditor(final TextEditor editor) {
+		this.addItem(editor);
+		this.textEditor = editor;
+	}
+
 	static {
 		// Types 4 and 3 are MIDP's OK and CANCEL, and Cancel gets the higher priority.
 		ConfirmDialog.okCommand = new Command("确定", 4, 2);

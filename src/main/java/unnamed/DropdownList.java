@@ -16,7 +16,8 @@ public final class DropdownList extends StringItem implements FormField, Command
      */
     private final ObjectList items = new ObjectList();
     private String placeholder;
-    public String label;
+    /** Script run when the selection changes */
+    public String changeAction;
     private int cursor;
     private int itemHeight;
     /** 下拉框显示模式：1 嵌入展开，2 弹出列表 */

@@ -36,7 +36,7 @@ public final class GridLayout
     protected final void place(final Item container,
                                final int limit, final int available) {
         Container box = (Container) container;
-        focusIndex = box.getFocusIndex();
+        focusIndex = box.getFocusedIndex();
         selectedItem = box.getFocusedItem();
         wrapAround = box.wrapAround;
         // Inside a parent Container that has several items, wrapping is turned off so focus can
@@ -109,8 +109,8 @@ public final class GridLayout
                 }
 
                 column++;
-                item.offsetX = x;
-                item.offsetY = y;
+                item.posX = x;
+                item.posY = y;
                 x += width;
 
                 // 列切换
@@ -118,7 +118,7 @@ public final class GridLayout
                     column = 0;
                     x = 0;
                     rowHeights[row] = rowHeight;
-                    y += rowHeight + rowGap;
+                    y += rowHeight + height;
                     rowHeight = 0;
                     row++;
                 }
@@ -165,8 +165,8 @@ public final class GridLayout
                     rowHeight = 0;
                     for (int i = 0; i < items.length; i++) {
                         Item item = items[i];
-                        int itemWidth = item.boundsWidth;
-                        int itemHeight = item.boundsHeight;
+                        int itemWidth = item.itemWidth;
+                        int itemHeight = item.itemHeight;
                         if (contentWidths[column] <= fairWidth) {
                             fitted[column] = contentWidths[column];
                         } else {
@@ -186,11 +186,11 @@ public final class GridLayout
                             rowHeight = itemHeight;
                         }
 
-                        item.offsetY = y;
+                        item.posY = y;
                         if (column == columnCount) {
                             column = 0;
                             rowHeights[fittedRow] = rowHeight;
-                            y += rowHeight + rowGap;
+                            y += rowHeight + height;
                             rowHeight = 0;
                             fittedRow++;
                         }
@@ -202,9 +202,9 @@ public final class GridLayout
                     y += rowHeight;
                 }
             } else if (layoutMode == 1) {
-                // Unless bit 0x800 of styleFlags is set, every column takes the width of the
+                // Unless bit 0x800 of flags is set, every column takes the width of the
                 // widest item.
-                if ((styleFlags & 0x800) != 2048) {
+                if ((flags & 0x800) != 2048) {
                     for (int c = 0; c < columnWidths.length; c++) {
                         columnWidths[c] = widest;
                     }
@@ -218,7 +218,7 @@ public final class GridLayout
             // measuring pass.
             for (int i = 0; i < items.length; i++) {
                 Item item = items[i];
-                item.offsetX = offsetX;
+                item.posX = offsetX;
                 offsetX += columnWidths[col] + height;
 
                 col++;
@@ -263,11 +263,11 @@ public final class GridLayout
                 if (itemWidth > maxWidth)
                     maxWidth = itemWidth;
 
-                item.offsetY = yOffset;
-                item.offsetX = 0;
+                item.posY = yOffset;
+                item.posX = 0;
 
-                // Every item, the last included, adds rowGap to the total height.
-                yOffset += itemHeight + rowGap;
+                // Every item, the last included, adds height to the total height.
+                yOffset += itemHeight + height;
             }
             if (hasFocusItem) {
                 indicatorMode = 3;
@@ -275,15 +275,15 @@ public final class GridLayout
                     Item focused = selectedItem;
                     focused.layoutValid = false;
                     int focusedWidth;
-                    // sizeLocked is lifted only for this measurement, so the item reports its
+                    // useWidth is lifted only for this measurement, so the item reports its
                     // unconstrained width, then it is restored.
-                    if (focused.sizeLocked) {
-                        focused.sizeLocked = false;
+                    if (focused.useWidth) {
+                        focused.useWidth = false;
                         focusedWidth = focused.measureWidth(available, available);
                         focused.layoutValid = false;
-                        focused.sizeLocked = true;
+                        focused.useWidth = true;
                     } else {
-                        focusedWidth = focused.boundsWidth;
+                        focusedWidth = focused.itemWidth;
                     }
 
                     if (focusedWidth > maxWidth) {
@@ -316,8 +316,8 @@ public final class GridLayout
             int column = 0;
             for (int i = 0; i < items.length; i++) {
                 Item item = items[i];
-                int itemX = x + item.offsetX;
-                int itemY = y + item.offsetY;
+                int itemX = x + item.posX;
+                int itemY = y + item.posY;
                 int cellLeft = itemX;
                 int cellRight = itemX + columnWidths[column];
                 if (i == focusIndex) {
@@ -334,13 +334,13 @@ public final class GridLayout
         } else {
             for (int i = 0; i < items.length; i++) {
                 if (i != focusIndex) {
-                    drawItem(items[i], x + items[i].offsetX, y + items[i].offsetY, left, right, clipX, clipY, clipWidth, clipHeight, graphics);
+                    drawItem(items[i], x + items[i].posX, y + items[i].posY, left, right, clipX, clipY, clipWidth, clipHeight, graphics);
                 }
             }
         }
 
         if (selectedItem != null) {
-            drawItem(selectedItem, x + selectedItem.offsetX, y + selectedItem.offsetY, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
+            drawItem(selectedItem, x + selectedItem.posX, y + selectedItem.posY, focusLeft, focusRight, clipX, clipY, clipWidth, clipHeight, graphics);
         }
     }
 
@@ -349,13 +349,13 @@ public final class GridLayout
      * crosses the clip vertically, as long as it overlaps horizontally.
      */
     private static void drawItem(Item item, int posX, int posY, int left, int right, int clipX, int clipY, int clipWidth, int clipHeight, final Graphics graphics) {
-        if ((posY < clipY + clipHeight && posY + item.boundsHeight > clipY
-                || item.sticky != -9999
-                && posY + item.stickyY < clipY + clipHeight
-                && posY + item.stickyY + item.stickyHeight > clipY)
+        if ((posY < clipY + clipHeight && posY + item.itemHeight > clipY
+                || item.focusX != -9999
+                && posY + item.focusY < clipY + clipHeight
+                && posY + item.focusY + item.focusHeight > clipY)
                 && posX < clipX + clipWidth
-                && posX + item.boundsWidth > clipX)
-            item.drawAt(posX, posY, left, right, graphics);
+                && posX + item.itemWidth > clipX)
+            item.paint(posX, posY, left, right, graphics);
     }
 
     /**
@@ -415,7 +415,7 @@ public final class GridLayout
             direction = 1;
         }
 
-        menu.moveTo(index, item, direction);
+        menu.focusItem(index, item, direction);
         return item;
     }
 
@@ -523,6 +523,6 @@ public final class GridLayout
                                   final Item focusedItem, final int selectMode, final ItemStyle style) {
         this.focusIndex = focusIndex;
         selectedItem = focusedItem;
-        return focusedItem.applyStyle(style, selectMode);
+        return focusedItem.swapStyle(style, selectMode);
     }
 }

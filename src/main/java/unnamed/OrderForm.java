@@ -68,7 +68,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
 
     private static ChoiceItem createChoiceItem(final String s, final String text) {
         final ChoiceItem choiceItem = new ChoiceItem(s, null, 3, Theme.getInstance().createFocusStyle());
-        choiceItem.setText(text);
+        choiceItem.setValue(text);
         return choiceItem;
     }
 

@@ -252,7 +252,7 @@ public final class PageParser {
 								// selected command back to its metadata.
 								MenuItemListener listener = new MenuItemListener(
 										this, commands);
-								listener.command = item.getCommand();
+								listener.delegate = item.getCommandListener();
 								item.setListener(listener);
 							}
 						} else {
@@ -262,26 +262,26 @@ public final class PageParser {
 				}
 			}
 			String text;
-			// Text outside a tx element becomes a link Group when it sits inside an open <a>.
+			// Text outside a tx element becomes a link HyperlinkItem when it sits inside an open <a>.
 			// Otherwise it is split on newlines into one StringItem per non-empty line.
 			if (type == 4 && (text = parser.text().trim()) != null
 					&& text.length() > 0) {
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					Group group;
+					HyperlinkItem group;
 					// ItemPool.take returns a recycled instance of the given kind, or null. A
 					// recycled item must be reset and restyled before use, because it still holds
 					// its previous state.
-					if ((group = (Group) ItemPool.getInstance().take((byte) 7)) == null) {
-						group = new Group(text, linkAttrs.lookup("href", "hf"),
+					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						group = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
 								Theme.getInstance().getLinkStyle());
 					} else {
 						group.reset();
 						group.applyStyle(Theme.getInstance().getLinkStyle());
 						group.text = text;
-						group.href = linkAttrs.lookup("href", "hf");
+						group.url = linkAttrs.lookup("href", "hf");
 					}
-					group.onClick = linkAttrs.lookup("onclick", "oc");
+					group.title = linkAttrs.lookup("onclick", "oc");
 					group.listener = context;
 					resolveStyle(group, group.getStyle(), null);
 					addElement(group);
@@ -292,7 +292,7 @@ public final class PageParser {
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i] != null && lines[i].length() > 0) {
 						StringItem item;
-						if ((item = (StringItem) ItemPool.getInstance().take((byte) 9)) == null) {
+						if ((item = (StringItem) ObjectPool.getInstance().take((byte) 9)) == null) {
 							item = new StringItem(null, lines[i], Theme
 									.getInstance().createSpacerStyle());
 						} else {
@@ -339,18 +339,18 @@ public final class PageParser {
 				}
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					Group group;
-					if ((group = (Group) ItemPool.getInstance().take((byte) 7)) == null) {
-						group = new Group(text, linkAttrs.lookup("href", "hf"),
+					HyperlinkItem group;
+					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						group = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
 								Theme.getInstance().getLinkStyle());
 					} else {
 						group.reset();
 						group.applyStyle(Theme.getInstance().getLinkStyle());
 						group.text = text;
-						group.href = linkAttrs.lookup("href", "hf");
+						group.url = linkAttrs.lookup("href", "hf");
 					}
 					group.setVisible(visible);
-					group.onClick = linkAttrs.lookup("onclick", "oc");
+					group.title = linkAttrs.lookup("onclick", "oc");
 					group.setId(id);
 					group.setTip(tip);
 					group.listener = context;
@@ -362,7 +362,7 @@ public final class PageParser {
 					return;
 				}
 				StringItem item;
-				if ((item = (StringItem) ItemPool.getInstance().take((byte) 9)) == null) {
+				if ((item = (StringItem) ObjectPool.getInstance().take((byte) 9)) == null) {
 					item = new StringItem(null, text, Theme.getInstance()
 							.createSpacerStyle());
 				} else {
@@ -437,17 +437,17 @@ public final class PageParser {
 				boolean cache = parser.attr("cache", "c", false);
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					Group group;
-					if ((group = (Group) ItemPool.getInstance().take((byte) 7)) == null) {
-						group = new Group((Image) null, linkAttrs.lookup("href",
+					HyperlinkItem group;
+					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						group = new HyperlinkItem((Image) null, linkAttrs.lookup("href",
 								"hf"), Theme.getInstance().getLinkStyle());
 					} else {
 						group.reset();
 						group.applyStyle(Theme.getInstance().getLinkStyle());
 						group.icon = null;
-						group.href = linkAttrs.lookup("href", "hf");
+						group.url = linkAttrs.lookup("href", "hf");
 					}
-					group.onClick = linkAttrs.lookup("onclick", "oc");
+					group.title = linkAttrs.lookup("onclick", "oc");
 					group.setId(id);
 					group.setTip(tip);
 					group.listener = context;
@@ -458,7 +458,7 @@ public final class PageParser {
 					return;
 				}
 				ImageItem image;
-				if ((image = (ImageItem) ItemPool.getInstance().take((byte) 8)) == null) {
+				if ((image = (ImageItem) ObjectPool.getInstance().take((byte) 8)) == null) {
 					image = new ImageItem(null, null, 0, "Image...", Theme
 							.getInstance().createSpacerStyle());
 				} else {
@@ -484,7 +484,7 @@ public final class PageParser {
 				String onFocus = parser.attr("onfocus", "of");
 				String onBlur = parser.attr("onlosefocus", "lf");
 				LabelItem item;
-				if ((item = (LabelItem) ItemPool.getInstance().take((byte) 3)) == null) {
+				if ((item = (LabelItem) ObjectPool.getInstance().take((byte) 3)) == null) {
 					item = new LabelItem(text, Theme.getInstance().createAccentStyle());
 				} else {
 					item.reset();
@@ -524,7 +524,7 @@ public final class PageParser {
 						.getInstance().createFocusStyle());
 				item.focused = encrypt;
 				item.setId(id);
-				item.setText(value);
+				item.setValue(value);
 				item.setTip(tip);
 				item.setVisible(visible);
 				item.applyStyle(resolveStyle(item, item.getStyle(), classes));
@@ -548,7 +548,7 @@ public final class PageParser {
 				item.setId(id);
 				item.setTip(tip);
 				item.setVisible(visible);
-				item.setText(value);
+				item.setValue(value);
 				item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 				addElement(item);
 			}
@@ -588,7 +588,7 @@ public final class PageParser {
 				if (children != null && children.size() > 0
 						&& (first = children.get(0)) instanceof StringItem) {
 					text = ((StringItem) first).getText();
-					ItemPool.getInstance().release(first);
+					ObjectPool.getInstance().release(first);
 				}
 				Object[] cell = new Object[8];
 				cell[2] = classes;
@@ -1140,7 +1140,7 @@ public final class PageParser {
 			if (isOpen) {
 				String id = parser.attr("id", null);
 				String save = parser.attr("save", null);
-				HostSelector item = new HostSelector(false, (byte) 0);
+				ServerSelectScreen item = new ServerSelectScreen(false, (byte) 0);
 				if (id != null && id.length() > 0) {
 					item.setId(id);
 				}
@@ -1370,7 +1370,7 @@ public final class PageParser {
 			String classes = parser.attr("class", "cl");
 			// Before the page is replaced, the current key bindings are copied into the static
 			// saved lists, so they outlive this parser.
-			currentPage = (ScrollableScreen) ItemPool.getInstance().take((byte) 0);
+			currentPage = (ScrollableScreen) ObjectPool.getInstance().take((byte) 0);
 			if (currentPage == null) {
 				savedKeyNames.clear();
 				savedKeyActions.clear();
@@ -1454,7 +1454,7 @@ public final class PageParser {
 		MenuCommandHandler handler = new MenuCommandHandler(this);
 		// The existing listener is kept inside the handler and the handler replaces it. Running
 		// this twice on one page wraps the listener twice.
-		handler.listener = currentPage.getCommandListener();
+		handler.delegate = currentPage.getCommandListener();
 		currentPage.setCommandListener(handler);
 	}
 
@@ -1501,12 +1501,12 @@ public final class PageParser {
 		}
 		list.setBulletType(bulletType);
 		list.applyStyle(resolveStyle(list, list.getStyle(), classes));
-		// Only StringItem and Group children become list entries, and anything else inside the
+		// Only StringItem and HyperlinkItem children become list entries, and anything else inside the
 		// list is dropped.
 		for (int i = 0; i < children.size(); i++) {
 			Object current;
 			if ((current = children.get(i)) instanceof StringItem
-					|| current instanceof Group) {
+					|| current instanceof HyperlinkItem) {
 				list.addItem((Item) current);
 			}
 		}
@@ -1695,7 +1695,7 @@ public final class PageParser {
 			int encryptMethod = parser.attr("enmethod", "et", -1);
 
 			TextEditor field;
-			if ((field = (TextEditor) ItemPool.getInstance().take((byte) 13)) == null) {
+			if ((field = (TextEditor) ObjectPool.getInstance().take((byte) 13)) == null) {
 				field = new TextEditor(label, null, maxSize, 0, Theme
 						.getInstance().createCheckStyle());
 			} else {
@@ -1785,8 +1785,8 @@ public final class PageParser {
 			if (maxValue != null) {
 				field.maxValue = maxValue;
 			}
-			field.onChange = onChange;
-			field.setListener(context);
+			field.changeAction = onChange;
+			field.changeListener = context;
 			field.loseFocusScript = onBlur;
 			field.focusScript = onFocus;
 			field.commandListener = context;
@@ -1828,7 +1828,7 @@ public final class PageParser {
 		String id = attrs.lookup("id", null);
 		String classes = attrs.lookup("class", "cl");
 		TableView2 item;
-		if ((item = (TableView2) ItemPool.getInstance().take((byte) 12)) == null) {
+		if ((item = (TableView2) ObjectPool.getInstance().take((byte) 12)) == null) {
 			item = new TableView2(null, Theme.getInstance().getSimpleTableStyle());
 		} else {
 			item.reset();
@@ -2150,7 +2150,7 @@ public final class PageParser {
 		}
 		model.setValues(values);
 		TableView item;
-		if ((item = (TableView) ItemPool.getInstance().take((byte) 6)) == null) {
+		if ((item = (TableView) ObjectPool.getInstance().take((byte) 6)) == null) {
 			if (focus != null && focus.equals("false")) {
 				item = new TableView(false, headings, model, Theme.getInstance()
 						.getTableStyle());
@@ -2384,12 +2384,12 @@ public final class PageParser {
 		if (visible != null && visible.equals("false")) {
 			item.setVisible(false);
 		}
-		item.onChange = onChange;
+		item.changeAction = onChange;
 		item.focusScript = onFocus;
 		item.loseFocusScript = onBlur;
 		item.commandListener = context;
 		item.eventListener = context;
-		item.setListener(context);
+		item.changeListener = context;
 		addElement(item);
 	}
 
@@ -2411,7 +2411,7 @@ public final class PageParser {
 		for (int i = 0; i < children.size(); i++) {
 			captions[i] = (String) ((Object[]) children.get(i))[2];
 		}
-		PageGroup item = new PageGroup(null, captions, null, Theme
+		TabGroup item = new TabGroup(null, captions, null, Theme
 				.getInstance().getTabStyle());
 		item.setId(id);
 		item.setTip(tip);
@@ -2441,7 +2441,7 @@ public final class PageParser {
 			String onLoad = parser.attr("onload", "on");
 			String onUnload = parser.attr("onunload", "un");
 			TabScreen tabScreen;
-			if ((tabScreen = (TabScreen) ItemPool.getInstance().take((byte) 10)) == null) {
+			if ((tabScreen = (TabScreen) ObjectPool.getInstance().take((byte) 10)) == null) {
 				savedKeyNames.clear();
 				savedKeyActions.clear();
 				copyList(keyNames, savedKeyNames);
@@ -2667,12 +2667,12 @@ public final class PageParser {
 		if (value != null) {
 			item.selectByText(value);
 		}
-		item.label = onChange;
+		item.changeAction = onChange;
 		item.focusScript = onFocus;
 		item.loseFocusScript = onBlur;
 		item.commandListener = context;
 		item.eventListener = context;
-		item.setListener(context);
+		item.changeListener = context;
 		item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 		addElement(item);
 	}
@@ -2700,7 +2700,7 @@ public final class PageParser {
 			boolean encrypt = parser.attr("encrypt", "e", false);
 			boolean staticCrypt = parser.attr("staticcrypt", "stc", false);
 
-			TradeRequest item = new TradeRequest();
+			OrderForm item = new OrderForm();
 			item.qtUrl = qtUrl;
 			item.tradeUrl = tradeUrl;
 			item.code = code;
@@ -2838,14 +2838,14 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		ScrollableItem3 item = new ScrollableItem3();
+		TableView2 item = new TableView2();
 		// An info marquee already cached under this id is reused as it is, and the new children
 		// are ignored. Use the update tag to replace it.
 		if (AppController.sharedCache.contains(id)) {
-			ScrollableItem3 cached = (ScrollableItem3) AppController.sharedCache
+			TableView2 cached = (TableView2) AppController.sharedCache
 					.get(id);
 			currentPage.table = cached;
-			if (cached.getCount() > 0) {
+			if (cached.getItemCount() > 0) {
 				currentPage.tableMode = true;
 				return;
 			}
@@ -2857,8 +2857,8 @@ public final class PageParser {
 		item.id = id;
 		for (int i = 0; i < children.size(); i++) {
 			Object current;
-			if ((current = children.get(i)) instanceof Group) {
-				item.addGroup((Group) current);
+			if ((current = children.get(i)) instanceof HyperlinkItem) {
+				item.addItem((HyperlinkItem) current);
 			}
 		}
 		AppController.sharedCache.put(id, item);
@@ -2878,14 +2878,14 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		ScrollableItem3 item = new ScrollableItem3();
+		TableView2 item = new TableView2();
 		item.clear();
 		item.applyStyle(Theme.marqueeStyle);
 		item.id = id;
 		for (int i = 0; i < children.size(); i++) {
 			Object current;
-			if ((current = children.get(i)) instanceof Group) {
-				item.addGroup((Group) current);
+			if ((current = children.get(i)) instanceof HyperlinkItem) {
+				item.addItem((HyperlinkItem) current);
 			}
 		}
 		if (AppController.sharedCache.contains(id)) {
@@ -3526,8 +3526,8 @@ public final class PageParser {
 				((ImageItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof Group) {
-				((Group) target).setIcon(image);
+			if (target instanceof HyperlinkItem) {
+				((HyperlinkItem) target).setIcon(image);
 				return;
 			}
 			if (target instanceof ImageFill) {

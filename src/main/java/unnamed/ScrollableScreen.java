@@ -432,6 +432,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.content = new Container(true);
             this.content.screen = this;
             this.content.autoRemove = true;
+            // The content holds the screen's focus, so its first focusable item takes it.
+            this.content.active = true;
         }
         this.theme = style;
         this.commandDispatcher = new CommandForwarder(this);
@@ -2599,7 +2601,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.theme;
     }
     
-    protected final void onItemChanged(final Item item) {
+    protected final void refreshItem(final Item item) {
     }
     
     protected final int getScrollBarWidth() {

@@ -183,7 +183,7 @@ public final class ServerSelectScreen extends Container {
         this.tag = tag;
     }
 
-    public final void setSave(final boolean save) {
+    public final void setSaveOnSelect(final boolean save) {
         this.save = save;
     }
 }

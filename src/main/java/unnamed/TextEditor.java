@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * 支持光标和多行的文本输入控件
  */
-public final class TextEditor extends StringItem implements ItemListener, CommandListener2, CommandListener {
+public final class TextEditor extends StringItem implements FormField, CommandListener2, CommandListener {
 
     /** 标题 */
     public String title;
@@ -33,6 +33,13 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
     private boolean actionsEnabled = true;
 
     public String backupText;
+    /** Scripts run when the text changes and when it reaches its length */
+    public String changeAction;
+    public String completeAction;
+    /** The screen the editor works with, cached. */
+    private ScrollableScreen focusManager;
+    /** Whether caretX and caretY still match the text. */
+    private boolean positionValid;
 
     /** 最大字符数 */
     private int maxLength;
@@ -179,7 +186,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
     public TextEditor(String title, String value, int maxLength, int constraints, ItemStyle style) {
         super(title, null, 3, style);
 
-        labelWidth = 8;
+        itemType = 8;
 
         this.constraints = constraints;
         this.maxLength = maxLength;
@@ -337,9 +344,9 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
         String stringWidth = (lineCaretPos < lineText.length()) ? lineText.substring(0, lineCaretPos) : lineText;
         caretX = getStringWidth(stringWidth);
         caretY = lineIndex * lineHeight;
-        viewY = caretY;
+        focusY = caretY;
 
-        this.requestRedraw();
+        this.requestRepaint();
     }
 
     public final int getConstraints() {
@@ -352,14 +359,14 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
      */
     protected final int getCharsWidth(int num) {
         if (cjkCharWidth == 0) {
-            cjkCharWidth = ownerStyle.font.charWidth('\u56fd');
+            cjkCharWidth = getFont().charWidth('\u56fd');
         }
         return cjkCharWidth * columnCount;
     }
 
-    public final void paint(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int w, int h, Graphics g) {
         if (uneditable || !active) {
-            super.paint(x, y, w, h, g);
+            super.paintContent(x, y, w, h, g);
             return;
         }
 
@@ -378,7 +385,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             }
         }
 
-        super.paint(x, y, w, h, g);
+        super.paintContent(x, y, w, h, g);
 
         if (caretVisible) {
             g.setColor(caretColor);
@@ -425,7 +432,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             this.height = getLineHeight();
         }
 
-        lineHeight = getLineHeight() + extraLineSpacing;
+        lineHeight = getLineHeight() + paddingVertical;
 
         if (lines == null || text.length() == 0) {
             caretPos = 0;
@@ -491,15 +498,15 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             }
         }
 
-        viewX = 0;
-        viewY = caretY;
-        viewWidth = this.width;
-        viewHeight = lineHeight;
+        focusX = 0;
+        focusY = caretY;
+        focusWidth = this.width;
+        focusHeight = lineHeight;
         focusManager = getFocusManager();
 
         // While active, the editor puts itself back as child 0 of its container after each layout.
-        if (active && container instanceof Container) {
-            ((Container) container).setChildAt(0, this);
+        if (active && parent instanceof Container) {
+            ((Container) parent).setChildAt(0, this);
         }
     }
 
@@ -577,7 +584,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
         caretX += charWidth;
         refreshDisplay();
         if (!blinkEnabled) {
-            this.requestRedraw();
+            this.requestRepaint();
         }
     }
 
@@ -716,7 +723,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             } else if (focusManager == null) {
                 focusManager = getFocusManager();
             }
-            Repainter.showScreen(AppState.display, dateForm);
+            Repainter.show(AppState.display, dateForm);
             return true;
         }
 
@@ -788,7 +795,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                 // for every constraints value except UNEDITABLE alone.
                 if (!nativeEditor && gameAction == Canvas.FIRE && (constraints == 0 || (constraints | TextField.UNEDITABLE) != TextField.UNEDITABLE)) {
                     getFocusManager().setKeyboardVisible(true);
-                    Repainter.showScreen(getFocusManager());
+                    Repainter.show(AppState.display, getFocusManager());
                 }
                 int code = gameAction;
                 int keyValue = keyCode;
@@ -804,8 +811,8 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                         commitPendingChar();
                     }
 
-                    if (code == Canvas.FIRE && keyValue != Canvas.KEY_NUM5 && defaultCommand != null && commandHandler != null) {
-                        commandHandler.handleCommand(defaultCommand, this);
+                    if (code == Canvas.FIRE && keyValue != Canvas.KEY_NUM5 && defaultCommand != null && commandListener != null) {
+                        commandListener.onCommand(defaultCommand, this);
                         consumed = true;
                     } else if (code == Canvas.UP && keyValue != Canvas.KEY_NUM2) {
                         // Going up keeps the column, clamped to the new line. caretPos drops by
@@ -815,14 +822,14 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                         if (lineIndex != 0) {
                             lineIndex--;
                             caretY -= lineHeight;
-                            viewY = caretY;
+                            focusY = caretY;
 
                             String u = wrappedLines[lineIndex];
                             int oldCaretPos = lineCaretPos;
                             setLine(u, lineCaretPos);
                             caretPos -= oldCaretPos + (currentLine.length() - lineCaretPos);
-                            viewX = 0;
-                            viewY = lineIndex * lineHeight;
+                            focusX = 0;
+                            focusY = lineIndex * lineHeight;
                             updateCommands(text);
                             consumed = true;
                         } else {
@@ -838,12 +845,12 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                             int oldCaretPos = u.length();
                             lineIndex++;
                             caretY += lineHeight;
-                            viewY = caretY;
+                            focusY = caretY;
                             int prevLineLength = oldCaretPos - lineCaretPos;
 
                             setLine(wrappedLines[lineIndex], lineCaretPos);
                             this.caretPos += prevLineLength + lineCaretPos;
-                            viewY = lineIndex * lineHeight;
+                            focusY = lineIndex * lineHeight;
                             this.updateCommands(text);
                             consumed = true;
                         } else {
@@ -869,7 +876,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
 
                             setLine(text, length);
                             caretY -= lineHeight;
-                            viewY = caretY;
+                            focusY = caretY;
                             updateCommands(this.text);
                             consumed = true;
                         } else {
@@ -909,7 +916,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                                 }
 
                                 caretY += lineHeight;
-                                viewY = caretY;
+                                focusY = caretY;
                                 updateCommands(text);
                                 consumed = true;
                             } else {
@@ -932,8 +939,8 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
 
                 if (!consumed) {
                     getFocusManager();
-                    if (FocusManager.isBackKey(keyCode, gameAction) && defaultCommand != null) {
-                        invokeDefault();
+                    if (ScrollableScreen.isFireKey(keyCode, gameAction) && defaultCommand != null) {
+                        handleCommand(defaultCommand);
                         consumed = true;
                     }
                 }
@@ -1204,7 +1211,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             focusManager = getFocusManager();
         }
 
-        Repainter.showScreen(AppState.display, textBox);
+        Repainter.show(AppState.display, textBox);
     }
 
     /**
@@ -1226,7 +1233,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             this.text = text;
             positionValid = false;
         }
-        revalidate();
+        invalidate();
     }
 
     public final void clearText() {
@@ -1237,8 +1244,8 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
     }
 
     public final void refreshDisplay() {
-        this.requestRedraw();
-        super.refreshDisplay();
+        this.requestRepaint();
+        notifyStateChanged();
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -1276,14 +1283,14 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                 refreshDisplay();
             }
         }
-        Repainter.showScreen(AppState.display, focusManager);
+        Repainter.show(AppState.display, focusManager);
     }
 
     /**
      * Delete removes one character. Clear empties the text. Any other command goes to the focus
      * manager's listener with the focus manager as its screen.
      */
-    public final void handleCommand(Command c, Item item) {
+    public final void onCommand(Command c, Item item) {
         if (c == deleteCommand) {   // 删除
             if (text != null && text.length() > 0) {
                 clearOrBackspace();
@@ -1293,7 +1300,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
             applyText("");
             refreshDisplay();
         } else {
-            FocusManager fm = getFocusManager();
+            ScrollableScreen fm = getFocusManager();
             if (fm != null) {
                 CommandListener cl = fm.getCommandListener();
                 if (cl != null) {
@@ -1306,8 +1313,8 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
     /**
      * A pending character is committed and the stars are restored before focus leaves.
      */
-    protected final void onDeactivate(ItemStyle style) {
-        super.onDeactivate(style);
+    protected final void releaseFocus(ItemStyle style) {
+        super.releaseFocus(style);
 
         // 有光标，尝试将光标对应的文字加入输入框
         if (cursorChar != '|') {
@@ -1332,7 +1339,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
      * backupText records the real content on entry. The caret goes to the end. Numeric mode asks
      * the focus manager for input type 0, every other mode for type 1.
      */
-    protected final ItemStyle onActivate(ItemStyle style, int direction) {
+    protected final ItemStyle swapStyle(ItemStyle style, int direction) {
         if (masked) {
             backupText = rawText;
         } else {
@@ -1340,7 +1347,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
         }
         this.refreshState();
         setCaretPosition(getActualText().length());
-        style = super.onActivate(style, direction);
+        style = super.swapStyle(style, direction);
         updateCommands(text);
 
         if (!nativeEditor && (constraints == 0 || (constraints | TextField.UNEDITABLE) != TextField.UNEDITABLE)) {
@@ -1350,7 +1357,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
                 getFocusManager().setInputMode(true, 1);
             }
 
-            getFocusManager().inputEditor = this;
+            getFocusManager().textEditor = this;
         }
         return style;
     }
@@ -1376,20 +1383,32 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
     }
 
     public final void setTitle(String label) {
-        super.setTitle(label, titleStyle);
+        super.setTitle(label, labelStyle);
         boxTitle = label;
     }
 
-    protected final void onRefresh() {
+    protected final void onShow() {
         updateCommands(text);
-        super.onRefresh();
+        super.onShow();
     }
 
-    protected final void onPause() {
+    protected final void onHide() {
         if (cursorChar != '|') {
             commitPendingChar();
         }
-        super.onPause();
+        super.onHide();
+    }
+
+    public final String getName() {
+        return getHintText();
+    }
+
+    public final String getValue() {
+        return getContent();
+    }
+
+    public final void clearValue() {
+        clearText();
     }
 
     public final String getHintText() {
@@ -1409,9 +1428,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
 
         modeCycle = null;
         masked = false;
-        dirtyLayout = 0;
-        mode = 3;
-        selected = false;
+        focusMode = 3;
         focusLocked = false;
         dirty = false;
         actionsEnabled = true;
@@ -1419,9 +1436,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
         setConstraints(0);
         description = null;
         title = null;
-        leftCommand = null;
-        rightCommand = null;
-        commandHandler = this;
+        commandListener = this;
         text = null;
         rawText = null;
         cursorChar = '|';
@@ -1429,7 +1444,7 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
         removeCommand(deleteCommand);
     }
 
-    public final boolean isFocusLocked() {
+    public final boolean needsSign() {
         return focusLocked;
     }
 
@@ -1438,15 +1453,15 @@ public final class TextEditor extends StringItem implements ItemListener, Comman
      */
     public final void setActive(boolean active) {
         if (!active) {
-            mode = 0;
+            focusMode = 0;
         }
     }
 
-    public final int getMinWidth() {
+    public final int getEncryptType() {
         return minWidth;
     }
 
-    public final int getMaxWidth() {
+    public final int getKeyType() {
         return maxWidth;
     }
 }
