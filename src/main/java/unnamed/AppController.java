@@ -155,7 +155,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       int width;
       if((screenWidth = this.getSettingValue("sys-screenw", true)) != null && TextUtils.isDigits(screenWidth) && (width = Integer.parseInt(screenWidth)) > 100) {
          if(this.splashPage != null) {
-            this.splashPage.width = width;
+            this.splashPage.screenWidth = width;
          }
 
          AppState.viewWidth = width;
@@ -165,7 +165,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       int height;
       if((screenHeight = this.getSettingValue("sys-screenh", true)) != null && TextUtils.isDigits(screenHeight) && (height = Integer.parseInt(screenHeight)) > 100) {
          if(this.splashPage != null) {
-            this.splashPage.height = height;
+            this.splashPage.screenHeight = height;
          }
 
          AppState.viewHeight = height;
@@ -187,10 +187,10 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
       String marquee;
       if((marquee = this.getSettingValue("sys-marquee", true)) != null && marquee.equals("hide")) {
-         ScrollableScreen.scrollEnabled = false;
+         ScrollableScreen.hintShown = false;
          TableView2.enabled = false;
       } else {
-         ScrollableScreen.scrollEnabled = true;
+         ScrollableScreen.hintShown = true;
          TableView2.enabled = true;
       }
 
@@ -280,7 +280,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return null;
    }
 
-   public final void showHostSelect() {
+   public final void reconnect() {
       this.connecting = true;
       this.openInitialPage(this.getHosts());
    }
@@ -358,7 +358,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    private void openInitialPage(String[] host) {
-      this.splashPage.startTime = System.currentTimeMillis();
+      this.splashPage.lastInputTime = System.currentTimeMillis();
       String initPath;
       if((initPath = this.getSettingValue("sys-initpath", true)) != null && !initPath.equals("")) {
          if(this.splashPage != null) {
@@ -736,8 +736,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                   InputStream in = TextUtils.openResource(resolved);
                   PageInfo page;
                   if((page = this.parsePage(pageParser, in, resolved, null, null)) != null) {
-                     if(pageParser.host != null) {
-                        page.host = pageParser.host;
+                     if(pageParser.pageBase != null) {
+                        page.host = pageParser.pageBase;
                      } else if(this.hsmlParts != null) {
                         page.host = this.hsmlParts[0] + ":" + this.hsmlParts[1] + ":" + this.hsmlParts[2] + ":" + this.hsmlParts[3] + ":" + this.hsmlParts[4] + ":" + this.hsmlParts[5];
                         this.hsmlParts = null;
@@ -924,7 +924,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
    }
 
-   private String decodeUrl(String url) {
+   String decodeUrl(String url) {
       ParsedUrl parsed = new ParsedUrl(url);
       String session = (String)this.cookieStore.get(parsed.host + ":" + parsed.port);
       String result = url;
@@ -1135,37 +1135,37 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       } catch(Exception e) {
       }
 
-      if(pageParser != null && pageParser.action != null && pageParser.action.trim().length() > 0) {
-         this.executeAction(pageParser.action);
+      if(pageParser != null && pageParser.onLoadScript != null && pageParser.onLoadScript.trim().length() > 0) {
+         this.executeAction(pageParser.onLoadScript);
          return null;
       }
 
-      if(pageParser != null && pageParser.error == null && pageParser.screen != null) {
+      if(pageParser != null && pageParser.errorMessage == null && pageParser.currentPage != null) {
          PageInfo page = new PageInfo(this);
-         if(pageParser.url != null && pageParser.url.trim().length() > 0) {
-            page.url = this.resolveUrl(pageParser.url);
+         if(pageParser.redirectTarget != null && pageParser.redirectTarget.trim().length() > 0) {
+            page.url = this.resolveUrl(pageParser.redirectTarget);
          } else {
             page.url = url;
          }
 
-         page.pageId = pageParser.pageId;
-         page.screen = pageParser.screen;
-         page.forms = pageParser.forms;
-         page.cacheMode = pageParser.cacheMode;
-         page.vars = pageParser.vars;
-         page.primaryTag = pageParser.primaryTag;
-         page.secondaryTag = pageParser.secondaryTag;
-         page.tertiaryTag = pageParser.tertiaryTag;
+         page.pageId = pageParser.cacheId;
+         page.screen = pageParser.currentPage;
+         page.nodes = pageParser.formList;
+         page.cacheMode = pageParser.cacheFlag;
+         page.vars = pageParser.params;
+         page.primaryTag = pageParser.isFavoritesPage;
+         page.secondaryTag = pageParser.hasFundChart;
+         page.tertiaryTag = pageParser.hasKLine;
          page.redirectUrl = pageParser.redirectUrl;
-         page.globalKeys = pageParser.globalKeys;
-         page.globalValues = pageParser.globalValues;
+         page.globalKeys = pageParser.keyNames;
+         page.globalValues = pageParser.keyActions;
          return page;
       }
 
       PageInfo page = new PageInfo(this);
       page.url = null;
-      page.screen = new ContainerScreen("信息提示", PageParser.defaultStyle);
-      page.forms = null;
+      page.screen = new ContainerScreen("信息提示", PageParser.rootStyle);
+      page.nodes = null;
       page.cacheMode = "false";
       page.vars = null;
       page.primaryTag = false;
@@ -1208,13 +1208,13 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             }
 
             ObjectPool.getInstance().releaseItems(this.currentPage.screen.content.getItems());
-            ObjectPool.getInstance().releaseScreen(this.currentPage.screen);
-            if(previous.screen.table != null && sharedCache.containsKey(previous.screen.table.cacheKey)) {
-               previous.screen.table = (TableView2)sharedCache.get(previous.screen.table.cacheKey);
-               if(previous.screen.table.getRowCount() > 0) {
-                  previous.screen.tableReady = true;
+            ObjectPool.getInstance().release(this.currentPage.screen);
+            if(previous.screen.table != null && sharedCache.containsKey(previous.screen.table.id)) {
+               previous.screen.table = (TableView2)sharedCache.get(previous.screen.table.id);
+               if(previous.screen.table.getItemCount() > 0) {
+                  previous.screen.tableMode = true;
                } else {
-                  previous.screen.tableReady = false;
+                  previous.screen.tableMode = false;
                }
             }
 
@@ -1272,7 +1272,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          } else if(IndicatorChart.indicator == 3) {
             indicator = "kdj";
          } else if(IndicatorChart.indicator == 4) {
-            indicator = "pay";
+            indicator = "psy";
          }
 
          this.setSetting("sys-zhibiao", indicator, true);
@@ -1302,7 +1302,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          if(this.pageStack.size() > 6) {
             PageInfo oldest = (PageInfo)this.pageStack.get(1);
             ObjectPool.getInstance().releaseItems(oldest.screen.content.getItems());
-            ObjectPool.getInstance().releaseScreen(oldest.screen);
+            ObjectPool.getInstance().release(oldest.screen);
             this.pageStack.removeAt(1);
          }
 
@@ -1387,8 +1387,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          if(this.splashPage != null && this.connecting) {
             this.connecting = false;
-            this.splashPage.finish();
-            LoadingCanvas.stop();
+            this.splashPage.setState(3);
+            this.splashPage.stop();
             this.splashPage = null;
          }
 
@@ -1404,12 +1404,12 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
 
       PageInfo target;
-      if((target = (PageInfo)this.pageStack.get(this.pageStack.size() - 1 - steps)).screen.table != null && sharedCache.containsKey(target.screen.table.cacheKey)) {
-         target.screen.table = (TableView2)sharedCache.get(target.screen.table.cacheKey);
-         if(target.screen.table.getRowCount() > 0) {
-            target.screen.tableReady = true;
+      if((target = (PageInfo)this.pageStack.get(this.pageStack.size() - 1 - steps)).screen.table != null && sharedCache.containsKey(target.screen.table.id)) {
+         target.screen.table = (TableView2)sharedCache.get(target.screen.table.id);
+         if(target.screen.table.getItemCount() > 0) {
+            target.screen.tableMode = true;
          } else {
-            target.screen.tableReady = false;
+            target.screen.tableMode = false;
          }
       }
 
@@ -1418,7 +1418,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       for(int i = 0; i < steps; ++i) {
          PageInfo top = (PageInfo)this.pageStack.get(this.pageStack.size() - 1);
          ObjectPool.getInstance().releaseItems(top.screen.content.getItems());
-         ObjectPool.getInstance().releaseScreen(top.screen);
+         ObjectPool.getInstance().release(top.screen);
          this.pageStack.removeAt(this.pageStack.size() - 1);
       }
    }
@@ -1439,25 +1439,25 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.currentPage = page;
             if(page.screen instanceof ScrollableScreen) {
                Repainter.show(Parser.display, page.screen);
-               if(page.screen.onloadAction != null) {
+               if(page.screen.tag != null) {
                   ChoiceEvent event = new ChoiceEvent("Form");
                   event.type = "Onload";
-                  event.onloadAction = page.screen.onloadAction;
+                  event.onloadAction = page.screen.tag;
                   this.onChoice(event);
                }
 
                if(page.globalKeys != null && page.globalKeys.size() > 0) {
-                  PageParser.sharedKeys.clear();
-                  PageParser.sharedValues.clear();
-                  PageParser.copyInto(page.globalKeys, PageParser.sharedKeys);
-                  PageParser.copyInto(page.globalValues, PageParser.sharedValues);
+                  PageParser.savedKeyNames.clear();
+                  PageParser.savedKeyActions.clear();
+                  PageParser.copyList(page.globalKeys, PageParser.savedKeyNames);
+                  PageParser.copyList(page.globalValues, PageParser.savedKeyActions);
                }
             }
          }
       }
    }
 
-   public final void repaintCurrent() {
+   public final void closeDialog() {
       if(this.currentPage != null && this.currentPage.screen != null) {
          Repainter.show(Parser.display, this.currentPage.screen);
       }
@@ -1532,7 +1532,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             String target = null;
 
             try {
-               target = form.buildRequest();
+               target = form.buildUrl();
             } catch(Exception e) {
                if(e.getMessage().equals("textfield not null.")) {
                   this.showAlert("提示", "输入框不能为空");
@@ -1708,7 +1708,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          // confirm(message,okAction,cancelAction)
          String[] parts;
-         if((parts = TextUtils.split(",", "(", ")", args)) != null) {
+         if((parts = TextUtils.splitTextBetween(",", "(", ")", args)) != null) {
             String message = null;
             if(parts.length > 0) {
                message = parts[0];
@@ -1935,10 +1935,10 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          UrlRequest form;
-         if(this.currentPage != null && (form = (UrlRequest)this.currentPage.forms.get(0)) != null) {
-            TextEditor codeField = (TextEditor)form.fields.get(0);
-            TextEditor secondField = (TextEditor)form.fields.get(1);
-            TextEditor thirdField = (TextEditor)form.fields.get(2);
+         if(this.currentPage != null && (form = (UrlRequest)this.currentPage.nodes.get(0)) != null) {
+            TextEditor codeField = (TextEditor)form.params.get(0);
+            TextEditor secondField = (TextEditor)form.params.get(1);
+            TextEditor thirdField = (TextEditor)form.params.get(2);
             if(codeField == null || secondField == null || thirdField == null) {
                return;
             }
@@ -2149,12 +2149,12 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(action.startsWith("splashnext(")) {
          if(this.splashPage != null) {
             Repainter.show(Parser.display, this.splashPage);
-            this.splashPage.setStage(2);
+            this.splashPage.setState(2);
          }
       }
    }
 
-   public final void handleSimpleKey(String action, int keyCode, int gameAction) {
+   public final void runKeyAction(String action, int keyCode, int gameAction) {
       if(action.startsWith("qp(") || action.startsWith("quickinput")) {
          String target;
          if(action.startsWith("quickinput(")) {
@@ -2258,12 +2258,12 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(this.deleteTarget != null) {
          try {
             UrlRequest form;
-            if((form = (UrlRequest)this.currentPage.forms.get(0)) == null) {
+            if((form = (UrlRequest)this.currentPage.nodes.get(0)) == null) {
                return;
             }
 
             String[] selected;
-            if((selected = TextUtils.splitText(",", ((FormField)form.fields.last()).getValue())) == null) {
+            if((selected = TextUtils.splitText(",", ((FormField)form.params.last()).getValue())) == null) {
                return;
             }
 
@@ -2376,7 +2376,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return null;
    }
 
-   public final void showHostSelectPage() {
+   public final void showHostSelect() {
       this.showPage(this.buildHostSelect(true), true);
    }
 
@@ -3148,11 +3148,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return controller.splashPage;
    }
 
-   static Parser getParser(AppController controller) {
+   static Parser getMidlet(AppController controller) {
       return controller.parser;
    }
 
-   static void executeWithParamFor(AppController controller, String action, String name, String value) {
+   static void addCode(AppController controller, String action, String name, String value) {
       controller.executeWithParam(action, name, value);
    }
 

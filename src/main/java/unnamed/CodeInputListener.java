@@ -39,7 +39,7 @@ final class CodeInputListener implements CommandListener {
             } else {
                 AlertScreen alert;
                 (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
-                AlertScreen.show(Display.getDisplay(AppController.getMidlet(this.controller)), alert, this.controller.currentPage.page);
+                AlertScreen.show(Display.getDisplay(AppController.getMidlet(this.controller)), alert, this.controller.currentPage.screen);
             }
         } else if (command == TextInputPanel.cancelCommand) {
             this.controller.closeDialog();

@@ -35,7 +35,7 @@ final class CodeInputScreen extends ConfirmDialog {
                 } else {
                     AlertScreen alert;
                     (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
-                    AlertScreen.show(Parser.display, alert, this.controller.currentPage.page);
+                    AlertScreen.show(Parser.display, alert, this.controller.currentPage.screen);
                 }
             } catch (Exception e) {
             }

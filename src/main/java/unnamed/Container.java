@@ -145,6 +145,10 @@ public class Container extends Item {
         return this.items.size();
     }
 
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
     public final Item get(final int index) {
         return (Item)this.items.get(index);
     }

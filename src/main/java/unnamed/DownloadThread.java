@@ -113,17 +113,17 @@ final class DownloadThread extends Thread {
             // A refresh for a page that is no longer shown only repaints and drops the data.
             if (this.action.equals("refresh")) {
                 if (!this.controller.currentPage.url.equals(this.url) && !this.controller.currentPage.url.equals(this.altUrl)) {
-                    if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
-                        this.controller.currentPage.page.refreshChildren();
+                    if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
+                        this.controller.currentPage.screen.refreshChildren();
                     }
                     return;
                 }
 
                 // While a menu, dialog or keyboard is open the page is not replaced; a system
                 // refresh is queued instead.
-                if (this.controller.currentPage.page.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen) {
-                    if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
-                        this.controller.currentPage.page.refreshChildren();
+                if (this.controller.currentPage.screen.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen) {
+                    if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
+                        this.controller.currentPage.screen.refreshChildren();
                     }
                     this.controller.executeAction("refresh(#system.sys-refresh)");
                     return;
@@ -154,11 +154,11 @@ final class DownloadThread extends Thread {
                     // The token is checked again after parsing, since another request may have
                     // started in the meantime.
                     if (AppController.getWaitLock(this.controller) != null && pageToken == AppController.getWaitLock(this.controller)) {
-                        if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
-                            this.controller.currentPage.page.refreshChildren();
+                        if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
+                            this.controller.currentPage.screen.refreshChildren();
                         }
 
-                        if (this.action.equals("refresh") && (this.controller.currentPage.page.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen)) {
+                        if (this.action.equals("refresh") && (this.controller.currentPage.screen.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen)) {
                             this.controller.executeAction("refresh(#system.sys-refresh)");
                             return;
                         }
@@ -194,8 +194,8 @@ final class DownloadThread extends Thread {
 
         // 下载失败
         if (!this.action.equals("refresh") && AppController.getWaitLock(this.controller) != null && AppController.getWaitLock(this.controller) == pageToken) {
-            if (this.controller.currentPage != null && this.controller.currentPage.page != null) {
-                this.controller.currentPage.page.refreshChildren();
+            if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
+                this.controller.currentPage.screen.refreshChildren();
             }
             if (NetworkClient.getInstance().getLastError() != null) {
                 AppController.showAlertFor(this.controller, "提示信息", NetworkClient.getInstance().getLastError());

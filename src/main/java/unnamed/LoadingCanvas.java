@@ -72,7 +72,11 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
      */
     public final void showNotify() {
         this.repaint();
-        this.serviceRepaints();
+        // serviceRepaints does nothing for a canvas not shown yet (MIDP 2.0), and MicroEmulator
+        // fails on it while no screen is current, as at the first show.
+        if (this.isShown()) {
+            this.serviceRepaints();
+        }
     }
 
     /**
@@ -279,7 +283,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
 
         RenderThread.cache = this;
         this.running = true;
-        AppController controller = AppController.init(this);
+        AppController controller = AppController.initInstance(this);
         // Soft-key codes detected here are used only if none were set globally before.
         if (ScrollableScreen.leftKeyCodes == null) {
             ScrollableScreen.leftKeyCodes = this.leftSoftKeys;

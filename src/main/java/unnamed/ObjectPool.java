@@ -87,7 +87,7 @@ public final class ObjectPool {
     /**
      * 回收对象数组
      */
-    public final void recycle(Item[] items) {
+    public final void releaseItems(Item[] items) {
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 release(items[i]);

@@ -7,17 +7,17 @@ public final class PageInfo {
     protected ObjectList nodes;
     protected String url;
     protected String host;
-    protected String defaultHost = "true";
-    protected ColorMap source;
-    public ScrollableScreen page;
-    protected String title;
-    protected boolean refreshPending = false;
-    protected boolean secure = false;
-    protected boolean clearCache = false;
-    protected boolean sticky = false;
-    protected String redirect = null;
-    protected ObjectList sideNodes;
-    protected ObjectList extraNodes;
+    protected String cacheMode = "true";
+    protected ColorMap vars;
+    public ScrollableScreen screen;
+    protected String pageId;
+    protected boolean autoRefresh = false;
+    protected boolean primaryTag = false;
+    protected boolean secondaryTag = false;
+    protected boolean tertiaryTag = false;
+    protected String redirectUrl = null;
+    protected ObjectList globalKeys;
+    protected ObjectList globalValues;
 
     public PageInfo(AppController controller) {
     }
@@ -25,7 +25,7 @@ public final class PageInfo {
     /**
      * 按名称查找子节点
      */
-    protected final UrlRequest findNode(String name) {
+    protected final UrlRequest findForm(String name) {
         // A null name or list yields null; the first node with an equal name is returned, so
         // duplicate names return the first.
         if (name != null && this.nodes != null) {

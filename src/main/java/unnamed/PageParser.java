@@ -91,11 +91,11 @@ public final class PageParser {
 
 	public boolean hasFundChart = false;
 
-	private static TimeShareChart fundChart;
+	private static StockChart fundChart;
 
 	public boolean hasKLine = false;
 
-	private static KLineChart kLineChart;
+	private static IndicatorChart kLineChart;
 
 	private String sessionCookie = null;
 
@@ -457,14 +457,14 @@ public final class PageParser {
 					addElement(group);
 					return;
 				}
-				ImageItem image;
-				if ((image = (ImageItem) ObjectPool.getInstance().take((byte) 8)) == null) {
-					image = new ImageItem(null, null, 0, "Image...", Theme
+				ScrollItem image;
+				if ((image = (ScrollItem) ObjectPool.getInstance().take((byte) 8)) == null) {
+					image = new ScrollItem(null, null, 0, "Image...", Theme
 							.getInstance().createSpacerStyle());
 				} else {
 					image.reset();
 					image.applyStyle(Theme.getInstance().createSpacerStyle());
-					image.setIcon((Image) null);
+					image.setImage((Image) null);
 				}
 				image.setId(id);
 				image.setTip(tip);
@@ -728,8 +728,8 @@ public final class PageParser {
 				String method = parser.attr("method", "md");
 				String encryptCode;
 				// The form's encrypt code is also stored globally in
-				// AppController.formEncryptCode, so the last form opened wins there.
-				AppController.formEncryptCode = encryptCode = parser.attr(
+				// AppController.cachedHost, so the last form opened wins there.
+				AppController.cachedHost = encryptCode = parser.attr(
 						"encryptcode", "ec", "20081229");
 				UrlRequest form = new UrlRequest(formName, action, id, value,
 						method, new ObjectList(), encryptCode);
@@ -783,9 +783,9 @@ public final class PageParser {
 					// large screens use the big icon set
 					if (context != null
 							&& context.currentPage != null
-							&& context.currentPage.page != null
-							&& (((Displayable) context.currentPage.page).getHeight() > 400
-									|| ((Displayable) context.currentPage.page).getWidth() > 400)
+							&& context.currentPage.screen != null
+							&& (((Displayable) context.currentPage.screen).getHeight() > 400
+									|| ((Displayable) context.currentPage.screen).getWidth() > 400)
 							&& path.indexOf("file://skin/skin1/images/icon") >= 0) {
 						path = new StringBuffer()
 								.append("file://skin/skin1/images/big/")
@@ -846,22 +846,22 @@ public final class PageParser {
 				// The time-share chart is a static singleton sized from the first page that uses
 				// it. Later pages reuse it with new data and keep that original size.
 				if (fundChart == null) {
-					fundChart = new TimeShareChart(currentPage.getViewWidth() - 3,
+					fundChart = new StockChart(currentPage.getViewWidth() - 3,
 							currentPage.getFreeHeight() - 5, new RecordParser(),
 							new QuoteDecoder());
-					// Clearing layoutDirty after the chart is built presumably keeps the page from
-					// relaying out to match the new chart's size.
-					currentPage.layoutDirty = false;
+					// The size queries above lay the page out; clearing laidOut makes it lay out
+					// again once the chart is in.
+					currentPage.laidOut = false;
 				}
-				TimeShareChart chart = fundChart;
+				StockChart chart = fundChart;
 				chart.setId(id);
-				chart.stockName = stockName;
-				chart.stockCode = stockCode;
+				chart.name = stockName;
+				chart.code = stockCode;
 				if (type != null && TextUtils.isDigits(type)) {
-					// The type only updates chartType when it is all digits. The parse below still
+					// The type only updates interval when it is all digits. The parse below still
 					// calls Integer.parseInt(type) on its own, and any failure is swallowed,
 					// leaving the chart without quote data.
-					chart.chartType = (short) Integer.parseInt(type);
+					chart.interval = (short) Integer.parseInt(type);
 				}
 				byte[] block = null;
 				if (dataBlock != null) {
@@ -899,21 +899,21 @@ public final class PageParser {
 				// The K-line chart is also a static singleton. A new one gets its style, and a
 				// reused one is only reset, so class styling on later pages has no effect.
 				if (kLineChart == null) {
-					KLineChart chart = kLineChart = new KLineChart(
+					IndicatorChart chart = kLineChart = new IndicatorChart(
 							currentPage.getViewWidth() - 3,
 							currentPage.getFreeHeight() - 6, new StockData(),
 							new QuoteDecoder());
 					chart.applyStyle(Theme.getInstance().createChartStyle());
 					kLineChart.applyStyle(resolveStyle(kLineChart,
 							kLineChart.getStyle(), classes));
-					currentPage.layoutDirty = false;
+					currentPage.laidOut = false;
 				} else {
 					kLineChart.reset();
 				}
-				KLineChart chart = kLineChart;
+				IndicatorChart chart = kLineChart;
 				chart.setId(id);
-				chart.stockName = stockName;
-				chart.stockCode = stockCode;
+				chart.title = stockName;
+				chart.subtitle = stockCode;
 				byte[] block = null;
 				if (dataBlock != null) {
 					block = dataBlock;
@@ -974,11 +974,11 @@ public final class PageParser {
 				String stock = parser.attr("stock", null);
 				String fund = parser.attr("fund", null);
 				if (stock != null) {
-					context.addCodeIfAbsent(AppController.currentUser, stock,
+					context.addCodeIfAbsent(AppController.currentCode, stock,
 							"stock");
 				}
 				if (fund != null) {
-					context.addCodeIfAbsent(AppController.currentUser, fund,
+					context.addCodeIfAbsent(AppController.currentCode, fund,
 							"fund");
 				}
 			}
@@ -989,7 +989,7 @@ public final class PageParser {
 				String deleteAction = parser.attr("delaction", "d");
 				String type = parser.attr("stocktype", "st", "stock");
 				boolean exists = AppController.containsCode(
-						AppController.currentUser, code, type);
+						AppController.currentCode, code, type);
 				Object[] cmd = new Object[9];
 				cmd[0] = "cmd";
 				cmd[3] = null;
@@ -1077,7 +1077,7 @@ public final class PageParser {
 			if (isOpen) {
 				String code = parser.attr("code", "c");
 				String type = parser.attr("type", "t", "stock");
-				context.addCode(AppController.currentUser, type, code);
+				context.addCode(AppController.currentCode, type, code);
 			}
 		} else if (tag.equals("mq") || tag.equals("marquee")) {
 			if (isOpen) {
@@ -1125,7 +1125,7 @@ public final class PageParser {
 			if (isOpen && (value = parser.attr("value", null)) != null
 					&& TextUtils.isDigits(value)) {
 				StatusBar status = new StatusBar(null);
-				status.setTime(new Date(Long.parseLong(value)));
+				status.setDate(new Date(Long.parseLong(value)));
 				if (currentPage != null) {
 					currentPage.setStatusBar(status);
 					return;
@@ -1472,7 +1472,7 @@ public final class PageParser {
 		}
 		String classes = attrs.lookup("class", "cl");
 		String startNumber = attrs.lookup("startnumber", "sn");
-		BulletList list = new BulletList();
+		ChoiceGroup list = new ChoiceGroup();
 		list.applyStyle(Theme.getInstance().getListStyle());
 		list.setId(id);
 		int bulletType = 0;
@@ -1486,7 +1486,7 @@ public final class PageParser {
 			bulletType = 3;
 			if (startNumber != null && TextUtils.isDigits(startNumber)) {
 				// The start number is stored minus one, so startnumber="1" begins the list at 1.
-				list.setStartNumber(Integer.parseInt(startNumber) - 1);
+				list.setOffset(Integer.parseInt(startNumber) - 1);
 			}
 		} else if (type.equals("lower-roman")) {
 			bulletType = 4;
@@ -1499,7 +1499,7 @@ public final class PageParser {
 		} else if (type.equals("none")) {
 			bulletType = 8;
 		}
-		list.setBulletType(bulletType);
+		list.setChoiceType(bulletType);
 		list.applyStyle(resolveStyle(list, list.getStyle(), classes));
 		// Only StringItem and HyperlinkItem children become list entries, and anything else inside the
 		// list is dropped.
@@ -1507,7 +1507,7 @@ public final class PageParser {
 			Object current;
 			if ((current = children.get(i)) instanceof StringItem
 					|| current instanceof HyperlinkItem) {
-				list.addItem((Item) current);
+				list.addChild((Item) current);
 			}
 		}
 		addElement(list);
@@ -1609,7 +1609,7 @@ public final class PageParser {
 	private String decryptValue(String value) {
 		if (formStack.last() != null && value != null && value.length() > 0) {
 			String encryptCode;
-			if ((encryptCode = ((UrlRequest) formStack.last()).encryptCode) != null) {
+			if ((encryptCode = ((UrlRequest) formStack.last()).appKey) != null) {
 				return decryptText(value, AppController.encryptSn,
 						AppController.version, encryptCode);
 			}
@@ -1702,18 +1702,18 @@ public final class PageParser {
 				field.reset();
 				field.applyStyle(Theme.getInstance().createCheckStyle());
 				field.setLabel(label);
-				field.setMaxSize(maxSize);
+				field.setMaxLength(maxSize);
 				field.setConstraints(0);
 				field.setVisible(true);
 			}
 			field.setFocusable(focusable);
 			field.simplified = simplified;
-			field.labelLength = labelLength;
-			field.limit = limit;
-			field.dynamicEncrypt = dynamicEncrypt;
-			field.encryptMethod = encryptMethod;
-			field.encrypt = encrypt;
-			field.staticCrypt = staticCrypt;
+			field.columnCount = labelLength;
+			field.constraint = limit;
+			field.minWidth = dynamicEncrypt;
+			field.maxWidth = encryptMethod;
+			field.focusLocked = encrypt;
+			field.signValue = staticCrypt;
 			// The constraint values are the MIDP TextField ones: 65536 is PASSWORD, 2 is NUMERIC
 			// and 1 is EMAILADDR.
 			if (type != null && type.equals("pwd")) {
@@ -1729,18 +1729,18 @@ public final class PageParser {
 				for (int i = 0; i < modeNames.length; i++) {
 					modes[i] = inputModeIndex(modeNames[i]);
 				}
-				field.modes = modes;
+				field.modeCycle = modes;
 				// Without defmode, the first listed mode becomes the current one. An explicit
 				// defmode overrides it.
 				if (defaultMode == null && modes.length > 0) {
-					field.setMode(modes[0]);
+					field.setInputMode(modes[0]);
 				}
 			}
 			if (defaultMode != null) {
-				field.setMode(inputModeIndex(defaultMode));
+				field.setInputMode(inputModeIndex(defaultMode));
 			}
 			int inputType;
-			if ((inputType = field.getInputType()) != 0 && inputType != 1) {
+			if ((inputType = field.getInputMode()) != 0 && inputType != 1) {
 				if (inputType == 2) {
 					field.keyboardMode = 3;
 				}
@@ -1748,7 +1748,7 @@ public final class PageParser {
 				field.keyboardMode = 3;
 			}
 			field.setId(id);
-			field.fieldName = fieldName;
+			field.hintText = fieldName;
 			field.setTip(tip);
 			if (visible != null && visible.equals("false")) {
 				field.setVisible(false);
@@ -1779,8 +1779,8 @@ public final class PageParser {
 				} else {
 					value = translateText(value, dynamicEncrypt, encryptMethod);
 				}
-				field.setValue(value);
-				field.defaultValue = value;
+				field.setContent(value);
+				field.initialValue = value;
 			}
 			if (maxValue != null) {
 				field.maxValue = maxValue;
@@ -1827,9 +1827,9 @@ public final class PageParser {
 		}
 		String id = attrs.lookup("id", null);
 		String classes = attrs.lookup("class", "cl");
-		TableView2 item;
-		if ((item = (TableView2) ObjectPool.getInstance().take((byte) 12)) == null) {
-			item = new TableView2(null, Theme.getInstance().getSimpleTableStyle());
+		SimpleTable item;
+		if ((item = (SimpleTable) ObjectPool.getInstance().take((byte) 12)) == null) {
+			item = new SimpleTable(null, Theme.getInstance().getSimpleTableStyle());
 		} else {
 			item.reset();
 			item.applyStyle(Theme.getInstance().getSimpleTableStyle());
@@ -1852,7 +1852,7 @@ public final class PageParser {
 			hasColumnHeaders = true;
 		}
 		int startRow = 0;
-		DataGridView grid;
+		StringGrid grid;
 		if (hasColumnHeaders) {
 			int rowCount = 0;
 			int columnCount = 0;
@@ -1860,12 +1860,11 @@ public final class PageParser {
 				rowCount = rows.size() - 1;
 				columnCount = ((ObjectList) ((Object[]) rows.get(1))[3]).size();
 			}
-			grid = new DataGridView(columnCount, rowCount);
+			grid = new StringGrid(rowCount, columnCount);
 			startRow = 1;
 		} else {
-			grid = new DataGridView(
-					((ObjectList) ((Object[]) rows.get(0))[3]).size(),
-					rows.size());
+			grid = new StringGrid(rows.size(),
+					((ObjectList) ((Object[]) rows.get(0))[3]).size());
 		}
 		item.setGrid(grid);
 		int rowIndex = 0;
@@ -1952,18 +1951,18 @@ public final class PageParser {
 				}
 			}
 		}
-		ItemGrid gridItem = null;
+		TableModel2 gridItem = null;
 		if (rowList.size() > 0) {
 			int rowNum = rowList.size();
 			// The first row sets the column count. Cells beyond it in longer rows are dropped, and
 			// shorter rows leave grid cells empty.
 			int columnNum = ((ObjectList) rowList.get(0)).size();
-			gridItem = new ItemGrid(columnNum, rowNum);
+			gridItem = new TableModel2(columnNum, rowNum);
 			for (int i = 0; i < rowNum; i++) {
 				ObjectList row;
 				int cellCount = (row = (ObjectList) rowList.get(i)).size();
 				for (int j = 0; j < columnNum && j < cellCount; j++) {
-					gridItem.setCell(j, i, (Item) row.get(j));
+					gridItem.set(j, i, (Item) row.get(j));
 				}
 			}
 		}
@@ -1999,13 +1998,13 @@ public final class PageParser {
 				items[i] = (Item) headerItems.get(i);
 			}
 		}
-		ItemTable item = new ItemTable(gridItem, Theme.getInstance()
+		GridView item = new GridView(gridItem, Theme.getInstance()
 				.getTableStyle());
 		item.id = id;
 		item.applyStyle(resolveStyle(item, item.getStyle(), classes));
-		item.setItems(items);
-		item.setWidths(widths);
-		item.setAlignments(alignments);
+		item.setHeaderCells(items);
+		item.setColumnPercents(widths);
+		item.setCellAlignments(alignments);
 		addElement(item);
 	}
 
@@ -2163,7 +2162,7 @@ public final class PageParser {
 			item.applyStyle(Theme.getInstance().getTableStyle());
 			item.setModel(model);
 		}
-		item.colors = headerColors;
+		item.rowColors = headerColors;
 		item.prevEventName = prevPage;
 		item.nextEventName = nextPage;
 		item.frozen = headLock;
@@ -2336,19 +2335,19 @@ public final class PageParser {
 				}
 			}
 		}
-		ChoiceGroup item;
+		ChoiceList item;
 		if (mode != null && mode.equals("multiple")) {
-			item = new ChoiceGroup(text, 2, Theme.getInstance()
+			item = new ChoiceList(text, 2, Theme.getInstance()
 					.getChoiceGroupStyle());
 		} else {
-			item = new ChoiceGroup(text, 1, Theme.getInstance()
+			item = new ChoiceList(text, 1, Theme.getInstance()
 					.getChoiceGroupStyle());
 		}
-		// The method and key source are kept on the item as pendingIndex and selectedIndex, and
-		// the encrypt flag as checked, so the values can be encoded again on submit.
-		item.pendingIndex = methodValue;
-		item.selectedIndex = dynamicValue;
-		item.checked = encrypt;
+		// The method and key source are kept on the item as maxIndex and minIndex, and
+		// the encrypt flag as cyclic, so the values can be encoded again on submit.
+		item.maxIndex = methodValue;
+		item.minIndex = dynamicValue;
+		item.cyclic = encrypt;
 		for (int i = 0; i < children.size(); i++) {
 			Object current;
 			if ((current = children.get(i)) instanceof ChoiceItem) {
@@ -2378,7 +2377,7 @@ public final class PageParser {
 			} else {
 				value = translateText(value, dynamicValue, methodValue);
 			}
-			item.setValue(value);
+			item.selectByText(value);
 		}
 		item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 		if (visible != null && visible.equals("false")) {
@@ -2701,24 +2700,24 @@ public final class PageParser {
 			boolean staticCrypt = parser.attr("staticcrypt", "stc", false);
 
 			OrderForm item = new OrderForm();
-			item.qtUrl = qtUrl;
-			item.tradeUrl = tradeUrl;
-			item.code = code;
-			item.price = price;
-			item.amount = amount;
-			item.minSize = minSize;
-			item.maxSize = maxSize;
-			item.type = type;
-			item.sendReq = sendReq;
-			item.sendReqTrade = sendReqTrade;
-			item.visible = visible;
-			item.comboDefault = comboDefault;
-			item.setData(dataBlock);
-			item.setData(item.extra);
-			item.encrypt = encrypt;
-			item.staticCrypt = staticCrypt;
-			item.dynamicEncrypt = dynamicEncrypt;
-			item.encryptMethod = encryptMethod;
+			item.defocusUrl = qtUrl;
+			item.buttonUrl = tradeUrl;
+			item.codeValue = code;
+			item.priceValue = price;
+			item.amountValue = amount;
+			item.note = minSize;
+			item.extraTextA = maxSize;
+			item.defaultCode = type;
+			item.extraTextB = sendReq;
+			item.extraTextC = sendReqTrade;
+			item.maskBits = visible;
+			item.savedState = comboDefault;
+			item.parseTradeData(dataBlock);
+			item.setTradeData(item.tradeData);
+			item.useLiveDates = encrypt;
+			item.useTestDates = staticCrypt;
+			item.tradeMode = dynamicEncrypt;
+			item.sourceType = encryptMethod;
 			addElement(item);
 		}
 	}
@@ -2742,7 +2741,7 @@ public final class PageParser {
 			if ((item = (Item) children.get(i)).itemType == 5
 					|| item.itemType == 1 || item.itemType == 3
 					|| item.itemType == 4 || item.itemType == 8) {
-				group.addItem(item);
+				group.addChild(item);
 			}
 		}
 		addElement(group);
@@ -2841,7 +2840,7 @@ public final class PageParser {
 		TableView2 item = new TableView2();
 		// An info marquee already cached under this id is reused as it is, and the new children
 		// are ignored. Use the update tag to replace it.
-		if (AppController.sharedCache.contains(id)) {
+		if (AppController.sharedCache.containsKey(id)) {
 			TableView2 cached = (TableView2) AppController.sharedCache
 					.get(id);
 			currentPage.table = cached;
@@ -2888,7 +2887,7 @@ public final class PageParser {
 				item.addItem((HyperlinkItem) current);
 			}
 		}
-		if (AppController.sharedCache.contains(id)) {
+		if (AppController.sharedCache.containsKey(id)) {
 			AppController.sharedCache.remove(id);
 		}
 		AppController.sharedCache.put(id, item);
@@ -2921,8 +2920,8 @@ public final class PageParser {
 				for (int i = 0; i < formStack.size(); i++) {
 					UrlRequest form = (UrlRequest) formStack.get(i);
 					Item field = (Item) item;
-					if (form.items != null && field != null) {
-						form.items.add(field);
+					if (form.params != null && field != null) {
+						form.params.add(field);
 					}
 				}
 			}
@@ -3522,8 +3521,8 @@ public final class PageParser {
 			if (image == null) {
 				return;
 			}
-			if (target instanceof ImageItem) {
-				((ImageItem) target).setIcon(image);
+			if (target instanceof ScrollItem) {
+				((ScrollItem) target).setImage(image);
 				return;
 			}
 			if (target instanceof HyperlinkItem) {
@@ -3542,8 +3541,8 @@ public final class PageParser {
 				((LabelItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof IconItem) {
-				((IconItem) target).setIcon(image);
+			if (target instanceof BaseItem) {
+				((BaseItem) target).setIcon(image);
 				return;
 			}
 			// The string target "newmsg" sets the shared menu icon. An Image[] target is filled at

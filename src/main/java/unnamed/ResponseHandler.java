@@ -46,7 +46,7 @@ final class ResponseHandler implements PacketCallback {
                 // 刷新操作的特殊处理
                 if (pending.action.equals("refresh")) {
                     // 检查菜单、对话框或键盘是否打开
-                    if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                    if (controller.currentPage.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
                         controller.executeAction("refresh(#system.sys-refresh)");
                         return;
                     }
@@ -69,8 +69,8 @@ final class ResponseHandler implements PacketCallback {
                 if (contentType != null && contentType.indexOf("data/x-trade") >= 0 && request.owner != null && request.owner instanceof OrderForm) {
                     // 交易类型数据
                     ((OrderForm) request.owner).parseTradeData(data);
-                    if (controller.currentPage != null && controller.currentPage.page != null) {
-                        controller.currentPage.page.refreshChildren();
+                    if (controller.currentPage != null && controller.currentPage.screen != null) {
+                        controller.currentPage.screen.refreshChildren();
                     }
                     return;
                 }
@@ -114,7 +114,7 @@ final class ResponseHandler implements PacketCallback {
 
                         // 刷新再处理
                         if (pending.action.equals("refresh")) {
-                            if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                            if (controller.currentPage.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
                                 controller.executeAction("refresh(#system.sys-refresh)");
                                 try {
                                     stream.close();
@@ -133,8 +133,8 @@ final class ResponseHandler implements PacketCallback {
                                 return;
                             }
                         } else if (controller.currentPage != null &&
-                                controller.currentPage.page != null) {
-                            controller.currentPage.page.refreshChildren();
+                                controller.currentPage.screen != null) {
+                            controller.currentPage.screen.refreshChildren();
                         }
 
                         // 清除全局标志
@@ -146,7 +146,7 @@ final class ResponseHandler implements PacketCallback {
                         // These refresh checks repeat the earlier ones; these exits return without
                         // closing the stream or releasing the parser.
                         if (pending.action.equals("refresh")) {
-                            if (controller.currentPage.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+                            if (controller.currentPage.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
                                 controller.executeAction("refresh(#system.sys-refresh)");
                                 return;
                             }

@@ -30,14 +30,14 @@ final class SessionCallback implements Callback {
             AppController.getPageCallbacks(controller).remove(message.payload);
             // While overlays are open the refresh is scheduled again after the same delay, so a
             // pending refresh waits.
-            if (pageInfo.page.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
+            if (pageInfo.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
                 AppController.scheduleRefreshFor(controller, message.code, pageInfo);
                 return;
             }
 
-            if (pageInfo.refreshPending) {
+            if (pageInfo.autoRefresh) {
                 // The flag is cleared before the refresh so the refresh runs only once.
-                pageInfo.refreshPending = false;
+                pageInfo.autoRefresh = false;
                 AppController.getInstance().openUrlInternal(pageInfo.url, (byte[]) null, false, "refresh");
             }
         }

@@ -1133,7 +1133,7 @@ implements TableListener
     return super.swapStyle(style, direction);
   }
 
-  public final int getSelectedRow()
+  public final int getSelectedIndex()
   {
     return selectedRow;
   }
@@ -1298,7 +1298,7 @@ implements TableListener
    * Builds a "name:value;" pair for each named column of the selected row. Columns whose name is
    * null are skipped.
    */
-  public final String getSelectedRowText()
+  public final String getRowData()
   {
     if(selectedColumn >= 0 && selectedRow <= rowCount)
     {
@@ -1343,7 +1343,7 @@ implements TableListener
   /**
    * Returns the values of the first column whose name matches, or null when no name matches.
    */
-  public final String[] getColumnValues(String columnName)
+  public final String[] getColumn(String columnName)
   {
     for(int column = 0; column < model.getColumnCount(); column++)
     {

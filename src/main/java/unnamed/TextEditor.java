@@ -172,12 +172,22 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
      * Last confirmed date, restored when the picker is cancelled.
      */
     private String lastDate = "";
-    public int extraInt;
+    public int keyboardMode;
     public String hintText;
     public boolean focusLocked = false;
     public boolean dirty = false;
     public int minWidth = -1;
     public int maxWidth = -1;
+    /** Page attributes: required mark ("nonull"), fixed-key signing, simplified input, upper value */
+    public String constraint;
+    public boolean signValue;
+    public boolean simplified;
+    public String maxValue;
+    /** Value the page gave, to tell whether the user changed it */
+    public String initialValue;
+    /** Set by the code-input dialog */
+    public String styleClass;
+    public int[] padding;
 
     /**
      * Masking is known before the initial value is applied, so a password shows as stars from the

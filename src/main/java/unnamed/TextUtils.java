@@ -98,7 +98,8 @@ public final class TextUtils {
 		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font medinmFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		String replacement = "";
+		// a wide character per font size; its width stands for every character above 255
+		String replacement = "中中中";
 		for (int i = 0; i < 256; i++) {
 			TextUtils.smallWidths[i] = (byte)smallFont.charWidth((char)i);
 			TextUtils.mediumWidths[i] = (byte)medinmFont.charWidth((char)i);
@@ -440,6 +441,21 @@ public final class TextUtils {
 		return (result.toString());
 	}
 	
+	public static String replaceAll(String string, String searchFor, String replacement) {
+		if (!(string != null && searchFor != null && searchFor.length() > 0)) {
+			return string;
+		}
+		StringBuffer result = new StringBuffer();
+		int start = 0;
+		for (int pos = string.indexOf(searchFor); pos >= 0; pos = string.indexOf(searchFor, start)) {
+			result.append(string.substring(start, pos));
+			result.append(replacement);
+			start = pos + searchFor.length();
+		}
+		result.append(string.substring(start));
+		return (result.toString());
+	}
+	
 	public static String toLowerCase(String string) {
 		if (!(string != null)) {
 			return null;
@@ -768,7 +784,8 @@ public final class TextUtils {
 		if (url != null && url.startsWith("file://")) {
 			String res = url.substring(6);
 			try {
-				InputStream resource = (new Object().getClass()).getResourceAsStream(res);
+				// through a class of the program: on the host JVM Object's class sees only the JDK's resources
+				InputStream resource = TextUtils.class.getResourceAsStream(res);
 				return (resource);
 			}
 			catch (Exception e) {

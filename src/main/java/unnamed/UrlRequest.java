@@ -10,6 +10,7 @@ public final class UrlRequest {
 	public ObjectList params = null; // 项目列表
 	public String appKey = null; // 无appKey时不对参数签名
 	public byte[] body = null; // 信息主体，数据区
+	public String name = null; // 表单名称
 
 	/**
 	 * @param url url地址
@@ -21,6 +22,7 @@ public final class UrlRequest {
 	public UrlRequest(String attribute, String url, String host,
 			String scriptName, String method, ObjectList params, String appKey) {
 		super();
+		this.name = attribute;
 		this.url = url;
 		this.host = host;
 		this.method = method;
