@@ -48,6 +48,7 @@ final class Site {
             case "/other/index.hsml":
             case "/other/page.hsml": return otherHost(r);
             case "/app/keys.hsml": return keys(r);
+            case "/app/keyecho.hsml": return keyEcho(r);
             default:
                 Reply reply = message("页面不存在", "没有这个页面：" + r.path);
                 reply.status = 404;
@@ -304,11 +305,29 @@ final class Site {
                 "session", r.sid == null ? "没有收到会话" : "收到会话 " + r.sid));
     }
 
-    /** The keys for the form ciphers (from data/server.txt), and a form with fields sent encrypted or signed. */
+    /** The keys for the form ciphers (from data/server.txt; sn1-sn3 encrypted under the client's random number
+     *  rnd), and a form with fields sent encrypted or signed. */
     private Reply keys(Req r) throws Exception {
         Map<String, String> k = settings();
+        String[] issuing = {"20100726", "20100727", r.p("rnd")};
         return page("keys.hsml", Template.vars("sn", k.get("des-sn"), "dn", k.get("des-dn"),
-                "enmethod", k.get("enmethod"), "sn1", k.get("sn1-encrypted"), "sn2", k.get("sn2-encrypted"),
-                "sn3", k.get("sn3-encrypted"), "ec", k.get("encryptcode"), "rnd", r.p("rnd")));
+                "enmethod", k.get("enmethod"), "sn1", Ciphers.forward(k.get("sn1"), issuing),
+                "sn2", Ciphers.forward(k.get("sn2"), issuing), "sn3", Ciphers.forward(k.get("sn3"), issuing),
+                "ec", k.get("encryptcode"), "rnd", r.p("rnd")));
+    }
+
+    /** What the keys form sent, each field as received and as the server reads it back with its keys. */
+    private Reply keyEcho(Req r) throws Exception {
+        Map<String, String> k = settings();
+        List<String> lines = new ArrayList<String>();
+        for (String[] f : r.fields) {
+            String v = f[2];
+            String read = f[1].equals("signed") ? Ciphers.sign(v, k.get("des-sn"), k.get("des-dn"), k.get("encryptcode"))
+                    : f[1].equals("static") ? Ciphers.sign(v, "20090101", "20090102", "20090103")
+                    : f[1].equals("fixed") ? Ciphers.backward(v, "20100817", "20100827", "20100901")
+                    : f[1].equals("issued") ? Ciphers.backward(v, k.get("sn1"), k.get("sn2"), k.get("sn3")) : v;
+            lines.add(f[1] + "=" + v + " 读作 " + read);
+        }
+        return message("服务器收到的密文", lines.toArray(new String[0]));
     }
 }

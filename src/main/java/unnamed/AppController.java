@@ -781,7 +781,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                }
             } else if(resolved.startsWith("tel://")) {
                String number;
-               if(!TextUtils.isBinaryString(number = resolved.substring(6))) {
+               if(!TextUtils.isDigits(number = resolved.substring(6))) {
                   return;
                }
 
@@ -1360,7 +1360,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
             if(page.cacheMode.equals("true") || page.cacheMode.equals("update")) {
                if(this.pageStack.size() > 0) {
-                  this.pageStack.insertAt(this.pageStack.size() - 1, page);
+                  this.pageStack.setAt(this.pageStack.size() - 1, page);
                } else {
                   this.pageStack.add(page);
                }
@@ -1863,7 +1863,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          Item item;
          if((item = this.findItem(id, this.currentPage.screen.content.getItems())) != null) {
-            this.currentPage.screen.setFocus(item);
+            this.currentPage.screen.selectItem(item);
             Repainter.refresh(this.currentPage.screen);
          }
 

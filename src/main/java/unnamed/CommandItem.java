@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CommandItem
 		extends StringItem
 {
-	protected Command command;
+	protected final Command command;
 	public int sortIndex;
 	private Container subMenu;
 	public int arrowWidth = 5;
@@ -401,11 +401,10 @@ public final class CommandItem
 	}
 
 	/**
-	 * Puts another command, with its style, in this entry.
+	 * The screen files a sub-command, with its style, under this entry by this name.
 	 */
 	public final void setCommand(Command command, ItemStyle style) {
-		this.command = command;
-		setTextWithStyle(command.getLabel(), style);
+		addSubCommand(command, style);
 	}
 
 	static {

@@ -71,16 +71,14 @@ public class Container extends Item {
         this.invalidate();
     }
 
-    public final void setChildAt(final int index, final Item item) {
-        final Item old = (Item)this.items.get(index);
-        item.parent = this;
-        this.items.setAt(index, item);
-        if (old == this.focusedItem) {
-            this.focusedItem = null;
-            this.focusedIndex = -1;
-            this.focusItem(index, item, 0);
+    /**
+     * Scrolls the focused item's focus area (an editor's caret line) into view; an editor calls it,
+     * with direction 0, after each layout.
+     */
+    public final void setChildAt(final int direction, final Item item) {
+        if (item == this.focusedItem) {
+            this.showFocus();
         }
-        this.invalidate();
     }
 
     public final Item remove(final int index) {

@@ -95,7 +95,8 @@ public final class ImageGrid extends Item implements CommandListener2 {
     }
 
     protected final void layout(int availH, int availW) {
-        if (images == null) {
+        // icons from the server come after the page is shown, in order: the grid waits for the last (tick)
+        if (images == null || images[images.length - 1] == null) {
             height = 0;
             width = 0;
             return;
@@ -140,7 +141,17 @@ public final class ImageGrid extends Item implements CommandListener2 {
         width = availW;
     }
 
+    protected final boolean tick() {
+        if (height == 0 && images != null && images[images.length - 1] != null) {
+            invalidate();
+        }
+        return false;
+    }
+
     protected final void paintContent(int offX, int offY, int width, int height, Graphics g) {
+        if (columns == 0) {
+            return;
+        }
         int c = 0;
         int cx = columnSpacing + horizontalGap;
         int cy = rowSpacing;

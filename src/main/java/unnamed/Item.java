@@ -482,8 +482,11 @@ public class Item {
         this.requestRepaint();
     }
 
+    /**
+     * A touch in the box is the fire key (key -1, game action 8): pressed here, let go in handleRelease.
+     */
     protected boolean handlePress(final int x, final int y) {
-        return false;
+        return this.containsPoint(x, y) && this.handleKey(-1, 8);
     }
 
     protected boolean handleDrag(final int x, final int y) {
@@ -491,7 +494,7 @@ public class Item {
     }
 
     protected boolean handleRelease(final int x, final int y) {
-        return false;
+        return this.containsPoint(x, y) && this.handleKeyRelease(-1, 8);
     }
 
     /**
@@ -502,6 +505,9 @@ public class Item {
     }
 
     // ---- commands ----
+
+    /** Sub-commands of this item and the commands they are filed under. */
+    public ColorMap commandParents;
 
     public void addCommand(final Command command) {
         if (this.commands == null) {
@@ -537,9 +543,16 @@ public class Item {
         return new CommandItem(command, this, style);
     }
 
+    /**
+     * Files the command under parent; the screen shows it in the parent's submenu (commandParents).
+     */
     public final void attachCommand(final Command command, final CommandItem parent, final ItemStyle style) {
         parent.addSubCommand(command, style);
         this.addCommand(command);
+        if (this.commandParents == null) {
+            this.commandParents = new ColorMap();
+        }
+        this.commandParents.put(command, parent.getCommand());
     }
 
     public void setListener(final CommandListener2 listener) {

@@ -1384,11 +1384,11 @@ public final class PageParser {
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
 				currentPage.clearState();
-				currentPage.setTheme(Theme.getInstance().createBorderStyle());
 				if (currentPage instanceof ContainerScreen) {
 					((ContainerScreen) currentPage).requestRedraw();
 					((ContainerScreen) currentPage).reset();
 				}
+				currentPage.setTheme(Theme.getInstance().createBorderStyle());
 			}
 			currentPage.setTheme(resolveStyle(currentPage,
 					currentPage.getTheme(), classes));
@@ -2453,9 +2453,9 @@ public final class PageParser {
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
 				tabScreen.clearState();
-				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
 				((ContainerScreen) tabScreen).requestRedraw();
 				tabScreen.reset();
+				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
 				tabScreen.getStyle();
 			}
 			tabScreen.setTag(onLoad);
@@ -2655,7 +2655,7 @@ public final class PageParser {
 					Object[] option = (Object[]) current;
 					ChoiceItem choice = new ChoiceItem((String) option[2], null,
 							choiceType, Theme.getInstance().createFocusStyle());
-					choice.setText((String) option[1]);
+					choice.setValue((String) option[1]);
 					if (option[3] != null) {
 						loadImage(choice, (String) option[3], true);
 					}

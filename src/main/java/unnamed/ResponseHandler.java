@@ -195,7 +195,7 @@ final class ResponseHandler implements PacketCallback {
                 }
 
                 // An error while the splash is still up with host rotation on triggers a reconnect instead of an alert.
-                if (!AppController.getSplashPage(controller).stopped && AppController.getSplashPage(controller).httpTurn) {
+                if (AppController.getSplashPage(controller) != null && !AppController.getSplashPage(controller).stopped && AppController.getSplashPage(controller).httpTurn) {
                     controller.reconnect();
                     return;
                 } else {

@@ -1810,6 +1810,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public void addCommand(final Command command) {
+        // a sub-command of the focused item goes into its parent's submenu
+        if (this.currentItem != null && this.currentItem.commandParents != null && this.currentItem.commandParents.get(command) != null) {
+            this.replaceCommandWithStyle(command, (Command) this.currentItem.commandParents.get(command), Theme.itemSelectedStyle);
+            return;
+        }
         this.addCommandWithStyle(command, Theme.itemSelectedStyle);
     }
     
@@ -1920,7 +1925,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     /**
-     * Swaps the command shown by an existing menu entry, searching nested entries when it is not
+     * Files command as a sub-command under the menu entry of command2, searching nested entries when it is not
      * at the top level. Throws IllegalStateException when there are no commands or the old command
      * cannot be found.
      */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TableView2 extends Item {
     private ObjectList items;
-    private Font font;
+    private Font font = Theme.currentSmallFont;
     public HyperlinkItem current;
     private int index;
     public static long showMillis;

@@ -514,7 +514,7 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
         focusHeight = lineHeight;
         focusManager = getFocusManager();
 
-        // While active, the editor puts itself back as child 0 of its container after each layout.
+        // While active, the editor has its container scroll its caret line into view after each layout.
         if (active && parent instanceof Container) {
             ((Container) parent).setChildAt(0, this);
         }
@@ -701,6 +701,20 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
         caretVisible = !caretVisible;
 
         return true;
+    }
+
+    /**
+     * The animation step of the screen: the caret blinks and a pending character is committed (updateCursor).
+     */
+    protected final boolean tick() {
+        return updateCursor();
+    }
+
+    /**
+     * A key goes down: this editor's press handler is handleKeyPress (handleKeyRelease reports what it used).
+     */
+    protected final boolean handleKey(int keyCode, int gameAction) {
+        return handleKeyPress(keyCode, gameAction);
     }
 
     protected final boolean handleKeyPress(int keyCode, int gameAction) {
