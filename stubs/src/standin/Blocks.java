@@ -65,14 +65,15 @@ final class Blocks {
     /**
      * Time-share block for {@code <fs type="1">} (RecordParser.parse, normal case: flags 0, mode 0, so the
      * sessions are 09:30-11:30 and 13:00-15:00): 16-byte head, 28 bytes of counts, a 112-byte quote header
-     * (prevClose, high, low, last, open, 0, then 22 ints of which index 20 is the volume divisor), then
-     * count x (price, cumulative volume). Prices are x1000. Length 156 + 8 * count.
+     * (open, high, low, last, the day's volume in shares, its amount in 10000 yuan, then 22 ints of which
+     * index 20 is the volume divisor), then count x (price, cumulative volume). Prices are x1000.
+     * Length 156 + 8 * count.
      */
-    static byte[] timeShare(String code, int prevClose, int high, int low, int last, int open,
+    static byte[] timeShare(String code, int open, int high, int low, int last, int volume, int amount,
             int[] prices, int[] cumVolumes) {
         Out out = new Out().i16(0).zeros(6).i16(0).text(code, 6);
         out.i16(prices.length).i16(0).i16(0).zeros(2).zeros(20);
-        out.i32(prevClose).i32(high).i32(low).i32(last).i32(open).i32(0);
+        out.i32(open).i32(high).i32(low).i32(last).i32(volume).i32(amount);
         for (int i = 0; i < 22; i++) {
             out.i32(i == 20 ? 100 : 0);
         }

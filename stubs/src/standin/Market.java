@@ -244,7 +244,7 @@ final class Market {
             int k = i < 60 ? 0 : i < 150 ? 1 : 2;
             double t = (i - at[k]) / (double) (at[k + 1] - at[k]);
             double p = value[k] + (value[k + 1] - value[k]) * t
-                    + (s.high - s.low) / 6.0 * Math.sin(Math.PI * t) * Math.sin(i * 0.9 + seed(s.code));
+                    + (s.high - s.low) / 6.0 * Math.sin(Math.PI * t) * Math.sin(i * 0.15 + seed(s.code));
             prices[i] = (int) Math.max(s.low, Math.min(s.high, Math.round(p)));
         }
         return prices;
@@ -278,7 +278,7 @@ final class Market {
             return server.site.message("分时走势", "代码" + codeOf(r, "stk") + "不存在。", "代码输入", "/app/quote/code.hsml");
         }
         Reply reply = server.site.page("fs.hsml", s.vars());
-        reply.header = Blocks.timeShare(s.code, s.prevClose, s.high, s.low, s.last, s.open,
+        reply.header = Blocks.timeShare(s.code, s.open, s.high, s.low, s.last, s.volume, (int) (s.amount / 10000),
                 minutePrices(s), cumulativeVolumes(s));
         reply.extra = Blocks.markers(16, 1, new int[0]);
         return reply;
@@ -415,7 +415,8 @@ final class Market {
         Map<String, Object> vars = d.vars();
         vars.put("mode", r.p("mode"));
         Reply reply = server.site.page("fund.hsml", vars);
-        reply.header = Blocks.fund("基金净值", d.name, d.code,
+        // the block's title names the benchmark the chart compares the fund with (FundChartView, mode zx)
+        reply.header = Blocks.fund(stock(d.bench).name, d.name, d.code,
                 new int[] {d.nav, d.cum, d.nav - d.prevNav, d.prevNav, d.prevCum, date(marketDate())},
                 d.status, fundHistory(d));
         reply.headerType = 14;

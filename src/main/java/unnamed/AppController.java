@@ -2191,7 +2191,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          TextEditor editor = new TextEditor(null, digit, 6, 0, Theme.inputFocusStyle);
-         editor.styleClass = "code";
+         editor.hintText = "code";
          editor.completeAction = target;
          ((Item)editor).changeListener = this;
          editor.padding = new int[]{2, 0};

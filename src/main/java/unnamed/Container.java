@@ -378,8 +378,8 @@ public class Container extends Item {
             } else {
                 item.posX = 0;
             }
-            if (w > maxWidth) {
-                maxWidth = w;
+            if (item.posX + w > maxWidth) {
+                maxWidth = item.posX + w;
             }
             if (item.itemHeight > 0) {
                 y += item.itemHeight + this.paddingVertical;

@@ -97,7 +97,7 @@ public final class DropdownList extends StringItem implements FormField, Command
      * 获取指定索引的文本
      */
     private String getItemText(int index) {
-        return ((ChoiceItem) items.get(index)).getValue();
+        return ((ChoiceItem) items.get(index)).getText();
     }
 
     /**
@@ -229,8 +229,8 @@ public final class DropdownList extends StringItem implements FormField, Command
         }
         for (int i = 0; i < items.size(); i++) {
             ChoiceItem item;
-            // Match is by display text; only the first equal item is selected.
-            if ((item = (ChoiceItem) items.get(i)).getText().equals(text)) {
+            // Match is by value; only the first equal item is selected.
+            if ((item = (ChoiceItem) items.get(i)).getValue().equals(text)) {
                 selectIndex(i, true);
                 return;
             }

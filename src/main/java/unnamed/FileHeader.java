@@ -47,11 +47,14 @@ public final class FileHeader {
 		pos++;
 		pos++;
 		pos += 15;
-		entryCount = TextUtils.readIntLE(data, pos);
+		int count = TextUtils.readIntLE(data, pos);
 		pos += 4;
-		if (entryCount < 0 || entryCount > (data.length - pos) / 16) {
-			throw new IllegalArgumentException("Invalid entry count: " + entryCount);
+		if (count < 0 || count > (data.length - pos) / 16) {
+			// the chart stays empty
+			entryCount = 0;
+			throw new IllegalArgumentException("Invalid entry count: " + count);
 		}
+		entryCount = count;
 		indexA = new int[entryCount];
 		indexB = new int[entryCount];
 		indexC = new int[entryCount];

@@ -1333,13 +1333,11 @@ public final class IndicatorChart extends Item {
     }
 
     /**
-     * The release event repeats the action already taken on press, so one short press on a handled
-     * key runs handleAction twice, for example moving the selection two bars.
+     * The release of a handled key is consumed; the press already took the action.
      */
     protected final boolean handleKeyPress(int keyCode, int action) {
         if (action == 6 && keyCode != 56 || action == 1 && keyCode != 50
                 || action == 2 && keyCode != 52 || action == 5 && keyCode != 54) {
-            this.handleAction(action);
             return true;
         } else {
             return super.handleKeyPress(keyCode, action);

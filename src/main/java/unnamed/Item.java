@@ -239,12 +239,15 @@ public class Item {
         }
     }
 
+    /**
+     * Page styling calls this once a class rule has been applied (and on links inside text); the
+     * item stays as focusable as it was, so a styled checkbox or link can still be used.
+     */
     public void setSelectable(final boolean selectable) {
-        this.focusMode = selectable ? 3 : 0;
     }
 
     public void setFocusable(final boolean focusable) {
-        this.setSelectable(focusable);
+        this.focusMode = focusable ? 3 : 0;
     }
 
     // ---- layout ----

@@ -2192,9 +2192,9 @@ public final class PageParser {
 				events[i] = (String) eventNames.get(i);
 			}
 			item.rowEventNames = events;
-			// cellEventRows holds the column index of each event, and -1 marks a row-wide onclick.
-			item.cellEventRows = columns;
-			item.rowEventRows = rows;
+			// cellEventRows holds the row of each event, rowEventRows its column, -1 for a row-wide onclick.
+			item.cellEventRows = rows;
+			item.rowEventRows = columns;
 		}
 		item.focusScript = onFocus;
 		item.loseFocusScript = onBlur;

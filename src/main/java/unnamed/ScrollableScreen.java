@@ -1347,7 +1347,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     y += height - measuredHeight;
                 }
             }
-            final int itemWidth = this.content.width;
+            final int itemWidth = this.content.itemWidth;
             if (this.alignCenter) {
                 x += width - itemWidth >> 1;
                 // This reduces width to exactly the content width.

@@ -468,16 +468,16 @@ implements TableListener
     // in place while the rows are clipped below it.
     if(frozen && frozenColumns > 0)
     {
-      paintHeader(x, getScreen().contentY, graphics);
+      paintHeader(x, Math.max(y, getScreen().contentY), graphics);
       if (frozenColumns != 0 && contentWidth > viewWidth)
       {
         graphics.setClip(x + frozenWidth, oldClipY, (right - left - frozenWidth) + paddingRight, oldClipHeight);
-        paintHeader(x + scrollOffset, getScreen().contentY, graphics);
+        paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
       }
     }
     else if(frozen && frozenColumns == 0)
     {
-      paintHeader(x + scrollOffset, getScreen().contentY, graphics);
+      paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
     }
     else if(contentWidth > viewWidth)
     {

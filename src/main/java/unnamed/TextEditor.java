@@ -185,8 +185,6 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
     public String maxValue;
     /** Value the page gave, to tell whether the user changed it */
     public String initialValue;
-    /** Set by the code-input dialog */
-    public String styleClass;
     public int[] padding;
 
     /**

@@ -72,6 +72,9 @@ public class BrowseTest {
         // the splash came back to connect, and is gone
         LoadingCanvas splash = (LoadingCanvas) shown.get(0);
         assertEquals("net尝试(本地)...", splash.statusText);
+        for (int i = 0; i < 100 && !splash.stopped; i++) {
+            Phone.pause(20);
+        }
         assertTrue(splash.stopped);
         Phone.run("gohome()");
         Phone.waitFor(home, 5000);

@@ -32,7 +32,7 @@ public class ContainerFocusTest {
             items[i].eventListener = listener;
             box.add(items[i]);
         }
-        items[1].setSelectable(false);
+        items[1].setFocusable(false);
         items[2].setVisible(false);
 
         box.focus(0, false);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -69,7 +70,8 @@ public class SettingsTest {
         int before = Phone.shown().size();
         Phone.restart();
         Phone.waitForTitle(HOME, 10000);
-        for (Displayable screen : Phone.shown().subList(before, Phone.shown().size())) {
+        List<Displayable> shown = Phone.shown();
+        for (Displayable screen : shown.subList(before, shown.size())) {
             assertFalse("站点选择".equals(screen.getTitle()));
         }
     }
