@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,6 +41,9 @@ public class Item {
     public int originY;
     public int insetX;
     public int insetY;
+    /** Room the label takes left of the box, or above it. */
+    private int labelLeft;
+    private int labelTop;
     /** Focus rectangle inside the content; focusX -9999 means the whole box. */
     public int focusX = -9999;
     public int focusY;
@@ -268,8 +272,11 @@ public class Item {
             this.applyStyle(this.style);
         }
         this.layoutWidth = availWidth;
-        this.insetX = this.marginLeft + this.borderWidth + this.paddingLeft;
-        this.insetY = this.marginTop + this.borderWidth + this.paddingTop;
+        // the label stands in a column of its own left of the box, or else on a line above it
+        this.labelLeft = this.label == null || this.label.length() == 0 ? 0 : this.getCharsWidth(this.label.length());
+        this.labelTop = this.label == null || this.label.length() == 0 || this.labelLeft > 0 ? 0 : this.getLabelFont().getHeight();
+        this.insetX = this.marginLeft + this.labelLeft + this.borderWidth + this.paddingLeft;
+        this.insetY = this.marginTop + this.labelTop + this.borderWidth + this.paddingTop;
         final int outerH = this.insetX + this.paddingRight + this.borderWidth + this.marginRight;
         final int outerV = this.insetY + this.paddingBottom + this.borderWidth + this.marginBottom;
         if (this.hidden) {
@@ -382,10 +389,16 @@ public class Item {
         if (!this.layoutValid) {
             this.sizeChanged(rightBorder - leftBorder, rightBorder - leftBorder);
         }
-        final int boxX = x + this.marginLeft;
-        final int boxY = y + this.marginTop;
-        final int boxW = this.itemWidth - this.marginLeft - this.marginRight;
-        final int boxH = this.itemHeight - this.marginTop - this.marginBottom;
+        if (this.labelLeft > 0 || this.labelTop > 0) {
+            final ItemStyle s = this.labelStyle != null ? this.labelStyle : this.style;
+            g.setFont(this.getLabelFont());
+            g.setColor(s != null ? s.alignment : 0);
+            g.drawString(this.label, x + this.marginLeft, y + this.marginTop + (this.labelLeft > 0 ? this.borderWidth + this.paddingTop : 0), Graphics.LEFT | Graphics.TOP);
+        }
+        final int boxX = x + this.marginLeft + this.labelLeft;
+        final int boxY = y + this.marginTop + this.labelTop;
+        final int boxW = this.itemWidth - this.marginLeft - this.labelLeft - this.marginRight;
+        final int boxH = this.itemHeight - this.marginTop - this.labelTop - this.marginBottom;
         if (this.background != null) {
             this.background.paint(boxX, boxY, boxW, boxH, g);
         }
@@ -401,6 +414,18 @@ public class Item {
             contentX = right - this.width;
         }
         this.paintContent(contentX, y + this.insetY, left, right, g);
+    }
+
+    /**
+     * Width of the label's column left of the box; 0 puts the label on a line above the box.
+     */
+    protected int getCharsWidth(final int num) {
+        return 0;
+    }
+
+    private Font getLabelFont() {
+        final ItemStyle s = this.labelStyle != null ? this.labelStyle : this.style;
+        return s != null && s.font != null ? s.font : Font.getDefaultFont();
     }
 
     /**
