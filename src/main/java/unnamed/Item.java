@@ -485,8 +485,11 @@ public class Item {
         return false;
     }
 
+    /**
+     * A release goes to the key-release hook, handleKeyPress; the text editor's handleKeyPress is its press handler.
+     */
     protected boolean handleKeyRelease(final int keyCode, final int gameAction) {
-        return this.handleKeyPress(keyCode, gameAction);
+        return !(this instanceof TextEditor) && this.handleKeyPress(keyCode, gameAction);
     }
 
     /**

@@ -228,13 +228,15 @@ public class QuoteTest {
         assertEquals(1, Phone.field(table, "rowCount"));
     }
 
-    /** Job 6: a digit key opens the six-digit code dialog, which opens the code's page once full; the
+    /** Job 6: a digit key opens the six-digit code dialog with that digit, which opens the code's page once full; the
      *  on-screen keypad does the same by touch. */
     @Test
     public void f_quickCodeEntryByDigitKeysAndByTheOnScreenKeypad() {
         BrowseTest.open("/app/index.hsml", "掌上证券");
-        Phone.press('6');
+        // the key goes down on the page, and comes up once the dialog it opened is on show
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('6');
         Phone.waitFor(CodeInputScreen.class, 5000);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('6');
         Phone.type("0003");
         TextEditor editor = (TextEditor) Phone.focused();
         assertEquals("60003", editor.getText());
