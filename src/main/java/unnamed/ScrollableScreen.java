@@ -810,7 +810,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // it moves to the next item and pauses for showMillis.
                 if (this.tableMode && !this.alertActive) {
                     if (!this.table.paused) {
-                        if (this.listTop - this.listOffset < this.rowHeight * this.table.getItemCount() + 2) {
+                        if (this.listTop - this.listOffset < this.rowHeight * this.table.current.lines.length + 2) {
                             if (now - this.lastTickTime >= TableView2.scrollMillis) {
                                 --this.listOffset;
                                 this.lastTickTime = now;

@@ -41,13 +41,22 @@ public final class TableView2 extends Item {
         tableView2.paused = false;
     }
 
-    protected final void paintContent(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    /**
+     * Draws the current headline at x/y, one of its lines a row, in the font and colour the screen set for its bar;
+     * the first paint lays the marquee out.
+     */
+    protected final void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        if (!this.layoutValid) {
+            this.sizeChanged(n4 - n3, n4 - n3);
+        }
         // items is created only by layout or addItem, so one of them must run first.
         if (TableView2.enabled && this.items.size() > 0) {
             if (this.current == null) {
                 this.current = (HyperlinkItem)this.items.get(0);
             }
-            this.current.paint(n, n2, n3, n4, graphics);
+            for (int i = 0; i < this.current.lines.length; ++i) {
+                graphics.drawString(this.current.lines[i], n, n2 + i * TextUtils.fontHeight(this.font), Graphics.TOP | Graphics.LEFT);
+            }
         }
     }
 
@@ -77,6 +86,7 @@ public final class TableView2 extends Item {
             }
         }
         hyperlinkItem.setText(s);
+        hyperlinkItem.lines = TextUtils.wrapText(s, this.font, AppState.viewWidth, AppState.viewWidth);
         this.items.add(hyperlinkItem);
     }
 

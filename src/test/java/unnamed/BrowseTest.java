@@ -285,6 +285,36 @@ public class BrowseTest {
         open("/app/more.hsml", "更多服务");
     }
 
+    /** The start page's headline bar: a headline scrolls up through its one row and the next follows at once,
+     *  drawn whole in the bar, white on blue. */
+    @Test
+    public void theHeadlineBarScrollsEachHeadlineThroughItsRowThenShowsTheNext() {
+        ScrollableScreen page = open("/app/index.hsml", "掌上证券");
+        int top = (Integer) Phone.field(page, "listTop");
+        int row = (Integer) Phone.field(page, "rowHeight");
+        // the screen's tick, past the render thread's clock, a scroll step at a time
+        long now = System.currentTimeMillis() + 100000000L;
+        String headline = page.table.current.getText();
+        int changes = 0;
+        int scrolled = 0;
+        for (int i = 0; i < 1000 && changes < 2; i++, now += TableView2.scrollMillis) {
+            page.tick(now, new Bounds());
+            scrolled = Math.max(scrolled, changes == 1 ? top - (Integer) Phone.field(page, "listOffset") : 0);
+            changes += headline.equals(page.table.current.getText()) ? 0 : 1;
+            headline = page.table.current.getText();
+        }
+        assertEquals(2, changes);
+        assertEquals(row + 2, scrolled);
+        int[] bar = new int[page.getWidth() * row];
+        QuoteTest.paint().getRGB(bar, 0, page.getWidth(), 0, top, page.getWidth(), row);
+        int light = 0;
+        for (int pixel : bar) {
+            light += (pixel >> 16 & 0xff) > 0x80 ? 1 : 0;
+        }
+        assertEquals(0x0000ff, bar[bar.length - 1] & 0xffffff);
+        assertTrue(light > 20);
+    }
+
     @Test
     public void aLinkToAnotherHostAndThatHostsOwnRelativeLinks() {
         open("/app/hosts.hsml", "站点与跳转");
