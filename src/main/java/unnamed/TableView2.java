@@ -88,6 +88,10 @@ public final class TableView2 extends Item {
         hyperlinkItem.setText(s);
         hyperlinkItem.lines = TextUtils.wrapText(s, this.font, AppState.viewWidth, AppState.viewWidth);
         this.items.add(hyperlinkItem);
+        // the screen's tick counts the rows of the current headline, drawn or not
+        if (this.current == null) {
+            this.current = hyperlinkItem;
+        }
     }
 
     protected final boolean handleKey(final int n, final int n2) {

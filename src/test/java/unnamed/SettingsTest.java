@@ -79,7 +79,7 @@ public class SettingsTest {
     /** Job 3: exitapp() saves the settings (also those stored for the next start only: save(file), <save mode="file">),
      *  the own-stock list and the traffic counters; the next start finds them. */
     @Test
-    public void b_exitSavesSettingsOwnStocksAndTraffic() {
+    public void b_exitSavesSettingsOwnStocksAndTraffic() throws Exception {
         Phone.waitForTitle(HOME, 10000);
         Phone.run("forward(/app/my/add.hsml?stk=600036)");
         Phone.waitForTitle("添加自选", 10000);
@@ -102,6 +102,13 @@ public class SettingsTest {
         assertEquals("大字体", Phone.setting("sys-fontsize"));
         assertEquals("skin-2", Phone.setting("sys-skin"));
         assertEquals("hide", Phone.setting("sys-marquee"));
+        // without its headline bar the start page still lays its icon grid out across the screen
+        Object content = Phone.field(Phone.current(), "content");
+        Object grid = ((Object[]) content.getClass().getMethod("getItems").invoke(content))[0];
+        for (int i = 0; i < 250 && !Phone.field(grid, "itemWidth").equals(Phone.current().getWidth()); i++) {
+            Phone.pause(20);
+        }
+        assertEquals(Phone.current().getWidth(), Phone.field(grid, "itemWidth"));
         assertEquals(sent, Long.parseLong(Phone.setting("sys-sentcounth")));
         assertEquals(received, Long.parseLong(Phone.setting("sys-recvcounth")));
     }
