@@ -1,6 +1,6 @@
 /*
  * Stand-in for the broker's quote and trading server (the real one can't be had); test and demo use only.
- * The binary blocks it sends, in the layouts the client's parsers read (gaps-network.md D5, D6, D9):
+ * The binary blocks it sends, in the layouts the client's parsers read:
  * RecordParser (time-share), StockData/Candle (K-line), FileHeader (fund), QuoteDecoder (markers),
  * OrderForm.parseTradeData (trade), and the x-combine, x-trade-hsml and socket packet framings.
  * All integers little-endian unless said otherwise.

@@ -21,10 +21,11 @@ final class Images {
     private Images() {
     }
 
-    /** A 32x32 menu icon: a coloured square with the number n drawn on it. */
-    static byte[] icon(int n) throws IOException {
-        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+    /** A menu icon, size pixels square (drawn at 32 and scaled): a coloured square with the number n drawn on it. */
+    static byte[] icon(int n, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
+        g.scale(size / 32.0, size / 32.0);
         g.setColor(new Color(PALETTE[Math.abs(n) % PALETTE.length]));
         g.fillRect(0, 0, 32, 32);
         g.setColor(Color.WHITE);

@@ -493,6 +493,10 @@ final class Market {
         if (s == null) {
             return tradeLogin(r, "会话已失效，请重新登录");
         }
+        // asked again without a login (going back to a page kept as cache="update"): a logged-in session's home
+        if (s.account != null && r.p("account").isEmpty()) {
+            return tradeHome(r);
+        }
         for (String[] a : Template.rows(server.file("data", "accounts.txt"))) {
             if (a[0].equals(r.p("account")) && a[1].equals(r.p("tpwd"))) {
                 s.account = a[0];

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the broker's quote and trading server (the real one can't be had); test and demo use only.
  * The general pages: home, browsing, refresh, slow page, forms and echo, login with the verification picture,
- * tabs and widgets, news, help, another host, the cipher keys, images.
+ * tabs and widgets, news, help, another host, the cipher keys, images, the settings and phone-function pages.
  */
 package standin;
 
@@ -38,7 +38,7 @@ final class Site {
             case "/app/account.hsml": return account(r);
             case "/app/logout.hsml": return logout(r);
             case "/app/captcha.png": return captcha(r);
-            case "/app/img/icon.png": return Reply.raw("image/png", Images.icon(number(r.p("i"), 0)));
+            case "/app/img/icon.png": return Reply.raw("image/png", Images.icon(number(r.p("i"), 0), number(r.p("size"), 32)));
             case "/app/tabs.hsml": return tabs(r);
             case "/app/widgets.hsml": return widgets();
             case "/tzyj_k1/hotinfo/index.ftl": return newsList(r);
@@ -49,6 +49,9 @@ final class Site {
             case "/other/page.hsml": return otherHost(r);
             case "/app/keys.hsml": return keys(r);
             case "/app/keyecho.hsml": return keyEcho(r);
+            case "/app/settings.hsml": return page("settings.hsml", Template.vars("marquee", r.p("marquee")));
+            case "/app/alerts.hsml": return page("alerts.hsml", Template.vars("now", System.currentTimeMillis(),
+                    "ip", r.localIp, "port", server.port));
             default:
                 Reply reply = message("页面不存在", "没有这个页面：" + r.path);
                 reply.status = 404;

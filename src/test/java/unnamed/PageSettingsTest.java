@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
@@ -20,16 +23,17 @@ import org.microemu.app.ui.MessageListener;
 
 /**
  * What a settings page of the server does in the program itself: alerts and confirmations, the status bar,
- * personal settings, showing and hiding items, the traffic counters, and handing off to the phone. The page
- * (src/test/resources/jobs/settings.hsml) is opened as a local page, after the program has talked to the stand-in.
+ * personal settings, showing and hiding items, the traffic counters, and handing off to the phone, on the
+ * stand-in's settings page and its page of alerts and phone functions.
  */
 public class PageSettingsTest {
     private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     private static final String TITLE = "系统设置";
+    private static final String ALERTS = "提示与手机功能";
 
     private static ScrollableScreen open() {
         Displayable before = Phone.connect();
-        Phone.run("forward(file://jobs/settings.hsml)");
+        Phone.run("forward(/app/settings.hsml)");
         return again(before);
     }
 
@@ -53,40 +57,54 @@ public class PageSettingsTest {
     }
 
     /** Job 4: alert(text,type,ms) of each type, one that leaves by itself, confirm() running its OK or its cancel
-     *  script, and the page's status bar with the server's clock and the new-message icon. */
+     *  script, an item hidden, shown and focused by script, and the page's status bar with the server's clock and
+     *  the start page's new-message icon. */
     @Test
     public void alertsConfirmationsAndTheStatusBar() throws Exception {
-        open();
+        Phone.connect();
+        long asked = System.currentTimeMillis();
+        BrowseTest.open("/app/alerts.hsml", ALERTS);
         AlertType[] types = {AlertType.ERROR, AlertType.INFO, AlertType.WARNING, AlertType.CONFIRMATION};
-        for (int kind = 1; kind <= 4; kind++) {
-            Phone.run("alert(第" + kind + "种,"  + kind + ",0)");
-            assertSame(types[kind - 1], Phone.waitFor(AlertScreen.class, 5000).type);
+        String[] buttons = {"error", "info", "warning", "confirmation"};
+        for (int kind = 0; kind < 4; kind++) {
+            Phone.focus(buttons[kind]);
+            Phone.press(FIRE);
+            assertSame(types[kind], Phone.waitFor(AlertScreen.class, 5000).type);
             Phone.press(LEFT_SOFT);
-            Phone.waitForTitle(TITLE, 5000);
+            Phone.waitForTitle(ALERTS, 5000);
         }
-        Phone.run("alert(马上就走,2,100)");
+        Phone.focus("timed");
+        Phone.press(FIRE);
         Phone.waitFor(AlertScreen.class, 5000);
-        Phone.waitForTitle(TITLE, 5000);
+        Phone.waitForTitle(ALERTS, 5000);
 
-        Phone.run("confirm(隐藏提示？,hide(tip),show(tip))");
+        Phone.focus("ask");
+        Phone.press(FIRE);
         Phone.waitForTitle("确认提示", 5000);
         Phone.press(LEFT_SOFT); // 确定
-        Phone.waitForTitle(TITLE, 5000);
+        Phone.waitForTitle(ALERTS, 5000);
         assertTrue(item("tip").hidden);
-        Phone.run("confirm(隐藏提示？,hide(tip),show(tip))");
+        Phone.focus("ask");
+        Phone.press(FIRE);
         Phone.waitForTitle("确认提示", 5000);
         Phone.press(RIGHT_SOFT); // 返回
-        Phone.waitForTitle(TITLE, 5000);
+        Phone.waitForTitle(ALERTS, 5000);
         assertFalse(item("tip").hidden);
+        Phone.focus("tofirst");
+        Phone.press(FIRE);
+        assertSame(item("error"), Phone.focused());
 
         Field bar = ScrollableScreen.class.getDeclaredField("statusBarInstance");
         bar.setAccessible(true);
-        assertEquals("13:00", ((StatusBar) bar.get(null)).text); // the server's 2010-01-01 13:00 (GMT+8)
+        SimpleDateFormat minute = new SimpleDateFormat("HH:mm");
+        minute.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String clock = ((StatusBar) bar.get(null)).text;
+        assertTrue(clock, clock.equals(minute.format(new Date(asked))) || clock.equals(minute.format(new Date())));
         assertNotNull(ScrollableScreen.menuIcon);
     }
 
-    /** Job 5: the font size, the skin (saved for the next start), the refresh interval, and items shown, hidden
-     *  and focused by script. */
+    /** Job 5: the font size, the skin (saved for the next start), the refresh interval, and an item focused by
+     *  script. */
     @Test
     public void fontSkinRefreshIntervalAndItemsShownHiddenFocused() {
         ScrollableScreen page = open();
@@ -110,25 +128,23 @@ public class PageSettingsTest {
         assertEquals("5秒", controller.getSetting("sys-refresh"));
         Phone.run("refresh(#system.sys-refresh)");
         assertTrue(controller.currentPage.autoRefresh);
-
-        Phone.run("hide(tip)");
-        assertTrue(item("tip").hidden);
-        Phone.run("show(tip)");
-        assertFalse(item("tip").hidden);
     }
 
-    /** Job 6: the page shows the traffic totals (kB) and since when they count; "流量清零" resets them. */
+    /** Job 6: the page shows the traffic totals (kB) and since when they count; "流量清零" resets them and shows
+     *  the page again. */
     @Test
     public void trafficCountersShownAndReset() {
         ScrollableScreen page = open();
         AppController controller = Phone.controller();
-        assertTrue(Integer.parseInt(controller.getSetting("sys-recvcounth")) > 0);
+        int received = Integer.parseInt(controller.getSetting("sys-recvcounth"));
+        assertTrue(received > 1);
         assertEquals(controller.getSetting("sys-recvcounth"), item("received").label);
         assertEquals(controller.getSetting("sys-sentcounth"), item("sent").label);
         Phone.run("focus(reset)");
         Phone.press(FIRE);
         again(page);
-        assertEquals("0", item("received").label);
+        // counted again from zero: only the page asked for since
+        assertTrue(Integer.parseInt(item("received").label) < received);
         assertEquals("0", item("sent").label);
         assertTrue(item("since").label, item("since").label.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
@@ -138,7 +154,8 @@ public class PageSettingsTest {
      *  a number that isn't one gives the client's alert. */
     @Test
     public void phoneBrowserCallAndSms() {
-        open();
+        Phone.connect();
+        BrowseTest.open("/app/alerts.hsml", ALERTS);
         final List<String> handed = new ArrayList<String>();
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable e) {
@@ -147,24 +164,27 @@ public class PageSettingsTest {
                 }
             }
         });
-        Phone.run("forward(wap://127.0.0.1/wap/index.wml)");
-        Phone.run("opensystembrowser(http://127.0.0.1/help.html)");
-        Phone.run("forward(tel://13800138000)");
+        for (String handOff : new String[] {"在手机浏览器中打开（wap）", "browser", "拨打13800138000"}) {
+            Phone.focus(handOff);
+            Phone.press(FIRE);
+        }
         long end = System.currentTimeMillis() + 5000;
         while (handed.size() < 3 && System.currentTimeMillis() < end) {
             Phone.pause(20);
         }
         synchronized (handed) {
-            assertTrue(handed.toString(), handed.contains("http://127.0.0.1/wap/index.wml"));
-            assertTrue(handed.toString(), handed.contains("http://127.0.0.1/help.html"));
+            assertTrue(handed.toString(), handed.contains("http://127.0.0.1:" + Phone.port() + "/app/index.hsml"));
+            assertTrue(handed.toString(), handed.contains("http://127.0.0.1:" + Phone.port() + "/tzyj_k1/help/default.ftl"));
             assertTrue(handed.toString(), handed.contains("tel:13800138000"));
         }
 
-        Phone.run("forward(sms://13800138000#你好)");
+        Phone.focus("发短信给13800138000");
+        Phone.press(FIRE);
         assertEquals("短消息发送失败！", text(Phone.waitForTitle("提示", 5000)));
         Phone.press(LEFT_SOFT);
-        Phone.waitForTitle(TITLE, 5000);
-        Phone.run("forward(sms://1380013800a#你好)");
+        Phone.waitForTitle(ALERTS, 5000);
+        Phone.focus("发短信给无效号码");
+        Phone.press(FIRE);
         assertEquals("请输入有效手机号码!", text(Phone.waitForTitle("提示信息", 5000)));
     }
 

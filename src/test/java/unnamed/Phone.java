@@ -140,14 +140,8 @@ final class Phone {
         waitForTitle("站点选择", 10000);
         pointAt(host(), host());
         next();
-        long end = System.currentTimeMillis() + 15000;
-        while (!(current() instanceof ScrollableScreen) || "站点选择".equals(current().getTitle())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no start page, but " + describe(current()));
-            }
-            pause(20);
-        }
-        return (ScrollableScreen) current();
+        // the splash comes back to connect after the site page; the start page follows it
+        return (ScrollableScreen) waitForTitle("掌上证券", 15000);
     }
 
     static AppController controller() {

@@ -84,7 +84,7 @@ public class SettingsTest {
         Phone.run("forward(/app/my/add.hsml?stk=600036)");
         Phone.waitForTitle("添加自选", 10000);
         Phone.run("setfont(大字体)");
-        Phone.run("forward(file://jobs/settings.hsml)"); // <save name="sys-marquee" value="hide" mode="file"/>
+        Phone.run("forward(/app/settings.hsml?marquee=hide)"); // <save name="sys-marquee" value="hide" mode="file"/>
         Phone.waitForTitle("系统设置", 5000);
         Phone.run("focus(reset)");
         Phone.press(DOWN);

@@ -68,7 +68,13 @@ public class TradeTest {
 
     /** Presses "确定委托" and waits for the page the stand-in answers with. */
     private static void submit() {
+        int quotes = BrowseTest.count("GET /app/trade/quote");
+        Object data = order().tradeData;
         focus(form()[6]);
+        // leaving a changed price asks for its quote and a new token: the answer comes before the order
+        for (int i = 0; i < 250 && BrowseTest.count("GET /app/trade/quote") > quotes && order().tradeData == data; i++) {
+            Phone.pause(20);
+        }
         Object before = Phone.current();
         Phone.press(Phone.FIRE);
         for (int i = 0; i < 250 && Phone.current() == before; i++) {
@@ -86,7 +92,8 @@ public class TradeTest {
     }
 
     /** Job 7: log in, open a purchase, enter another code (its price and available quantity come back as
-     *  data/x-trade), pick the order mode, the amount, submit; the account then holds the shares. */
+     *  data/x-trade), pick the order mode, the amount, submit; back on the trade home the account holds the
+     *  shares, and offers their sale. */
     @Test
     public void a_logInThenOrderWithTheCodesPriceFetchedAndSubmit() {
         BrowseTest.open("/tzyj_k1/trade/index.ftl?login_type=stock", "交易登录");
@@ -125,10 +132,14 @@ public class TradeTest {
         assertEquals("委托成功 合同号1001 买入 600036 招商银行 200股 价格33.95 委托方式R", result("买入"));
         assertTrue(BrowseTest.last("GET /app/trade/submit").contains(
                 "?code=600036&price=33.95&prop=R&amount=200&bs=1&direction=1&hedge=0&token=2"));
-        Phone.focus("交易首页");
-        Phone.press(Phone.FIRE);
+        // back from the order form: the trade home is asked for again and shows the new holding; then a sale
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForTitle("交易", 5000);
+        assertTrue(BrowseTest.last("GET /app/trade/dologin.hsml") != null);
         assertEquals("持仓 600036 招商银行 200股", Phone.text(((ScrollableScreen) Phone.current()).content.getItems()[4]));
+        Phone.focus("卖出");
+        Phone.press(Phone.FIRE);
+        Phone.waitForTitle("卖出", 5000);
     }
 
     /** Refused orders come back with the error number and message, the form filled again: a sale over the
