@@ -111,18 +111,7 @@ public final class NetworkClient {
             body = null;
             result[2] = "网络连接失败，请检查网络设置后再试。";
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-                if (connection != null) {
-                    connection.close();
-                }
-            } catch (Exception e) {
-            }
+            RequestThread.close(in, out, connection);
         }
         return body;
     }

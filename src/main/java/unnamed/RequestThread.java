@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -122,18 +123,7 @@ public final class RequestThread implements Runnable {
             status = -1;
             error = e.toString();
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-                if (connection != null) {
-                    connection.close();
-                }
-            } catch (Exception e) {
-            }
+            close(in, out, connection);
         }
         if (!this.running) {
             return;
@@ -143,6 +133,24 @@ public final class RequestThread implements Runnable {
             request.callback.onResponse(request, status, data, type, error);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Closes a request's streams and connection, whichever were opened.
+     */
+    static void close(InputStream in, OutputStream out, Connection connection) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+            if (out != null) {
+                out.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception e) {
         }
     }
 }
