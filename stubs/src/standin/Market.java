@@ -602,12 +602,18 @@ final class Market {
         return orderPage(s, st, r.p("bs").equals("2"), st == null ? 0 : st.last, "100", "", 0, "");
     }
 
+    /** A field of the order form as the stand-in's order page has it sent: tradeex's default mode (dynamicencrypt 0,
+     *  enmethod 0) encrypts it with the forward cipher and the base keys. */
+    private static String field(Req r, String name) {
+        return r.p(name).isEmpty() ? "" : Ciphers.backward(r.p(name), "BASEKEY1", "BASEKEY2", "BASEKEY3");
+    }
+
     /** qturl: the price and the available quantity for the code (data/x-trade), or an error number and message. */
     private Reply tradeQuote(Req r) throws Exception {
         Session s = server.session(r, false);
         s = s != null ? s : new Session("none");
-        Stock st = tradable(r.p("code"));
-        boolean sell = r.p("bs").equals("2");
+        Stock st = tradable(field(r, "code"));
+        boolean sell = field(r, "bs").equals("2");
         byte[] block;
         if (st == null) {
             block = tradeBlock(s, null, sell, 0, 2001, "证券代码不存在");
@@ -615,7 +621,7 @@ final class Market {
             int price = st.last;
             if (!r.p("cc").equals("1")) {
                 try {
-                    price = milli(r.p("price"), 3);
+                    price = milli(field(r, "price"), 3);
                 } catch (Exception e) {
                     price = st.last;
                 }
@@ -632,26 +638,26 @@ final class Market {
         if (s == null) {
             return tradeLogin(r, "请先登录交易");
         }
-        Stock st = tradable(r.p("code"));
-        boolean sell = r.p("bs").equals("2");
+        Stock st = tradable(field(r, "code"));
+        boolean sell = field(r, "bs").equals("2");
         int price = 0;
         int amount = 0;
         int error = 0;
         String message = "";
         try {
-            price = milli(r.p("price"), 3);
+            price = milli(field(r, "price"), 3);
         } catch (Exception e) {
             price = -1;
         }
         try {
-            amount = Integer.parseInt(r.p("amount").trim());
+            amount = Integer.parseInt(field(r, "amount").trim());
         } catch (Exception e) {
             amount = -1;
         }
         if (st == null) {
             error = 2001;
             message = "证券代码不存在";
-        } else if (!r.p("token").equals(String.valueOf(s.token))) {
+        } else if (!field(r, "token").equals(String.valueOf(s.token))) {
             error = 3002;
             message = "委托令牌无效，请重新查询后再委托";
         } else if (price <= 0 || price > limits(st)[0] || price < limits(st)[1]) {
@@ -665,7 +671,7 @@ final class Market {
             message = "委托数量超过可委托数量" + available(s, st, sell, price);
         }
         if (error != 0) {
-            return orderPage(s, st, sell, Math.max(price, 0), r.p("amount"), "委托失败 错误号" + error + "：" + message,
+            return orderPage(s, st, sell, Math.max(price, 0), field(r, "amount"), "委托失败 错误号" + error + "：" + message,
                     error, message);
         }
         int no = 1000 + server.hit("orders");
@@ -678,7 +684,7 @@ final class Market {
             s.holdings.put(st.code, held + (sell ? -amount : amount));
         }
         String text = "合同号" + no + " " + (sell ? "卖出" : "买入") + " " + st.code + " " + st.name + " " + amount + "股 价格"
-                + money(price) + " 委托方式" + r.p("prop");
+                + money(price) + " 委托方式" + field(r, "prop");
         s.orders.add(text);
         return orderPage(s, st, sell, price, String.valueOf(amount), "委托成功 " + text, 0, "委托成功，合同号" + no);
     }

@@ -1039,7 +1039,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       } else if(url.startsWith("../")) {
          String base = this.currentPage.url;
          int end = TextUtils.findSlashFromEnd(base, '/', TextUtils.countOccurrences(url, "../") + 1);
-         url = base.substring(0, end) + url.substring(url.lastIndexOf('/'));
+         url = base.substring(0, end) + url.substring(url.lastIndexOf("../") + 2);
       } else if(url.indexOf(':') < 0) {
          if(this.currentPage != null && this.currentPage.url != null && !this.currentPage.url.startsWith("file://")) {
             if(this.currentPage.url.startsWith("http://")) {
@@ -1608,7 +1608,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                   return;
                }
 
-               if(interval.indexOf("5") >= 0) {
+               if(interval.indexOf("5") >= 0 && interval.indexOf("15") < 0) {
                   interval = "5";
                } else if(interval.indexOf("10") >= 0) {
                   interval = "10";

@@ -62,6 +62,11 @@ final class ItemUpdateCallback implements PacketCallback {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					try {
+						message = AppController.getInstance().readFile("file://%sys-images%/error.png");
+					}
+					catch(Exception e2) {
+					}
 				}
 			} else {
 				try {

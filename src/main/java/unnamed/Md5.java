@@ -55,9 +55,9 @@ public final class Md5 {
         if (data == null) {
             return "";
         }
-        // the input is passed through the Compressor before it is hashed
+        // the input's UTF-8 bytes are hashed, one char a byte
         try {
-            data = new String(Compressor.compress(data.getBytes("UTF-8")));
+            data = new String(data.getBytes("UTF-8"), "ISO-8859-1");
         } catch (Exception e) {
             System.out.println(e.toString());
         }

@@ -241,6 +241,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         final String selectedText = this.sideChoice.getSelectedText();
         final String selectedText2 = this.directionChoice.getSelectedText();
         final String selectedText3 = this.hedgeChoice.getSelectedText();
+        this.savedState = new StringBuffer().append(this.entrustChoice.getSelectedText()).append("-").append(selectedText).append("-").append(selectedText2).append("-").append(selectedText3).toString();
         AppController.getInstance().fetchUrl(s3, null, true, "item-update", this);
     }
 
@@ -322,8 +323,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
                 }
             }
             else {
-                // the result is not used; in these modes the value is sent unchanged
-                this.signWithMode(s);
+                s2 = this.signWithMode(s);
             }
             return s2;
         }

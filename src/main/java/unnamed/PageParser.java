@@ -2683,8 +2683,7 @@ public final class PageParser {
 			String code = parser.attr("code", null);
 			String price = resolveSystemValue(parser.attr("pirce", null));
 			String amount;
-			// An amount attribute that is absent causes a NullPointerException here.
-			if ((amount = parser.attr("amount", null)).indexOf("#system.") == 0) {
+			if ((amount = parser.attr("amount", null)) != null && amount.indexOf("#system.") == 0) {
 				amount = resolveSystemValue(amount);
 			}
 			String minSize = parser.attr("minsize", null);

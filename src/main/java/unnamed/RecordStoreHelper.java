@@ -21,8 +21,10 @@ public final class RecordStoreHelper
     // returns true only when the store had to be created
     public final boolean openStore(final String s) {
         if (this.store != null) {
-            s.equals(this.storeName);
-            return false;
+            if (s.equals(this.storeName)) {
+                return false;
+            }
+            this.closeStore();
         }
         try {
             this.store = RecordStore.openRecordStore(s, false);

@@ -189,8 +189,9 @@ final class ResponseHandler implements PacketCallback {
                 return;
             case -1:
                 // 错误处理
+                controller.requestQueue.remove(pending);
                 if (error == null) {
-                    // With status -1 and no error text, the switch ends and nothing happens.
+                    // With status -1 and no error text, the request is dropped and nothing else happens.
                     break;
                 }
 

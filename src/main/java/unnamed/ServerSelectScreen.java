@@ -79,9 +79,12 @@ public final class ServerSelectScreen extends Container {
                 }
             }
         }
-        ServerSelectScreen.operatorList.selectIndex(this1.operatorIndex, true);
-        // Fills the station list before it is added to the screen.
-        this1.showStations(this1.operatorIndex, this1.stationIndex);
+        // with no group configured both lists stay empty
+        if (this1.ipGroups.size() > 0) {
+            ServerSelectScreen.operatorList.selectIndex(this1.operatorIndex, true);
+            // Fills the station list before it is added to the screen.
+            this1.showStations(this1.operatorIndex, this1.stationIndex);
+        }
         this1.operatorLabel = new StringItem(null, "\u8fd0\u8425\u5546\u9009\u62e9");
         this1.stationLabel = new StringItem(null, "\u7ad9\u70b9\u9009\u62e9");
         this1.add(this1.operatorLabel);

@@ -121,7 +121,7 @@ public final class UrlRequest {
 			Md5 md5Crypt = new Md5();
 			String md5Str = md5Crypt.digest(formString);
 			if (md5Str != null && md5Str.length() > 0){
-				tempurl = (new StringBuffer()).append(tempurl).append("&").append("md5=").append(md5Str).toString();
+				tempurl = (new StringBuffer()).append(tempurl).append(tempurl.indexOf('?') > 0 ? "&" : "?").append("md5=").append(md5Str).toString();
 			}
 		}
 		if (hasCallback) {

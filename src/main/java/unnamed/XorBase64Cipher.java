@@ -49,7 +49,7 @@ public final class XorBase64Cipher {
                 encodedBytes = new byte[(len / 3 << 2) + len % 3];
                 // 每3个字节编码为4个码表字符
                 for (int i = 0; i + 2 < len; i += 3) {
-                    int triple = (raw[i] << 16) + (raw[i + 1] << 8) + raw[i + 2];
+                    int triple = ((raw[i] & 0xff) << 16) + ((raw[i + 1] & 0xff) << 8) + (raw[i + 2] & 0xff);
                     int outIndex = i / 3 << 2;
                     encodedBytes[outIndex] = BASE64_ALPHABET[triple >> 18];
                     encodedBytes[outIndex + 1] = BASE64_ALPHABET[triple >> 12 & 0x3f];
@@ -65,6 +65,7 @@ public final class XorBase64Cipher {
             byte[] compressedBytes = Compressor.compress(encodedBytes);
             result = new String(compressedBytes, "UTF-8");
         } catch (Exception e) {
+            result = null;
         }
         return result;
     }

@@ -197,6 +197,16 @@ public class BrowseTest {
             Phone.pause(20);
         }
         assertFalse(before == Phone.current());
+        // "15秒" is fifteen seconds, not five
+        Phone.onUi(new Runnable() {
+            public void run() {
+                Phone.controller().setSetting("sys-refresh", "15秒", true);
+            }
+        });
+        open("/app/clock.hsml?every=sys", "自动刷新");
+        before = Phone.current();
+        Phone.pause(6000);
+        assertSame(before, Phone.current());
         open("/app/clock.hsml?every=0", "自动刷新");
     }
 

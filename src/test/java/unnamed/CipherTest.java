@@ -16,11 +16,14 @@ public class CipherTest {
         assertEquals("d174ab98d277d9f5a5611c2c9f419d9f",
                 md5.digest("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"));
         assertEquals("", md5.digest(null));
+        // runs of a letter and text beyond ASCII: the digest of the UTF-8 bytes
+        assertEquals("74b87337454200d4d33f80c4663dc5e5", md5.digest("aaaa"));
+        assertEquals("a7bac2239fcdcb3a067903d8077c4a07", md5.digest("\u4e2d\u6587"));
     }
 
     @Test
     public void cipherRoundTripsFormValues() {
-        String[] values = {"123456", "a", "code=600000&amount=1000", "88888888~~~~x", "zz"};
+        String[] values = {"123456", "a", "code=600000&amount=1000", "88888888~~~~x", "zz", "\u4e2d\u6587"};
         for (int i = 0; i < values.length; i++) {
             String encrypted = XorBase64Cipher.encrypt("20100817", "20100827", "20100901", values[i]);
             assertFalse(values[i], values[i].equals(encrypted));

@@ -52,6 +52,22 @@ public class FormTest {
     }
 
     @Test
+    public void withTheFormDigestOnAPostedFormsDigestStartsTheQuery() {
+        BrowseTest.open("/app/form.hsml", "表单");
+        Phone.focus("who");
+        Phone.type("23");
+        AppController.formMd5Check = true;
+        try {
+            Phone.focus("post");
+            Phone.press(Phone.FIRE);
+            Phone.waitForTitle("服务器收到的内容", 5000);
+        } finally {
+            AppController.formMd5Check = false;
+        }
+        assertEquals("POST /app/echo.hsml?md5=" + new Md5().digest("who=ad&") + " who=ad&", last("POST /app/echo"));
+    }
+
+    @Test
     public void lookupsWhileEditingReplaceThePage() {
         BrowseTest.open("/app/form.hsml", "表单");
         Phone.focus("kwchg");

@@ -7,8 +7,11 @@ import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @Test
@@ -23,5 +26,17 @@ public class StartTest {
         assertTrue(items[1] instanceof ChoiceList);
         assertTrue(items[3] instanceof ServerSelectScreen);
         assertEquals("下一步", ((LabelItem) items[items.length - 1]).text);
+    }
+
+    @Test
+    public void theSitePageOpensWithNoSiteListConfigured() {
+        Displayable first = Phone.waitForTitle("站点选择", 10000);
+        Phone.pointAt("", "");
+        Phone.run("opensetpage()");
+        for (int i = 0; i < 250 && Phone.current() == first; i++) {
+            Phone.pause(20);
+        }
+        Item[] items = ((ScrollableScreen) Phone.waitForTitle("站点选择", 5000)).content.getItems();
+        assertTrue(Phone.current() != first && items[items.length - 1] instanceof ServerSelectScreen);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -66,6 +68,10 @@ public class TradeTest {
         assertEquals(value, dropdown.getSelectedText());
     }
 
+    private static String sent(String value) {
+        return ForwardCipher.encrypt(value, "BASEKEY1", "BASEKEY2", "BASEKEY3");
+    }
+
     /** Presses "确定委托" and waits for the page the stand-in answers with. */
     private static void submit() {
         int quotes = BrowseTest.count("GET /app/trade/quote");
@@ -119,8 +125,9 @@ public class TradeTest {
 
         enter(form[0], "600036");
         String quote = BrowseTest.await("GET /app/trade/quote", 1);
-        assertTrue(quote, quote.startsWith("GET /app/trade/quote;jsessionid=") && quote.contains("?code=600036&")
-                && quote.endsWith("&cc=1"));
+        // the form's fields go encrypted (tradeex's default mode 0: the forward cipher with the base keys)
+        assertTrue(quote, quote.startsWith("GET /app/trade/quote;jsessionid=") && quote.contains("?code=" + sent("600036")
+                + "&") && quote.endsWith("&cc=1"));
         for (int i = 0; i < 250 && !"33.95".equals(((TextEditor) form[1]).getContent()); i++) {
             Phone.pause(20);
         }
@@ -130,8 +137,13 @@ public class TradeTest {
         enter(form[4], "200");
         submit();
         assertEquals("委托成功 合同号1001 买入 600036 招商银行 200股 价格33.95 委托方式R", result("买入"));
-        assertTrue(BrowseTest.last("GET /app/trade/submit").contains(
-                "?code=600036&price=33.95&prop=R&amount=200&bs=1&direction=1&hedge=0&token=2"));
+        String query = "";
+        String[] fields = {"code", "600036", "price", "33.95", "prop", "R", "amount", "200", "bs", "1", "direction", "1",
+            "hedge", "0", "token", "2"};
+        for (int i = 0; i < fields.length; i += 2) {
+            query += (i == 0 ? "?" : "&") + fields[i] + "=" + sent(fields[i + 1]);
+        }
+        assertTrue(BrowseTest.last("GET /app/trade/submit").contains(query));
         // back from the order form: the trade home is asked for again and shows the new holding; then a sale
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForTitle("交易", 5000);
@@ -169,5 +181,14 @@ public class TradeTest {
         }
         assertEquals("证券代码不存在", order().tradeData.label);
         assertEquals("可委托数量：0", Phone.text(form()[3]));
+    }
+
+    /** A trade element without an amount still makes its page. */
+    @Test
+    public void c_aTradeElementWithoutAnAmountStillMakesItsPage() throws Exception {
+        PageInfo page = AppController.parsePageFor(Phone.controller(), new PageParser(), new ByteArrayInputStream(
+                "<hsml><body><tradeex qturl=\"/q\" turl=\"/t\" code=\"600000\"/></body></hsml>".getBytes("UTF-8")),
+                "http://127.0.0.1/x.hsml", null, null);
+        assertTrue(page.screen.content.getItems()[0] instanceof OrderForm);
     }
 }

@@ -20,6 +20,7 @@ public class UrlTest {
             page.url = "http://127.0.0.1:18080/app/quote/list.hsml?p=1";
             assertEquals("http://127.0.0.1:18080/app/quote/x.hsml?a=1", controller.resolveUrl("./x.hsml?a=1"));
             assertEquals("http://127.0.0.1:18080/app/y.hsml", controller.resolveUrl("../y.hsml"));
+            assertEquals("http://127.0.0.1:18080/app/news/z.hsml?a=1", controller.resolveUrl("../news/z.hsml?a=1"));
             assertEquals("file://index.hsml", controller.resolveUrl("file://index.hsml"));
             // from a local page a bare name goes to the host's context path
             page.url = "file://index.hsml";
