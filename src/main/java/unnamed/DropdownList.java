@@ -65,6 +65,7 @@ public final class DropdownList extends StringItem implements FormField, Command
      */
     public final int addItem(ChoiceItem item) {
         items.add(item);
+        popup = null;
         // Returns the new item's index; existing indices are unchanged because items are only
         // appended.
         return items.size() - 1;
@@ -75,6 +76,7 @@ public final class DropdownList extends StringItem implements FormField, Command
      */
     public final void clearItems() {
         items.clear();
+        popup = null;
     }
 
     public final int findSelectedIndex() {
@@ -162,7 +164,7 @@ public final class DropdownList extends StringItem implements FormField, Command
                     // lastSelected is set before selectIndex, so updateLabel compares against the
                     // old selection and relays out only when it changes.
                     lastSelected = findSelectedIndex();
-                    if (cursor >= 0) {
+                    if (cursor >= 0 && cursor < items.size()) {
                         selectIndex(cursor, true);
                     }
                 }
@@ -346,7 +348,7 @@ public final class DropdownList extends StringItem implements FormField, Command
                     expandedHeight = 0;
                 }
                 // In popup mode the cursor is not recomputed; it stays at its last value.
-                if (cursor >= 0) {
+                if (cursor >= 0 && cursor < items.size()) {
                     selectIndex(cursor, true);
                 }
             } else if (mode == 1) {
@@ -406,7 +408,7 @@ public final class DropdownList extends StringItem implements FormField, Command
                     expandedHeight = 0;
                 }
                 lastSelected = findSelectedIndex();
-                if (cursor >= 0) {
+                if (cursor >= 0 && cursor < items.size()) {
                     selectIndex(cursor, true);
                 }
             } else if (mode == 1) {
@@ -445,7 +447,7 @@ public final class DropdownList extends StringItem implements FormField, Command
      * 弹出ChoiceScreen
      */
     private void openPopup() {
-        // The popup is filled once; items added or cleared later do not reach an existing popup.
+        // The popup is filled on first use and again after the items change.
         if (popup == null) {
             popup = new ChoiceScreen("请选择", 3);
             for (int i = 0; i < items.size(); i++) {
@@ -454,7 +456,9 @@ public final class DropdownList extends StringItem implements FormField, Command
             }
         }
         // 同步当前选中状态
-        popup.setSelected(cursor, true);
+        if (cursor < items.size()) {
+            popup.setSelected(cursor, true);
+        }
         popup.setCommandListener(this);
         popup.addCommand(backCommand);
         // The current screen is remembered so that closing the popup can return to it.

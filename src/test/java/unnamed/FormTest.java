@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -133,5 +135,38 @@ public class FormTest {
         for (int i = 0; i < lines.length; i++) {
             assertEquals(lines[i], Phone.text(Phone.item("l" + (i + 1))));
         }
+    }
+
+    @Test
+    public void aComboBoxOffersTheEntriesItHoldsWhenOpened() {
+        Displayable form = BrowseTest.open("/app/form.hsml", "表单");
+        final DropdownList kind = (DropdownList) Phone.focus("kind");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(ChoiceScreen.class, 5000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(form, 5000);
+        assertEquals("B", kind.getValue());
+        // the program puts other entries in: the list shows them, and one left empty opens and closes
+        Phone.onUi(new Runnable() {
+            public void run() {
+                kind.clearItems();
+                ChoiceItem other = new ChoiceItem("C股", null, 3, Theme.getInstance().createFocusStyle());
+                other.setValue("C");
+                kind.addItem(other);
+            }
+        });
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(ChoiceScreen.class, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(form, 5000);
+        assertEquals("C", kind.getValue());
+        kind.clearItems();
+        kind.setMode(1);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        // the phone still takes keys
+        Phone.press(Phone.DOWN);
+        assertEquals("get", Phone.focused().getId());
     }
 }
