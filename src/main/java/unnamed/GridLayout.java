@@ -198,7 +198,9 @@ public final class GridLayout
                     columnWidths = fitted;
                 }
 
-                if (column != 0) {
+                // Only the second pass rebuilt y; the first pass already counted a partly filled
+                // last row.
+                if (column != 0 && contentSum > total) {
                     y += rowHeight;
                 }
             } else if (layoutMode == 1) {
@@ -359,14 +361,14 @@ public final class GridLayout
     }
 
     /**
-     * offset moves the start index before the single steps below. Forward offsets wrap by modulo,
-     * and backward ones add the length when negative. With 3 columns, DOWN from index 1 starts at
-     * 3 and steps to 4.
+     * offset moves the start index before the single steps below. With wrapAround, forward offsets
+     * wrap by modulo and backward ones add the length when negative; without it, a move past either
+     * end finds nothing. With 3 columns, DOWN from index 1 starts at 3 and steps to 4.
      */
     private Item moveFocus(boolean forward, int offset,
                            Item[] items) {
         int index = focusIndex + offset;
-        if (offset != 0) {
+        if (offset != 0 && wrapAround) {
             if (!forward) {
                 if (index < 0) {
                     index = items.length + index;

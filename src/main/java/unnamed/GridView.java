@@ -31,8 +31,11 @@ public final class GridView extends Container {
    private int selectedRow = -1;
    private int selectedColumn = -1;
    private ItemStyle focusStyle;
-   private int pendingColumn = -1;
-   private int pendingRow = -1;
+   /**
+    * The cell that addItem fills; nothing moves it, so later items join the first in a Container.
+    */
+   private int pendingColumn = 0;
+   private int pendingRow = 0;
    /**
     * Guards the model while it is painted, filled by addItem or setCellAt, and read by
     * animateScroll.
@@ -848,6 +851,7 @@ public final class GridView extends Container {
                target = this.width - this.contentWidth;
             }
 
+            this.pointerX = x;
             this.targetScrollX = target;
             return true;
          }
@@ -856,7 +860,7 @@ public final class GridView extends Container {
 
    protected final boolean handleRelease(int x, int y) {
       Item selectedItem;
-      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handleRelease(x - this.scrollX - this.insetX - selectedItem.posX, y - this.pointerY - this.insetY - selectedItem.posY)) {
+      if ((selectedItem = this.selectedCell) != null && this.cellPointerHandled && selectedItem.handleRelease(x - this.scrollX - this.insetX - selectedItem.posX, y - this.pointerY - this.insetY - selectedItem.posY - this.headerHeight)) {
          return true;
       } else {
          int dx = x - this.pointerX;

@@ -51,4 +51,65 @@ public class ContainerFocusTest {
         assertTrue(box.handleKey(DOWN_KEY, Canvas.DOWN));
         assertEquals(0, box.getFocusedIndex());
     }
+
+    @Test
+    public void aGridLeavesItsBoxAtTheEdgesAndCountsAPartlyFilledLastRowOnce() {
+        Container box = new Container(false);
+        for (int i = 0; i < 4; ++i) {
+            Item item = new Item(null, 0, 3, null);
+            item.minWidth = 10;
+            item.minHeight = 10;
+            box.add(item);
+        }
+        // 3 columns as wide as their content: two rows of 10
+        GridLayout grid = new GridLayout();
+        grid.configure(new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, null, null, null, new short[] {4},
+                new Object[] {Integer.valueOf(3)}));
+        box.focus(0, false);
+        grid.place(box, 100, 100);
+        assertEquals(20, grid.originY);
+        assertFalse(grid.hitTest(UP_KEY, Canvas.UP));
+        box.focus(3, false);
+        grid.place(box, 100, 100);
+        assertFalse(grid.hitTest(DOWN_KEY, Canvas.DOWN));
+        assertEquals(3, box.getFocusedIndex());
+    }
+
+    @Test
+    public void aTableDragsByEachMoveAndItsCellGetsPressAndReleaseAlike() {
+        // the phone supplies the fonts
+        Phone.start();
+        final int[] ys = new int[2];
+        Item cell = new Item(null, 0, 3, null) {
+            protected boolean handlePress(int x, int y) {
+                ys[0] = y;
+                return true;
+            }
+
+            protected boolean handleRelease(int x, int y) {
+                ys[1] = y;
+                return true;
+            }
+        };
+        TableModel2 model = new TableModel2(2, 1);
+        model.set(0, 0, cell);
+        GridView table = new GridView(model, null);
+        Item head = new Item();
+        head.minHeight = 12;
+        table.setHeaderCells(new Item[] {head, null});
+        // twice as wide as shown
+        table.setColumnPercents(new int[] {100, 100});
+        table.measureHeight(100, 100);
+        table.swapStyle(null, 0);
+        table.handlePress(80, 20);
+        table.handleDrag(70, 20);
+        table.handleDrag(60, 20);
+        table.handleRelease(60, 20);
+        assertEquals(-20, Phone.field(table, "targetScrollX"));
+        assertEquals(ys[0], ys[1]);
+
+        GridView grid = new GridView();
+        grid.addItem(cell);
+        assertSame(cell, grid.getCellByIndex(0));
+    }
 }
