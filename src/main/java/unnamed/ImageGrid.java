@@ -83,6 +83,7 @@ public final class ImageGrid extends Item implements CommandListener2 {
 
     public final void setImages(Image[] images) {
         this.images = images;
+        overlays = null;
         layoutValid = false;
     }
 
@@ -252,20 +253,10 @@ public final class ImageGrid extends Item implements CommandListener2 {
             }
             selectedIndex = selectedRow * columns + selectedColumn;
             if (selectedIndex >= count) {
-                // In a 4-column grid these map an empty cell one row up into a fixed cell of row
-                // 1.
-                if (selectedIndex == (count + 2) && columns == 4) {
-                    selectedIndex = 7;
-                    selectedRow = 1;
-                    selectedColumn = 3;
-                } else if (selectedIndex == (count + 1) && columns == 4) {
-                    selectedIndex = 6;
-                    selectedRow = 1;
-                    selectedColumn = 2;
-                } else if (selectedIndex == count && columns == 4) {
-                    selectedIndex = 5;
-                    selectedRow = 1;
-                    selectedColumn = 1;
+                // An empty cell of the last row maps to the cell one row up in its column.
+                if (rows > 1) {
+                    selectedIndex -= columns;
+                    selectedRow--;
                 } else {
                     selectedIndex = count - 1;
                     selectedRow = rows - 1;
@@ -280,17 +271,13 @@ public final class ImageGrid extends Item implements CommandListener2 {
             consumed = super.handleKey(keyCode, repeat);
         }
 
-        // Any index still past the end wraps, in a 4-column grid to fixed cells of the first row,
-        // otherwise to item 0.
+        // Any index still past the end wraps: down from an empty cell to the top of the next
+        // column, otherwise to item 0.
         if (selectedIndex >= count) {
-            if (selectedIndex == count && columns == 4) {
-                selectedIndex = 2;
+            if (repeat == Canvas.DOWN && rows > 1 && selectedColumn + 1 < columns) {
+                selectedColumn++;
+                selectedIndex = selectedColumn;
                 selectedRow = 0;
-                selectedColumn = 2;
-            } else if (selectedIndex == (count + 1) && columns == 4) {
-                selectedIndex = 3;
-                selectedRow = 0;
-                selectedColumn = 3;
             } else {
                 selectedIndex = 0;
                 selectedRow = 0;
@@ -445,6 +432,7 @@ public final class ImageGrid extends Item implements CommandListener2 {
     public final void reset() {
         super.reset();
         images = null;
+        overlays = null;
         labels = null;
         // After a reset the highlight becomes this color fill, not the white fill set by the
         // constructor.
@@ -470,8 +458,8 @@ public final class ImageGrid extends Item implements CommandListener2 {
         if (images != null && overlay != null) {
             if (index >= 0 && index < images.length) {
                 if (overlays == null) {
-                    // The overlay array takes the image count at first use; a later setImages with
-                    // more images leaves it shorter.
+                    // The overlay array takes the image count at first use; setImages and reset
+                    // drop it with the images it belongs to.
                     overlays = new Image[images.length];
                 }
                 overlays[index] = overlay;
