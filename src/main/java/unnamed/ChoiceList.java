@@ -624,7 +624,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   public final void setStyle(ItemStyle newRootStyle) {
     if (inlineMode) {
       // A list that is open is briefly put in the caption state so the style applies there, then
-      // refreshed at the end.
+      // opened again and refreshed at the end.
       boolean wasExpanded = true;
       if (expanded) {
         inlineItem.applyStyle(newRootStyle);
@@ -646,6 +646,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
         scrollBar.applyStyle(drop);
       }
       if (!wasExpanded) {
+        expanded = false;
         refresh();
       }
     } else {
