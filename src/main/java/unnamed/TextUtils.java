@@ -265,7 +265,7 @@ public final class TextUtils {
 			if (currentDispWidth > dispWidth) {
 			    int oi = i;
 			    String backup = sb.toString();
-			    while ((TextUtils.isLineStartForbidden(chars[i]) || TextUtils.isLineEndForbidden(chars[i - 1])) && i != 0) {
+			    while (i != 0 && (TextUtils.isLineStartForbidden(chars[i]) || TextUtils.isLineEndForbidden(chars[i - 1]))) {
 			    	i--;
 			    	if (sb.length() > 0) {
 			    		sb.deleteCharAt(sb.length() - 1);
@@ -315,7 +315,7 @@ public final class TextUtils {
 				splitterPos = string.length();
 			}
 			splitList.add(string.substring(start, splitterPos).trim());
-			start = splitterPos + 1;
+			start = splitterPos + splitter.length();
 		}
 		
         String[] splits = new String[splitList.size()];
@@ -339,11 +339,11 @@ public final class TextUtils {
 		int numofsplits = 0;
 		for (int start = 0; start < string.length();) {
 			splitterPos = string.indexOf(splitter, start);
-			if (splitterPos < 0 || numofsplits+1 >= 6) {
+			if (splitterPos < 0 || numofsplits+1 >= limit) {
 				splitterPos = string.length();
 			}
 			splitList.add(string.substring(start, splitterPos).trim());
-			start = splitterPos + 1;
+			start = splitterPos + splitter.length();
 			numofsplits++;
 		}
 		
@@ -383,7 +383,7 @@ public final class TextUtils {
 				splitterPos = string.length();
 			}
 			splitList.add(string.substring(start, splitterPos).trim());
-			start = splitterPos + 1;
+			start = splitterPos + splitter.length();
 		}
 		
         String[] splits = new String[splitList.size()];
@@ -406,7 +406,7 @@ public final class TextUtils {
 				break;
 			}
 			matches++;
-			start = pos + 3;
+			start = pos + Math.max(searchFor.length(), 1);
 		}
 		
 		return (matches);
@@ -730,10 +730,10 @@ public final class TextUtils {
 	}	
 	public static byte[] intToBytes(int mal, boolean bigEndian) {
 		byte[] bo = new byte[4];
-		bo[0] = (byte) (mal >>> 24);
-		bo[1] = (byte) (mal >> 16);
-		bo[2] = (byte) (mal >> 8);
-		bo[3] = (byte) mal;
+		bo[bigEndian ? 0 : 3] = (byte) (mal >>> 24);
+		bo[bigEndian ? 1 : 2] = (byte) (mal >> 16);
+		bo[bigEndian ? 2 : 1] = (byte) (mal >> 8);
+		bo[bigEndian ? 3 : 0] = (byte) mal;
 		return bo;
 	}	
 	public static int bytesToInt(byte[] bo, boolean bigEndian) {
@@ -921,11 +921,10 @@ public final class TextUtils {
         int y_scale = (oldH * 100) / newH;
         int x_scale = (oldW * 100) / newW;
         for (int i = 0; i < r_len; i++) {
-            pos += 1;
-            pos %= oldW;
-            if (pos == 0) y++;
-            resultPos = ((y * 100) / y_scale) * newW
-                      + (pos * 100) / x_scale;
+            pos = i % newW;
+            y = i / newW;
+            resultPos = ((y * y_scale) / 100) * oldW
+                      + (pos * x_scale) / 100;
             if (resultPos >= o_len)
                 resultPos = o_len - 1;
             if (resultPos < 0)
@@ -982,7 +981,7 @@ public final class TextUtils {
 		long result = ((data[offset++] & 0xff) 
 				| ((data[offset++] << 8) & 0xff00) 
 				| ((data[offset++] << 16) & 0xff0000) 
-				| ((data[offset] << 24) & 0xff000000));
+				| ((data[offset] << 24) & 0xff000000L));
 		return result;
 	} 
 	public static short readShortLE(byte[] data, int offset) {
@@ -1131,7 +1130,7 @@ public final class TextUtils {
 	
 	public static String formatThousandths(int size) {
 		StringBuffer buffer = new StringBuffer();
-		if (size > 10000) {
+		if (size >= 10000) {
 			buffer.append(size / 10000);
 			buffer.append('.');
 			size = size % 10000;

@@ -1,6 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
@@ -46,5 +49,21 @@ public class UrlTest {
         assertEquals("/q?code=600", TextUtils.addQueryParam("/q?", "code", "600"));
         assertEquals("/q?a=1&code=600", TextUtils.addQueryParam("/q?a=1", "code", "600"));
         assertEquals("/q?a=1", TextUtils.addQueryParam("/q?a=1", "code", ""));
+    }
+
+    @Test
+    public void textHelpersSplitCountWrapAndConvertAsAsked() {
+        Phone.start(); // fonts need MicroEmulator's device
+        assertArrayEquals(new String[] {"a", "b"}, TextUtils.splitText("::", "a::b"));
+        assertArrayEquals(new String[] {"a", "b:c"}, TextUtils.splitTextLimit(":", "a:b:c", 2));
+        assertEquals(3, TextUtils.countOccurrences("aaa", "a"));
+        // no room left on the first line: the text starts on the next
+        assertArrayEquals(new String[] {"ab"}, TextUtils.wrapText("ab", Font.getDefaultFont(), 0, 100));
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, TextUtils.intToBytes(1, false));
+        int[] scaled = new int[4];
+        TextUtils.scaleArray(new int[] {1, 2}, 2, 1, 4, 1, scaled);
+        assertArrayEquals(new int[] {1, 1, 2, 2}, scaled);
+        assertEquals(0x80000000L, TextUtils.readLongLE(new byte[] {0, 0, 0, (byte) 0x80}, 0));
+        assertEquals("1.0000", TextUtils.formatThousandths(10000));
     }
 }
