@@ -103,12 +103,12 @@ public class TableModel {
             return;
         }
 
-        // Removing the only row notifies listeners, then continues with empty arrays, which
-        // setValues accepts with zero rows.
+        // Removing the only row empties the table: setValues accepts zero rows and notifies
+        // listeners once the counts are zero.
         if (this.rowCount == 1 && row == 0) {
             this.intValues = null;
-            this.values = null;
-            this.notifyListeners();
+            this.setValues(new String[0][this.columnCount]);
+            return;
         }
 
         String[][] remaining = new String[this.rowCount - 1][this.columnCount];
@@ -153,8 +153,7 @@ public class TableModel {
      * @param columns 列名的String数组
      */
     public TableModel(String[][] values, int[][] ints, String[] columns) {
-        // The ints argument is dropped, so this constructor always starts with zeroed int values.
-        this(values, null, columns, (int[]) null);
+        this(values, ints, columns, (int[]) null);
     }
 
     /**
@@ -168,7 +167,7 @@ public class TableModel {
     public TableModel(String[][] values, int[][] ints, String[] columns, int[] widths) {
         this.setValues(values);
         this.setColumnNames(columns);
-        // Every column gets a default width of 4.
+        // Every column gets a default width of 4 unless widths are given.
         if (ints == null) {
             this.intValues = new int[this.rowCount][this.columnCount];
         } else {
@@ -179,6 +178,8 @@ public class TableModel {
         this.columnWidths = new int[columnCount];
         for (int i = 0; i < columnCount; i++)
             this.columnWidths[i] = 4;
+        if (widths != null)
+            this.columnWidths = widths;
     }
 
     /**
