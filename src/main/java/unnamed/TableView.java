@@ -974,7 +974,8 @@ implements TableListener
   /**
    * cellEventRows and rowEventRows are parallel arrays and rowEventNames is indexed alongside
    * them. An entry matches the selected row. Its rowEventRows value is either the column that
-   * fires a cell event or -1, which fires a row event for any column.
+   * fires a cell event or -1, which fires a row event for any column. A cell event carries the
+   * cell's text in listAction.
    */
   private void fireCellEvent()
   {
@@ -990,7 +991,7 @@ implements TableListener
         {
           ChoiceEvent event = new ChoiceEvent(this);
           event.type = "TableCellEvent";
-          model.getValue(selectedColumn, selectedRow).toString();
+          event.listAction = model.getValue(selectedColumn, selectedRow).toString();
           event.action = rowEventNames[cellPos];
           if(cellListener != null)
           {
@@ -1019,6 +1020,7 @@ implements TableListener
   public final void applyStyle(ItemStyle style)
   {
     super.applyStyle(style);
+    // The style's alignment field holds its font colour (font-color/fc).
     textColor = style.getAlignment();
     font = style.font;
     // column headers font
