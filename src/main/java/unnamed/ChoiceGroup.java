@@ -254,10 +254,8 @@ public final class ChoiceGroup extends WidgetContainer {
             else {
                 item.paint(n + this.labelWidth + Item.labelGap, n2, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + item.itemWidth, graphics);
             }
-            // Zero-height children take no row and no spacing.
-            if (item.itemHeight != 0) {
-                n2 += item.itemHeight + Item.spacing;
-            }
+            // Each row steps as in layout: at least a marker's height, plus spacing.
+            n2 += Math.max(item.itemHeight, this.rowHeight) + Item.spacing;
         }
         if (focused != null) {
             focused.paint(n + this.labelWidth + Item.labelGap, n6, n + this.labelWidth + Item.labelGap, n + this.labelWidth + Item.labelGap + focused.itemWidth, graphics);

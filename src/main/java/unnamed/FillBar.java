@@ -49,8 +49,8 @@ public final class FillBar extends Item {
       if (this.length == -1) {
 	 this.length = width;
       }
-      height = this.thickness;
-      width = this.length;
+      this.height = this.thickness;
+      this.width = this.length;
    }
 
    protected final void paintContent(int x, int y, int width, int height, Graphics g) {
@@ -59,9 +59,9 @@ public final class FillBar extends Item {
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      // Clip is narrowed for the bar and restored afterwards, so later painting sees the caller's
-      // clip.
-      g.clipRect(clipX, clipY, height - width, clipHeight);
+      // Clip is narrowed to the bar's line (width and height are its left and right borders) and
+      // restored afterwards, so later painting sees the caller's clip.
+      g.clipRect(width, clipY, height - width, clipHeight);
       if (this.strokeStyle == 0) {
 	 g.fillRect(x, y, this.length, this.thickness);
       }

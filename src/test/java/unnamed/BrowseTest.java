@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -260,6 +261,33 @@ public class BrowseTest {
             Phone.waitForTitle(titles[key - 1002], 5000);
         }
         assertEquals("GET /tzyj_k1/trade/index.ftl?login_type=stock", FormTest.last("GET /tzyj_k1/trade"));
+    }
+
+    /** A page's numbered list keeps a hidden entry's row, so the next marker stands at its own entry; a rule
+     *  (hr) takes its thickness and is drawn to its line's right border. */
+    @Test
+    public void aListsMarkersStandAtTheirRowsPastAHiddenEntryAndARuleSpansItsLine() {
+        ChoiceGroup list = new ChoiceGroup();
+        StringItem hidden = new StringItem(null, "甲", Theme.textStyle);
+        StringItem next = new StringItem(null, "乙", Theme.textStyle);
+        list.addChild(hidden);
+        list.addChild(next);
+        hidden.setVisible(false);
+        FillBar rule = new FillBar(500, 3, 0, Theme.getInstance().createSpacerStyle());
+        Image image = Image.createImage(176, 80);
+        list.paint(0, 0, 0, 176, image.getGraphics());
+        rule.paint(10, 70, 10, 176, image.getGraphics());
+        // the marker column in the next entry's row, and the rule's last pixel (its line ends at 173)
+        int[] marker = new int[(list.insetX + next.posX) * 8];
+        image.getRGB(marker, 0, marker.length / 8, 0, list.insetY + next.posY + 2, marker.length / 8, 8);
+        int ink = 0;
+        for (int pixel : marker) {
+            ink += pixel != -1 ? 1 : 0;
+        }
+        assertTrue(ink > 0);
+        assertEquals(3, rule.height);
+        image.getRGB(marker, 0, 1, 172, 72, 1, 1);
+        assertTrue(marker[0] != -1);
     }
 
     static int count(String prefix) {
