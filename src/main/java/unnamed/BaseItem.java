@@ -77,10 +77,10 @@ public class BaseItem extends StringItem {
                 super.height = this.iconHeight;
             }
             y = 0;
-            // The shorter part is offset to center it vertically; icon 20 and text 12 give offsetY
-            // (20 − 12) / 2 = 4.
+            // The shorter part is offset to center it vertically (flag 32 puts it at the bottom, 16
+            // at the top); icon 20 and text 12 give offsetY (20 − 12) / 2 = 4.
             if (this.iconHeight > super.height) {
-                final int n4 = super.flags & 2;
+                final int n4 = super.flags & 50;
                 if (n4 == 2 || n4 == 0) {
                     this.offsetY = (this.iconHeight - super.height) / 2;
                 }
@@ -96,7 +96,7 @@ public class BaseItem extends StringItem {
                 final BaseItem baseItem3 = this;
                 if (baseItem3.height > baseItem3.iconHeight) {
                     this.offsetY = 0;
-                    final int n5 = super.flags & 2;
+                    final int n5 = super.flags & 50;
                     if (n5 == 2 || n5 == 0) {
                         y = (super.height - this.iconHeight) / 2;
                     }
