@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Display;
 
 public final class ColorSpec {
     private final int code;
-    private final boolean paletteIndexed; // 构造时总为 false
+    private final boolean paletteIndexed;
     private transient Integer cached;
 
     public ColorSpec(int color, boolean indexed) {
         this.code = color;
-        this.paletteIndexed = false;
+        this.paletteIndexed = indexed;
     }
 
     /**

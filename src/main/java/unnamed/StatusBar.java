@@ -21,7 +21,7 @@ public final class StatusBar
     private long offsetMillis;
 
     public StatusBar(String label) {
-        this(null, null);
+        this(label, null);
     }
 
     private StatusBar(String label, ItemStyle style) {

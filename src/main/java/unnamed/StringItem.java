@@ -10,11 +10,8 @@ public class StringItem extends Item {
     protected Font font;
     public int indent;
     
-    /**
-     * The first argument is dropped, so this constructor always gives a null label.
-     */
     public StringItem(final String s, final String s2) {
-        this(null, s2, 0);
+        this(s, s2, 0);
     }
     
     public StringItem(final String s, final String s2, final ItemStyle itemStyle) {
