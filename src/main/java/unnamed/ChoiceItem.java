@@ -185,8 +185,7 @@ public final class ChoiceItem extends BaseItem implements FormField {
         g.drawImage(currentImage, x, y+imageYOffset, Graphics.TOP | Graphics.LEFT);
       }
       x += imageWidth;
-      // The width is increased rather than reduced, so the base paint gets the full width plus the
-      // image column.
+      // w is the line's left border, which moves past the image column with x.
       w += imageWidth;
       y += extraHeight;
     }

@@ -105,7 +105,7 @@ public final class CommandItem
 		super.layout(compMaxWidth, compMaxHeight);
 
 		if (expanded) {
-			width += arrowWidth + paddingHorizontal +  paddingRight;
+			width += arrowWidth + paddingHorizontal;
 			if (arrowHeight > height) {
 				height = arrowHeight;
 			} else {
@@ -134,7 +134,7 @@ public final class CommandItem
 				// 子菜单容器区域
 				final int clipX = graphics.getClipX();
 				final int clipWidth = graphics.getClipWidth();
-				final int clipTop = graphics.getClipY() - 1;
+				final int clipTop = graphics.getClipY();
 				final int clipHeight = graphics.getClipHeight();
 
 				final int maxWidth = clipWidth * 2 / 3;

@@ -86,7 +86,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
         }
         if (this.icon != null) {
             super.width = this.icon.getWidth();
-            n -= super.width - 1;
+            n -= super.width + 1;
             super.height = this.icon.getHeight();
         }
         if (this.text != null) {
