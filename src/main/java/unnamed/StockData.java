@@ -127,6 +127,9 @@ public final class StockData
         catch(Exception e)
         {
             e.printStackTrace();
+            // A block shorter than its count is dropped as a whole, as one with no records
+            this.count = 0;
+            this.records = null;
         }
     }
 
