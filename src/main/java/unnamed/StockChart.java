@@ -317,7 +317,7 @@ public final class StockChart extends Item {
                 }
                 // A zero sample means no data. The previous y is repeated so the line stays flat
                 // instead of dropping to the bottom edge.
-                if (yp == 0) {
+                if (quote.sizes[index] == 0) {
                     currentY = lastY;
                 }
                 if (index == 0) {
@@ -610,9 +610,8 @@ public final class StockChart extends Item {
             datas[3] = quote.lowerBound;
             datas[4] = (datas[0] - quote.unitSize);
             // Beyond about ±21474, 100000*diff would overflow int-range formatting, so the base is
-            // divided by 100 first: diff*1000/(base/100). This still needs unitSize of at least
-            // 100.
-            if (datas[4] > 21474 || datas[4] < -21474) {
+            // divided by 100 first: diff*1000/(base/100), where unitSize is at least 100.
+            if (quote.unitSize >= 100 && (datas[4] > 21474 || datas[4] < -21474)) {
                 datas[5] = (datas[4]) * 1000 / (quote.unitSize / 100);
             } else {
                 if (quote.unitSize == 0) {
@@ -883,9 +882,9 @@ public final class StockChart extends Item {
                 x + tooltipW + 1, y + 1 + 4 * th, Graphics.TOP | Graphics.RIGHT);
 
         // This uses the same overflow split as the bottom panel. Large moves are divided by
-        // middle/100 first, and small moves use the full x100000 scale, with a guard for middle
-        // being zero.
-        if ((step - middle) > 21474 || (step - middle) < -21474) {
+        // middle/100 first where middle is at least 100, and the rest use the full x100000 scale,
+        // with a guard for middle being zero.
+        if (middle >= 100 && ((step - middle) > 21474 || (step - middle) < -21474)) {
             g.drawString(formatPrice((step - middle) * 1000 / (middle / 100),
                     false, 2)
                     + "%", x + tooltipW + 1, y + 1 + 5 * th, Graphics.TOP
