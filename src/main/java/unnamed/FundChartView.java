@@ -379,7 +379,7 @@ public final class FundChartView extends Item {
             }
             this.cumulativePercents[i] = 0;
             i++;
-            offset = this.fund.indexC[i];
+            offset = i < count ? this.fund.indexC[i] : 0;
         }
         int i2 = i;
         while (i2 < count) {
@@ -403,7 +403,7 @@ public final class FundChartView extends Item {
             }
             this.prevPercents[i3] = 0;
             i3++;
-            offset2 = this.fund.indexD[i3];
+            offset2 = i3 < count ? this.fund.indexD[i3] : 0;
         }
         for (int i4 = i3; i4 < count; i4++) {
             if (this.fund.indexD[i4] == 0) {
@@ -428,8 +428,8 @@ public final class FundChartView extends Item {
             return;
         }
         g.setColor(this.textColor);
-        int i = this.selectedIndex - 1;
-        if (i < 0) {
+        int i = (this.startIndex + this.selectedIndex) - 1;
+        if (this.selectedIndex == 0) {
             i = (this.startIndex + this.visibleCount) - 1;
         }
         g.drawString("名称:" + this.fund.subtitle, x, y + this.lineHeight, 20);
@@ -550,12 +550,12 @@ public final class FundChartView extends Item {
                 return true;
             }
             if (this.mode == 0) {
-                this.selectedIndex = (x - this.axisOffset) / (this.stepWidth+1);
+                this.selectedIndex = (x - this.axisOffset - 1) / (this.stepWidth+1) + 1;
                 if(this.selectedIndex + this.startIndex > this.fund.entryCount) {
                     this.selectedIndex = this.fund.entryCount - this.startIndex;
                 }
             } else if (this.mode == 1) {
-                this.selectedIndex = ((x - this.axisOffset) * this.visibleCount) / (this.width - this.axisOffset);
+                this.selectedIndex = ((x - this.axisOffset) * this.visibleCount) / (this.width - this.axisOffset) + 1;
                 if (this.selectedIndex > this.visibleCount) {
                     this.selectedIndex = this.visibleCount;
                 }

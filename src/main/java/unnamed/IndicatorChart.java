@@ -612,10 +612,9 @@ public final class IndicatorChart extends Item {
 
             if (max != this.macdMax) {
                 this.macdMax = max;
-                // The bound is shown as whole.fraction, but the fraction is not zero-padded. For
-                // example, 1050 gives "1.50" and 1005 gives "1.5", and truncateDecimal then limits
-                // the length.
-                this.macdMaxText = TextUtils.truncateDecimal(String.valueOf(this.macdMax / 1000L) + "." + (this.macdMax % 1000L), 5);
+                // The bound is shown as whole.fraction with three fraction digits, 1005 as "1.005",
+                // and truncateDecimal then limits the length.
+                this.macdMaxText = TextUtils.formatMilli((int) this.macdMax, 5);
             }
 
             if (min != this.macdMin) {
@@ -624,7 +623,7 @@ public final class IndicatorChart extends Item {
                 // followed by its positive magnitude. This avoids a sign on both parts of the
                 // division.
                 long magnitude = -this.macdMin;
-                this.macdMinText = TextUtils.truncateDecimal("-" + (magnitude / 1000L) + "." + (magnitude % 1000L), 5);
+                this.macdMinText = "-" + TextUtils.formatMilli((int) magnitude, 4);
             }
         }
 
@@ -1478,6 +1477,7 @@ public final class IndicatorChart extends Item {
                 // shares the choice.
                 indicator = (indicator + 1) % 5;
                 this.setIndicatorType(indicator);
+                requestRepaint();
             }
 
             return true;
@@ -1498,11 +1498,11 @@ public final class IndicatorChart extends Item {
                 return true;
             } else {
                 if (x > this.chartX && x < this.chartX + this.chartWidth) {
-                    // Unlike a tap, a drag does not clamp against startIndex, so the selection can
-                    // land past the last candle of a short window.
+                    // Like a tap, a drag is clamped to the candles from startIndex on, so the
+                    // selection stays on a candle, also in the partial slot at the right edge.
                     this.selected = (x - this.chartX) / (this.barWidth + 1) + 1;
-                    if (this.selected > this.data.count) {
-                        this.selected = this.data.count;
+                    if (this.selected + this.startIndex > this.data.count) {
+                        this.selected = this.data.count - this.startIndex;
                     }
                 }
 

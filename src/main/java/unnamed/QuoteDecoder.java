@@ -228,7 +228,7 @@ public final class QuoteDecoder
 
                             for(int range = 0; range < quote.ranges.length - 1; range += 2)
                             {
-                                if(value < quote.ranges[range + 1])
+                                if(value <= quote.ranges[range + 1])
                                 {
                                     // Sums the widths of all gaps before this pair; e.g. ranges
                                     // {100,200,300,400} and value 350 give gap 100, shift 200,

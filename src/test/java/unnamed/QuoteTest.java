@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -14,6 +15,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Quotes against the stand-in, as a user works them from the program's start: the quote table, the time-share,
@@ -184,9 +187,20 @@ public class QuoteTest {
         paint();
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.field(chart, "selectedIndex"));
+        // a touch on the third point selects it, here and in the navs' chart
+        tapPoint(chart, 1 + 2 * ((Integer) Phone.field(chart, "width") - (Integer) Phone.field(chart, "axisOffset")) / 60);
         BrowseTest.open("/app/fund/chart.hsml?fund=510050", "上证50ETF 净值");
-        assertEquals((short) 0, Phone.field(Phone.item("fd"), "mode"));
+        chart = (FundChartView) Phone.item("fd");
+        assertEquals((short) 0, Phone.field(chart, "mode"));
         paint();
+        tapPoint(chart, 1 + 2 * ((Integer) Phone.field(chart, "stepWidth") + 1));
+    }
+
+    private static void tapPoint(FundChartView chart, int offset) {
+        Container page = ((ScrollableScreen) Phone.current()).content;
+        Phone.tap((Integer) Phone.field(page, "originX") + page.insetX + chart.posX + (Integer) Phone.field(chart, "axisOffset") + offset,
+                (Integer) Phone.field(page, "originY") + page.insetY + page.getScrollOffset() + chart.posY + 20);
+        assertEquals(3, Phone.field(chart, "selectedIndex"));
     }
 
     /** Job 5: codes added with the stock page's "添加自选" (the server's <add>) and the fund page's, removed with
@@ -295,7 +309,8 @@ public class QuoteTest {
 
     /** The rules the chart blocks rest on: candles without a date or repeating the one before are dropped and
      *  the change is worked out from the close before; a marker count past the block gives no markers, equal
-     *  values are counted; a fund block whose count runs past its data leaves the chart empty. */
+     *  values are counted; a fund block whose count runs past its data leaves the chart empty, one without cumulative
+     *  navs draws; a time-share marker at the end of the last session lands at its end. */
     @Test
     public void g_chartBlocksDropBadRecordsAndRefuseCountsPastTheirData() {
         StockData data = new StockData();
@@ -327,6 +342,75 @@ public class QuoteTest {
         assertEquals(0, fund.entryCount);
         FundChartView view = new FundChartView(160, 120, (short) 1, fund);
         view.paintContent(0, 0, 160, 120, Image.createImage(160, 120).getGraphics());
+        // a fund without cumulative navs and benchmark draws its growth chart
+        texts(new FundChartView(160, 120, (short) 1, fund(2, 10000, 0)));
+
+        // a time-share marker at the end of the day's last session, on a chart whose sessions come with its block
+        RecordParser day = new RecordParser();
+        day.mode = 0x4000;
+        day.ranges = new short[] {570, 690, 780, 900};
+        signal.decode(markers(16, 0, 1, 900), "", new StockChart(160, 120, day, null));
+        assertEquals(240, signal.counters[0][0]);
+    }
+
+    /** A fund block (FileHeader): n entries of date i, the nav, the cumulative nav and no benchmark. */
+    private static FileHeader fund(int n, int nav, int cumulative) {
+        ByteBuffer block = ByteBuffer.allocate(119 + 16 * n).order(ByteOrder.LITTLE_ENDIAN);
+        block.putInt(115, n).position(119);
+        for (int i = 0; i < n; i++) {
+            block.putInt(i).putInt(nav).putInt(cumulative).putInt(0);
+        }
+        FileHeader fund = new FileHeader();
+        fund.load(block.array());
+        return fund;
+    }
+
+    /** Lays the chart out and paints it; returns the texts it drew, each followed by '|'. */
+    private static String texts(Item chart) {
+        final StringBuilder drawn = new StringBuilder();
+        J2SEMutableImage image = new J2SEMutableImage(200, 200);
+        chart.sizeChanged(200, 200);
+        chart.paintContent(0, 0, 200, 200, new J2SEDisplayGraphics((Graphics2D) image.getImage().getGraphics(), image) {
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.append(text).append('|');
+            }
+        });
+        return drawn.toString();
+    }
+
+    /** What the charts show: the fund's summary names the point selected in a scrolled window; the MACD bound keeps
+     *  the zeros of its thousandths; a drag to the partial slot at the right edge of a full K-line window selects its
+     *  last candle; the time-share chart draws a selection with no previous close. */
+    @Test
+    public void h_chartsShowTheSelectedPointAndTheirBounds() {
+        FundChartView fund = new FundChartView(160, 120, (short) 0, fund(200, 10000, 10000));
+        texts(fund);
+        fund.handleKeyPress(Phone.RIGHT, 5);
+        assertTrue(texts(fund).contains("|日期:" + Phone.field(fund, "startIndex") + "|"));
+
+        int[][] candles = new int[30][];
+        for (int i = 0; i < 30; i++) {
+            candles[i] = new int[] {20240101 + i, 1000, 1000 + i, 1000, 1000 + i, 50, 5, 1000};
+        }
+        StockData data = new StockData();
+        data.parse(kLines(30, candles));
+        data.computeIndicators();
+        IndicatorChart kLine = new IndicatorChart(161, 200, data, new QuoteDecoder());
+        int shown = IndicatorChart.indicator;
+        IndicatorChart.indicator = 0; // MACD
+        assertTrue(texts(kLine).contains("|0.008|")); // not 0.8
+        IndicatorChart.indicator = shown;
+        kLine.handleDrag(160, 30);
+        assertEquals(26, Phone.field(kLine, "selected"));
+        texts(kLine);
+
+        ByteBuffer block = ByteBuffer.allocate(164).order(ByteOrder.LITTLE_ENDIAN);
+        block.putShort(16, (short) 1).putInt(56, 33950).putInt(156, 33950);
+        RecordParser day = new RecordParser();
+        day.parse(block.array(), (short) 1, "0");
+        StockChart minutes = new StockChart(176, 200, day, null);
+        minutes.handleKey(Phone.LEFT, 2);
+        texts(minutes);
     }
 
     /** Jobs 3 and 5 after an exit and a new start: the indicator chosen last (PSY) and the own lists are kept,
