@@ -74,11 +74,11 @@ public class TradeTest {
 
     /** Presses "确定委托" and waits for the page the stand-in answers with. */
     private static void submit() {
-        int quotes = BrowseTest.count("GET /app/trade/quote");
         Object data = order().tradeData;
         focus(form()[6]);
-        // leaving a changed price asks for its quote and a new token: the answer comes before the order
-        for (int i = 0; i < 250 && BrowseTest.count("GET /app/trade/quote") > quotes && order().tradeData == data; i++) {
+        // leaving a changed price asks for its quote and a new token (queued at once): the answer comes before the order
+        boolean asked = Phone.controller().requestQueue.size() > 0;
+        for (int i = 0; i < 250 && asked && order().tradeData == data; i++) {
             Phone.pause(20);
         }
         Object before = Phone.current();
