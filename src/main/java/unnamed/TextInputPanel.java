@@ -256,8 +256,8 @@ public final class TextInputPanel extends Item {
 	 return false;
       }
       else {
-	 // Row is y / keyHeight; y equal to height gives row 6, which falls into the key branch.
-	 int rowIndex = y / this.keyHeight;
+	 // Row is y / keyHeight; y equal to height is kept in the bottom row 5.
+	 int rowIndex = Math.min(y / this.keyHeight, 5);
 	 if (this.mode == 0) {
 	    if (rowIndex == 0) {
 	       // A press in the text field part of row 0 marks nothing.
@@ -277,7 +277,7 @@ public final class TextInputPanel extends Item {
 	       }
 	    }
 	    else {
-	       int colIndex = x / this.keyWidth;
+	       int colIndex = Math.min(x / this.keyWidth, 2);
 	       this.pressed = true;
 	       // Digit index is (row - 1) * 3 + column, e.g. row 2, column 1 gives 4, the key '5'.
 	       this.pressedIndex = (rowIndex - 1) * 3 + colIndex;
@@ -301,7 +301,7 @@ public final class TextInputPanel extends Item {
 	       }
 	    }
 	    else {
-	       int colIndex = x / this.keyWidth;
+	       int colIndex = Math.min(x / this.keyWidth, 6);
 	       this.pressed = true;
 	       // Letter index is (row - 1) * 7 + column, e.g. row 4, column 5 gives 26, the case
 	       // toggle.
@@ -329,7 +329,7 @@ public final class TextInputPanel extends Item {
 	 return false;
       }
       else {
-	 int rowIndex = y / this.keyHeight;
+	 int rowIndex = Math.min(y / this.keyHeight, 5);
 	 if (this.mode == 0) {
 	    if (rowIndex == 0) {
 	       if (x >= this.width * 5 / 7) {
@@ -345,7 +345,7 @@ public final class TextInputPanel extends Item {
 	       }
 	    }
 	    else {
-	       int colIndex = x / this.keyWidth;
+	       int colIndex = Math.min(x / this.keyWidth, 2);
 	       int index = (rowIndex - 1) * 3 + colIndex;
 	       // Index 11 is the delete key; deleting on empty text does nothing.
 	       if (index == DIGIT_CHARS.length - 1) {
@@ -373,7 +373,7 @@ public final class TextInputPanel extends Item {
 	       }
 	    }
 	    else {
-	       int colIndex = x / this.keyWidth;
+	       int colIndex = Math.min(x / this.keyWidth, 6);
 	       int index = (rowIndex - 1) * 7 + colIndex;
 	       if (index == UPPER_CHARS.length - 1) {
 		  if (this. text.length() > 0) {

@@ -260,8 +260,15 @@ public class QuoteTest {
         TextInputPanel panel = (TextInputPanel) keypad.content.getItems()[0];
         int left = (Integer) Phone.field(keypad.content, "originX") + panel.posX + (Integer) Phone.field(panel, "insetX");
         int top = (Integer) Phone.field(keypad.content, "originY") + panel.posY + (Integer) Phone.field(panel, "insetY");
-        int w = (Integer) Phone.field(panel, "keyWidth");
+        // in letters, the strip right of the last column and the bottom border belong to the keys beside them
         int h = (Integer) Phone.field(panel, "keyHeight");
+        Phone.tap(left + 1, top + 5 * h + 1);
+        Phone.tap(keypad.getWidth() - 1, top + h + 1);
+        assertEquals("g", panel.text);
+        Phone.tap(keypad.getWidth() - 1, top + 4 * h + 1);
+        Phone.tap(left + 1, top + 6 * h);
+        Phone.tap(left + 1, top + 5 * h + 1);
+        int w = (Integer) Phone.field(panel, "keyWidth");
         assertTrue(left >= 0 && left + 3 * w <= keypad.getWidth());
         for (char digit : "000858".toCharArray()) {
             int index = digit == '0' ? 9 : digit - '1';
