@@ -390,7 +390,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public ScrollableScreen(String title, ItemStyle style, boolean withContent) {
-        this(title, null, style, true);
+        this(title, null, style, withContent);
     }
     
     public ScrollableScreen(String title, Image titleIcon, ItemStyle style, boolean withContent) {
@@ -1908,11 +1908,12 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Drops every command, tab and binding. The menu container itself is kept and emptied.
      */
     public final void clearCommands() {
+        final ObjectList commandList = this.commandList;
         this.clearState();
-        if (this.commandList == null) {
+        if (commandList == null) {
             return;
         }
-        this.commandList.clear();
+        commandList.clear();
         this.menuBar.clear();
         this.updateSoftKeyLabels();
         if (Repainter.isCurrent(this)) {
@@ -2102,7 +2103,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean pressCommandBar(final int x, final int y) {
         if (y >= this.commandBarY && y <= this.commandBarY + this.commandBarHeight && this.tabs != null && this.tabs.size() > 0) {
             this.commandTabPressed = true;
-            this.commandTabIndex = x / (this.getWidth() / this.tabs.size());
+            this.commandTabIndex = Math.min(x / (this.getWidth() / this.tabs.size()), this.tabs.size() - 1);
             Repainter.requestRepaint(this);
             return true;
         }
@@ -2117,7 +2118,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      */
     private boolean releaseCommandBar(final int x, final int y) {
         if (this.commandTabPressed && y >= this.commandBarY && y <= this.commandBarY + this.commandBarHeight && this.tabs != null && this.tabs.size() > 0) {
-            this.commandTabIndex = x / (this.getWidth() / this.tabs.size());
+            this.commandTabIndex = Math.min(x / (this.getWidth() / this.tabs.size()), this.tabs.size() - 1);
             final CommandItem commandItem = (CommandItem)this.tabs.get(this.commandTabIndex);
             this.commandTabPressed = false;
             this.commandTabIndex = 0;

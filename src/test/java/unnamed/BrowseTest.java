@@ -122,6 +122,15 @@ public class BrowseTest {
         Phone.waitForLine("visit", "本页第" + (n + 1) + "次被访问", 5000);
         Phone.tap(browse.getWidth() * 3 / 4, y);
         Phone.waitForTitle("自动刷新", 5000);
+        // with three shortcuts, the strip right of the last cell is the last one's
+        browse = open("/app/browse.hsml", "页面浏览");
+        browse.addTab((CommandItem) ((ObjectList) Phone.field(browse, "tabs")).get(1));
+        Phone.tap(browse.getWidth() - 1, y);
+        ScrollableScreen clock = (ScrollableScreen) Phone.waitForTitle("自动刷新", 5000);
+        // a page that drops its commands opens no menu
+        clock.clearCommands();
+        Phone.press(Phone.LEFT_SOFT);
+        assertFalse((Boolean) Phone.field(clock, "menuOpen"));
 
         open("/app/browse.hsml", "页面浏览");
         Phone.focus("home");
