@@ -215,10 +215,10 @@ public abstract class WidgetContainer extends Item {
         if ((sel = focusIndex) > items.length) {
             sel = items.length - 2;
         }
-        // With no focus, sel becomes 1: moving down then starts at index 2, and moving up at index
-        // 0.
+        // With no focus, sel starts before the first child when moving down and after the last when
+        // moving up.
         if (sel < 0) {
-            sel = 1;
+            sel = down ? -1 : items.length;
         }
 
         item = null;

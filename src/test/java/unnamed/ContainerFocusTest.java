@@ -51,4 +51,17 @@ public class ContainerFocusTest {
         assertTrue(box.handleKey(DOWN_KEY, Canvas.DOWN));
         assertEquals(0, box.getFocusedIndex());
     }
+
+    @Test
+    public void aGroupWithNoFocusYetGoesDownToItsFirstChildAndUpToItsLast() {
+        for (int key : new int[] {DOWN_KEY, UP_KEY}) {
+            ItemGroup group = new ItemGroup();
+            Item[] items = new Item[3];
+            for (int i = 0; i < items.length; ++i) {
+                group.addChild(items[i] = new Item(null, 0, 3, null));
+            }
+            assertTrue(group.handleKey(key, key == DOWN_KEY ? Canvas.DOWN : Canvas.UP));
+            assertSame(items[key == DOWN_KEY ? 0 : 2], group.getFocused());
+        }
+    }
 }
