@@ -16,7 +16,7 @@ final class CodeInputScreen extends ConfirmDialog {
     private final String formId;
 
     CodeInputScreen(AppController controller, String title, ItemStyle style, TextEditor editor, String formId) {
-        super(null, style);
+        super(title, style);
         this.controller = controller;
         this.editor = editor;
         this.formId = formId;
