@@ -719,9 +719,7 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
         // In mode 2 with constraint bit 1 set, FIRE opens a date picker in GMT+8 instead of
         // editing. It starts at the parsed content or at now, and it is rebuilt on every open.
         if (inputMode == 2 && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && (constraints & 1) == 1) {
-            if (getText() == null) {
-                this.lastDate = "";
-            }
+            this.lastDate = getText() == null ? "" : getText();
             refreshState();
             dateField = null;
             if (dateField == null) {
@@ -1271,8 +1269,8 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
     }
 
     public final void commandAction(Command c, Displayable d) {
-        // Cancel restores the last confirmed date, or resets the box to the current text. Either
-        // way the owning screen is shown again.
+        // Cancel restores the date text the field had when the picker opened, or resets the box to
+        // the current text. Either way the owning screen is shown again.
         if (c == Theme.cancelCommand) {    // 取消
             if (d == dateForm && dateField != null) {
                 super.setText(lastDate);
@@ -1288,7 +1286,7 @@ public final class TextEditor extends StringItem implements FormField, CommandLi
                 } else if (d == dateForm && dateField != null) {
                     Date date = dateField.getDate();
                     if (date != null) {
-                        Calendar c2 = Calendar.getInstance();
+                        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                         c2.setTime(date);
                         // Calendar.MONTH is zero-based. Month and day are zero-padded, so month 3
                         // and day 5 give "03" and "05" after the year.

@@ -3,7 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -59,5 +64,24 @@ public class TextFieldTest {
         }
         code.setContent("600");
         assertEquals("/app/form.hsml?code=600&note=a+b", form.buildUrl());
+    }
+
+    @Test
+    public void aDatePickerCancelsToTheFieldsDateAndGivesThePickedDayInBeijingTime() {
+        TextEditor field = new TextEditor("日期", "20240305", 8, 1, null);
+        field.handleKeyPress(-5, Canvas.FIRE);
+        field.commandAction(Theme.cancelCommand, (Displayable) Phone.field(field, "dateForm"));
+        assertEquals("20240305", field.getText());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
+        try {
+            field.handleKeyPress(-5, Canvas.FIRE);
+            // the picker's day at midnight in its own zone, GMT+8: 2024-03-06 00:00
+            ((DateField) Phone.field(field, "dateField")).setDate(new Date(1709654400000L));
+            field.commandAction(Theme.confirmCommand, (Displayable) Phone.field(field, "dateForm"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals("20240306", field.getText());
     }
 }
