@@ -2137,7 +2137,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean pressKeyboard(final int x, final int y) {
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
-            final int row = (y - this.keyboardY) / this.keyHeight;
+            final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
             if (this.inputMode == 0) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
@@ -2150,7 +2150,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                 }
                 else {
-                    final int column = dx / this.keyWidth;
+                    final int column = Math.min(dx / this.keyWidth, 2);
                     this.keyHighlighted = true;
                     this.highlightedKey = row * 3 + column;
                 }
@@ -2167,7 +2167,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                 }
                 else {
-                    final int column = dx / this.keyWidth;
+                    final int column = Math.min(dx / this.keyWidth, 6);
                     this.keyHighlighted = true;
                     this.highlightedKey = row * 7 + column;
                 }
@@ -2185,7 +2185,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean releaseKeyboard(final int x, final int y) {
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
-            final int row = (y - this.keyboardY) / this.keyHeight;
+            final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
             if (this.inputMode == 0) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
@@ -2197,7 +2197,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
                 else {
                     final int index;
-                    if ((index = row * 3 + dx / this.keyWidth) == ScrollableScreen.digitKeys.length - 1) {
+                    if ((index = row * 3 + Math.min(dx / this.keyWidth, 2)) == ScrollableScreen.digitKeys.length - 1) {
                         this.insertChar('-');
                     }
                     else {
@@ -2216,7 +2216,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
                 else {
                     final int index;
-                    if ((index = row * 7 + dx / this.keyWidth) == ScrollableScreen.upperKeys.length - 1) {
+                    if ((index = row * 7 + Math.min(dx / this.keyWidth, 6)) == ScrollableScreen.upperKeys.length - 1) {
                         this.insertChar('-');
                     }
                     else if (index == ScrollableScreen.upperKeys.length - 2) {

@@ -51,6 +51,19 @@ public class FormTest {
         assertEquals("POST /app/echo.hsml who=ad&", last("POST /app/echo"));
     }
 
+    /** A touch on the on-screen keyboard's bottom border works its bottom row, here the mode key. */
+    @Test
+    public void theOnScreenKeyboardTakesATouchOnItsBottomBorder() {
+        ScrollableScreen page = BrowseTest.open("/app/form.hsml", "表单");
+        Phone.focus("note");
+        Phone.press(Phone.FIRE);
+        QuoteTest.paint();
+        int mode = (Integer) Phone.field(page, "inputMode");
+        Phone.tap((Integer) Phone.field(page, "keyboardX") + 1,
+                (Integer) Phone.field(page, "keyboardY") + (Integer) Phone.field(page, "keyboardHeight"));
+        assertTrue(mode != (Integer) Phone.field(page, "inputMode"));
+    }
+
     @Test
     public void lookupsWhileEditingReplaceThePage() {
         BrowseTest.open("/app/form.hsml", "表单");
