@@ -390,7 +390,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public ScrollableScreen(String title, ItemStyle style, boolean withContent) {
-        this(title, null, style, true);
+        this(title, null, style, withContent);
     }
     
     public ScrollableScreen(String title, Image titleIcon, ItemStyle style, boolean withContent) {
@@ -1908,11 +1908,12 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Drops every command, tab and binding. The menu container itself is kept and emptied.
      */
     public final void clearCommands() {
+        final ObjectList commandList = this.commandList;
         this.clearState();
-        if (this.commandList == null) {
+        if (commandList == null) {
             return;
         }
-        this.commandList.clear();
+        commandList.clear();
         this.menuBar.clear();
         this.updateSoftKeyLabels();
         if (Repainter.isCurrent(this)) {
@@ -2102,7 +2103,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean pressCommandBar(final int x, final int y) {
         if (y >= this.commandBarY && y <= this.commandBarY + this.commandBarHeight && this.tabs != null && this.tabs.size() > 0) {
             this.commandTabPressed = true;
-            this.commandTabIndex = x / (this.getWidth() / this.tabs.size());
+            this.commandTabIndex = Math.min(x / (this.getWidth() / this.tabs.size()), this.tabs.size() - 1);
             Repainter.requestRepaint(this);
             return true;
         }
@@ -2117,7 +2118,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      */
     private boolean releaseCommandBar(final int x, final int y) {
         if (this.commandTabPressed && y >= this.commandBarY && y <= this.commandBarY + this.commandBarHeight && this.tabs != null && this.tabs.size() > 0) {
-            this.commandTabIndex = x / (this.getWidth() / this.tabs.size());
+            this.commandTabIndex = Math.min(x / (this.getWidth() / this.tabs.size()), this.tabs.size() - 1);
             final CommandItem commandItem = (CommandItem)this.tabs.get(this.commandTabIndex);
             this.commandTabPressed = false;
             this.commandTabIndex = 0;
@@ -2136,7 +2137,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean pressKeyboard(final int x, final int y) {
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
-            final int row = (y - this.keyboardY) / this.keyHeight;
+            final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
             if (this.inputMode == 0) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
@@ -2149,7 +2150,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                 }
                 else {
-                    final int column = dx / this.keyWidth;
+                    final int column = Math.min(dx / this.keyWidth, 2);
                     this.keyHighlighted = true;
                     this.highlightedKey = row * 3 + column;
                 }
@@ -2166,7 +2167,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                 }
                 else {
-                    final int column = dx / this.keyWidth;
+                    final int column = Math.min(dx / this.keyWidth, 6);
                     this.keyHighlighted = true;
                     this.highlightedKey = row * 7 + column;
                 }
@@ -2184,7 +2185,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     private boolean releaseKeyboard(final int x, final int y) {
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
-            final int row = (y - this.keyboardY) / this.keyHeight;
+            final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
             if (this.inputMode == 0) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
@@ -2196,7 +2197,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
                 else {
                     final int index;
-                    if ((index = row * 3 + dx / this.keyWidth) == ScrollableScreen.digitKeys.length - 1) {
+                    if ((index = row * 3 + Math.min(dx / this.keyWidth, 2)) == ScrollableScreen.digitKeys.length - 1) {
                         this.insertChar('-');
                     }
                     else {
@@ -2215,7 +2216,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
                 else {
                     final int index;
-                    if ((index = row * 7 + dx / this.keyWidth) == ScrollableScreen.upperKeys.length - 1) {
+                    if ((index = row * 7 + Math.min(dx / this.keyWidth, 6)) == ScrollableScreen.upperKeys.length - 1) {
                         this.insertChar('-');
                     }
                     else if (index == ScrollableScreen.upperKeys.length - 2) {
