@@ -28,7 +28,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     public String extraTextC;
     public String maskBits;
     public String savedState;
-    public Settings tradeData;
+    public TradeData tradeData;
     public int tradeMode;
     public int sourceType;
     public boolean useLiveDates;
@@ -72,10 +72,10 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         return choiceItem;
     }
 
-    public final void setTradeData(final Settings tradeData) {
+    public final void setTradeData(final TradeData tradeData) {
         if (tradeData != null && (this.tradeData == null || !this.tradeData.equals(tradeData))) {
             // price comes in thousandths; adding 5 rounds it to the two decimals shown
-            final int n = tradeData.x + 5;
+            final int n = tradeData.price + 5;
             int abs = n;
             String priceValue;
             if (n == 0) {
@@ -97,9 +97,9 @@ public final class OrderForm extends Container implements ValueChangeListener, C
                 priceValue = sb.toString();
             }
             this.priceValue = priceValue;
-            this.quantityText = new StringBuffer().append("").append(tradeData.y).toString();
-            this.orderMode = tradeData.type;
-            this.token = tradeData.flagsA;
+            this.quantityText = new StringBuffer().append("").append(tradeData.quantity).toString();
+            this.orderMode = tradeData.mode;
+            this.token = tradeData.token;
             this.tradeData = tradeData;
         }
         this.codeField.hintText = "code";
@@ -247,25 +247,25 @@ public final class OrderForm extends Container implements ValueChangeListener, C
 
     public final void parseTradeData(byte[] array) {
         if (array != null && array.length > 0) {
-            final Settings tradeData = new Settings();
+            final TradeData tradeData = new TradeData();
             byte[] array2 = new byte[4];
             System.arraycopy(array, 0, array2, 0, 4);
             final int bytesToInt = TextUtils.bytesToInt(array2, false);
             System.out.println(new StringBuffer().append("trade data len:").append(bytesToInt).toString());
             TextUtils.readShortLE(array, 4);
-            tradeData.x = TextUtils.readIntLE(array, 6);
-            tradeData.y = TextUtils.readIntLE(array, 10);
+            tradeData.price = TextUtils.readIntLE(array, 6);
+            tradeData.quantity = TextUtils.readIntLE(array, 10);
             TextUtils.readIntLE(array, 14);
             TextUtils.readIntLE(array, 18);
             TextUtils.readIntLE(array, 22);
             TextUtils.readIntLE(array, 26);
-            tradeData.type = TextUtils.decodeUtf8(array, 30, 2);
-            tradeData.flagsA = TextUtils.readShortLE(array, 32);
+            tradeData.mode = TextUtils.decodeUtf8(array, 30, 2);
+            tradeData.token = TextUtils.readShortLE(array, 32);
             final short readShortLE = TextUtils.readShortLE(array, 34);
-            tradeData.flagsB = TextUtils.readShortLE(array, 36);
-            System.out.println(new StringBuffer().append("error num:").append(tradeData.flagsB).toString());
-            tradeData.label = TextUtils.decodeUtf8(array, 38, readShortLE - 4);
-            System.out.println(new StringBuffer().append("error contect:").append(tradeData.label).toString());
+            tradeData.error = TextUtils.readShortLE(array, 36);
+            System.out.println(new StringBuffer().append("error num:").append(tradeData.error).toString());
+            tradeData.message = TextUtils.decodeUtf8(array, 38, readShortLE - 4);
+            System.out.println(new StringBuffer().append("error contect:").append(tradeData.message).toString());
             this.setTradeData(tradeData);
         }
     }

@@ -164,7 +164,7 @@ public class TradeTest {
         enter(form()[4], "300");
         submit();
         assertEquals("委托失败 错误号3005：委托数量超过可委托数量200", result("卖出"));
-        assertEquals(3005, order().tradeData.flagsB);
+        assertEquals(3005, order().tradeData.error);
         assertEquals("300", ((TextEditor) form()[4]).getContent());
 
         choose(form()[5], "1");
@@ -176,10 +176,10 @@ public class TradeTest {
         assertEquals("委托失败 错误号3003：委托价格超出涨跌停范围30.15-36.85", result("买入"));
 
         enter(form()[0], "999999");
-        for (int i = 0; i < 250 && order().tradeData.flagsB != 2001; i++) {
+        for (int i = 0; i < 250 && order().tradeData.error != 2001; i++) {
             Phone.pause(20);
         }
-        assertEquals("证券代码不存在", order().tradeData.label);
+        assertEquals("证券代码不存在", order().tradeData.message);
         assertEquals("可委托数量：0", Phone.text(form()[3]));
     }
 
