@@ -643,7 +643,7 @@ public final class PageParser {
 				// A paragraph's class, when it names a known style rule, is pushed on classStack.
 				// Every element inside the paragraph then inherits it through resolveStyle.
 				paragraphStack.add(parser.attributes());
-				SettingsStore entry;
+				StyleRule entry;
 				if (classes != null && classes.length() > 0
 						&& (entry = findStyle(classes)) != null) {
 					classStack.add(entry);
@@ -1278,7 +1278,7 @@ public final class PageParser {
 				String[] rules = TextUtils.splitText((new StringBuffer())
 						.append("").append('\n').toString(), rulesText);
 				for (int i = 0; i < rules.length; i++) {
-					SettingsStore entry;
+					StyleRule entry;
 					if ((entry = parseStyleRule(rules[i])) != null
 							&& entry.name != null) {
 						styleSheet.put(entry.name, entry);
@@ -1298,7 +1298,7 @@ public final class PageParser {
 	 * Parses one rule of the form "name{key:value;key:value}". Text before the first "{" is the
 	 * name, and a missing brace or colon causes an exception that returns null.
 	 */
-	private SettingsStore parseStyleRule(String text) {
+	private StyleRule parseStyleRule(String text) {
 		if (text != null && text.trim().length() > 0) {
 			try {
 				String name = text.substring(0, text.indexOf("{")).trim();
@@ -1307,13 +1307,13 @@ public final class PageParser {
 				if (name == null || declarations == null) {
 					return null;
 				}
-				SettingsStore rule = new SettingsStore(this, name);
+				StyleRule rule = new StyleRule(this, name);
 				for (int i = 0; i < declarations.length; i++) {
 					String str;
 					if ((str = declarations[i].trim()).length() > 0) {
 						String key = str.substring(0, str.indexOf(":")).trim();
 						String value = str.substring(str.indexOf(":") + 1).trim();
-						rule.store.put(key, value);
+						rule.properties.put(key, value);
 					}
 				}
 				return rule;
@@ -2946,9 +2946,9 @@ public final class PageParser {
 		return null;
 	}
 
-	private SettingsStore findStyle(String name) {
+	private StyleRule findStyle(String name) {
 		if (styleSheet != null && name != null) {
-			return (SettingsStore) styleSheet.get(name);
+			return (StyleRule) styleSheet.get(name);
 		}
 		return null;
 	}
@@ -2972,7 +2972,7 @@ public final class PageParser {
 		if (classes != null && classes.length() > 0) {
 			String[] names = TextUtils.splitText(",", classes);
 			for (int i = 0; i < names.length; i++) {
-				SettingsStore entry;
+				StyleRule entry;
 				if ((entry = findStyle(names[i])) != null) {
 					rules.add(entry);
 				}
@@ -2987,8 +2987,8 @@ public final class PageParser {
 			}
 			// later rules override earlier ones
 			for (int i = 0; rules != null && i < rules.size(); i++) {
-				SettingsStore rule = (SettingsStore) rules.get(i);
-				Object[] keys = rule.store.keys();
+				StyleRule rule = (StyleRule) rules.get(i);
+				Object[] keys = rule.properties.keys();
 				for (int j = 0; j < keys.length; j++) {
 					String key = (String) keys[j];
 					styleCache.put(key, rule.get(key));
@@ -3401,7 +3401,7 @@ public final class PageParser {
 			return -1;
 		}
 		for (int i = 0; i < names.length; i++) {
-			SettingsStore entry;
+			StyleRule entry;
 			if ((entry = findStyle(names[i])) != null) {
 				String color;
 				if ((color = entry.get("font-color")) == null) {
@@ -3424,7 +3424,7 @@ public final class PageParser {
 			return 4;
 		}
 		for (int i = 0; i < names.length; i++) {
-			SettingsStore entry;
+			StyleRule entry;
 			if ((entry = findStyle(names[i])) != null) {
 				int align = 4;
 				String alignName;
