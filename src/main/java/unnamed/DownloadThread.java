@@ -34,7 +34,7 @@ final class DownloadThread extends Thread {
         Object session;
         // Image and quote targets get a callback token, everything else a page token, so a newer
         // request can make this one stale.
-        if (this.target != null && (this.target instanceof LoadingScreen || this.target instanceof QuoteDecoder)) {
+        if (this.target != null && (this.target instanceof AffixImageItem || this.target instanceof QuoteDecoder)) {
             session = callbackToken = AppController.setPendingValue(this.controller, new Object());
         } else {
             session = pageToken = AppController.setWaitLock(this.controller, new Object());
@@ -75,13 +75,13 @@ final class DownloadThread extends Thread {
                 }
                 return;
             }
-            if (this.target instanceof LoadingScreen) {
+            if (this.target instanceof AffixImageItem) {
                 // A stale image token means a newer load owns the screen, so nothing is set.
                 if (callbackToken != null && callbackToken == AppController.getPendingValue(this.controller)) {
                     try {
                         if (data != null) {
                             // 显示下载的图片
-                            ((LoadingScreen) this.target).setImage(data);
+                            ((AffixImageItem) this.target).setImage(data);
                             return;
                         }
                         // 显示错误图片
@@ -90,7 +90,7 @@ final class DownloadThread extends Thread {
                             errorImage = AppController.getInstance().readFile("file://%sys-images%/error.png");
                         } catch (Exception e) {
                         }
-                        ((LoadingScreen) this.target).setImage(errorImage);
+                        ((AffixImageItem) this.target).setImage(errorImage);
                         return;
                     } catch (Exception e) {
                         byte[] errorImage = null;
@@ -98,7 +98,7 @@ final class DownloadThread extends Thread {
                             errorImage = AppController.getInstance().readFile("file://%sys-images%/error.png");
                         } catch (Exception e1) {
                         }
-                        ((LoadingScreen) this.target).setImage(errorImage);
+                        ((AffixImageItem) this.target).setImage(errorImage);
                         return;
                     }
                 }

@@ -2,8 +2,8 @@ package unnamed;
 
 final class ItemUpdateCallback implements PacketCallback {
 	//
-	private final LoadingScreen owner;
-	ItemUpdateCallback(LoadingScreen owner) {
+	private final AffixImageItem owner;
+	ItemUpdateCallback(AffixImageItem owner) {
 		this.owner = owner;
 	}
 	public final void onResponse(HttpRequest cxt, int param,

@@ -1160,7 +1160,7 @@ public final class PageParser {
 		} else if (tag.equals("affiximg")) {
 			if (isOpen) {
 				String url = parser.attr("durl", null);
-				addElement(new LoadingScreen(url));
+				addElement(new AffixImageItem(url));
 			}
 		}
 	}

@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoadingScreen extends ItemGroup implements ChoiceListener {
+public final class AffixImageItem extends ItemGroup implements ChoiceListener {
 
 	//
 	private LabelItem content;
     private ScrollItem loadingLabel;
 	private String url;
 	//
-	public LoadingScreen(String url) {
+	public AffixImageItem(String url) {
 		//
 		this.content  = new LabelItem("\u770b\u4e0d\u6e05\u695a");
 		this.loadingLabel = new ScrollItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
