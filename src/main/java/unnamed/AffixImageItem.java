@@ -4,29 +4,22 @@ import javax.microedition.lcdui.Image;
 
 public final class AffixImageItem extends ItemGroup implements ChoiceListener {
 
-	//
-	private LabelItem content;
-    private ScrollItem loadingLabel;
+	private LabelItem reloadLink;
+    private ScrollItem imageItem;
 	private String url;
-	//
+
 	public AffixImageItem(String url) {
-		//
-		this.content  = new LabelItem("\u770b\u4e0d\u6e05\u695a");
-		this.loadingLabel = new ScrollItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
+		this.reloadLink  = new LabelItem("\u770b\u4e0d\u6e05\u695a");
+		this.imageItem = new ScrollItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
 		this.url      = url;
-		//
-		addChild(loadingLabel);
-		addChild(content);
-		//
-		content.listener = this;
-        requestUpdate(this.url);
+		addChild(imageItem);
+		addChild(reloadLink);
+		reloadLink.listener = this;
+        loadImage(this.url);
 	}
 	
-	//
-	private void requestUpdate(final String url) { 
-		//
+	private void loadImage(final String url) { 
 		if(url!=null && url.length()>0) {
-			//
 			boolean isSocket = false;
 			
 			String value = AppController.getInstance().getSetting("sys-net-service"); 
@@ -39,23 +32,21 @@ public final class AffixImageItem extends ItemGroup implements ChoiceListener {
 				AppController.getInstance().fetchUrl(url, null, false, "item-update", this);
 			} 
 			else {
-				ItemUpdateCallback uc = new ItemUpdateCallback(this);
-				AppController.getInstance().enqueueRequest("item-update", url, null, false, uc, null, this);
+				ItemUpdateCallback callback = new ItemUpdateCallback(this);
+				AppController.getInstance().enqueueRequest("item-update", url, null, false, callback, null, this);
 			}
 		}
 	}
 	
-	//
-	public final void setImage(byte[] b) {
-		Image image = Image.createImage(b, 0, b.length);
-		loadingLabel.setImage(image);
+	public final void setImage(byte[] data) {
+		Image image = Image.createImage(data, 0, data.length);
+		imageItem.setImage(image);
 	}
-    //
+
     public final void onChoice(ChoiceEvent event) {
-    	//
 		if(event.type.equals("ButtonItem")) {
-			loadingLabel.setImage((Image)null);
-			requestUpdate(url);
+			imageItem.setImage(null);
+			loadImage(url);
 		}
 	}
 }
