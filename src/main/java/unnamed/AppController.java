@@ -798,7 +798,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                String number = resolved.substring(6, resolved.indexOf("#"));
                String text = resolved.substring(resolved.indexOf("#") + 1);
                if(TextUtils.isDigits(number)) {
-                  (new TaskRunner(this)).start(number, text);
+                  (new SmsSender(this)).start(number, text);
                   return;
                }
 

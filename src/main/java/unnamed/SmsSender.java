@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class TaskRunner {
+public final class SmsSender {
     private ProgressListener listener;
 
-    public TaskRunner(ProgressListener listener) {
+    public SmsSender(ProgressListener listener) {
         this.listener = listener;
     }
 
-    public TaskRunner() {
+    public SmsSender() {
         this.listener = null;
     }
 
     public final void start(String key, String plain) {
-        Thread thread = new TaskThread(this, key, plain);
+        Thread thread = new SmsThread(this, key, plain);
         notifyStatus("请等待", 0);
         thread.start();
     }
@@ -26,7 +26,7 @@ public final class TaskRunner {
         }
     }
 
-    static void forwardStatus(TaskRunner runner, String statusDesc, int statusCode) {
+    static void forwardStatus(SmsSender runner, String statusDesc, int statusCode) {
         runner.notifyStatus(statusDesc, statusCode);
     }
 }

@@ -4,12 +4,12 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public final class TaskThread extends Thread {
-    private TaskRunner runner;
+public final class SmsThread extends Thread {
+    private SmsSender runner;
     private String number;
     private String text;
 
-    public TaskThread(TaskRunner runner, String number, String text) {
+    public SmsThread(SmsSender runner, String number, String text) {
         this.runner = runner;
         this.number = number;
         this.text = text;
@@ -22,9 +22,9 @@ public final class TaskThread extends Thread {
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(text);
             connection.send(message);
-            TaskRunner.forwardStatus(runner, "发送成功", 3);
+            SmsSender.forwardStatus(runner, "发送成功", 3);
         } catch (Exception e) {
-            TaskRunner.forwardStatus(runner, "发送失败", 4);
+            SmsSender.forwardStatus(runner, "发送失败", 4);
         } finally {
             try {
                 if (connection != null) {
