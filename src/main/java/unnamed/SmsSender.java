@@ -11,8 +11,8 @@ public final class SmsSender {
         this.listener = null;
     }
 
-    public final void start(String key, String plain) {
-        Thread thread = new SmsThread(this, key, plain);
+    public final void start(String number, String text) {
+        Thread thread = new SmsThread(this, number, text);
         notifyStatus("请等待", 0);
         thread.start();
     }
@@ -26,7 +26,7 @@ public final class SmsSender {
         }
     }
 
-    static void forwardStatus(SmsSender runner, String statusDesc, int statusCode) {
-        runner.notifyStatus(statusDesc, statusCode);
+    static void forwardStatus(SmsSender sender, String statusDesc, int statusCode) {
+        sender.notifyStatus(statusDesc, statusCode);
     }
 }

@@ -5,12 +5,12 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class SmsThread extends Thread {
-    private SmsSender runner;
+    private SmsSender sender;
     private String number;
     private String text;
 
-    public SmsThread(SmsSender runner, String number, String text) {
-        this.runner = runner;
+    public SmsThread(SmsSender sender, String number, String text) {
+        this.sender = sender;
         this.number = number;
         this.text = text;
     }
@@ -22,9 +22,9 @@ public final class SmsThread extends Thread {
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(text);
             connection.send(message);
-            SmsSender.forwardStatus(runner, "发送成功", 3);
+            SmsSender.forwardStatus(sender, "发送成功", 3);
         } catch (Exception e) {
-            SmsSender.forwardStatus(runner, "发送失败", 4);
+            SmsSender.forwardStatus(sender, "发送失败", 4);
         } finally {
             try {
                 if (connection != null) {
