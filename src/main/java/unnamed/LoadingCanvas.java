@@ -274,7 +274,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
     /**
      * 开始运行，进行相关初始化操作
      */
-    public final void start2() {
+    public final void start() {
         // The render thread is created once and shared; later calls only re-register this canvas.
         if (AppState.rootPanel == null) {
             AppState.rootPanel = new RenderThread();

@@ -29,7 +29,7 @@ public class Parser extends MIDlet {
 
 	protected void startApp() {
 		if(screen!=null) {
-			screen.start2();
+			screen.start();
 			screen = null;
 		}
 	}
