@@ -266,9 +266,9 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
     public final void stop() {
         this.running = false;
         this.stopped = true;
-        // Detaching from RenderThread.cache keeps the render thread from driving this canvas after
+        // Detaching from RenderThread.splash keeps the render thread from driving this canvas after
         // stop.
-        RenderThread.cache = null;
+        RenderThread.splash = null;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
             AppState.rootPanel.start();
         }
 
-        RenderThread.cache = this;
+        RenderThread.splash = this;
         this.running = true;
         AppController controller = AppController.initInstance(this);
         // Soft-key codes detected here are used only if none were set globally before.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class RenderThread extends Thread {
 	private static ObjectList handlers;
-	public static LoadingCanvas cache;
+	public static LoadingCanvas splash;
 	
 	public final void run() {
 		long step = 3, delay;
@@ -40,8 +40,8 @@ public final class RenderThread extends Thread {
 			}
 			catch(Throwable e) {
 			}
-			if(cache!=null)
-				cache.tick();
+			if(splash!=null)
+				splash.tick();
 		}
 	}
 
