@@ -24,5 +24,5 @@ public final class AppState {
     /** MIDlet */
     public static MIDlet midlet;
 
-    public static RenderThread rootPanel;
+    public static RenderThread renderThread;
 }

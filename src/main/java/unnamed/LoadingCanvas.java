@@ -276,9 +276,9 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
      */
     public final void start() {
         // The render thread is created once and shared; later calls only re-register this canvas.
-        if (AppState.rootPanel == null) {
-            AppState.rootPanel = new RenderThread();
-            AppState.rootPanel.start();
+        if (AppState.renderThread == null) {
+            AppState.renderThread = new RenderThread();
+            AppState.renderThread.start();
         }
 
         RenderThread.splash = this;

@@ -458,8 +458,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             boolean startThread = false;
             // The shared render thread is created here on first layout but only started at the
             // end, once this screen's fields are set.
-            if (AppState.rootPanel == null) {
-                AppState.rootPanel = new RenderThread();
+            if (AppState.renderThread == null) {
+                AppState.renderThread = new RenderThread();
                 startThread = true;
             }
             if (this.theme != null) {
@@ -522,7 +522,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.laidOut = true;
             this.layoutContent(0, 0, this.viewWidth, this.viewHeight);
             if (startThread) {
-                AppState.rootPanel.start();
+                AppState.renderThread.start();
             }
         }
     }
