@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class Message {
-    public int code;
-    public int state;
+    public int delay;
+    public int elapsed;
     public Callback handler;
     public Object payload;
 
-    public Message(Callback handler, int code, Object payload) {
+    public Message(Callback handler, int delay, Object payload) {
         this.payload = payload;
         this.handler = handler;
-        this.code = code;
-        state = 0;
+        this.delay = delay;
+        elapsed = 0;
     }
 }

@@ -31,7 +31,7 @@ final class SessionCallback implements Callback {
             // While overlays are open the refresh is scheduled again after the same delay, so a
             // pending refresh waits.
             if (pageInfo.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
-                AppController.scheduleRefreshFor(controller, message.code, pageInfo);
+                AppController.scheduleRefreshFor(controller, message.delay, pageInfo);
                 return;
             }
 

@@ -18,8 +18,8 @@ public final class TickThread implements Runnable {
 			for (int i = 0; i < count; ++i) {
 				if ((msg = (Message) pending.get(i)) == null)
 					continue;
-				msg.state += step;
-				if (msg.state < msg.code) {
+				msg.elapsed += step;
+				if (msg.elapsed < msg.delay) {
 					continue;
 				}
 				executing.add(msg);
