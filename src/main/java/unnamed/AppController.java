@@ -1150,33 +1150,33 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          page.pageId = pageParser.cacheId;
          page.screen = pageParser.currentPage;
-         page.nodes = pageParser.formList;
+         page.forms = pageParser.formList;
          page.cacheMode = pageParser.cacheFlag;
          page.vars = pageParser.params;
-         page.primaryTag = pageParser.isFavoritesPage;
-         page.secondaryTag = pageParser.hasFundChart;
-         page.tertiaryTag = pageParser.hasKLine;
+         page.isFavoritesPage = pageParser.isFavoritesPage;
+         page.hasFundChart = pageParser.hasFundChart;
+         page.hasKLine = pageParser.hasKLine;
          page.redirectUrl = pageParser.redirectUrl;
-         page.globalKeys = pageParser.keyNames;
-         page.globalValues = pageParser.keyActions;
+         page.keyNames = pageParser.keyNames;
+         page.keyActions = pageParser.keyActions;
          return page;
       }
 
       PageInfo page = new PageInfo(this);
       page.url = null;
       page.screen = new ContainerScreen("信息提示", PageParser.rootStyle);
-      page.nodes = null;
+      page.forms = null;
       page.cacheMode = "false";
       page.vars = null;
-      page.primaryTag = false;
-      page.secondaryTag = false;
-      page.tertiaryTag = false;
+      page.isFavoritesPage = false;
+      page.hasFundChart = false;
+      page.hasKLine = false;
       if(pageParser != null) {
          page.redirectUrl = pageParser.redirectUrl;
       }
 
-      page.globalKeys = null;
-      page.globalValues = null;
+      page.keyNames = null;
+      page.keyActions = null;
       return page;
    }
 
@@ -1307,27 +1307,27 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          if(isNew) {
-            if(page.primaryTag) {
+            if(page.isFavoritesPage) {
                for(int i = 0; i < this.pageStack.size(); ++i) {
-                  if(((PageInfo)this.pageStack.get(i)).primaryTag) {
+                  if(((PageInfo)this.pageStack.get(i)).isFavoritesPage) {
                      this.pageStack.removeAt(i);
                      break;
                   }
                }
             }
 
-            if(page.secondaryTag) {
+            if(page.hasFundChart) {
                for(int i = 0; i < this.pageStack.size(); ++i) {
-                  if(((PageInfo)this.pageStack.get(i)).secondaryTag) {
+                  if(((PageInfo)this.pageStack.get(i)).hasFundChart) {
                      this.pageStack.removeAt(i);
                      break;
                   }
                }
             }
 
-            if(page.tertiaryTag) {
+            if(page.hasKLine) {
                for(int i = 0; i < this.pageStack.size(); ++i) {
-                  if(((PageInfo)this.pageStack.get(i)).tertiaryTag) {
+                  if(((PageInfo)this.pageStack.get(i)).hasKLine) {
                      this.pageStack.removeAt(i);
                      break;
                   }
@@ -1446,11 +1446,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                   this.onChoice(event);
                }
 
-               if(page.globalKeys != null && page.globalKeys.size() > 0) {
+               if(page.keyNames != null && page.keyNames.size() > 0) {
                   PageParser.savedKeyNames.clear();
                   PageParser.savedKeyActions.clear();
-                  PageParser.copyList(page.globalKeys, PageParser.savedKeyNames);
-                  PageParser.copyList(page.globalValues, PageParser.savedKeyActions);
+                  PageParser.copyList(page.keyNames, PageParser.savedKeyNames);
+                  PageParser.copyList(page.keyActions, PageParser.savedKeyActions);
                }
             }
          }
@@ -1935,7 +1935,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          UrlRequest form;
-         if(this.currentPage != null && (form = (UrlRequest)this.currentPage.nodes.get(0)) != null) {
+         if(this.currentPage != null && (form = (UrlRequest)this.currentPage.forms.get(0)) != null) {
             TextEditor codeField = (TextEditor)form.params.get(0);
             TextEditor secondField = (TextEditor)form.params.get(1);
             TextEditor thirdField = (TextEditor)form.params.get(2);
@@ -2258,7 +2258,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(this.deleteTarget != null) {
          try {
             UrlRequest form;
-            if((form = (UrlRequest)this.currentPage.nodes.get(0)) == null) {
+            if((form = (UrlRequest)this.currentPage.forms.get(0)) == null) {
                return;
             }
 
