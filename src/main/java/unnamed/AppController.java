@@ -892,7 +892,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                PendingRequest pending;
                if((pending = (PendingRequest)this.requestQueue.get(i)).action.equals("refresh")) {
                   this.requestQueue.removeAt(i);
-                  this.loader.cancel(pending.tag);
+                  this.loader.cancel(pending.request);
                   --count;
                   --i;
                }

@@ -8,19 +8,19 @@ public final class PendingRequest {
     public String action = "";
 
     // 对应的请求
-    public HttpRequest tag = null;
+    public HttpRequest request = null;
 
     /**
-     * The response path reads only the action, and sends this flag back when a request is resent.
+     * The wait flag of enqueueRequest; the response path passes it on when a request is resent.
      */
-    public boolean notifyOnError = true;
+    public boolean wait = true;
 
     /**
      * 构造函数
      */
-    public PendingRequest(AppController controller, String aAction, HttpRequest aTag, boolean aNotifyOnError) {
+    public PendingRequest(AppController controller, String aAction, HttpRequest aRequest, boolean aWait) {
         this.action = aAction;
-        this.tag = aTag;
-        this.notifyOnError = aNotifyOnError;
+        this.request = aRequest;
+        this.wait = aWait;
     }
 }

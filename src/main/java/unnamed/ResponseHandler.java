@@ -27,12 +27,12 @@ final class ResponseHandler implements PacketCallback {
         // 遍历待处理请求队列
         for (int i = 0; i < controller.requestQueue.size(); i++) {
             PendingRequest candidate = (PendingRequest) controller.requestQueue.get(i);
-            if (request.equals(candidate.tag)) {
+            if (request.equals(candidate.request)) {
                 pending = candidate;
                 break;
             }
         }
-        if (pending == null || pending.tag == null) {
+        if (pending == null || pending.request == null) {
             return;
         }
         switch (status) {
@@ -185,7 +185,7 @@ final class ResponseHandler implements PacketCallback {
             case 101:
                 // 重新发送请求
                 controller.requestQueue.remove(pending);
-                controller.enqueueRequest(pending.action, request.origin.defaultHost, request.params, pending.notifyOnError, this, request.altUrl, this);
+                controller.enqueueRequest(pending.action, request.origin.defaultHost, request.params, pending.wait, this, request.altUrl, this);
                 return;
             case -1:
                 // 错误处理
