@@ -49,9 +49,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private ObjectList pendingHosts = null;
    private ColorMap skinMap;
    private String[] hsmlParts = null;
-   private Object waitLock = null;
-   private Object pendingValue = null;
-   private Hashtable attributes = new Hashtable();
+   private Object pageToken = null;
+   private Object callbackToken = null;
+   private Hashtable activeDownloads = new Hashtable();
    private String currentUrl = null;
    private Command switchCommand = new Command("切换", 8, 9);
    public boolean dialogOpen = false;
@@ -700,8 +700,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.requestQueue.clear();
          }
 
-         if(this.waitLock != null) {
-            this.waitLock = null;
+         if(this.pageToken != null) {
+            this.pageToken = null;
          }
 
          if(this.workerThread != null) {
@@ -3101,26 +3101,26 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       this.workerThread.schedule(new Message(callback, delay, key));
    }
 
-   static Object setPendingValue(AppController controller, Object value) {
-      controller.pendingValue = value;
-      return value;
+   static Object setCallbackToken(AppController controller, Object token) {
+      controller.callbackToken = token;
+      return token;
    }
 
-   static Object setWaitLock(AppController controller, Object lock) {
-      controller.waitLock = lock;
-      return lock;
+   static Object setPageToken(AppController controller, Object token) {
+      controller.pageToken = token;
+      return token;
    }
 
-   static Hashtable getAttributes(AppController controller) {
-      return controller.attributes;
+   static Hashtable getActiveDownloads(AppController controller) {
+      return controller.activeDownloads;
    }
 
-   static Object getPendingValue(AppController controller) {
-      return controller.pendingValue;
+   static Object getCallbackToken(AppController controller) {
+      return controller.callbackToken;
    }
 
-   static Object getWaitLock(AppController controller) {
-      return controller.waitLock;
+   static Object getPageToken(AppController controller) {
+      return controller.pageToken;
    }
 
    static void showAlertFor(AppController controller, String title, String text) {

@@ -35,14 +35,14 @@ final class DownloadThread extends Thread {
         // Image and quote targets get a callback token, everything else a page token, so a newer
         // request can make this one stale.
         if (this.target != null && (this.target instanceof AffixImageItem || this.target instanceof QuoteDecoder)) {
-            session = callbackToken = AppController.setPendingValue(this.controller, new Object());
+            session = callbackToken = AppController.setCallbackToken(this.controller, new Object());
         } else {
-            session = pageToken = AppController.setWaitLock(this.controller, new Object());
+            session = pageToken = AppController.setPageToken(this.controller, new Object());
         }
 
         // The session stays in the shared cache until the page path removes it; the image and
         // quote paths return before that removal.
-        AppController.getAttributes(this.controller).put(session, new ParsedUrl(this.url).defaultHost);
+        AppController.getActiveDownloads(this.controller).put(session, new ParsedUrl(this.url).defaultHost);
 
         // 获取服务器地址
         String[] hosts;
@@ -69,7 +69,7 @@ final class DownloadThread extends Thread {
             if (this.target instanceof QuoteDecoder) {
                 // The quote is updated only while its token is still the controller's current one;
                 // a stale result is discarded.
-                if (callbackToken != null && callbackToken == AppController.getPendingValue(this.controller)) {
+                if (callbackToken != null && callbackToken == AppController.getCallbackToken(this.controller)) {
                     QuoteDecoder quote = (QuoteDecoder) this.target;
                     quote.decode(NetworkClient.getInstance().getResponseData(), "", quote.job);
                 }
@@ -77,7 +77,7 @@ final class DownloadThread extends Thread {
             }
             if (this.target instanceof AffixImageItem) {
                 // A stale image token means a newer load owns the screen, so nothing is set.
-                if (callbackToken != null && callbackToken == AppController.getPendingValue(this.controller)) {
+                if (callbackToken != null && callbackToken == AppController.getCallbackToken(this.controller)) {
                     try {
                         if (data != null) {
                             // 显示下载的图片
@@ -106,7 +106,7 @@ final class DownloadThread extends Thread {
             }
         }
 
-        AppController.getAttributes(this.controller).remove(session);
+        AppController.getActiveDownloads(this.controller).remove(session);
         if (data != null && data.length > 0) {
             byte[] responseKey = NetworkClient.getInstance().getResponseKey();
             byte[] responseData = NetworkClient.getInstance().getResponseData();
@@ -131,7 +131,7 @@ final class DownloadThread extends Thread {
             }
 
             // 校验会话是否有效
-            if (AppController.getWaitLock(this.controller) != null && pageToken == AppController.getWaitLock(this.controller)) {
+            if (AppController.getPageToken(this.controller) != null && pageToken == AppController.getPageToken(this.controller)) {
                 PageParser parser = new PageParser();
                 ByteArrayInputStream stream = new ByteArrayInputStream(data);
                 PageInfo pageInfo;
@@ -153,7 +153,7 @@ final class DownloadThread extends Thread {
 
                     // The token is checked again after parsing, since another request may have
                     // started in the meantime.
-                    if (AppController.getWaitLock(this.controller) != null && pageToken == AppController.getWaitLock(this.controller)) {
+                    if (AppController.getPageToken(this.controller) != null && pageToken == AppController.getPageToken(this.controller)) {
                         if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
                             this.controller.currentPage.screen.refreshChildren();
                         }
@@ -166,7 +166,7 @@ final class DownloadThread extends Thread {
                         if (pageInfo != null) {
                             // The third token check sits right before showing the page, so only
                             // the latest request shows it.
-                            if (pageToken == AppController.getWaitLock(this.controller)) {
+                            if (pageToken == AppController.getPageToken(this.controller)) {
                                 AppController.showPageFor(this.controller, pageInfo, this.openMode.equals("new"));
                             }
                         } else if (!this.action.equals("refresh")) {
@@ -193,7 +193,7 @@ final class DownloadThread extends Thread {
         }
 
         // 下载失败
-        if (!this.action.equals("refresh") && AppController.getWaitLock(this.controller) != null && AppController.getWaitLock(this.controller) == pageToken) {
+        if (!this.action.equals("refresh") && AppController.getPageToken(this.controller) != null && AppController.getPageToken(this.controller) == pageToken) {
             if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
                 this.controller.currentPage.screen.refreshChildren();
             }
