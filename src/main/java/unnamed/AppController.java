@@ -37,7 +37,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private static AppController instance;
    public RequestThread loader;
    public ObjectList requestQueue = new ObjectList();
-   public ColorMap stateMap = new ColorMap();
+   public ColorMap imageGrids = new ColorMap();
    private TickThread workerThread = new TickThread();
    private ColorMap pageCallbacks = new ColorMap();
    public static String defaultSkin = "skin-1";
@@ -72,8 +72,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private ColorMap settings = new ColorMap();
    private static ColorMap stockCodes = new ColorMap();
    private static ColorMap fundCodes = new ColorMap();
-   private ColorMap tempValues = new ColorMap();
-   private ColorMap tempObjects = new ColorMap();
+   private ColorMap marqueeTexts = new ColorMap();
+   private ColorMap marqueePages = new ColorMap();
    public static int mode = 0;
 
    private AppController(LoadingCanvas splash) {
@@ -229,7 +229,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       this.currentPage = null;
       this.deleteTarget = null;
       instance = null;
-      this.stateMap = null;
+      this.imageGrids = null;
       this.splashPage = null;
       if(this.loader != null) {
          this.loader.stop();
@@ -2870,29 +2870,29 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return false;
    }
 
-   public final String getTemp(String key) {
+   public final String getMarqueeText(String key) {
       if(key == null) {
          return null;
       }
 
-      return (String)this.tempValues.get(key);
+      return (String)this.marqueeTexts.get(key);
    }
 
-   public final void putTemp(String key, String value) {
-      this.tempValues.put(key, value);
+   public final void putMarqueeText(String key, String value) {
+      this.marqueeTexts.put(key, value);
    }
 
-   public final Object getTempObject(String key) {
+   public final Object getMarqueePage(String key) {
       if(key == null) {
          return null;
       }
 
-      return this.tempObjects.get(key);
+      return this.marqueePages.get(key);
    }
 
-   public final void putTempObject(String key, Object value) {
+   public final void putMarqueePage(String key, Object value) {
       if(key != null && value != null) {
-         this.tempObjects.put(key, value);
+         this.marqueePages.put(key, value);
       }
    }
 

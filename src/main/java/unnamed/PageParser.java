@@ -794,8 +794,8 @@ public final class PageParser {
 					}
 					byte[] imageData = context.readFile(path);
 					byte[] overlayData = context.readFile(iconPath);
-					ImageGrid grid = (ImageGrid) context.stateMap.get(gid);
-					// Needs a grid already registered in stateMap under gid, usually by a
+					ImageGrid grid = (ImageGrid) context.imageGrids.get(gid);
+					// Needs a grid already registered in imageGrids under gid, usually by a
 					// gridmenu, and a 1-based index. Index 1 updates slot 0.
 					if (gid == null || grid == null || index < 0) {
 						return;
@@ -1083,7 +1083,7 @@ public final class PageParser {
 			if (isOpen) {
 				String id = parser.attr("id", "null");
 				String defaultText = parser.attr("defaultstr", "欢迎使用炒股软件");
-				String stored = context.getTemp(id);
+				String stored = context.getMarqueeText(id);
 				new Object();
 				ScrollableScreen page;
 				// Text saved earlier under the marquee id takes priority over the default text.
@@ -1101,7 +1101,7 @@ public final class PageParser {
 					}
 					page = currentPage;
 				}
-				context.putTempObject(id, page);
+				context.putMarqueePage(id, page);
 			}
 		} else if (tag.equals("imq") || tag.equals("infomarquee")) {
 			handleInfoMarquee(isOpen);
@@ -1112,9 +1112,9 @@ public final class PageParser {
 				String id = parser.attr("id", null);
 				String text = parser.attr("str", null);
 				if (id != null && text != null) {
-					context.putTemp(id, text);
+					context.putMarqueeText(id, text);
 					Object target;
-					if ((target = context.getTempObject(id)) != null
+					if ((target = context.getMarqueePage(id)) != null
 							&& target instanceof ScrollableScreen) {
 						((ScrollableScreen) target).setScrollText(text);
 					}
@@ -2811,7 +2811,7 @@ public final class PageParser {
 			if (gid == null) {
 				gid = "null";
 			}
-			context.stateMap.put(gid, item);
+			context.imageGrids.put(gid, item);
 			item.setId(id);
 			item.labels = labels;
 			item.listener = context;
