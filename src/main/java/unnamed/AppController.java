@@ -69,7 +69,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private String verify3;
    private int encMethod = -1;
    public static boolean formMd5Check = false;
-   private ColorMap settings = new ColorMap();
+   private ColorMap storedValues = new ColorMap();
    private static ColorMap stockCodes = new ColorMap();
    private static ColorMap fundCodes = new ColorMap();
    private ColorMap marqueeTexts = new ColorMap();
@@ -909,7 +909,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.loader.schedule(request);
          }
 
-         String sent = this.getStoredValueOrDefault("brw_up", false);
+         String sent = this.getStoredValue("brw_up", false);
          int total = 0;
          if(sent != null && TextUtils.isDigits(sent)) {
             total = Integer.parseInt(sent);
@@ -1238,7 +1238,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       try {
          ObjectPool.getInstance();
          ObjectPool.reset();
-         String sessionSent = this.getStoredValueOrDefault("brw_up", false);
+         String sessionSent = this.getStoredValue("brw_up", false);
          String totalSent = this.getSettingValue("sys-sentcounth", false);
          int sent = 0;
          if(totalSent != null && TextUtils.isDigits(totalSent)) {
@@ -1250,7 +1250,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          this.setSetting("sys-sentcounth", "" + sent, true);
-         String sessionReceived = this.getStoredValueOrDefault("brw_down", false);
+         String sessionReceived = this.getStoredValue("brw_down", false);
          String totalReceived = this.getSettingValue("sys-recvcounth", false);
          int received = 0;
          if(totalReceived != null && TextUtils.isDigits(totalReceived)) {
@@ -2614,9 +2614,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(entry != null && (value = (String)entry[1]) != null && withTraffic && (key.equals("sys-sentcounth") || key.equals("sys-recvcounth"))) {
          String session = "";
          if(key.equals("sys-sentcounth")) {
-            session = instance.getStoredValueOrDefault("brw_up", false);
+            session = instance.getStoredValue("brw_up", false);
          } else if(key.equals("sys-recvcounth")) {
-            session = instance.getStoredValueOrDefault("brw_down", false);
+            session = instance.getStoredValue("brw_down", false);
          }
 
          if(TextUtils.isDigits(session) && TextUtils.isDigits(value)) {
@@ -2630,13 +2630,13 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final String getStoredValue(String key) {
-      return this.getStoredValueOrDefault(key, true);
+      return this.getStoredValue(key, true);
    }
 
-   public final String getStoredValueOrDefault(String key, boolean inKilobytes) {
+   public final String getStoredValue(String key, boolean inKilobytes) {
       if(key != null && key.length() > 0) {
          String value;
-         if((value = (String)this.settings.get(key)) != null && inKilobytes && (key.equals("brw_up") || key.equals("brw_down")) && TextUtils.isDigits(value)) {
+         if((value = (String)this.storedValues.get(key)) != null && inKilobytes && (key.equals("brw_up") || key.equals("brw_down")) && TextUtils.isDigits(value)) {
             value = "" + Integer.valueOf(value).intValue() / 1024;
          }
 
@@ -2648,7 +2648,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
    public final void putStoredValue(String key, String value) {
       if(key != null && key.length() > 0 && value != null && value.length() > 0) {
-         this.settings.put(key, value);
+         this.storedValues.put(key, value);
       }
    }
 

@@ -85,7 +85,7 @@ final class ResponseHandler implements PacketCallback {
                     // 有效内容，解析页面
 
                     // 累计下载流量统计
-                    String downloaded = controller.getStoredValueOrDefault("brw_down", false);
+                    String downloaded = controller.getStoredValue("brw_down", false);
                     int total = 0;
                     // The stored counter adds the raw response length, so 1200 stored plus a
                     // 300-byte response stores "1500"; a non-digit value restarts at zero.

@@ -199,7 +199,7 @@ public class SettingsTest {
 
     /** The traffic of this run so far, in bytes. */
     private static long session(String counter) {
-        String bytes = (String) Phone.call("getStoredValueOrDefault", counter, false);
+        String bytes = (String) Phone.call("getStoredValue", counter, false);
         return bytes == null ? 0 : Long.parseLong(bytes);
     }
 
