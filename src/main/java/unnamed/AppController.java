@@ -2896,7 +2896,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
    }
 
-   public final void sendRequest(String contentType, byte[] data, Object[] result, HttpRequest request) {
+   public final void unpackResponse(String contentType, byte[] data, Object[] result, HttpRequest request) {
       byte[] body = null;
       byte[] header = null;
       byte[] extra = null;

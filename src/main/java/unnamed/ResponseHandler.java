@@ -75,9 +75,9 @@ final class ResponseHandler implements PacketCallback {
                     return;
                 }
 
-                // sendRequest parses the response: it fills slots 0 to 2 with content, response key and response data.
+                // unpackResponse parses the response: it fills slots 0 to 2 with content, response key and response data.
                 Object[] parts = new Object[3];
-                controller.sendRequest(contentType, data, parts, request);
+                controller.unpackResponse(contentType, data, parts, request);
                 byte[] content = (byte[]) parts[0];
                 byte[] responseKey = (byte[]) parts[1];
                 byte[] responseData = (byte[]) parts[2];

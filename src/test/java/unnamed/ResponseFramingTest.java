@@ -22,7 +22,7 @@ public class ResponseFramingTest {
 
     private static Object[] frame(String contentType, byte[] data) {
         Object[] parts = new Object[3];
-        Phone.controller().sendRequest(contentType, data, parts, null);
+        Phone.controller().unpackResponse(contentType, data, parts, null);
         return parts;
     }
 
