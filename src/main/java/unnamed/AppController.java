@@ -3152,7 +3152,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return controller.parser;
    }
 
-   static void addCode(AppController controller, String action, String name, String value) {
+   static void executeWithParamFor(AppController controller, String action, String name, String value) {
       controller.executeWithParam(action, name, value);
    }
 

@@ -35,7 +35,7 @@ final class CodeInputListener implements CommandListener {
                     ((Canvas) current).serviceRepaints();
                 }
 
-                AppController.addCode(this.controller, this.formId, "code", text);
+                AppController.executeWithParamFor(this.controller, this.formId, "code", text);
             } else {
                 AlertScreen alert;
                 (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);

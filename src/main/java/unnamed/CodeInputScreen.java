@@ -31,7 +31,7 @@ final class CodeInputScreen extends ConfirmDialog {
                 // exceptions.
                 String text = ((StringItem) this.editor).getText();
                 if (text != null && text.length() > 0) {
-                    AppController.addCode(this.controller, this.formId, "code", text);
+                    AppController.executeWithParamFor(this.controller, this.formId, "code", text);
                 } else {
                     AlertScreen alert;
                     (alert = new AlertScreen("警告", "输入内容不能为空", null, AlertType.INFO)).setTimeout(2000);
