@@ -845,7 +845,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final void fetchUrl(String url, byte[] body, boolean wait, String action, Object owner) {
-      String requestUrl = stripTrailingQuestion(this.decodeUrl(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
+      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
       if(this.currentPage != null) {
          this.currentPage.autoRefresh = false;
       }
@@ -862,7 +862,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final void enqueueRequest(String action, String url, byte[] body, boolean wait, PacketCallback callback, String originalUrl, Object owner) {
-      String requestUrl = stripTrailingQuestion(this.decodeUrl(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
+      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
       Object tag = new Object();
       ColorMap headers = new ColorMap();
       headers.put("Connection", "keep-alive");
@@ -924,7 +924,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
    }
 
-   String decodeUrl(String url) {
+   String appendSessionCookie(String url) {
       ParsedUrl parsed = new ParsedUrl(url);
       String session = (String)this.cookieStore.get(parsed.host + ":" + parsed.port);
       String result = url;

@@ -1213,7 +1213,7 @@ public final class PageParser {
 	private void handleStyle(boolean isOpen) {
 		if (isOpen) {
 			String href = parser.attr("href", "hf");
-			String url = context.decodeUrl(href);
+			String url = context.appendSessionCookie(href);
 			boolean cache = parser.attr("cache", "c", false);
 			ColorMap sheet = null;
 			// A sheet cached under the same decoded URL is reused without reading the file again.
