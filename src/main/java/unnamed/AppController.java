@@ -845,7 +845,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final void fetchUrl(String url, byte[] body, boolean wait, String action, Object owner) {
-      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
+      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.fillPageVars(this.resolveSystemVars(url)))));
       if(this.currentPage != null) {
          this.currentPage.autoRefresh = false;
       }
@@ -862,7 +862,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final void enqueueRequest(String action, String url, byte[] body, boolean wait, PacketCallback callback, String originalUrl, Object owner) {
-      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.appendCookie(this.resolveSystemVars(url)))));
+      String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.fillPageVars(this.resolveSystemVars(url)))));
       Object tag = new Object();
       ColorMap headers = new ColorMap();
       headers.put("Connection", "keep-alive");
@@ -949,7 +949,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       return result;
    }
 
-   private String appendCookie(String url) {
+   private String fillPageVars(String url) {
       String result = url;
       if(this.currentPage != null && this.currentPage.vars != null && this.currentPage.vars.size() > 0) {
          Object[] keys = this.currentPage.vars.keys();
