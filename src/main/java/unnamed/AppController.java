@@ -74,7 +74,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private static ColorMap fundCodes = new ColorMap();
    private ColorMap marqueeTexts = new ColorMap();
    private ColorMap marqueePages = new ColorMap();
-   public static int mode = 0;
+   public static int packetMode = 0;
 
    private AppController(LoadingCanvas splash) {
       this.parser = Parser.instance;
@@ -2902,7 +2902,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       byte[] extra = null;
       if(contentType != null && data != null && data.length > 0) {
          try {
-            if(mode != 2) {
+            if(packetMode != 2) {
                if(contentType.trim().indexOf("x-zip-hsml") >= 0 && data != null) {
                   body = TextUtils.unwrapStream(data);
                } else if(contentType.trim().indexOf("x-kl_hsml") < 0 && contentType.trim().indexOf("x-fs_hsml") < 0 && contentType.trim().indexOf("x-trade-hsml") < 0) {

@@ -27,7 +27,7 @@ final class DecodeListener implements PacketCallback
 
             try
             {
-                if(AppController.mode == 2)
+                if(AppController.packetMode == 2)
                 {
                     // In this mode the packet has a 10-byte header: type byte, two shorts that are
                     // read but unused, a byte at 5 that is skipped, and 4 option bytes at 6 to 9.

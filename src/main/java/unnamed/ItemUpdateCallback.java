@@ -11,7 +11,7 @@ final class ItemUpdateCallback implements PacketCallback {
 		if(param==100) {
 			if(message!=null && message.length>0) {
 				try {
-					if(AppController.mode==2) {
+					if(AppController.packetMode==2) {
 						final byte[] attachment = message;
 						final byte[] payload;
 						byte[] body;
