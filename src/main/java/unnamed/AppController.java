@@ -28,7 +28,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public static String encryptSn = null;
    private ColorMap cookieStore = new ColorMap();
    public static ColorMap sharedCache = new ColorMap();
-   private Parser parser;
+   private Parser midlet;
    private Command backCommand = new Command("返回", 2, 1);
    private Command exitCommand = new Command("退出", 2, 1);
    private ObjectList pageStack = new ObjectList(6);
@@ -38,7 +38,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public RequestThread loader;
    public ObjectList requestQueue = new ObjectList();
    public ColorMap imageGrids = new ColorMap();
-   private TickThread workerThread = new TickThread();
+   private TickThread tickThread = new TickThread();
    private ColorMap pageCallbacks = new ColorMap();
    public static String defaultSkin = "skin-1";
    private String rmsFileName = "";
@@ -58,8 +58,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public boolean keyboardOpen = false;
    private TableView deleteTarget = null;
    private String deleteKey = null;
-   private static ColorMap persistent = new ColorMap();
-   private ColorMap volatileValues = new ColorMap();
+   private static ColorMap activeSettings = new ColorMap();
+   private ColorMap savedSettings = new ColorMap();
    private static String randomKey;
    public static String sn1;
    public static String sn2;
@@ -77,13 +77,13 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public static int packetMode = 0;
 
    private AppController(LoadingCanvas splash) {
-      this.parser = Parser.instance;
+      this.midlet = Parser.instance;
       instance = this;
       this.splashPage = splash;
       this.loader = new RequestThread();
       this.loader.start();
-      this.workerThread = new TickThread();
-      this.workerThread.start();
+      this.tickThread = new TickThread();
+      this.tickThread.start();
       this.initSettings();
       this.setSetting("path", "hsml", true);
    }
@@ -102,7 +102,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
    private void initSettings() {
       AppState.display = Parser.display;
-      AppState.midlet = this.parser;
+      AppState.midlet = this.midlet;
       String[] config = this.loadConfig();
       RecordStoreHelper store = new RecordStoreHelper();
       String rmsName;
@@ -121,8 +121,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                Object[] entry = new Object[4];
                entry[0] = in.readUTF();
                entry[1] = in.readUTF();
-               persistent.put(entry[0], entry);
-               this.volatileValues.put(entry[0], entry);
+               activeSettings.put(entry[0], entry);
+               this.savedSettings.put(entry[0], entry);
             }
          }
       } catch(Exception e) {
@@ -225,7 +225,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final void release() {
-      this.parser = null;
+      this.midlet = null;
       this.currentPage = null;
       this.deleteTarget = null;
       instance = null;
@@ -237,9 +237,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
 
       this.requestQueue = null;
-      if(this.workerThread != null) {
-         this.workerThread.stop();
-         this.workerThread = null;
+      if(this.tickThread != null) {
+         this.tickThread.stop();
+         this.tickThread = null;
       }
 
       this.pageCallbacks = null;
@@ -704,8 +704,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.pageToken = null;
          }
 
-         if(this.workerThread != null) {
-            this.workerThread.clear();
+         if(this.tickThread != null) {
+            this.tickThread.clear();
          }
       } else if(event.type.equals("PageEvent")) {
          this.executeAction(event.listAction);
@@ -775,7 +775,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                      this.currentPage.screen.onHide();
                   }
 
-                  this.parser.platformRequest("http://" + target);
+                  this.midlet.platformRequest("http://" + target);
                } catch(ConnectionNotFoundException e) {
                   return;
                }
@@ -790,7 +790,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                      this.currentPage.screen.onHide();
                   }
 
-                  this.parser.platformRequest("tel:" + number);
+                  this.midlet.platformRequest("tel:" + number);
                } catch(ConnectionNotFoundException e) {
                   return;
                }
@@ -1190,8 +1190,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.requestQueue.clear();
          }
 
-         if(this.workerThread != null) {
-            this.workerThread.clear();
+         if(this.tickThread != null) {
+            this.tickThread.clear();
          }
 
          this.pageCallbacks.clear();
@@ -1281,16 +1281,16 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.loader = null;
          }
 
-         if(this.workerThread != null) {
-            this.workerThread.stop();
-            this.workerThread = null;
+         if(this.tickThread != null) {
+            this.tickThread.stop();
+            this.tickThread = null;
          }
 
          this.saveRmsState();
       } catch(Exception e) {
       }
 
-      this.parser.exit();
+      this.midlet.exit();
    }
 
    private void showPage(PageInfo page, boolean isNew) {
@@ -1782,10 +1782,10 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(action.startsWith("cr(") || action.startsWith("clearapp(")) {
          new RecordStoreHelper();
          RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
-         persistent.clear();
-         persistent = new ColorMap();
-         this.volatileValues.clear();
-         this.volatileValues = new ColorMap();
+         activeSettings.clear();
+         activeSettings = new ColorMap();
+         this.savedSettings.clear();
+         this.savedSettings = new ColorMap();
          return;
       }
 
@@ -1795,10 +1795,10 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          String connectType = this.getSettingValue("sys-connecttype", true);
          String lastChoice = this.getSettingValue("sys-last-choice", true);
          String execCount = this.getSettingValue("sys-execcount", true);
-         persistent.clear();
-         persistent = new ColorMap();
-         this.volatileValues.clear();
-         this.volatileValues = new ColorMap();
+         activeSettings.clear();
+         activeSettings = new ColorMap();
+         this.savedSettings.clear();
+         this.savedSettings = new ColorMap();
          this.reloadDefaults();
          this.setSetting("sys-connecttype", connectType, true);
          this.setSetting("sys-last-choice", lastChoice, true);
@@ -1893,7 +1893,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          TextInputPanel panel = new TextInputPanel();
          screen.addWidget(panel);
          screen.setCommandListener(new CodeInputListener(this, panel, target));
-         Repainter.show(Display.getDisplay(this.parser), screen);
+         Repainter.show(Display.getDisplay(this.midlet), screen);
          this.keyboardOpen = true;
          return;
       }
@@ -2059,7 +2059,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                this.currentPage.screen.onHide();
             }
 
-            this.parser.platformRequest(url);
+            this.midlet.platformRequest(url);
          } catch(ConnectionNotFoundException e) {
             return;
          }
@@ -2462,15 +2462,15 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       store.openStore(rmsName + "param");
 
       try {
-         int count = this.volatileValues.size();
-         Object[] keys = this.volatileValues.keys();
+         int count = this.savedSettings.size();
+         Object[] keys = this.savedSettings.keys();
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);
          out.writeInt(count);
 
          for(int i = 0; i < count; ++i) {
             String key = (String)keys[i];
-            Object[] entry = (Object[])this.volatileValues.get(key);
+            Object[] entry = (Object[])this.savedSettings.get(key);
             out.writeUTF((String)entry[0]);
             out.writeUTF((String)entry[1]);
          }
@@ -2489,7 +2489,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       store.closeStore();
    }
 
-   public final void setSetting(String key, String value, boolean persist) {
+   public final void setSetting(String key, String value, boolean applyNow) {
       if(key != null && value != null) {
          if(key.indexOf('_') >= 0) {
             key = key.replace('_', '-');
@@ -2512,13 +2512,13 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          Object[] entry = new Object[4];
          entry[0] = key;
          entry[1] = value;
-         if(persist) {
-            persistent.put(key, entry);
+         if(applyNow) {
+            activeSettings.put(key, entry);
          }
 
-         this.volatileValues.put(key, entry);
+         this.savedSettings.put(key, entry);
          if(key.equals("sys-last-choice") && value.length() > 0) {
-            this.setSetting("sys-curhost", value, persist);
+            this.setSetting("sys-curhost", value, applyNow);
             return;
          }
 
@@ -2569,7 +2569,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          value = "2.3.1.11";
       } else if(key.equals("sys-rowscount")) {
          String stored;
-         if((stored = getCounterValue(key, withTraffic)) == null) {
+         if((stored = getActiveSetting(key, withTraffic)) == null) {
             if(this.currentPage != null) {
                value = "" + (this.currentPage.screen.getContentHeight() - 5) / (TextUtils.fontHeight(Theme.currentSmallFont) + 2);
             } else {
@@ -2580,14 +2580,14 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
       } else if(key.equals("sys-screenw")) {
          String stored;
-         if((stored = getCounterValue(key, withTraffic)) != null && !stored.trim().equals("000") && !stored.trim().equals("0") || this.currentPage == null || this.currentPage.screen == null) {
+         if((stored = getActiveSetting(key, withTraffic)) != null && !stored.trim().equals("000") && !stored.trim().equals("0") || this.currentPage == null || this.currentPage.screen == null) {
             value = stored;
          } else {
             value = "" + this.currentPage.screen.getWidth();
          }
       } else if(key.equals("sys-screenh")) {
          String stored;
-         if((stored = getCounterValue(key, withTraffic)) != null && !stored.trim().equals("000") && !stored.trim().equals("0") || this.currentPage == null || this.currentPage.screen == null) {
+         if((stored = getActiveSetting(key, withTraffic)) != null && !stored.trim().equals("000") && !stored.trim().equals("0") || this.currentPage == null || this.currentPage.screen == null) {
             value = stored;
          } else {
             value = "" + this.currentPage.screen.getHeight();
@@ -2604,11 +2604,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          return value;
       }
 
-      return getCounterValue(key, withTraffic);
+      return getActiveSetting(key, withTraffic);
    }
 
-   private static String getCounterValue(String key, boolean withTraffic) {
-      Object[] entry = (Object[])persistent.get(key);
+   private static String getActiveSetting(String key, boolean withTraffic) {
+      Object[] entry = (Object[])activeSettings.get(key);
       String value = null;
       // traffic counters are stored in bytes and reported in kilobytes
       if(entry != null && (value = (String)entry[1]) != null && withTraffic && (key.equals("sys-sentcounth") || key.equals("sys-recvcounth"))) {
@@ -2659,7 +2659,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private static void reloadStocks() {
       stockCodes.clear();
       String[] stocks;
-      if((stocks = TextUtils.splitText(";", getCounterValue("sys-stockcode", true))) != null) {
+      if((stocks = TextUtils.splitText(";", getActiveSetting("sys-stockcode", true))) != null) {
          for(int i = 0; i < stocks.length; ++i) {
             if(stocks[i] != null && stocks[i].indexOf(':') >= 0) {
                String entry = stocks[i];
@@ -2672,7 +2672,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
       fundCodes.clear();
       String[] funds;
-      if((funds = TextUtils.splitText(";", getCounterValue("sys-fundcode", true))) != null) {
+      if((funds = TextUtils.splitText(";", getActiveSetting("sys-fundcode", true))) != null) {
          for(int i = 0; i < funds.length; ++i) {
             if(funds[i] != null && funds[i].indexOf(':') >= 0) {
                String entry = funds[i];
@@ -3098,7 +3098,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       Object key = new Object();
       this.pageCallbacks.put(key, page);
       SessionCallback callback = new SessionCallback(this);
-      this.workerThread.schedule(new Message(callback, delay, key));
+      this.tickThread.schedule(new Message(callback, delay, key));
    }
 
    static Object setCallbackToken(AppController controller, Object token) {
@@ -3149,7 +3149,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    static Parser getMidlet(AppController controller) {
-      return controller.parser;
+      return controller.midlet;
    }
 
    static void executeWithParamFor(AppController controller, String action, String name, String value) {
