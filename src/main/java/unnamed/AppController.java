@@ -14,11 +14,13 @@ import java.util.TimeZone;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class AppController implements ValueChangeListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener, CommandListener2 {
    public static String charset = "UTF-8";
@@ -29,8 +31,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private ColorMap cookieStore = new ColorMap();
    public static ColorMap sharedCache = new ColorMap();
    private Parser midlet;
-   private Command backCommand = new Command("返回", 2, 1);
-   private Command exitCommand = new Command("退出", 2, 1);
+   private Command backCommand = new Command("返回", Command.BACK, 1);
+   private Command exitCommand = new Command("退出", Command.BACK, 1);
    private ObjectList pageStack = new ObjectList(6);
    public PageInfo currentPage;
    public static boolean enabled = true;
@@ -53,7 +55,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private Object callbackToken = null;
    private Hashtable activeDownloads = new Hashtable();
    private String currentUrl = null;
-   private Command switchCommand = new Command("切换", 8, 9);
+   private Command switchCommand = new Command("切换", Command.ITEM, 9);
    public boolean dialogOpen = false;
    public boolean keyboardOpen = false;
    private TableView deleteTarget = null;
@@ -388,11 +390,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             }
          }
 
-         this.openUrl(initPath, (byte[])null, "new");
+         this.openUrl(initPath, null, "new");
          return;
       }
 
-      this.openUrl(this.getSettingValue("sys-index", true), (byte[])null, "new");
+      this.openUrl(this.getSettingValue("sys-index", true), null, "new");
    }
 
    private String[] loadConfig() {
@@ -655,7 +657,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
       if(event.type.equals("HyperlinkItem")) {
          this.executeAction(event.action);
-         this.openUrl(event.link, (byte[])null, "new");
+         this.openUrl(event.link, null, "new");
       } else if(event.type.equals("ButtonItem")) {
          this.executeAction(event.action);
       } else if(event.type.equals("ListMenuItem")) {
@@ -1203,7 +1205,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          if(previous != null) {
             if(previous.cacheMode.equals("update")) {
-               this.openUrl(previous.url, (byte[])null, "update");
+               this.openUrl(previous.url, null, "update");
                return;
             }
 
@@ -1431,7 +1433,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
       if(page != null) {
          if(page.redirectUrl != null && page.redirectUrl.length() > 0) {
-            this.openUrl(page.redirectUrl, (byte[])null, "new");
+            this.openUrl(page.redirectUrl, null, "new");
             return;
          }
 
@@ -1555,7 +1557,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                return;
             }
 
-            this.openUrl(target, (byte[])null, "new");
+            this.openUrl(target, null, "new");
          }
 
          return;
@@ -1648,7 +1650,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             target = action.substring(3, action.length() - 1);
          }
 
-         this.openUrl(target, (byte[])null, "update");
+         this.openUrl(target, null, "update");
          return;
       }
 
@@ -1729,8 +1731,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             }
 
             AlertScreen dialog = new ConfirmAlert(this, "确认提示", message, null, AlertType.CONFIRMATION, Theme.alertStyle, okAction, cancelAction);
-            dialog.addCommand(new Command("确定", 4, 1));
-            dialog.addCommand(new Command("返回", 2, 1));
+            dialog.addCommand(new Command("确定", Command.OK, 1));
+            dialog.addCommand(new Command("返回", Command.BACK, 1));
             if(this.currentPage != null && this.currentPage.screen != null) {
                AlertScreen.show(Parser.display, dialog, this.currentPage.screen);
             } else {
@@ -1775,12 +1777,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          } catch(Exception e) {
          }
 
-         this.openUrl(url, (byte[])null, "new");
+         this.openUrl(url, null, "new");
          return;
       }
 
       if(action.startsWith("cr(") || action.startsWith("clearapp(")) {
-         new RecordStoreHelper();
          RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
          activeSettings.clear();
          activeSettings = new ColorMap();
@@ -1790,7 +1791,6 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
 
       if(action.startsWith("ra(") || action.startsWith("resetapp(")) {
-         new RecordStoreHelper();
          RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
          String connectType = this.getSettingValue("sys-connecttype", true);
          String lastChoice = this.getSettingValue("sys-last-choice", true);
@@ -1964,7 +1964,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
                      url = TextUtils.replaceAll(url, "codechange", "0");
                   }
 
-                  this.openUrl(url, (byte[])null, "new");
+                  this.openUrl(url, null, "new");
                }
             }
          }
@@ -2102,7 +2102,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             }
 
             if(current == null) {
-               this.openUrl(parts[3], (byte[])null, "new");
+               this.openUrl(parts[3], null, "new");
                return;
             }
 
@@ -2110,13 +2110,13 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             String second = parts[0].substring(parts[0].indexOf(":") + 1);
             if(!current.equals(first)) {
                if(current.equals(second)) {
-                  this.openUrl(parts[2], (byte[])null, "new");
+                  this.openUrl(parts[2], null, "new");
                }
 
                return;
             }
 
-            this.openUrl(parts[1], (byte[])null, "new");
+            this.openUrl(parts[1], null, "new");
          } catch(Exception e) {
          }
 
@@ -2168,36 +2168,36 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          String digit = "";
-         if(keyCode == 48) {
+         if(keyCode == Canvas.KEY_NUM0) {
             digit = "0";
-         } else if(keyCode == 49) {
+         } else if(keyCode == Canvas.KEY_NUM1) {
             digit = "1";
-         } else if(keyCode == 50) {
+         } else if(keyCode == Canvas.KEY_NUM2) {
             digit = "2";
-         } else if(keyCode == 51) {
+         } else if(keyCode == Canvas.KEY_NUM3) {
             digit = "3";
-         } else if(keyCode == 52) {
+         } else if(keyCode == Canvas.KEY_NUM4) {
             digit = "4";
-         } else if(keyCode == 53) {
+         } else if(keyCode == Canvas.KEY_NUM5) {
             digit = "5";
-         } else if(keyCode == 54) {
+         } else if(keyCode == Canvas.KEY_NUM6) {
             digit = "6";
-         } else if(keyCode == 55) {
+         } else if(keyCode == Canvas.KEY_NUM7) {
             digit = "7";
-         } else if(keyCode == 56) {
+         } else if(keyCode == Canvas.KEY_NUM8) {
             digit = "8";
-         } else if(keyCode == 57) {
+         } else if(keyCode == Canvas.KEY_NUM9) {
             digit = "9";
          }
 
-         TextEditor editor = new TextEditor(null, digit, 6, 0, Theme.inputFocusStyle);
+         TextEditor editor = new TextEditor(null, digit, 6, TextField.ANY, Theme.inputFocusStyle);
          editor.hintText = "code";
          editor.completeAction = target;
-         ((Item)editor).changeListener = this;
+         editor.changeListener = this;
          editor.padding = new int[]{2, 0};
          editor.setInputMode(2);
          ConfirmDialog dialog = new CodeInputScreen(this, null, Theme.dialogStyle, editor, target);
-         ((ScrollableScreen)dialog).setTitle((String)null, (Image)null);
+         dialog.setTitle(null, (Image)null);
          ConfirmDialog.showDialog(Parser.display, dialog, this.currentPage.screen);
          dialog.setEditor(editor);
          Repainter.show(Parser.display, dialog);
@@ -2250,7 +2250,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          url = action.substring(3, action.length() - 1);
       }
 
-      this.openUrl(url, (byte[])null, "new");
+      this.openUrl(url, null, "new");
    }
 
    private void localDeleteStock(String action) {
@@ -2834,7 +2834,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    }
 
    public final boolean onKey(int keyCode) {
-      if(keyCode == 42) {
+      if(keyCode == Canvas.KEY_STAR) {
          if(this.currentPage != null && this.currentPage.url != null) {
             if(this.currentPage.url.indexOf("file://") >= 0) {
                return false;

@@ -292,7 +292,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
             else {
                 s = new StringBuffer().append(buttonUrl).append("?").append(this.buildQueryString()).toString();
             }
-            AppController.getInstance().openUrl(s, (byte[])null, "new");
+            AppController.getInstance().openUrl(s, null, "new");
         }
         else if (choiceEvent.type.equals("Defocus")) {
             if (choiceEvent.source == this.codeField && this.codeField.getContent().length() >= this.minAmountLength && !this.codeField.backupText.equals(this.codeField.getContent())) {

@@ -38,7 +38,7 @@ final class SessionCallback implements Callback {
             if (pageInfo.autoRefresh) {
                 // The flag is cleared before the refresh so the refresh runs only once.
                 pageInfo.autoRefresh = false;
-                AppController.getInstance().openUrlInternal(pageInfo.url, (byte[]) null, false, "refresh");
+                AppController.getInstance().openUrlInternal(pageInfo.url, null, false, "refresh");
             }
         }
 
