@@ -53,7 +53,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
         // and viewHeight the width.
         AppState.viewWidth = this.screenHeight;
         AppState.viewHeight = this.screenWidth;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TextUtils.charWidth(this.font, 'A');
         // Wrap width leaves the margin on both sides; with a 240-pixel screen and margin 15 each
         // hint line may be up to 210 pixels wide.
@@ -98,7 +98,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (this.logoImage != null) {
-            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.logoImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         graphics.setFont(this.font);
@@ -115,7 +115,7 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
                 graphics.setColor(this.textColor);
                 // In state 0 a fixed wait text is shown instead of statusText; statusText only
                 // decides whether anything is drawn.
-                graphics.drawString("请稍候...", this.screenWidth / 2, statusY, 1 | 32);
+                graphics.drawString("请稍候...", this.screenWidth / 2, statusY, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             // Bar spans the middle 180/240 of the width from 30/240 in, e.g. x=30 and width=180 on
@@ -127,36 +127,36 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
                 // All but the last line advance hintY; the last is drawn separately, so hintLines
                 // must hold at least one entry.
                 for (int i = 0; i < this.hintLines.length - 1; ++i) {
-                    graphics.drawString(this.hintLines[i], this.margin, hintY, 4 | 16);
+                    graphics.drawString(this.hintLines[i], this.margin, hintY, Graphics.LEFT | Graphics.TOP);
                     hintY += this.lineHeight;
                 }
 
-                graphics.drawString(this.hintLines[this.hintLines.length - 1], this.margin, hintY, 4 | 16);
+                graphics.drawString(this.hintLines[this.hintLines.length - 1], this.margin, hintY, Graphics.LEFT | Graphics.TOP);
             }
 
             if (this.statusText != null) {
                 graphics.setColor(this.textColor);
-                graphics.drawString(this.statusText, this.screenWidth / 2, statusY, 1 | 32);
+                graphics.drawString(this.statusText, this.screenWidth / 2, statusY, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             drawProgressBar(graphics, this.screenWidth * 30 / 240, barY, this.screenWidth * 180 / 240, 10, 100, this.animOffset);
             if (this.message != null) {
                 graphics.setColor(this.textColor);
-                graphics.drawString(this.message, this.screenWidth / 2, bottomY, 1 | 32);
+                graphics.drawString(this.message, this.screenWidth / 2, bottomY, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
-            String softKey1 = "退出";
-            String softKey2 = "设置";
+            String exitLabel = "退出";
+            String settingsLabel = "设置";
             int softKeyY = bottomY;
             graphics.setColor(this.textColor);
             // Labels are fixed, so these null checks always pass; left shows settings and right
             // shows exit, matching keyPressed.
-            if (softKey2 != null) {
-                graphics.drawString(softKey2, 2, softKeyY, 4 | 32);
+            if (settingsLabel != null) {
+                graphics.drawString(settingsLabel, 2, softKeyY, Graphics.LEFT | Graphics.BOTTOM);
             }
 
-            if (softKey1 != null) {
-                graphics.drawString(softKey1, this.screenWidth - 2, softKeyY, 40);
+            if (exitLabel != null) {
+                graphics.drawString(exitLabel, this.screenWidth - 2, softKeyY, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }
@@ -415,23 +415,23 @@ public final class LoadingCanvas extends Canvas implements ScreenHandler {
     // 判断按键码是否对应某个游戏动作键（DOWN、UP、LEFT、RIGHT、FIRE）
     private boolean isActionKey(int keyCode) {
         try {
-            if (this.getKeyCode(6) == keyCode) {
+            if (this.getKeyCode(Canvas.DOWN) == keyCode) {
                 return true;
             }
 
-            if (this.getKeyCode(1) == keyCode) {
+            if (this.getKeyCode(Canvas.UP) == keyCode) {
                 return true;
             }
 
-            if (this.getKeyCode(2) == keyCode) {
+            if (this.getKeyCode(Canvas.LEFT) == keyCode) {
                 return true;
             }
 
-            if (this.getKeyCode(5) == keyCode) {
+            if (this.getKeyCode(Canvas.RIGHT) == keyCode) {
                 return true;
             }
 
-            if (this.getKeyCode(8) != keyCode) {
+            if (this.getKeyCode(Canvas.FIRE) != keyCode) {
                 return false;
             }
 
