@@ -1,28 +1,26 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 public final class RenderThread extends Thread {
 	private static ObjectList handlers;
 	public static LoadingCanvas splash;
 	
 	public final void run() {
-		long step = 3, delay;
+		long step = 3, now;
 		Bounds redraw = new Bounds();
 		while(true) {
 			try {
 				Thread.sleep(step);
 				ScrollableScreen screen;
-				if((screen = AppState.currentScreen)!=null && Repainter.isShown((Displayable)screen)) {
+				if((screen = AppState.currentScreen)!=null && Repainter.isShown(screen)) {
 					// animation stops three minutes after the last input
-					if((delay = System.currentTimeMillis())-screen.lastInputTime<60*3*1000) {
-						screen.tick(delay, redraw);
+					if((now = System.currentTimeMillis())-screen.lastInputTime<60*3*1000) {
+						screen.tick(now, redraw);
 						if(handlers!=null) {
 							Object[] items = handlers.getItems();
 							Item item;
 							for(int i=0; i<items.length; ++i) {
 								if((item = (Item)items[i])!=null)
-									item.tick(delay, redraw);
+									item.tick(now, redraw);
 								else
 									break;
 							}
