@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.TextField;
+
 public final class OrderForm extends Container implements ValueChangeListener, ChoiceListener {
     private int visibleMask = 255;
     private TextEditor codeField;
@@ -14,7 +17,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     private short token;
     private String orderMode;
     private int codeLength;
-    private int minAmountLength;
+    private int minCodeLength;
     public String defocusUrl;
     public String buttonUrl;
     public String codeValue;
@@ -37,7 +40,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     public OrderForm() {
         super(false);
         this.codeLength = 6;
-        this.minAmountLength = 1;
+        this.minCodeLength = 1;
         this.defocusUrl = null;
         this.buttonUrl = null;
         this.codeValue = null;
@@ -51,12 +54,12 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         this.useTestDates = false;
         this.token = 0;
         this.orderMode = "1";
-        this.codeField = new TextEditor("\u4ee3\u7801", null, 6, 0, Theme.getInstance().createCheckStyle());
-        this.priceField = new TextEditor("\u4ef7\u683c", null, 10, 2, Theme.getInstance().createCheckStyle());
+        this.codeField = new TextEditor("\u4ee3\u7801", null, 6, TextField.ANY, Theme.getInstance().createCheckStyle());
+        this.priceField = new TextEditor("\u4ef7\u683c", null, 10, TextField.NUMERIC, Theme.getInstance().createCheckStyle());
         this.entrustChoice = new DropdownList("\u59d4\u6258\u65b9\u5f0f", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
         Theme.getInstance();
         this.quantityHint = new StringItem(null, "\u53ef\u59d4\u6258\u6570\u91cf\uff1a0", Theme.createSpacerStyle());
-        this.amountField = new TextEditor("\u6570\u91cf", null, 10, 2, Theme.getInstance().createCheckStyle());
+        this.amountField = new TextEditor("\u6570\u91cf", null, 10, TextField.NUMERIC, Theme.getInstance().createCheckStyle());
         this.sideChoice = new DropdownList("\u4e70\u5356", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
         this.directionChoice = new DropdownList("\u5f00\u5e73", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
         this.hedgeChoice = new DropdownList("\u5957\u4fdd", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
@@ -66,19 +69,19 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         this.refreshItems();
     }
 
-    private static ChoiceItem createChoiceItem(final String s, final String text) {
-        final ChoiceItem choiceItem = new ChoiceItem(s, null, 3, Theme.getInstance().createFocusStyle());
-        choiceItem.setValue(text);
+    private static ChoiceItem createChoiceItem(final String label, final String value) {
+        final ChoiceItem choiceItem = new ChoiceItem(label, null, Choice.IMPLICIT, Theme.getInstance().createFocusStyle());
+        choiceItem.setValue(value);
         return choiceItem;
     }
 
     public final void setTradeData(final TradeData tradeData) {
         if (tradeData != null && (this.tradeData == null || !this.tradeData.equals(tradeData))) {
             // price comes in thousandths; adding 5 rounds it to the two decimals shown
-            final int n = tradeData.price + 5;
-            int abs = n;
+            final int rounded = tradeData.price + 5;
+            int abs = rounded;
             String priceValue;
-            if (n == 0) {
+            if (rounded == 0) {
                 priceValue = "--";
             }
             else {
@@ -103,13 +106,13 @@ public final class OrderForm extends Container implements ValueChangeListener, C
             this.tradeData = tradeData;
         }
         this.codeField.hintText = "code";
-        ((Item) this.codeField).setChoiceListener(this);
+        this.codeField.setChoiceListener(this);
         this.codeField.setContent(this.codeValue);
-        ((Item) this.codeField).changeListener = this;
+        this.codeField.changeListener = this;
         this.priceField.hintText = "price";
-        ((Item) this.priceField).setChoiceListener(this);
+        this.priceField.setChoiceListener(this);
         this.priceField.setContent(this.priceValue);
-        ((Item) this.priceField).changeListener = this;
+        this.priceField.changeListener = this;
         this.entrustChoice.title = "prop";
         this.entrustChoice.clearItems();
         if (this.orderMode == null || this.orderMode.equals("1") || this.orderMode.equals("D")) {
@@ -146,21 +149,20 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         this.hedgeChoice.clearItems();
         this.hedgeChoice.addItem(createChoiceItem("\u6295\u673a", "0"));
         this.hedgeChoice.addItem(createChoiceItem("\u5957\u4fdd", "1"));
-        final String defaultCode = this.defaultCode;
         if (this.maskBits != null && TextUtils.isBinaryString(this.maskBits)) {
-            final int int1 = Integer.parseInt(this.maskBits, 2);
-            if (int1 != this.visibleMask) {
-                this.visibleMask = int1;
+            final int mask = Integer.parseInt(this.maskBits, 2);
+            if (mask != this.visibleMask) {
+                this.visibleMask = mask;
                 this.refreshItems();
             }
         }
         if (this.savedState != null) {
-            final String[] splitText = TextUtils.splitText("-", this.savedState);
-            if (splitText != null && splitText.length == 4) {
-                this.entrustChoice.selectByText(splitText[0]);
-                this.sideChoice.selectByText(splitText[1]);
-                this.directionChoice.selectByText(splitText[2]);
-                this.hedgeChoice.selectByText(splitText[3]);
+            final String[] parts = TextUtils.splitText("-", this.savedState);
+            if (parts != null && parts.length == 4) {
+                this.entrustChoice.selectByText(parts[0]);
+                this.sideChoice.selectByText(parts[1]);
+                this.directionChoice.selectByText(parts[2]);
+                this.hedgeChoice.selectByText(parts[3]);
             }
         }
         this.submitButton.listener = this;
@@ -170,101 +172,101 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     private void refreshItems() {
         this.clear();
         if ((this.visibleMask & 0x80) == 128) {
-            this.append((Item) this.codeField);
+            this.append(this.codeField);
         }
         if ((this.visibleMask & 0x40) == 64) {
-            this.append((Item) this.priceField);
+            this.append(this.priceField);
         }
         if ((this.visibleMask & 0x20) == 32) {
-            this.append((Item) this.entrustChoice);
+            this.append(this.entrustChoice);
         }
         if ((this.visibleMask & 0x10) == 16) {
             this.append(this.quantityHint);
         }
         if ((this.visibleMask & 8) == 8) {
-            this.append((Item) this.amountField);
+            this.append(this.amountField);
         }
         if ((this.visibleMask & 4) == 4) {
-            this.append((Item) this.sideChoice);
+            this.append(this.sideChoice);
         }
         if ((this.visibleMask & 2) == 2) {
-            this.append((Item) this.directionChoice);
+            this.append(this.directionChoice);
         }
         if ((this.visibleMask & 1) == 1) {
-            this.append((Item) this.hedgeChoice);
+            this.append(this.hedgeChoice);
         }
         this.append(this.submitButton);
     }
 
     private String buildQueryString() {
-        String s = "";
+        String query = "";
         if (this.codeField.getContent() != null) {
-            s = new StringBuffer().append(s).append(this.codeField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.codeField.getContent()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.codeField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.codeField.getContent()), "UTF-8")).append("&").toString();
         }
         if (this.priceField.getContent() != null) {
-            s = new StringBuffer().append(s).append(this.priceField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.priceField.getContent()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.priceField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.priceField.getContent()), "UTF-8")).append("&").toString();
         }
         if (this.entrustChoice.getSelectedText() != null) {
-            s = new StringBuffer().append(s).append(this.entrustChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.entrustChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.entrustChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.entrustChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.amountField.getContent() != null) {
-            s = new StringBuffer().append(s).append(this.amountField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.amountField.getContent()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.amountField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.amountField.getContent()), "UTF-8")).append("&").toString();
         }
         if (this.sideChoice.getSelectedText() != null) {
-            s = new StringBuffer().append(s).append(this.sideChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.sideChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.sideChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.sideChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.directionChoice.getSelectedText() != null) {
-            s = new StringBuffer().append(s).append(this.directionChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.directionChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.directionChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.directionChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.hedgeChoice.getSelectedText() != null) {
-            s = new StringBuffer().append(s).append(this.hedgeChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.hedgeChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.hedgeChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.hedgeChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
-        return new StringBuffer().append(s).append("token=").append(TextUtils.urlEncode(this.signParams(new StringBuffer().append("").append(this.token).toString()), "UTF-8")).toString();
+        return new StringBuffer().append(query).append("token=").append(TextUtils.urlEncode(this.signParams(new StringBuffer().append("").append(this.token).toString()), "UTF-8")).toString();
     }
 
-    private void submitUpdate(final String s, final String s2) {
-        String s3;
-        if (s.indexOf("?") > 0) {
-            if (s.endsWith("?")) {
-                s3 = new StringBuffer().append(s).append(s2).toString();
+    private void submitUpdate(final String url, final String query) {
+        String target;
+        if (url.indexOf("?") > 0) {
+            if (url.endsWith("?")) {
+                target = new StringBuffer().append(url).append(query).toString();
             }
             else {
-                s3 = new StringBuffer().append(s).append("&").append(s2).toString();
+                target = new StringBuffer().append(url).append("&").append(query).toString();
             }
         }
         else {
-            s3 = new StringBuffer().append(s).append("?").append(s2).toString();
+            target = new StringBuffer().append(url).append("?").append(query).toString();
         }
         this.codeValue = this.codeField.getContent();
         this.priceValue = this.priceField.getContent();
         this.amountValue = this.amountField.getContent();
-        final String selectedText = this.sideChoice.getSelectedText();
-        final String selectedText2 = this.directionChoice.getSelectedText();
-        final String selectedText3 = this.hedgeChoice.getSelectedText();
-        this.savedState = new StringBuffer().append(this.entrustChoice.getSelectedText()).append("-").append(selectedText).append("-").append(selectedText2).append("-").append(selectedText3).toString();
-        AppController.getInstance().fetchUrl(s3, null, true, "item-update", this);
+        final String side = this.sideChoice.getSelectedText();
+        final String direction = this.directionChoice.getSelectedText();
+        final String hedge = this.hedgeChoice.getSelectedText();
+        this.savedState = new StringBuffer().append(this.entrustChoice.getSelectedText()).append("-").append(side).append("-").append(direction).append("-").append(hedge).toString();
+        AppController.getInstance().fetchUrl(target, null, true, "item-update", this);
     }
 
-    public final void parseTradeData(byte[] array) {
-        if (array != null && array.length > 0) {
+    public final void parseTradeData(byte[] data) {
+        if (data != null && data.length > 0) {
             final TradeData tradeData = new TradeData();
-            byte[] array2 = new byte[4];
-            System.arraycopy(array, 0, array2, 0, 4);
-            final int bytesToInt = TextUtils.bytesToInt(array2, false);
-            System.out.println(new StringBuffer().append("trade data len:").append(bytesToInt).toString());
-            TextUtils.readShortLE(array, 4);
-            tradeData.price = TextUtils.readIntLE(array, 6);
-            tradeData.quantity = TextUtils.readIntLE(array, 10);
-            TextUtils.readIntLE(array, 14);
-            TextUtils.readIntLE(array, 18);
-            TextUtils.readIntLE(array, 22);
-            TextUtils.readIntLE(array, 26);
-            tradeData.mode = TextUtils.decodeUtf8(array, 30, 2);
-            tradeData.token = TextUtils.readShortLE(array, 32);
-            final short readShortLE = TextUtils.readShortLE(array, 34);
-            tradeData.error = TextUtils.readShortLE(array, 36);
+            byte[] lengthBytes = new byte[4];
+            System.arraycopy(data, 0, lengthBytes, 0, 4);
+            final int length = TextUtils.bytesToInt(lengthBytes, false);
+            System.out.println(new StringBuffer().append("trade data len:").append(length).toString());
+            TextUtils.readShortLE(data, 4);
+            tradeData.price = TextUtils.readIntLE(data, 6);
+            tradeData.quantity = TextUtils.readIntLE(data, 10);
+            TextUtils.readIntLE(data, 14);
+            TextUtils.readIntLE(data, 18);
+            TextUtils.readIntLE(data, 22);
+            TextUtils.readIntLE(data, 26);
+            tradeData.mode = TextUtils.decodeUtf8(data, 30, 2);
+            tradeData.token = TextUtils.readShortLE(data, 32);
+            final short tailLength = TextUtils.readShortLE(data, 34);
+            tradeData.error = TextUtils.readShortLE(data, 36);
             System.out.println(new StringBuffer().append("error num:").append(tradeData.error).toString());
-            tradeData.message = TextUtils.decodeUtf8(array, 38, readShortLE - 4);
+            tradeData.message = TextUtils.decodeUtf8(data, 38, tailLength - 4);
             System.out.println(new StringBuffer().append("error contect:").append(tradeData.message).toString());
             this.setTradeData(tradeData);
         }
@@ -277,90 +279,87 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         }
     }
 
-    public final void onChoice(final ChoiceEvent choiceEvent) {
-        if (choiceEvent.type.equals("ButtonItem")) {
-            final String buttonUrl = this.buttonUrl;
-            String s;
-            if (buttonUrl.indexOf("?") > 0) {
-                if (buttonUrl.endsWith("?")) {
-                    s = new StringBuffer().append(buttonUrl).append(this.buildQueryString()).toString();
+    public final void onChoice(final ChoiceEvent event) {
+        if (event.type.equals("ButtonItem")) {
+            String url;
+            if (this.buttonUrl.indexOf("?") > 0) {
+                if (this.buttonUrl.endsWith("?")) {
+                    url = new StringBuffer().append(this.buttonUrl).append(this.buildQueryString()).toString();
                 }
                 else {
-                    s = new StringBuffer().append(buttonUrl).append("&").append(this.buildQueryString()).toString();
+                    url = new StringBuffer().append(this.buttonUrl).append("&").append(this.buildQueryString()).toString();
                 }
             }
             else {
-                s = new StringBuffer().append(buttonUrl).append("?").append(this.buildQueryString()).toString();
+                url = new StringBuffer().append(this.buttonUrl).append("?").append(this.buildQueryString()).toString();
             }
-            AppController.getInstance().openUrl(s, null, "new");
+            AppController.getInstance().openUrl(url, null, "new");
         }
-        else if (choiceEvent.type.equals("Defocus")) {
-            if (choiceEvent.source == this.codeField && this.codeField.getContent().length() >= this.minAmountLength && !this.codeField.backupText.equals(this.codeField.getContent())) {
+        else if (event.type.equals("Defocus")) {
+            if (event.source == this.codeField && this.codeField.getContent().length() >= this.minCodeLength && !this.codeField.backupText.equals(this.codeField.getContent())) {
                 this.submitUpdate(this.defocusUrl, new StringBuffer().append(this.buildQueryString()).append("&cc=1").toString());
             }
-            else if (choiceEvent.source == this.priceField && !this.priceField.backupText.equals(this.priceField.getContent())) {
+            else if (event.source == this.priceField && !this.priceField.backupText.equals(this.priceField.getContent())) {
                 this.submitUpdate(this.defocusUrl, this.buildQueryString());
             }
         }
         else {
-            choiceEvent.type.equals("WaitEvent");
+            event.type.equals("WaitEvent");
         }
     }
 
-    private String signParams(final String s) {
-        if (s != null && s.length() > 0) {
-            String s2 = s;
+    private String signParams(final String value) {
+        if (value != null && value.length() > 0) {
+            String result = value;
             if (this.tradeMode != 0 && this.tradeMode != 1) {
                 if (this.useTestDates) {
-                    s2 = computeSignature(s, "TESTKEY1", "TESTKEY2", "TESTKEY3");
+                    result = computeSignature(value, "TESTKEY1", "TESTKEY2", "TESTKEY3");
                 }
                 else if (this.useLiveDates) {
-                    String signed = s;
+                    String signed = value;
                     if (AppController.cachedHost != null) {
-                        signed = computeSignature(s, AppController.encryptSn, AppController.version, AppController.cachedHost);
+                        signed = computeSignature(value, AppController.encryptSn, AppController.version, AppController.cachedHost);
                     }
-                    s2 = signed;
+                    result = signed;
                 }
             }
             else {
-                s2 = this.signWithMode(s);
+                result = this.signWithMode(value);
             }
-            return s2;
+            return result;
         }
-        return s;
+        return value;
     }
     
-    private String signWithMode(final String s) {
-        final String s2 = s;
+    private String signWithMode(final String value) {
         try {
             if (this.tradeMode == 0) {
                 if (this.sourceType == 0) {
-                    return ForwardCipher.encrypt(s, "BASEKEY1", "BASEKEY2", "BASEKEY3");
+                    return ForwardCipher.encrypt(value, "BASEKEY1", "BASEKEY2", "BASEKEY3");
                 }
                 if (this.sourceType == 1) {
-                    return XorBase64Cipher.encrypt("BASEKEY1", "BASEKEY2", "BASEKEY3", s);
+                    return XorBase64Cipher.encrypt("BASEKEY1", "BASEKEY2", "BASEKEY3", value);
                 }
             }
             else if (this.tradeMode == 1) {
                 if (this.sourceType == 0) {
-                    return ForwardCipher.encrypt(s, AppController.sn1, AppController.sn2, AppController.sn3);
+                    return ForwardCipher.encrypt(value, AppController.sn1, AppController.sn2, AppController.sn3);
                 }
                 if (this.sourceType == 1) {
-                    return XorBase64Cipher.encrypt(AppController.sn1, AppController.sn2, AppController.sn3, s);
+                    return XorBase64Cipher.encrypt(AppController.sn1, AppController.sn2, AppController.sn3, value);
                 }
             }
         }
         catch (Exception ex) {}
-        return s2;
+        return value;
     }
     
-    private static String computeSignature(final String s, final String s2, final String s3, final String s4) {
-        final String s5 = s;
+    private static String computeSignature(final String value, final String key1, final String key2, final String key3) {
         try {
-            return new RequestSigner(s2, s3, s4, s).sign();
+            return new RequestSigner(key1, key2, key3, value).sign();
         }
         catch (Exception ex) {
-            return s5;
+            return value;
         }
     }
 }
