@@ -18,40 +18,40 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     private String orderMode;
     private int codeLength;
     private int minCodeLength;
-    public String defocusUrl;
-    public String buttonUrl;
+    public String quoteUrl;
+    public String tradeUrl;
     public String codeValue;
     public String priceValue;
     private String quantityText;
     public String amountValue;
-    public String note;
-    public String extraTextA;
-    public String defaultCode;
-    public String extraTextB;
-    public String extraTextC;
+    public String minSize;
+    public String maxSize;
+    public String type;
+    public String sendReq;
+    public String sendReqTrade;
     public String maskBits;
     public String savedState;
     public TradeData tradeData;
-    public int tradeMode;
-    public int sourceType;
-    public boolean useLiveDates;
-    public boolean useTestDates;
+    public int dynamicEncrypt;
+    public int encryptMethod;
+    public boolean encrypt;
+    public boolean staticCrypt;
 
     public OrderForm() {
         super(false);
         this.codeLength = 6;
         this.minCodeLength = 1;
-        this.defocusUrl = null;
-        this.buttonUrl = null;
+        this.quoteUrl = null;
+        this.tradeUrl = null;
         this.codeValue = null;
         this.priceValue = null;
         this.quantityText = "";
         this.amountValue = null;
-        this.defaultCode = null;
+        this.type = null;
         this.maskBits = null;
         this.savedState = null;
-        this.useLiveDates = false;
-        this.useTestDates = false;
+        this.encrypt = false;
+        this.staticCrypt = false;
         this.token = 0;
         this.orderMode = "1";
         this.codeField = new TextEditor("\u4ee3\u7801", null, 6, TextField.ANY, Theme.getInstance().createCheckStyle());
@@ -274,7 +274,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
 
     public final void onValueChanged(final Item item) {
         if (item.equals(this.codeField) && this.codeField.getContent().length() == this.codeLength && !this.codeField.backupText.equals(this.codeField.getContent())) {
-            this.submitUpdate(this.defocusUrl, new StringBuffer().append(this.buildQueryString()).append("&cc=1").toString());
+            this.submitUpdate(this.quoteUrl, new StringBuffer().append(this.buildQueryString()).append("&cc=1").toString());
             this.codeField.backupText = this.codeField.getContent();
         }
     }
@@ -282,25 +282,25 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     public final void onChoice(final ChoiceEvent event) {
         if (event.type.equals("ButtonItem")) {
             String url;
-            if (this.buttonUrl.indexOf("?") > 0) {
-                if (this.buttonUrl.endsWith("?")) {
-                    url = new StringBuffer().append(this.buttonUrl).append(this.buildQueryString()).toString();
+            if (this.tradeUrl.indexOf("?") > 0) {
+                if (this.tradeUrl.endsWith("?")) {
+                    url = new StringBuffer().append(this.tradeUrl).append(this.buildQueryString()).toString();
                 }
                 else {
-                    url = new StringBuffer().append(this.buttonUrl).append("&").append(this.buildQueryString()).toString();
+                    url = new StringBuffer().append(this.tradeUrl).append("&").append(this.buildQueryString()).toString();
                 }
             }
             else {
-                url = new StringBuffer().append(this.buttonUrl).append("?").append(this.buildQueryString()).toString();
+                url = new StringBuffer().append(this.tradeUrl).append("?").append(this.buildQueryString()).toString();
             }
             AppController.getInstance().openUrl(url, null, "new");
         }
         else if (event.type.equals("Defocus")) {
             if (event.source == this.codeField && this.codeField.getContent().length() >= this.minCodeLength && !this.codeField.backupText.equals(this.codeField.getContent())) {
-                this.submitUpdate(this.defocusUrl, new StringBuffer().append(this.buildQueryString()).append("&cc=1").toString());
+                this.submitUpdate(this.quoteUrl, new StringBuffer().append(this.buildQueryString()).append("&cc=1").toString());
             }
             else if (event.source == this.priceField && !this.priceField.backupText.equals(this.priceField.getContent())) {
-                this.submitUpdate(this.defocusUrl, this.buildQueryString());
+                this.submitUpdate(this.quoteUrl, this.buildQueryString());
             }
         }
         else {
@@ -311,11 +311,11 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     private String signParams(final String value) {
         if (value != null && value.length() > 0) {
             String result = value;
-            if (this.tradeMode != 0 && this.tradeMode != 1) {
-                if (this.useTestDates) {
+            if (this.dynamicEncrypt != 0 && this.dynamicEncrypt != 1) {
+                if (this.staticCrypt) {
                     result = computeSignature(value, "TESTKEY1", "TESTKEY2", "TESTKEY3");
                 }
-                else if (this.useLiveDates) {
+                else if (this.encrypt) {
                     String signed = value;
                     if (AppController.cachedHost != null) {
                         signed = computeSignature(value, AppController.encryptSn, AppController.version, AppController.cachedHost);
@@ -333,19 +333,19 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     
     private String signWithMode(final String value) {
         try {
-            if (this.tradeMode == 0) {
-                if (this.sourceType == 0) {
+            if (this.dynamicEncrypt == 0) {
+                if (this.encryptMethod == 0) {
                     return ForwardCipher.encrypt(value, "BASEKEY1", "BASEKEY2", "BASEKEY3");
                 }
-                if (this.sourceType == 1) {
+                if (this.encryptMethod == 1) {
                     return XorBase64Cipher.encrypt("BASEKEY1", "BASEKEY2", "BASEKEY3", value);
                 }
             }
-            else if (this.tradeMode == 1) {
-                if (this.sourceType == 0) {
+            else if (this.dynamicEncrypt == 1) {
+                if (this.encryptMethod == 0) {
                     return ForwardCipher.encrypt(value, AppController.sn1, AppController.sn2, AppController.sn3);
                 }
-                if (this.sourceType == 1) {
+                if (this.encryptMethod == 1) {
                     return XorBase64Cipher.encrypt(AppController.sn1, AppController.sn2, AppController.sn3, value);
                 }
             }

@@ -2699,24 +2699,24 @@ public final class PageParser {
 			boolean staticCrypt = parser.attr("staticcrypt", "stc", false);
 
 			OrderForm item = new OrderForm();
-			item.defocusUrl = qtUrl;
-			item.buttonUrl = tradeUrl;
+			item.quoteUrl = qtUrl;
+			item.tradeUrl = tradeUrl;
 			item.codeValue = code;
 			item.priceValue = price;
 			item.amountValue = amount;
-			item.note = minSize;
-			item.extraTextA = maxSize;
-			item.defaultCode = type;
-			item.extraTextB = sendReq;
-			item.extraTextC = sendReqTrade;
+			item.minSize = minSize;
+			item.maxSize = maxSize;
+			item.type = type;
+			item.sendReq = sendReq;
+			item.sendReqTrade = sendReqTrade;
 			item.maskBits = visible;
 			item.savedState = comboDefault;
 			item.parseTradeData(dataBlock);
 			item.setTradeData(item.tradeData);
-			item.useLiveDates = encrypt;
-			item.useTestDates = staticCrypt;
-			item.tradeMode = dynamicEncrypt;
-			item.sourceType = encryptMethod;
+			item.encrypt = encrypt;
+			item.staticCrypt = staticCrypt;
+			item.dynamicEncrypt = dynamicEncrypt;
+			item.encryptMethod = encryptMethod;
 			addElement(item);
 		}
 	}
