@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -30,76 +32,75 @@ public final class ServerSelectScreen extends Container {
     }
 
 
-    private ServerSelectScreen(boolean showLabel) {
-        this((String) null, showLabel, (ItemStyle) null, -1);
+    private ServerSelectScreen(boolean autoFocus) {
+        this(null, autoFocus, null, -1);
     }
 
-    private ServerSelectScreen(final String s, boolean showLabel, final ItemStyle itemStyle, final int n) {
-        super((String) null, showLabel, (ItemStyle) null, -1);
+    private ServerSelectScreen(final String label, boolean autoFocus, final ItemStyle style, final int height) {
+        super(null, autoFocus, null, -1);
         this.operatorNames = new String[] { "\u4e2d\u56fd\u79fb\u52a8", "\u4e2d\u56fd\u8054\u901a", "\u4e2d\u56fd\u7535\u4fe1" };
-        final ServerSelectScreen this1 = this;
         operatorList = new DropdownList("", "\u8fd0\u8425\u5546\u5217\u8868", Theme.getInstance().createDisabledStyle());
         stationList = new DropdownList("", "\u7ad9\u70b9\u5217\u8868", Theme.getInstance().createDisabledStyle());
-        ServerSelectScreen.operatorList.setMode((byte)1);
-        ServerSelectScreen.stationList.setMode((byte)1);
+        ServerSelectScreen.operatorList.setMode(1);
+        ServerSelectScreen.stationList.setMode(1);
         ServerSelectScreen.cmIpList = TextUtils.splitText(",", AppController.getInstance().getSetting("sys-cm-iplist"));
         ServerSelectScreen.uniIpList = TextUtils.splitText(",", AppController.getInstance().getSetting("sys-uni-iplist"));
         ServerSelectScreen.ctIpList = TextUtils.splitText(",", AppController.getInstance().getSetting("sys-ct-iplist"));
-        this1.ipGroups = new ObjectList();
+        this.ipGroups = new ObjectList();
         // Each branch adds a dropdown item and its group together, so index i in operatorList
         // always matches index i in ipGroups. A missing setting shifts the later groups down, so
         // operatorIndex is a position, not a fixed group.
         if (ServerSelectScreen.cmIpList != null) {
-            final ChoiceItem choiceItem = new ChoiceItem(this.operatorNames[0], null, (byte)1, Theme.getInstance().createFocusStyle());
+            final ChoiceItem choiceItem = new ChoiceItem(this.operatorNames[0], null, Choice.EXCLUSIVE, Theme.getInstance().createFocusStyle());
             ServerSelectScreen.operatorList.addItem(choiceItem);
-            this1.ipGroups.add(ServerSelectScreen.cmIpList);
+            this.ipGroups.add(ServerSelectScreen.cmIpList);
         }
         if (ServerSelectScreen.uniIpList != null) {
-            final ChoiceItem choiceItem2 = new ChoiceItem(this.operatorNames[1], null, (byte)1, Theme.getInstance().createFocusStyle());
-            ServerSelectScreen.operatorList.addItem(choiceItem2);
-            this1.ipGroups.add(ServerSelectScreen.uniIpList);
+            final ChoiceItem choiceItem = new ChoiceItem(this.operatorNames[1], null, Choice.EXCLUSIVE, Theme.getInstance().createFocusStyle());
+            ServerSelectScreen.operatorList.addItem(choiceItem);
+            this.ipGroups.add(ServerSelectScreen.uniIpList);
         }
         if (ServerSelectScreen.ctIpList != null) {
-            final ChoiceItem choiceItem3 = new ChoiceItem(this.operatorNames[2], null, (byte)1, Theme.getInstance().createFocusStyle());
-            ServerSelectScreen.operatorList.addItem(choiceItem3);
-            this1.ipGroups.add(ServerSelectScreen.ctIpList);
+            final ChoiceItem choiceItem = new ChoiceItem(this.operatorNames[2], null, Choice.EXCLUSIVE, Theme.getInstance().createFocusStyle());
+            ServerSelectScreen.operatorList.addItem(choiceItem);
+            this.ipGroups.add(ServerSelectScreen.ctIpList);
         }
         // restore the previously chosen station
-        final String settingValue = AppController.getInstance().getSettingValue("sys-last-choice", true);
+        final String lastChoice = AppController.getInstance().getSettingValue("sys-last-choice", true);
         // The break leaves only the inner loop. If the stored value occurs in several groups, the
         // last match wins; with no match both indexes stay 0. The stored value must be non-null,
         // since equals is called on it.
-        for (int i = 0; i < this1.ipGroups.size(); ++i) {
-            final String[] array = (String[])this1.ipGroups.get(i);
-            for (int j = 0; j < array.length; ++j) {
-                if (settingValue.equals(array[j])) {
-                    this1.operatorIndex = i;
-                    this1.stationIndex = j;
+        for (int i = 0; i < this.ipGroups.size(); ++i) {
+            final String[] hosts = (String[])this.ipGroups.get(i);
+            for (int j = 0; j < hosts.length; ++j) {
+                if (lastChoice.equals(hosts[j])) {
+                    this.operatorIndex = i;
+                    this.stationIndex = j;
                     break;
                 }
             }
         }
         // with no group configured both lists stay empty
-        if (this1.ipGroups.size() > 0) {
-            ServerSelectScreen.operatorList.selectIndex(this1.operatorIndex, true);
+        if (this.ipGroups.size() > 0) {
+            ServerSelectScreen.operatorList.selectIndex(this.operatorIndex, true);
             // Fills the station list before it is added to the screen.
-            this1.showStations(this1.operatorIndex, this1.stationIndex);
+            this.showStations(this.operatorIndex, this.stationIndex);
         }
-        this1.operatorLabel = new StringItem(null, "\u8fd0\u8425\u5546\u9009\u62e9");
-        this1.stationLabel = new StringItem(null, "\u7ad9\u70b9\u9009\u62e9");
-        this1.add(this1.operatorLabel);
-        this1.add((Item) ServerSelectScreen.operatorList);
-        this1.add(this1.stationLabel);
-        this1.add((Item) ServerSelectScreen.stationList);
+        this.operatorLabel = new StringItem(null, "\u8fd0\u8425\u5546\u9009\u62e9");
+        this.stationLabel = new StringItem(null, "\u7ad9\u70b9\u9009\u62e9");
+        this.add(this.operatorLabel);
+        this.add(ServerSelectScreen.operatorList);
+        this.add(this.stationLabel);
+        this.add(ServerSelectScreen.stationList);
     }
 
-    protected final void layout(final int width, final int newHeight) {
-        super.layout(width, newHeight);
+    protected final void layout(final int width, final int availWidth) {
+        super.layout(width, availWidth);
         super.width = width;
     }
 
-    protected final void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        super.paint(n, n2, n3, n4, graphics);
+    protected final void paint(final int x, final int y, final int leftBorder, final int rightBorder, final Graphics g) {
+        super.paint(x, y, leftBorder, rightBorder, g);
     }
 
     /**
@@ -109,21 +110,21 @@ public final class ServerSelectScreen extends Container {
      * argument.
      */
     private void saveSelection() {
-        final int findSelectedIndex = ServerSelectScreen.operatorList.findSelectedIndex();
-        final int findSelectedIndex2 = ServerSelectScreen.stationList.findSelectedIndex();
-        if (findSelectedIndex >= 0 && findSelectedIndex2 >= 0) {
-            boolean showStations = false;
-            if (this.operatorIndex != findSelectedIndex) {
-                this.operatorIndex = findSelectedIndex;
+        final int operator = ServerSelectScreen.operatorList.findSelectedIndex();
+        final int station = ServerSelectScreen.stationList.findSelectedIndex();
+        if (operator >= 0 && station >= 0) {
+            boolean changed = false;
+            if (this.operatorIndex != operator) {
+                this.operatorIndex = operator;
                 this.showStations(this.operatorIndex, 0);
-                showStations = true;
+                changed = true;
             }
-            if (!showStations && this.stationIndex != findSelectedIndex2) {
-                this.stationIndex = findSelectedIndex2;
+            if (!changed && this.stationIndex != station) {
+                this.stationIndex = station;
                 this.showStations(this.operatorIndex, this.stationIndex);
-                showStations = true;
+                changed = true;
             }
-            if (showStations) {
+            if (changed) {
                 // Stores the whole entry string rather than the shown label, so the constructor's
                 // equals lookup can find it again.
                 AppController.getInstance().setSetting("sys-last-choice", ((String[])this.ipGroups.get(this.operatorIndex))[this.stationIndex], this.save);
@@ -132,50 +133,50 @@ public final class ServerSelectScreen extends Container {
     }
 
     /**
-     * Rebuilds the station list for group newIndex and selects entry n2. Each entry is split on
+     * Rebuilds the station list for group groupIndex and selects entry selected. Each entry is split on
      * ':' and its fourth field is shown, so every entry needs at least four fields; "a:b:c:Label"
      * shows "Label".
      */
-    private void showStations(final int newIndex, final int n2) {
-        final String[] array = (String[])this.ipGroups.get(newIndex);
+    private void showStations(final int groupIndex, final int selected) {
+        final String[] hosts = (String[])this.ipGroups.get(groupIndex);
         ServerSelectScreen.stationList.clearItems();
-        for (int i = 0; i < array.length; ++i) {
-            final String[] splitText = TextUtils.splitText(":", array[i]);
-            ServerSelectScreen.stationList.addItem(new ChoiceItem(splitText[3], null, (byte)1, Theme.getInstance().createFocusStyle()));
+        for (int i = 0; i < hosts.length; ++i) {
+            final String[] fields = TextUtils.splitText(":", hosts[i]);
+            ServerSelectScreen.stationList.addItem(new ChoiceItem(fields[3], null, Choice.EXCLUSIVE, Theme.getInstance().createFocusStyle()));
         }
-        ServerSelectScreen.stationList.selectIndex(n2, true);
-        this.stationIndex = n2;
+        ServerSelectScreen.stationList.selectIndex(selected, true);
+        this.stationIndex = selected;
     }
 
-    protected final boolean handleKey(final int n, final int n2) {
-        return super.handleKey(n, n2);
+    protected final boolean handleKey(final int keyCode, final int gameAction) {
+        return super.handleKey(keyCode, gameAction);
     }
 
-    protected final boolean handleKeyPress(final int n, final int n2) {
-        final boolean handleKeyPress = super.handleKeyPress(n, n2);
-        // Saves only for action code 8 not from key 53, with a display present and no popup open.
-        if (n2 == 8 && n != 53 && AppState.display != null && !this.getScreen().menuOpen) {
+    protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
+        final boolean handled = super.handleKeyPress(keyCode, gameAction);
+        // Saves only for FIRE not from key 5, with a display present and no popup open.
+        if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && AppState.display != null && !this.getScreen().menuOpen) {
             this.saveSelection();
         }
-        return handleKeyPress;
+        return handled;
     }
 
-    protected final boolean handleRelease(final int n, final int n2) {
-        final boolean handlePointer = super.handleRelease(n, n2);
+    protected final boolean handleRelease(final int x, final int y) {
+        final boolean handled = super.handleRelease(x, y);
         // Any pointer event saves, unless a popup is open.
         if (!this.getScreen().menuOpen) {
             this.saveSelection();
         }
-        return handlePointer;
+        return handled;
     }
 
     protected final boolean handleCommand(final Command command) {
         // Commands go to the focused dropdown; the choice is saved unless the menu is open.
-        final boolean handleCommand = super.handleCommand(command);
+        final boolean handled = super.handleCommand(command);
         if (!this.getScreen().menuOpen) {
             this.saveSelection();
         }
-        return handleCommand;
+        return handled;
     }
 
     public final String getTag() {
