@@ -19,22 +19,22 @@ public final class RecordStoreHelper
     }
     
     // returns true only when the store had to be created
-    public final boolean openStore(final String s) {
+    public final boolean openStore(final String name) {
         if (this.store != null) {
-            if (s.equals(this.storeName)) {
+            if (name.equals(this.storeName)) {
                 return false;
             }
             this.closeStore();
         }
         try {
-            this.store = RecordStore.openRecordStore(s, false);
-            this.storeName = s;
+            this.store = RecordStore.openRecordStore(name, false);
+            this.storeName = name;
             return false;
         }
         catch (Exception ex) {
             try {
-                this.store = RecordStore.openRecordStore(s, true);
-                this.storeName = s;
+                this.store = RecordStore.openRecordStore(name, true);
+                this.storeName = name;
                 return true;
             }
             catch (Exception ex2) {
@@ -59,10 +59,10 @@ public final class RecordStoreHelper
         return true;
     }
     
-    public static boolean deleteStore(final String s) {
+    public static boolean deleteStore(final String name) {
         boolean b;
         try {
-            RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(name);
             b = true;
         }
         catch (RecordStoreNotFoundException ex) {
@@ -77,11 +77,11 @@ public final class RecordStoreHelper
         return b;
     }
     
-    public final boolean updateRecord(final byte[] array, final int n) {
-        final RecordStore store = this.store;
+    // writes record 1, whatever recordId says
+    public final boolean updateRecord(final byte[] data, final int recordId) {
         boolean b;
         try {
-            this.store.setRecord(1, array, 0, array.length);
+            this.store.setRecord(1, data, 0, data.length);
             b = true;
         }
         catch (RecordStoreNotOpenException ex) {
@@ -105,28 +105,27 @@ public final class RecordStoreHelper
         return b;
     }
     
-    public final int appendRecord(final byte[] array) {
-        final RecordStore store = this.store;
-        int addRecord;
+    public final int appendRecord(final byte[] data) {
+        int recordId;
         try {
-            addRecord = this.store.addRecord(array, 0, array.length);
+            recordId = this.store.addRecord(data, 0, data.length);
         }
         catch (RecordStoreNotOpenException ex) {
-            addRecord = -1;
+            recordId = -1;
         }
         catch (RecordStoreFullException ex2) {
-            addRecord = -1;
+            recordId = -1;
         }
         catch (SecurityException ex3) {
-            addRecord = -1;
+            recordId = -1;
         }
         catch (RecordStoreException ex4) {
-            addRecord = -1;
+            recordId = -1;
         }
         catch (Exception ex5) {
-            addRecord = -1;
+            recordId = -1;
         }
-        return addRecord;
+        return recordId;
     }
     
     public final int recordCount() {
@@ -141,7 +140,8 @@ public final class RecordStoreHelper
         }
     }
     
-    public final byte[] readRecord(final int n) {
+    // reads record 1, whatever recordId says
+    public final byte[] readRecord(final int recordId) {
         if (this.store == null) {
             return null;
         }
