@@ -1,61 +1,53 @@
 package unnamed;
 
 final class ItemUpdateCallback implements PacketCallback {
-	//
 	private final AffixImageItem owner;
 	ItemUpdateCallback(AffixImageItem owner) {
 		this.owner = owner;
 	}
-	public final void onResponse(HttpRequest cxt, int param,
-			byte[] message, String topic, String session) {
-		if(param==100) {
-			if(message!=null && message.length>0) {
+	public final void onResponse(HttpRequest request, int status,
+			byte[] data, String contentType, String error) {
+		if(status==100) {
+			if(data!=null && data.length>0) {
 				try {
 					if(AppController.packetMode==2) {
-						final byte[] attachment = message;
 						final byte[] payload;
 						byte[] body;
-						byte[] code = new byte[2];
+						byte[] shortBytes = new byte[2];
 						byte type;
-						//
-						int size = 0;
-						//
-						type = attachment[size++];
-						System.arraycopy(attachment, size, code, 0, code.length);
-						TextUtils.readShortLE(code, 0);
-						size += code.length;
-						//
-						code = new byte[2];
-						System.arraycopy(attachment, size, code, 0, code.length);	
-						TextUtils.readShortLE(code, 0);
-						size += code.length;
+						int pos = 0;
+						type = data[pos++];
+						System.arraycopy(data, pos, shortBytes, 0, shortBytes.length);
+						TextUtils.readShortLE(shortBytes, 0);
+						pos += shortBytes.length;
+						shortBytes = new byte[2];
+						System.arraycopy(data, pos, shortBytes, 0, shortBytes.length);	
+						TextUtils.readShortLE(shortBytes, 0);
+						pos += shortBytes.length;
 						// one byte is skipped before the four flag bytes
-						byte[] compressedType3 = new byte[4];
-						System.arraycopy(attachment, size+1, compressedType3, 0, compressedType3.length);
+						byte[] options = new byte[4];
+						System.arraycopy(data, pos+1, options, 0, options.length);
 						// body follows the 10-byte header
-						payload = new byte[attachment.length-10];
-						System.arraycopy(attachment, 10, payload, 0, payload.length);
-						//
-						byte[] sub, uncompressed = payload;
-						if(compressedType3[0]==1)
+						payload = new byte[data.length-10];
+						System.arraycopy(data, 10, payload, 0, payload.length);
+						byte[] lengthBytes, uncompressed = payload;
+						if(options[0]==1)
 							uncompressed = TextUtils.unwrapStream(payload);
-						else if(compressedType3[0]==2)
+						else if(options[0]==2)
 							uncompressed = TextUtils.inflate(payload);
-						//
-						if((type==0x64? compressedType3[3]:type)==0x19) 
+						if((type==0x64? options[3]:type)==0x19) 
 						{
 							body = uncompressed;
-							int flag = 4;
-							sub  = new byte[4];
-							System.arraycopy(body, 0, sub, 0, sub.length);
-							int length = TextUtils.bytesToInt(sub, false);
+							lengthBytes  = new byte[4];
+							System.arraycopy(body, 0, lengthBytes, 0, lengthBytes.length);
+							int length = TextUtils.bytesToInt(lengthBytes, false);
 							byte[] image = new byte[length];
-							System.arraycopy(body, flag, image, 0, image.length);
+							System.arraycopy(body, 4, image, 0, image.length);
 							owner.setImage(image);
 							return;
 						}
 						try {
-							message = AppController.getInstance().readFile("file://%sys-images%/error.png");
+							data = AppController.getInstance().readFile("file://%sys-images%/error.png");
 						}
 						catch(Exception e) {
 						}
@@ -63,21 +55,21 @@ final class ItemUpdateCallback implements PacketCallback {
 				} catch(Exception e) {
 					e.printStackTrace();
 					try {
-						message = AppController.getInstance().readFile("file://%sys-images%/error.png");
+						data = AppController.getInstance().readFile("file://%sys-images%/error.png");
 					}
 					catch(Exception e2) {
 					}
 				}
 			} else {
 				try {
-					message = AppController.getInstance().readFile("file://%sys-images%/error.png");
+					data = AppController.getInstance().readFile("file://%sys-images%/error.png");
 				}
 				catch(Exception e) {
 				}
 			}
-			owner.setImage(message);
+			owner.setImage(data);
 		} 
-		else if(param==-1) {
+		else if(status==-1) {
 			try {
 				owner.setImage(AppController.getInstance().readFile("file://%sys-images%/error.png"));
 			}
