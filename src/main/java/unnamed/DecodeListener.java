@@ -15,7 +15,7 @@ final class DecodeListener implements PacketCallback
         this.job = job;
     }
 
-    public final void onResponse(HttpRequest cipher, int status, byte[] data, String header, String extra)
+    public final void onResponse(HttpRequest request, int status, byte[] data, String contentType, String error)
     {
         // Only status 100 carries a usable reply; other statuses are ignored.
         if(status == 100)
@@ -88,9 +88,9 @@ final class DecodeListener implements PacketCallback
                     return;
                 }
 
-                // Outside that mode, only replies whose header names x-combine are decoded, after
+                // Outside that mode, only replies whose content type names x-combine are decoded, after
                 // dropping the first 4 bytes.
-                if(header.trim().indexOf("x-combine") >= 0)
+                if(contentType.trim().indexOf("x-combine") >= 0)
                 {
                     byte[] payload = new byte[data.length - 4];
                     System.arraycopy(data, 4, payload, 0, data.length - 4);
