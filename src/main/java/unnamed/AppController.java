@@ -3097,7 +3097,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private void scheduleRefresh(int delay, PageInfo page) {
       Object key = new Object();
       this.pageCallbacks.put(key, page);
-      SessionCallback callback = new SessionCallback(this);
+      RefreshCallback callback = new RefreshCallback(this);
       this.tickThread.schedule(new Message(callback, delay, key));
    }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * 页面会话回调
+ * 页面定时刷新回调
  */
-final class SessionCallback implements Callback {
+final class RefreshCallback implements Callback {
 
     private final AppController controller;
 
@@ -11,7 +11,7 @@ final class SessionCallback implements Callback {
      * 构造函数
      * @param appController 应用控制器
      */
-    SessionCallback(AppController appController) {
+    RefreshCallback(AppController appController) {
         this.controller = appController;
     }
 
