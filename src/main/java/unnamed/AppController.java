@@ -41,7 +41,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public ObjectList requestQueue = new ObjectList();
    public ColorMap imageGrids = new ColorMap();
    private TickThread tickThread = new TickThread();
-   private ColorMap pageCallbacks = new ColorMap();
+   private ColorMap refreshPages = new ColorMap();
    public static String defaultSkin = "skin-1";
    private String rmsFileName = "";
    public String randomId = null;
@@ -244,7 +244,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          this.tickThread = null;
       }
 
-      this.pageCallbacks = null;
+      this.refreshPages = null;
    }
 
    public final String[] getHosts() {
@@ -1196,7 +1196,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             this.tickThread.clear();
          }
 
-         this.pageCallbacks.clear();
+         this.refreshPages.clear();
          PageInfo previous;
          if((previous = (PageInfo)this.pageStack.last()).equals(this.currentPage)) {
             this.pageStack.removeAt(this.pageStack.size() - 1);
@@ -3096,7 +3096,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
    private void scheduleRefresh(int delay, PageInfo page) {
       Object key = new Object();
-      this.pageCallbacks.put(key, page);
+      this.refreshPages.put(key, page);
       RefreshCallback callback = new RefreshCallback(this);
       this.tickThread.schedule(new Message(callback, delay, key));
    }
@@ -3156,8 +3156,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       controller.executeWithParam(action, name, value);
    }
 
-   static ColorMap getPageCallbacks(AppController controller) {
-      return controller.pageCallbacks;
+   static ColorMap getRefreshPages(AppController controller) {
+      return controller.refreshPages;
    }
 
    static void scheduleRefreshFor(AppController controller, int delay, PageInfo page) {

@@ -23,11 +23,11 @@ final class RefreshCallback implements Callback {
             PageInfo pageInfo;
             // Only pages still pending are handled; each is removed so a message is processed only
             // once.
-            if ((pageInfo = (PageInfo) AppController.getPageCallbacks(controller).get(message.payload)) == null) {
+            if ((pageInfo = (PageInfo) AppController.getRefreshPages(controller).get(message.payload)) == null) {
                 return;
             }
 
-            AppController.getPageCallbacks(controller).remove(message.payload);
+            AppController.getRefreshPages(controller).remove(message.payload);
             // While overlays are open the refresh is scheduled again after the same delay, so a
             // pending refresh waits.
             if (pageInfo.screen.menuOpen || controller.dialogOpen || controller.keyboardOpen) {
