@@ -1124,7 +1124,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       }
    }
 
-   private PageInfo parsePage(PageParser pageParser, InputStream in, String url, byte[] first, byte[] second) {
+   private PageInfo parsePage(PageParser pageParser, InputStream in, String url, byte[] responseKey, byte[] responseData) {
       try {
          String bufferSize;
          if((bufferSize = this.getSettingValue("cli-buffersize", true)) != null) {
@@ -1133,7 +1133,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          }
 
          this.currentUrl = url;
-         pageParser.parse(in, this, first, second);
+         pageParser.parse(in, this, responseKey, responseData);
       } catch(Exception e) {
       }
 
@@ -3127,8 +3127,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       controller.showAlert(title, text);
    }
 
-   static PageInfo parsePageFor(AppController controller, PageParser pageParser, InputStream in, String url, byte[] first, byte[] second) {
-      return controller.parsePage(pageParser, in, url, first, second);
+   static PageInfo parsePageFor(AppController controller, PageParser pageParser, InputStream in, String url, byte[] responseKey, byte[] responseData) {
+      return controller.parsePage(pageParser, in, url, responseKey, responseData);
    }
 
    static String[] getHsmlParts(AppController controller) {
