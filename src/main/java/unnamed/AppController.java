@@ -1244,7 +1244,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          String totalSent = this.getSettingValue("sys-sentcounth", false);
          int sent = 0;
          if(totalSent != null && TextUtils.isDigits(totalSent)) {
-            sent = 0 + Integer.parseInt(totalSent);
+            sent = Integer.parseInt(totalSent);
          }
 
          if(sessionSent != null && TextUtils.isDigits(sessionSent)) {
@@ -1256,7 +1256,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          String totalReceived = this.getSettingValue("sys-recvcounth", false);
          int received = 0;
          if(totalReceived != null && TextUtils.isDigits(totalReceived)) {
-            received = 0 + Integer.parseInt(totalReceived);
+            received = Integer.parseInt(totalReceived);
          }
 
          if(sessionReceived != null && TextUtils.isDigits(sessionReceived)) {
