@@ -1,7 +1,7 @@
 /*
  * Stand-in for the broker's quote and trading server (the real one can't be had); test and demo use only.
  * The binary blocks it sends, in the layouts the client's parsers read:
- * RecordParser (time-share), StockData/Candle (K-line), FileHeader (fund), QuoteDecoder (markers),
+ * RecordParser (time-share), StockData/Candle (K-line), FundData (fund), QuoteDecoder (markers),
  * OrderForm.parseTradeData (trade), and the x-combine, x-trade-hsml and socket packet framings.
  * All integers little-endian unless said otherwise.
  */
@@ -99,7 +99,7 @@ final class Blocks {
     }
 
     /**
-     * Fund block for {@code <fund>} (FileHeader.load): title 16 B, name 16 B, code 10 B, six ints (nav,
+     * Fund block for {@code <fund>} (FundData.load): title 16 B, name 16 B, code 10 B, six ints (nav,
      * cumulative nav, change, previous nav, previous cumulative, date), status 32 B, 17 bytes, entry count,
      * then count x (date, nav, cumulative nav, benchmark). Navs are x10000. Length 119 + 16 * count.
      */

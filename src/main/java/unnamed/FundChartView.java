@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FundChartView extends Item {
     private int width;
     private int height;
-    public FileHeader fund;
+    public FundData fund;
     private short mode;
     private Font font;
     private int lineHeight;
@@ -35,7 +35,7 @@ public final class FundChartView extends Item {
         backgroundColor = Theme.textColor;
     }
 
-    public FundChartView(int width2, int height2, short mode2, FileHeader fund2) {
+    public FundChartView(int width2, int height2, short mode2, FundData fund2) {
         super(Theme.cancelStyle);
         this.textColor = 0xFFFFFF;
         this.gridColor = 0x960000;
@@ -75,31 +75,31 @@ public final class FundChartView extends Item {
         } else if (this.mode == 2) {
             int valueColor;
             g.setColor(this.textColor);
-            if (this.fund.countC < 0) {
+            if (this.fund.growthRate < 0) {
                 valueColor = 65280;
-            } else if (this.fund.countC > 0) {
+            } else if (this.fund.growthRate > 0) {
                 valueColor = 16711680;
             } else {
                 valueColor = this.textColor;
             }
-            g.drawString("名称:" + this.fund.subtitle, l, t, 20);
+            g.drawString("名称:" + this.fund.name, l, t, 20);
             t += this.lineHeight;
-            g.drawString("日期:" + this.fund.countF, l, t, 20);
+            g.drawString("日期:" + this.fund.date, l, t, 20);
             t += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("基金净值:" + TextUtils.formatThousandths(this.fund.countA), l, t, 20);
+            g.drawString("基金净值:" + TextUtils.formatThousandths(this.fund.nav), l, t, 20);
             g.setColor(this.textColor);
             g.drawString("基金净值:", l, t, 20);
             t += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("累计净值:" + TextUtils.formatThousandths(this.fund.countB), l, t, 20);
+            g.drawString("累计净值:" + TextUtils.formatThousandths(this.fund.cumulativeNav), l, t, 20);
             g.setColor(this.textColor);
             g.drawString("累计净值:", l, t, 20);
             t += this.lineHeight;
             g.setColor(valueColor);
             // Growth rate is stored in hundredths of a percent
             StringBuffer rateText = new StringBuffer();
-            int x = this.fund.countC;
+            int x = this.fund.growthRate;
             if (x < 0) {
                 x = -x;
                 rateText.append("-");
@@ -119,11 +119,11 @@ public final class FundChartView extends Item {
             g.setColor(this.textColor);
             g.drawString("增长率:", l, t, 20);
             t += this.lineHeight;
-            g.drawString("前一日净值:" + TextUtils.formatThousandths(this.fund.countD), l, t, 20);
+            g.drawString("前一日净值:" + TextUtils.formatThousandths(this.fund.previousNav), l, t, 20);
             t += this.lineHeight;
-            g.drawString("前一日累计:" + TextUtils.formatThousandths(this.fund.countE), l, t, 20);
+            g.drawString("前一日累计:" + TextUtils.formatThousandths(this.fund.previousCumulativeNav), l, t, 20);
             t += this.lineHeight;
-            g.drawString("状态:" + this.fund.description, l, t, 20);
+            g.drawString("状态:" + this.fund.status, l, t, 20);
         }
     }
 
@@ -172,8 +172,8 @@ public final class FundChartView extends Item {
             }
         }
         g.setColor(this.textColor);
-        g.drawString(new StringBuffer().append(this.fund.indexA[this.startIndex]).append("").toString(), x - axisWidth, y + h, 20);
-        g.drawString(new StringBuffer().append(this.fund.indexA[(this.startIndex + this.visibleCount) - 1]).append("").toString(), x + w, y + h, 24);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.startIndex]).append("").toString(), x - axisWidth, y + h, 20);
+        g.drawString(new StringBuffer().append(this.fund.dates[(this.startIndex + this.visibleCount) - 1]).append("").toString(), x + w, y + h, 24);
         computeValueRange();
         g.setColor(this.textColor);
         g.drawString(TextUtils.formatThousandths(this.maxValue).substring(0, 3), x - axisWidth, y, 20);
@@ -182,20 +182,20 @@ public final class FundChartView extends Item {
         int count = this.maxValue - this.minValue;
         g.setColor(this.lineColors[0]);
         int lastX = x + 1;
-        int lastY = y + (((this.maxValue - this.fund.indexB[this.startIndex]) * h) / count);
+        int lastY = y + (((this.maxValue - this.fund.navs[this.startIndex]) * h) / count);
         for (int i4 = this.startIndex; i4 < this.startIndex + this.visibleCount; i4++) {
             int x4 = (x + 1) + ((i4 - this.startIndex) * (this.stepWidth+1));
-            int nowY = y + (((this.maxValue - this.fund.indexB[i4]) * h) / count);
+            int nowY = y + (((this.maxValue - this.fund.navs[i4]) * h) / count);
             g.drawLine(lastX, lastY, x4, nowY);
             lastX = x4;
             lastY = nowY;
         }
         g.setColor(this.lineColors[1]);
         int lastX2 = x + 1;
-        int lastY2 = y + (((this.maxValue - this.fund.indexC[this.startIndex]) * h) / count);
+        int lastY2 = y + (((this.maxValue - this.fund.cumulativeNavs[this.startIndex]) * h) / count);
         for (int i5 = this.startIndex; i5 < this.startIndex + this.visibleCount; i5++) {
             int x5 = (x + 1) + ((i5 - this.startIndex) * (this.stepWidth+1));
-            int nowY2 = y + (((this.maxValue - this.fund.indexC[i5]) * h) / count);
+            int nowY2 = y + (((this.maxValue - this.fund.cumulativeNavs[i5]) * h) / count);
             g.drawLine(lastX2, lastY2, x5, nowY2);
             lastX2 = x5;
             lastY2 = nowY2;
@@ -209,15 +209,15 @@ public final class FundChartView extends Item {
 
     private void drawPercentChart(int x, int y, int w, int h, Graphics g) {
         String title;
-        if (this.fund == null || this.fund.subtitle == null) {
+        if (this.fund == null || this.fund.name == null) {
             title = "";
         } else {
-            title = this.fund.subtitle;
+            title = this.fund.name;
         }
         g.setColor(this.lineColors[1]);
         g.drawString(title, x + (this.charWidth << 1), y, 20);
         g.setColor(this.lineColors[0]);
-        g.drawString(this.fund.title, x + (this.charWidth * 12), y, 20);
+        g.drawString(this.fund.benchmarkName, x + (this.charWidth * 12), y, 20);
         h -= this.lineHeight;
         y += this.lineHeight;
         int axisWidth = 0;
@@ -225,8 +225,8 @@ public final class FundChartView extends Item {
             return;
         }
         g.setColor(this.textColor);
-        g.drawString(new StringBuffer().append(this.fund.indexA[0]).append("").toString(), x, y + h, 20);
-        g.drawString(new StringBuffer().append(this.fund.indexA[this.fund.entryCount - 1]).append("").toString(), x + w, y + h, 24);
+        g.drawString(new StringBuffer().append(this.fund.dates[0]).append("").toString(), x, y + h, 20);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.fund.entryCount - 1]).append("").toString(), x + w, y + h, 24);
         computeGrowth();
         if (this.showAxis) {
             // "100%" and "-100%" labels need a wider axis
@@ -356,7 +356,7 @@ public final class FundChartView extends Item {
             g.fillRect(x6 - i9, prevY - this.lineHeight, i9, this.lineHeight);
         }
         g.setColor(16711680);
-        g.drawString(new StringBuffer().append(this.fund.indexA[this.selectedIndex -1]).append("").toString(), x + 1 + (((this.selectedIndex -1)*w) / this.fund.entryCount), y + h, anchor);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.selectedIndex -1]).append("").toString(), x + 1 + (((this.selectedIndex -1)*w) / this.fund.entryCount), y + h, anchor);
         g.setColor(this.lineColors[0]);
         g.drawString(new StringBuffer().append(this.prevPercents[this.selectedIndex -1]).append("%").toString(), x6, prevY - this.lineHeight, anchor);
         g.setColor(this.lineColors[1]);
@@ -370,8 +370,8 @@ public final class FundChartView extends Item {
         this.minPercent = 100;
         this.maxPercent = -100;
         int i = 0;
-        int offset = this.fund.indexC[0];
-        int prevOffset = this.fund.indexD[0];
+        int offset = this.fund.cumulativeNavs[0];
+        int prevOffset = this.fund.benchmarkValues[0];
         // Leading zero values have no base yet; the first non-zero value becomes the base
         while (true) {
             if (offset != 0 || i >= count) {
@@ -379,14 +379,14 @@ public final class FundChartView extends Item {
             }
             this.cumulativePercents[i] = 0;
             i++;
-            offset = i < count ? this.fund.indexC[i] : 0;
+            offset = i < count ? this.fund.cumulativeNavs[i] : 0;
         }
         int i2 = i;
         while (i2 < count) {
-            if (this.fund.indexC[i2] == 0) {
-                this.fund.indexC[i2] = this.fund.indexC[i2 -1];
+            if (this.fund.cumulativeNavs[i2] == 0) {
+                this.fund.cumulativeNavs[i2] = this.fund.cumulativeNavs[i2 -1];
             }
-            this.cumulativePercents[i2] = ((this.fund.indexC[i2] - offset) * 100) / offset;
+            this.cumulativePercents[i2] = ((this.fund.cumulativeNavs[i2] - offset) * 100) / offset;
             if (this.maxPercent < this.cumulativePercents[i2]) {
                 this.maxPercent = this.cumulativePercents[i2];
             }
@@ -403,13 +403,13 @@ public final class FundChartView extends Item {
             }
             this.prevPercents[i3] = 0;
             i3++;
-            offset2 = i3 < count ? this.fund.indexD[i3] : 0;
+            offset2 = i3 < count ? this.fund.benchmarkValues[i3] : 0;
         }
         for (int i4 = i3; i4 < count; i4++) {
-            if (this.fund.indexD[i4] == 0) {
-                this.fund.indexD[i4] = this.fund.indexD[i4 -1];
+            if (this.fund.benchmarkValues[i4] == 0) {
+                this.fund.benchmarkValues[i4] = this.fund.benchmarkValues[i4 -1];
             }
-            this.prevPercents[i4] = (int) ((((long) (this.fund.indexD[i4] - offset2)) * 100) / ((long) offset2));
+            this.prevPercents[i4] = (int) ((((long) (this.fund.benchmarkValues[i4] - offset2)) * 100) / ((long) offset2));
             if (this.maxPercent < this.prevPercents[i4]) {
                 this.maxPercent = this.prevPercents[i4];
             }
@@ -432,28 +432,28 @@ public final class FundChartView extends Item {
         if (this.selectedIndex == 0) {
             i = (this.startIndex + this.visibleCount) - 1;
         }
-        g.drawString("名称:" + this.fund.subtitle, x, y + this.lineHeight, 20);
-        g.drawString("日期:" + this.fund.indexA[i], x + (w / 2), y + this.lineHeight, 20);
-        g.drawString("净值:" + TextUtils.formatThousandths(this.fund.indexB[i]), x, y + (this.lineHeight << 1), 20);
-        g.drawString("累计:" + TextUtils.formatThousandths(this.fund.indexC[i]), x + (w / 2), y + (this.lineHeight << 1), 20);
+        g.drawString("名称:" + this.fund.name, x, y + this.lineHeight, 20);
+        g.drawString("日期:" + this.fund.dates[i], x + (w / 2), y + this.lineHeight, 20);
+        g.drawString("净值:" + TextUtils.formatThousandths(this.fund.navs[i]), x, y + (this.lineHeight << 1), 20);
+        g.drawString("累计:" + TextUtils.formatThousandths(this.fund.cumulativeNavs[i]), x + (w / 2), y + (this.lineHeight << 1), 20);
     }
 
     private void computeValueRange() {
-        this.maxValue = this.fund.indexB[this.startIndex];
-        this.minValue = this.fund.indexB[this.startIndex];
+        this.maxValue = this.fund.navs[this.startIndex];
+        this.minValue = this.fund.navs[this.startIndex];
         int i = this.startIndex;
         while (i < this.startIndex + this.visibleCount) {
-            if (this.maxValue < this.fund.indexB[i]) {
-                this.maxValue = this.fund.indexB[i];
+            if (this.maxValue < this.fund.navs[i]) {
+                this.maxValue = this.fund.navs[i];
             }
-            if (this.maxValue < this.fund.indexC[i]) {
-                this.maxValue = this.fund.indexC[i];
+            if (this.maxValue < this.fund.cumulativeNavs[i]) {
+                this.maxValue = this.fund.cumulativeNavs[i];
             }
-            if (this.minValue > this.fund.indexB[i]) {
-                this.minValue = this.fund.indexB[i];
+            if (this.minValue > this.fund.navs[i]) {
+                this.minValue = this.fund.navs[i];
             }
-            if (this.minValue > this.fund.indexC[i]) {
-                this.minValue = this.fund.indexC[i];
+            if (this.minValue > this.fund.cumulativeNavs[i]) {
+                this.minValue = this.fund.cumulativeNavs[i];
             }
             i++;
         }

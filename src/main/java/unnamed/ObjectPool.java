@@ -6,33 +6,33 @@ package unnamed;
  */
 public final class ObjectPool {
     // 容器对象缓存
-    private ContainerScreen[] tabs;
+    private ContainerScreen[] pageScreens;
     // 表单项缓存
-    private Item[] itemsKind1;
-    private Item[] itemsKind2;
-    private Item[] itemsKind3;
-    private Item[] itemsKind4;
-    private Item[] itemsKind5;
-    private ContainerScreen[] lists;
+    private Item[] labels;
+    private Item[] tableViews;
+    private Item[] hyperlinks;
+    private Item[] scrollItems;
+    private Item[] stringItems;
+    private ContainerScreen[] tabScreens;
     private Item[] itemsKind6;
-    private Item[] itemsKind7;
-    private Item[] itemsKind8;
+    private Item[] simpleTables;
+    private Item[] textEditors;
     private static ObjectPool instance = null;
 
     /**
      * Fixed capacities; once a pool is full, released objects are dropped.
      */
     private ObjectPool() {
-        this.tabs = new ContainerScreen[3];
-        itemsKind1 = new Item[5];
-        itemsKind2 = new Item[5];
-        itemsKind3 = new Item[10];
-        itemsKind4 = new Item[5];
-        itemsKind5 = new Item[10];
-        lists = new ContainerScreen[5];
+        this.pageScreens = new ContainerScreen[3];
+        labels = new Item[5];
+        tableViews = new Item[5];
+        hyperlinks = new Item[10];
+        scrollItems = new Item[5];
+        stringItems = new Item[10];
+        tabScreens = new ContainerScreen[5];
         itemsKind6 = new Item[5];
-        itemsKind7 = new Item[5];
-        itemsKind8 = new Item[5];
+        simpleTables = new Item[5];
+        textEditors = new Item[5];
     }
 
     /**
@@ -52,34 +52,34 @@ public final class ObjectPool {
         Object result = null;
         switch (type) {
             case 0:
-                result = pop(tabs);
+                result = pop(pageScreens);
                 break;
             case 3:
-                result = pop((Object[]) this.itemsKind1);
+                result = pop(this.labels);
                 break;
             case 6:
-                result = pop((Object[]) this.itemsKind2);
+                result = pop(this.tableViews);
                 break;
             case 7:
-                result = pop((Object[]) this.itemsKind3);
+                result = pop(this.hyperlinks);
                 break;
             case 8:
-                result = pop((Object[]) this.itemsKind4);
+                result = pop(this.scrollItems);
                 break;
             case 9:
-                result = pop((Object[]) this.itemsKind5);
+                result = pop(this.stringItems);
                 break;
             case 10:
-                result = pop(this.lists);
+                result = pop(this.tabScreens);
                 break;
             case 11:
-                result = pop((Object[]) this.itemsKind6);
+                result = pop(this.itemsKind6);
                 break;
             case 12:
-                result = pop((Object[]) this.itemsKind7);
+                result = pop(this.simpleTables);
                 break;
             case 13:
-                result = pop((Object[]) this.itemsKind8);
+                result = pop(this.textEditors);
         }
         return result;
     }
@@ -113,10 +113,10 @@ public final class ObjectPool {
             ScrollableScreen screen = (ScrollableScreen) obj;
             switch (screen.mode) {
                 case 1:
-                    slots = this.tabs;
+                    slots = this.pageScreens;
                     break;
                 case 2:
-                    slots = this.lists;
+                    slots = this.tabScreens;
                     break;
                 default:
                     slots = null;
@@ -125,28 +125,28 @@ public final class ObjectPool {
             Item item = (Item) obj;
             switch (item.itemType) {
                 case 1:
-                    slots = this.itemsKind1;
+                    slots = this.labels;
                     break;
                 case 2:
-                    slots = this.itemsKind2;
+                    slots = this.tableViews;
                     break;
                 case 3:
-                    slots = this.itemsKind3;
+                    slots = this.hyperlinks;
                     break;
                 case 4:
-                    slots = this.itemsKind4;
+                    slots = this.scrollItems;
                     break;
                 case 5:
-                    slots = this.itemsKind5;
+                    slots = this.stringItems;
                     break;
                 case 6:
                     slots = this.itemsKind6;
                     break;
                 case 7:
-                    slots = this.itemsKind7;
+                    slots = this.simpleTables;
                     break;
                 case 8:
-                    slots = this.itemsKind8;
+                    slots = this.textEditors;
                     break;
                 default:
                     slots = null;

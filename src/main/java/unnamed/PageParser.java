@@ -953,7 +953,7 @@ public final class PageParser {
 				FundChartView item = new FundChartView(
 						currentPage.getViewWidth() - 3,
 						currentPage.getFreeHeight() - 2, (short) mode,
-						new FileHeader());
+						new FundData());
 				item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 				item.setId(id);
 				byte[] block = null;

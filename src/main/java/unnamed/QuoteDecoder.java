@@ -203,7 +203,7 @@ public final class QuoteDecoder
                 {
                     RecordParser quote;
 
-                    if(!(quote = stockChart.getQuote()).isDirectory())
+                    if(!(quote = stockChart.getQuote()).isFutures())
                     {
                         for(int slot = 0; slot < this.counters.length; ++slot)
                         {

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class RecordParser {
-	public int maxPeriodInt = 0;
-	public int minPeriodInt = Integer.MAX_VALUE;
+	public int maxPrice = 0;
+	public int minPrice = Integer.MAX_VALUE;
 
 	private static void clearShorts(short[] values) {
 		if (values == null) {
@@ -31,173 +31,171 @@ public final class RecordParser {
 		return false;
 	}
 
-	public final boolean isDirectory() {
-		if ((mode & 0xf000) == 16384) {
+	public final boolean isFutures() {
+		if ((stockType & 0xf000) == 16384) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean isCharDevice() {
-		if ((mode & 0xf000) == 8192) {
+		if ((stockType & 0xf000) == 8192) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean isRegularFile() {
-		if (isDirectory()) {
+		if (isFutures()) {
 			return false;
 		}
 		if (isCharDevice()) {
 			return false;
 		}
-		if ((mode & 0xf) == 0) {
+		if ((stockType & 0xf) == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	public final int getKind() {
-		if ((mode & 0xf000) == 16384) {
-			if (mode == 0x4501) {
+		if ((stockType & 0xf000) == 16384) {
+			if (stockType == 0x4501) {
 				return 1;
 			}
-			if (mode == 0x4205) {
+			if (stockType == 0x4205) {
 				return 2;
 			}
 			return 0;
 		}
-		if ((mode & 0xf) == 4|| (mode & 0xf) == 10|| (mode & 0xf) == 8|| (mode & 0xf) == 9|| (mode & 0xf) == 0xf|| mode == 0x1102|| mode == 0x1203) {
+		if ((stockType & 0xf) == 4|| (stockType & 0xf) == 10|| (stockType & 0xf) == 8|| (stockType & 0xf) == 9|| (stockType & 0xf) == 0xf|| stockType == 0x1102|| stockType == 0x1203) {
 			return 3;
 		} else {
 			return 2;
 		}
 	}
 
-	public final void parse(byte[] data, short kind, String unitText) {
-		RecordParser self = this;
-		clearLongs(deltas);
-		clearLongs(periods);
-		clearLongs(rawValues);
-		clearShorts(sizes);
+	public final void parse(byte[] data, short kind, String prevCloseText) {
+		clearLongs(volumes);
+		clearLongs(prices);
+		clearLongs(cumulativeVolumes);
+		clearShorts(changeRates);
 		clearShorts(ranks);
 		clearShorts(weights);
 		clearShorts(scores);
-		clearLongs(averages);
+		clearLongs(averagePrices);
 		clearShorts(ranges);
 
-		self.maxPeriodInt = 0;
-		self.minPeriodInt = Integer.MAX_VALUE;
+		this.maxPrice = 0;
+		this.minPrice = Integer.MAX_VALUE;
 		if (data == null) {
 			return;
 		}
 		try {
-			unitSize = Integer.parseInt(unitText);
+			prevClose = Integer.parseInt(prevCloseText);
 		} catch (NumberFormatException ex) {
-			unitSize = 0;
+			prevClose = 0;
 		}
 
 		int pos = 0;
 		flags = TextUtils.readShortLE(data, 0);
 		pos += 2;
 		pos += 6;
-		mode = TextUtils.readShortLE(data, 8);
+		stockType = TextUtils.readShortLE(data, 8);
 		pos += 2;
-		if (tag == null) {
-			tag = new char[6];
+		if (code == null) {
+			code = new char[6];
 		}
 		for (int idx = 0; idx < 6; idx++) {
-			tag[idx] = (char)data[pos];
+			code[idx] = (char)data[pos];
 			pos++;
 		}
 
 		if (isSpecial()) {
 			int off = pos;
-			averages = null;
-			int cursor = self.readPreamble(data, self.readTimestamps(data, off));
-			self.ranges = new short[]{570, 690, 780, 900};
-			self.totalRange = 240;
-			self.count = TextUtils.readShortLE(data, cursor);
+			averagePrices = null;
+			int cursor = this.readPreamble(data, this.readQuoteHeader(data, off));
+			this.ranges = new short[]{570, 690, 780, 900};
+			this.totalRange = 240;
+			this.count = TextUtils.readShortLE(data, cursor);
 			cursor += 2;
-			self.altCount = TextUtils.readShortLE(data, cursor);
+			this.turnover = TextUtils.readShortLE(data, cursor);
 			cursor += 2;
-			if (self.periods == null || self.periods.length != self.count) {
-				if (self.periods == null || self.periods.length != self.count) {
-					self.periods = new long[self.count];
+			if (this.prices == null || this.prices.length != this.count) {
+				if (this.prices == null || this.prices.length != this.count) {
+					this.prices = new long[this.count];
 				}
 			}
-			if (self.rawValues == null || self.rawValues.length != self.count) {
-				if (self.rawValues == null || self.rawValues.length != self.count) {
-					self.rawValues = new long[self.count];
+			if (this.cumulativeVolumes == null || this.cumulativeVolumes.length != this.count) {
+				if (this.cumulativeVolumes == null || this.cumulativeVolumes.length != this.count) {
+					this.cumulativeVolumes = new long[this.count];
 				}
 			}
-			if (self.sizes == null || self.sizes.length != self.count) {
-				if (self.sizes == null || self.sizes.length != self.count) {
-					self.sizes = new short[self.count];
+			if (this.changeRates == null || this.changeRates.length != this.count) {
+				if (this.changeRates == null || this.changeRates.length != this.count) {
+					this.changeRates = new short[this.count];
 				}
 			}
-			if (self.ranks == null || self.ranks.length != self.count) {
-				if (self.ranks == null || self.ranks.length != self.count) {
-					self.ranks = new short[self.count];
+			if (this.ranks == null || this.ranks.length != this.count) {
+				if (this.ranks == null || this.ranks.length != this.count) {
+					this.ranks = new short[this.count];
 				}
 			}
-			if (self.weights == null || self.weights.length != self.count) {
-				if (self.weights == null || self.weights.length != self.count) {
-					self.weights = new short[self.count];
+			if (this.weights == null || this.weights.length != this.count) {
+				if (this.weights == null || this.weights.length != this.count) {
+					this.weights = new short[this.count];
 				}
 			}
-			if (self.scores == null || self.scores.length != self.count) {
-				if (self.scores == null || self.scores.length != self.count) {
-					self.scores = new short[self.count];
+			if (this.scores == null || this.scores.length != this.count) {
+				if (this.scores == null || this.scores.length != this.count) {
+					this.scores = new short[this.count];
 				}
 			}
-			if (self.deltas == null || self.deltas.length != self.count) {
-				if (self.deltas == null || self.deltas.length != self.count) {
-					self.deltas = new long[self.count];
+			if (this.volumes == null || this.volumes.length != this.count) {
+				if (this.volumes == null || this.volumes.length != this.count) {
+					this.volumes = new long[this.count];
 				}
 			}
-			self.maxSize = 0;
-			self.minSize = 0;
-			for (int idx = 0; idx < self.count; idx++) {
-				self.periods[idx] = TextUtils.readLongLE(data, cursor);
+			this.maxChangeRate = 0;
+			this.minChangeRate = 0;
+			for (int idx = 0; idx < this.count; idx++) {
+				this.prices[idx] = TextUtils.readLongLE(data, cursor);
 				cursor += 4;
-				self.fillDefaults(idx);
-				self.rawValues[idx] = TextUtils.readLongLE(data, cursor);
+				this.fillDefaults(idx);
+				this.cumulativeVolumes[idx] = TextUtils.readLongLE(data, cursor);
 				cursor += 4;
-				self.sizes[idx] = TextUtils.readShortLE(data, cursor);
+				this.changeRates[idx] = TextUtils.readShortLE(data, cursor);
 				cursor += 2;
-				if (self.sizes[idx] == 0) {
+				if (this.changeRates[idx] == 0) {
 					if (idx == 0) {
-						self.sizes[idx] = 0;
+						this.changeRates[idx] = 0;
 					} else {
-						self.sizes[idx] = self.sizes[idx - 1];
+						this.changeRates[idx] = this.changeRates[idx - 1];
 					}
 				}
-				if (self.sizes[idx] > self.maxSize) {
-					self.maxSize = self.sizes[idx];
+				if (this.changeRates[idx] > this.maxChangeRate) {
+					this.maxChangeRate = this.changeRates[idx];
 				}
-				if (self.sizes[idx] < self.minSize) {
-					self.minSize = self.sizes[idx];
+				if (this.changeRates[idx] < this.minChangeRate) {
+					this.minChangeRate = this.changeRates[idx];
 				}
-				self.ranks[idx] = TextUtils.readShortLE(data, cursor);
+				this.ranks[idx] = TextUtils.readShortLE(data, cursor);
 				cursor += 2;
-				self.weights[idx] = TextUtils.readShortLE(data, cursor);
+				this.weights[idx] = TextUtils.readShortLE(data, cursor);
 				cursor += 2;
-				self.scores[idx] = TextUtils.readShortLE(data, cursor);
+				this.scores[idx] = TextUtils.readShortLE(data, cursor);
 				cursor += 2;
-				self.updateRange(idx);
+				this.updateRange(idx);
 			}
 			return;
 		}
 
 		int off = pos;
-		short kindCopy = kind;
-		sizes = null;
+		changeRates = null;
 		ranks = null;
 		weights = null;
 		scores = null;
-		if (!isDirectory() && !isCharDevice()) {
+		if (!isFutures() && !isCharDevice()) {
 			ranges = new short[]{570, 690, 780, 900};
 			totalRange = 240;
 		} else {
@@ -216,7 +214,7 @@ public final class RecordParser {
 
 		count = TextUtils.readShortLE(data, off);
 		off += 2;
-		altCount = TextUtils.readShortLE(data, off);
+		turnover = TextUtils.readShortLE(data, off);
 		off += 2;
 		TextUtils.readShortLE(data, off);
 		off += 2;
@@ -232,34 +230,30 @@ public final class RecordParser {
 		TextUtils.readLongLE(data, off);
 		off += 4;
 
-		if ((kindCopy & 0xf) != 0 && (kindCopy & 0xf) != 0xe || isCharDevice()) {
-			if (isDirectory()) {
+		if ((kind & 0xf) != 0 && (kind & 0xf) != 0xe || isCharDevice()) {
+			if (isFutures()) {
 				int sub = off;
-				baseValue = TextUtils.readLongLE(data, sub);
+				openPrice = TextUtils.readLongLE(data, sub);
 				sub += 4;
-				upperBound = TextUtils.readLongLE(data, sub);
+				highPrice = TextUtils.readLongLE(data, sub);
 				sub += 4;
-				lowerBound = TextUtils.readLongLE(data, sub);
+				lowPrice = TextUtils.readLongLE(data, sub);
 				sub += 4;
-				lastValue = TextUtils.readLongLE(data, sub);
+				lastPrice = TextUtils.readLongLE(data, sub);
 				sub += 4;
-				prevValue = TextUtils.readLongLE(data, sub);
+				totalVolume = TextUtils.readLongLE(data, sub);
 				sub += 4;
-				sizeW = TextUtils.readLongLE(data, sub);
-				sub += 4;
-				TextUtils.readLongLE(data, sub);
-				sub += 4;
-				offsetA = TextUtils.readLongLE(data, sub);
+				openInterest = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				offsetB = TextUtils.readLongLE(data, sub);
-				sub += 4;
-				nominalSize = TextUtils.readLongLE(data, sub);
+				bidVolume = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				TextUtils.readLongLE(data, sub);
+				askVolume = TextUtils.readLongLE(data, sub);
+				sub += 4;
+				prevSettlement = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
@@ -271,7 +265,11 @@ public final class RecordParser {
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				limitY = TextUtils.readLongLE(data, sub);
+				TextUtils.readLongLE(data, sub);
+				sub += 4;
+				TextUtils.readLongLE(data, sub);
+				sub += 4;
+				prevOpenInterest = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
@@ -283,24 +281,24 @@ public final class RecordParser {
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				if (unitSize <= 0) {
-					unitSize = (int)nominalSize;
+				if (prevClose <= 0) {
+					prevClose = (int)prevSettlement;
 				}
 				off += 112;
 			} else if (isCharDevice()) {
 				int sub = off;
-				baseValue = TextUtils.readIntLE(data, sub);
+				openPrice = TextUtils.readIntLE(data, sub);
 				sub += 4;
-				upperBound = TextUtils.readIntLE(data, sub);
+				highPrice = TextUtils.readIntLE(data, sub);
 				sub += 4;
-				lowerBound = TextUtils.readIntLE(data, sub);
+				lowPrice = TextUtils.readIntLE(data, sub);
 				sub += 4;
-				lastValue = TextUtils.readIntLE(data, sub);
+				lastPrice = TextUtils.readIntLE(data, sub);
 				sub += 4;
-				prevValue = TextUtils.readIntLE(data, sub);
+				totalVolume = TextUtils.readIntLE(data, sub);
 				sub += 4;
 				System.out.println("" + data[sub] + ", " + data[sub + 1] + ", " + data[sub + 2] + ", " + data[sub + 3] + ", ");
-				extraValue = TextUtils.readLongLE(data, sub);
+				amount = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readIntLE(data, sub);
 				sub += 4;
@@ -334,17 +332,17 @@ public final class RecordParser {
 				sub += 4;
 				divisor = TextUtils.readIntLE(data, sub);
 				sub += 4;
-				if (unitSize <= 0) {
-					unitSize = (int)nominalSize;
+				if (prevClose <= 0) {
+					prevClose = (int)prevSettlement;
 				}
 				off += 112;
 			} else {
-				readTimestamps(data, off);
+				readQuoteHeader(data, off);
 				off += 24;
 				int sub = off;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				offsetA = TextUtils.readLongLE(data, sub);
+				bidVolume = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
@@ -364,7 +362,7 @@ public final class RecordParser {
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
-				offsetB = TextUtils.readLongLE(data, sub);
+				askVolume = TextUtils.readLongLE(data, sub);
 				sub += 4;
 				TextUtils.readLongLE(data, sub);
 				sub += 4;
@@ -389,90 +387,90 @@ public final class RecordParser {
 				off += 88;
 			}
 		} else {
-			off = readPreamble(data, readTimestamps(data, off));
+			off = readPreamble(data, readQuoteHeader(data, off));
 			off += 32;
 		}
 
-		if (periods == null || periods.length != count) {
-			periods = new long[count];
+		if (prices == null || prices.length != count) {
+			prices = new long[count];
 		}
-		if (rawValues == null || rawValues.length != count) {
-			rawValues = new long[count];
+		if (cumulativeVolumes == null || cumulativeVolumes.length != count) {
+			cumulativeVolumes = new long[count];
 		}
-		if (averages == null || averages.length != count) {
-			averages = new long[count];
+		if (averagePrices == null || averagePrices.length != count) {
+			averagePrices = new long[count];
 		}
-		if (deltas == null || deltas.length != count) {
-			deltas = new long[count];
+		if (volumes == null || volumes.length != count) {
+			volumes = new long[count];
 		}
 
 		long weightedSum = 0;
 		long weightTotal = 0;
 		for (int idx = 0; idx < count; idx++) {
-			periods[idx] = TextUtils.readLongLE(data, off);
+			prices[idx] = TextUtils.readLongLE(data, off);
 			off += 4;
-			rawValues[idx] = TextUtils.readLongLE(data, off);
+			cumulativeVolumes[idx] = TextUtils.readLongLE(data, off);
 			off += 4;
 			fillDefaults(idx);
 			updateRange(idx);
-			weightTotal += deltas[idx];
-			weightedSum += deltas[idx] * periods[idx];
-			if (maxPeriodInt < periods[idx]) {
-				maxPeriodInt = (int)periods[idx];
+			weightTotal += volumes[idx];
+			weightedSum += volumes[idx] * prices[idx];
+			if (maxPrice < prices[idx]) {
+				maxPrice = (int)prices[idx];
 			}
-			if (minPeriodInt > periods[idx]) {
-				minPeriodInt = (int)periods[idx];
+			if (minPrice > prices[idx]) {
+				minPrice = (int)prices[idx];
 			}
 			if (weightTotal == 0) {
-				averages[idx] = periods[idx];
+				averagePrices[idx] = prices[idx];
 			} else {
-				averages[idx] = weightedSum / weightTotal;
-				if (averages[idx] == 0) {
-					averages[idx] = periods[idx];
+				averagePrices[idx] = weightedSum / weightTotal;
+				if (averagePrices[idx] == 0) {
+					averagePrices[idx] = prices[idx];
 				}
 			}
 		}
-		if (maxPeriodInt < upperBound) {
-			maxPeriodInt = (int)upperBound;
+		if (maxPrice < highPrice) {
+			maxPrice = (int)highPrice;
 		}
-		if (minPeriodInt > lowerBound) {
-			minPeriodInt = (int)lowerBound;
+		if (minPrice > lowPrice) {
+			minPrice = (int)lowPrice;
 		}
 	}
 
 	private void updateRange(int idx) {
-		if (maxPeriod < periods[idx]) {
-			maxPeriod = periods[idx];
+		if (maxPointPrice < prices[idx]) {
+			maxPointPrice = prices[idx];
 		}
-		if (((periods[idx] > 0 ? 1 : 0) & (minPeriod > periods[idx] ? 1 : 0)) != 0) {
-			minPeriod = periods[idx];
+		if (((prices[idx] > 0 ? 1 : 0) & (minPointPrice > prices[idx] ? 1 : 0)) != 0) {
+			minPointPrice = prices[idx];
 		}
 		if (idx == 0) {
-			maxPeriod = periods[idx];
-			minPeriod = periods[idx];
-			deltas[idx] = rawValues[idx];
-			maxDelta = rawValues[idx];
+			maxPointPrice = prices[idx];
+			minPointPrice = prices[idx];
+			volumes[idx] = cumulativeVolumes[idx];
+			maxVolume = cumulativeVolumes[idx];
 			return;
 		}
-		deltas[idx] = rawValues[idx] - rawValues[idx - 1];
-		if (rawValues[idx] == 0) {
-			rawValues[idx] = rawValues[idx - 1];
-			deltas[idx] = deltas[idx - 1];
+		volumes[idx] = cumulativeVolumes[idx] - cumulativeVolumes[idx - 1];
+		if (cumulativeVolumes[idx] == 0) {
+			cumulativeVolumes[idx] = cumulativeVolumes[idx - 1];
+			volumes[idx] = volumes[idx - 1];
 		}
-		if (maxDelta < deltas[idx]) {
-			maxDelta = deltas[idx];
+		if (maxVolume < volumes[idx]) {
+			maxVolume = volumes[idx];
 		}
 	}
 
 	private void fillDefaults(int idx) {
-		if (periods[idx] == 0 && idx > 0) {
-			periods[idx] = periods[idx - 1];
+		if (prices[idx] == 0 && idx > 0) {
+			prices[idx] = prices[idx - 1];
 		}
-		if (periods[idx] == 0) {
-			periods[idx] = baseValue;
+		if (prices[idx] == 0) {
+			prices[idx] = openPrice;
 		}
-		if (periods[idx] == 0) {
-			periods[idx] = unitSize;
+		if (prices[idx] == 0) {
+			prices[idx] = prevClose;
 		}
 	}
 
@@ -512,37 +510,37 @@ public final class RecordParser {
 		return pos;
 	}
 
-	private int readTimestamps(byte[] data, int pos) {
-		baseValue = TextUtils.readLongLE(data, pos);
+	private int readQuoteHeader(byte[] data, int pos) {
+		openPrice = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		upperBound = TextUtils.readLongLE(data, pos);
+		highPrice = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		lowerBound = TextUtils.readLongLE(data, pos);
+		lowPrice = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		lastValue = TextUtils.readLongLE(data, pos);
+		lastPrice = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		prevValue = TextUtils.readLongLE(data, pos);
+		totalVolume = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		extraValue = TextUtils.readLongLE(data, pos);
+		amount = TextUtils.readLongLE(data, pos);
 		pos += 4;
-		if (lastValue == 0) {
-			lastValue = unitSize;
+		if (lastPrice == 0) {
+			lastPrice = prevClose;
 		}
-		if (baseValue == 0) {
-			baseValue = lastValue;
+		if (openPrice == 0) {
+			openPrice = lastPrice;
 		}
 		return pos;
 	}
 
 	public final void computeLabels() {
-		int hi = maxPeriodInt;
-		int lo = minPeriodInt;
+		int hi = maxPrice;
+		int lo = minPrice;
 		if (isSpecial()) {
-			int hiBound = (int)((maxSize + 10000) * unitSize / 10000);
+			int hiBound = (int)((maxChangeRate + 10000) * prevClose / 10000);
 			if (hi < hiBound) {
 				hi = hiBound;
 			}
-			int loBound = (int)((minSize + 10000) * unitSize / 10000);
+			int loBound = (int)((minChangeRate + 10000) * prevClose / 10000);
 			if (lo > loBound) {
 				lo = loBound;
 			}
@@ -551,58 +549,58 @@ public final class RecordParser {
 			hi += 5;
 			lo -= 5;
 		}
-		int mid = (hi - unitSize > unitSize - lo) ? unitSize : unitSize;
+		int mid = (hi - prevClose > prevClose - lo) ? prevClose : prevClose;
 		long avg;
 		if (divisor == 0) {
-			avg = maxDelta;
+			avg = maxVolume;
 		} else {
-			avg = maxDelta / divisor;
+			avg = maxVolume / divisor;
 		}
-		sizeLabel = TextUtils.formatLargeNumber(avg);
-		halfLabel = TextUtils.formatLargeNumber(avg / 2L);
+		volumeLabel = TextUtils.formatLargeNumber(avg);
+		halfVolumeLabel = TextUtils.formatLargeNumber(avg / 2L);
 	}
 
-	int unitSize;
+	int prevClose;
 	private short flags;
-	short mode;
-	private char[] tag;
+	short stockType;
+	private char[] code;
 	short count;
-	long baseValue;
-	long upperBound;
-	long lowerBound;
-	long lastValue;
-	long prevValue;
-	long extraValue;
+	long openPrice;
+	long highPrice;
+	long lowPrice;
+	long lastPrice;
+	long totalVolume;
+	long amount;
 	long divisor;
 	private short[] shortTable = new short[5];
 	private long[] longTable = new long[3];
-	long offsetA;
-	long offsetB;
-	short altCount;
-	long[] periods;
-	private long[] rawValues;
-	short[] sizes;
+	long bidVolume;
+	long askVolume;
+	short turnover;
+	long[] prices;
+	private long[] cumulativeVolumes;
+	short[] changeRates;
 	private short[] ranks;
 	private short[] weights;
 	private short[] scores;
-	long maxSize;
-	long minSize;
-	long[] averages;
+	long maxChangeRate;
+	long minChangeRate;
+	long[] averagePrices;
 	int totalRange;
 	short[] ranges;
-	long sizeW;
-	long nominalSize;
-	long limitY;
-	String comment = "";
-	String owner = "";
-	String group = "";
-	String user = "";
-	String target = "";
-	String sizeLabel = "";
-	String halfLabel = "";
-	long[] deltas;
-	long maxDelta;
-	private long maxPeriod;
-	private long minPeriod;
+	long openInterest;
+	long prevSettlement;
+	long prevOpenInterest;
+	String middleLabel = "";
+	String topLabel = "";
+	String upperLabel = "";
+	String bottomLabel = "";
+	String lowerLabel = "";
+	String volumeLabel = "";
+	String halfVolumeLabel = "";
+	long[] volumes;
+	long maxVolume;
+	private long maxPointPrice;
+	private long minPointPrice;
 
 }

@@ -83,9 +83,9 @@ public final class StockChart extends Item {
 
         // The selection is clamped to the number of periods when the data shrinks, so the
         // tooltip's index-1 access stays in bounds.
-        if (quote != null && quote.periods != null
-                && selectedIndex > quote.periods.length) {
-            selectedIndex = quote.periods.length;
+        if (quote != null && quote.prices != null
+                && selectedIndex > quote.prices.length) {
+            selectedIndex = quote.prices.length;
         }
 
     }
@@ -146,7 +146,7 @@ public final class StockChart extends Item {
 
         g.setColor(textColor);
         //时间点
-        if (quote.isDirectory() || quote.isCharDevice()) {
+        if (quote.isFutures() || quote.isCharDevice()) {
             short[] segs = quote.ranges;
             g.drawString(formatMinutes(segs[0]), chartX, chartStart + chartH
                     - 1, Graphics.TOP | Graphics.LEFT);
@@ -180,20 +180,20 @@ public final class StockChart extends Item {
         }
 
         short count = quote.count;
-        int top = quote.maxPeriodInt;
-        int bottom = quote.minPeriodInt;
-        int middle = quote.unitSize;
+        int top = quote.maxPrice;
+        int bottom = quote.minPrice;
+        int middle = quote.prevClose;
 
         // 显示正负坐标以重点涨跌比例
         if (quote.isSpecial()) {
             // The special series stores changes in units of 1/10000 relative to middle.
             // (size+10000)*middle/10000 turns a change into a price, e.g. size=250, middle=2000
             // gives 2050. The range is widened so these points fit inside the axis.
-            if (top < (int) ((quote.maxSize + 10000L) * middle / 10000L)) {
-                top = (int) ((quote.maxSize + 10000L) * middle / 10000L);
+            if (top < (int) ((quote.maxChangeRate + 10000L) * middle / 10000L)) {
+                top = (int) ((quote.maxChangeRate + 10000L) * middle / 10000L);
             }
-            if (bottom > (int) ((quote.minSize + 10000L) * middle / 10000L)) {
-                bottom = (int) ((quote.minSize + 10000L) * middle / 10000L);
+            if (bottom > (int) ((quote.minChangeRate + 10000L) * middle / 10000L)) {
+                bottom = (int) ((quote.minChangeRate + 10000L) * middle / 10000L);
             }
         }
 
@@ -203,7 +203,7 @@ public final class StockChart extends Item {
             top += 5;
             bottom -= 5;
         }
-        // This makes the vertical scale symmetric around middle (quote.unitSize), so the centre
+        // This makes the vertical scale symmetric around middle (quote.prevClose), so the centre
         // grid line always shows that reference value. Example: top=1100, bottom=980, middle=1000
         // gives top-middle=100 > 20, so bottom becomes 900.
         if ((top - middle) > (middle - bottom)) {
@@ -213,42 +213,42 @@ public final class StockChart extends Item {
         }
 
         // 四价
-        quote.comment = formatPrice(quote.unitSize, false, quote.getKind());
-        quote.owner = formatPrice(top, false, quote.getKind());
-        quote.group = formatPrice(middle + ((top - middle) / 2), false,
+        quote.middleLabel = formatPrice(quote.prevClose, false, quote.getKind());
+        quote.topLabel = formatPrice(top, false, quote.getKind());
+        quote.upperLabel = formatPrice(middle + ((top - middle) / 2), false,
                 quote.getKind());
-        quote.user = formatPrice(bottom, false, quote.getKind());
-        quote.target = formatPrice(bottom + ((middle - bottom) / 2), false,
+        quote.bottomLabel = formatPrice(bottom, false, quote.getKind());
+        quote.lowerLabel = formatPrice(bottom + ((middle - bottom) / 2), false,
                 quote.getKind());
 
         // pricelen is the width of six digits plus 2px, which is the left gutter reserved when
         // alignLeft is false. Any label wider than that is reformatted with formatMilli to at most
         // 6 characters.
         int pricelen = TextUtils.stringWidth(font, "000000") + 2;
-        if (TextUtils.stringWidth(font, this.quote.comment) > pricelen) {
-            this.quote.comment = TextUtils.formatMilli(this.quote.unitSize, 6);
+        if (TextUtils.stringWidth(font, this.quote.middleLabel) > pricelen) {
+            this.quote.middleLabel = TextUtils.formatMilli(this.quote.prevClose, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.owner) > pricelen) {
-            this.quote.owner = TextUtils.formatMilli(top, 6);
+        if (TextUtils.stringWidth(font, this.quote.topLabel) > pricelen) {
+            this.quote.topLabel = TextUtils.formatMilli(top, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.group) > pricelen) {
-            this.quote.group = TextUtils
+        if (TextUtils.stringWidth(font, this.quote.upperLabel) > pricelen) {
+            this.quote.upperLabel = TextUtils
                     .formatMilli(middle + ((top - middle) / 2), 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.user) > pricelen) {
-            this.quote.user = TextUtils.formatMilli(bottom, 6);
+        if (TextUtils.stringWidth(font, this.quote.bottomLabel) > pricelen) {
+            this.quote.bottomLabel = TextUtils.formatMilli(bottom, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.target) > pricelen) {
-            this.quote.target = TextUtils
+        if (TextUtils.stringWidth(font, this.quote.lowerLabel) > pricelen) {
+            this.quote.lowerLabel = TextUtils
                     .formatMilli(bottom + ((middle - bottom) / 2), 6);
         }
 
         g.setColor(textColor);
         if (alignLeft) {
-            g.drawString(this.quote.comment, chartX, chartStart + chartH / 2
+            g.drawString(this.quote.middleLabel, chartX, chartStart + chartH / 2
                     - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(this.quote.comment, chartX - 2, chartStart + chartH
+            g.drawString(this.quote.middleLabel, chartX - 2, chartStart + chartH
                     / 2 - labelHeight + 1, Graphics.TOP | Graphics.RIGHT);
         }
         // The top price label is drawn only when an eighth of the chart is taller than one text
@@ -256,37 +256,37 @@ public final class StockChart extends Item {
         if (chartH / 8 > labelHeight + 1) {
             g.setColor(upDownColors[0]);
             if (alignLeft) {
-                g.drawString(this.quote.owner, chartX, chartStart, Graphics.TOP
+                g.drawString(this.quote.topLabel, chartX, chartStart, Graphics.TOP
                         | Graphics.LEFT);
             } else {
-                g.drawString(this.quote.owner, chartX - 2, chartStart,
+                g.drawString(this.quote.topLabel, chartX - 2, chartStart,
                         Graphics.TOP | Graphics.RIGHT);
             }
         }
         if (alignLeft) {
-            g.drawString(this.quote.group, chartX, chartStart + chartH / 4
+            g.drawString(this.quote.upperLabel, chartX, chartStart + chartH / 4
                     - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(this.quote.group, chartX - 2, chartStart + chartH
+            g.drawString(this.quote.upperLabel, chartX - 2, chartStart + chartH
                     / 4 - labelHeight + 1, Graphics.TOP
                     | Graphics.RIGHT);
         }
 
         g.setColor(upDownColors[1]);
         if (alignLeft) {
-            g.drawString(this.quote.user, chartX, chartStart + chartH
+            g.drawString(this.quote.bottomLabel, chartX, chartStart + chartH
                     - labelHeight + 1, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(this.quote.user, chartX - 2, chartStart + chartH
+            g.drawString(this.quote.bottomLabel, chartX - 2, chartStart + chartH
                     - labelHeight + 1, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (alignLeft) {
-            g.drawString(this.quote.target, chartX, chartStart + 3
+            g.drawString(this.quote.lowerLabel, chartX, chartStart + 3
                     * chartH / 4 - labelHeight + 1, Graphics.TOP
                     | Graphics.LEFT);
         } else {
-            g.drawString(this.quote.target, chartX - 2, chartStart + 3
+            g.drawString(this.quote.lowerLabel, chartX - 2, chartStart + 3
                     * chartH / 4 - labelHeight + 1, Graphics.TOP
                     | Graphics.RIGHT);
         }
@@ -309,7 +309,7 @@ public final class StockChart extends Item {
                 // The change is converted to a price with the same formula used to widen
                 // top/bottom, so points land on the shared scale. The long arithmetic keeps
                 // (size+10000)*middle from overflowing int.
-                int yp = (int) ((quote.sizes[index] + 10000L) * middle / 10000L);
+                int yp = (int) ((quote.changeRates[index] + 10000L) * middle / 10000L);
                 currentY = (int) (chartStart + chartH * ((long) top - yp)
                         / (top - bottom));
                 if (currentY < 0) {
@@ -317,7 +317,7 @@ public final class StockChart extends Item {
                 }
                 // A zero sample means no data. The previous y is repeated so the line stays flat
                 // instead of dropping to the bottom edge.
-                if (quote.sizes[index] == 0) {
+                if (quote.changeRates[index] == 0) {
                     currentY = lastY;
                 }
                 if (index == 0) {
@@ -331,13 +331,13 @@ public final class StockChart extends Item {
         }
         
         // 均价线
-        if (quote.averages != null) {
+        if (quote.averagePrices != null) {
             if (!(quote.isRegularFile()) || quote.isCharDevice()) {
                 int i;
                 g.setColor(priceColors[1]);
                 for (i = 0; i < count; i++) {
                     currentX = chartX + (i * chartW) / quote.totalRange;
-                    int value = (int) quote.averages[i];
+                    int value = (int) quote.averagePrices[i];
                     currentY = chartStart + (chartH * (top - value))
                             / (top - bottom);
                     if (value == 0) {
@@ -357,7 +357,7 @@ public final class StockChart extends Item {
         g.setColor(priceColors[0]);
         for (int i = 0; i < count; i++) {
             currentX = chartX + (i * chartW) / quote.totalRange;
-            int value = (int) quote.periods[i];
+            int value = (int) quote.prices[i];
             currentY = chartStart + (chartH * (top - value)) / (top - bottom);
             // Values below bottom are clamped to the lower frame edge so the line stays inside the
             // chart.
@@ -410,7 +410,7 @@ public final class StockChart extends Item {
             int detailX = x;
             int detailW = barW;
 
-            long max = quote.maxDelta;
+            long max = quote.maxVolume;
             if (!alignLeft) {
                 int dtW = TextUtils.stringWidth(font, "000000") + 2;
                 detailX += dtW;
@@ -431,10 +431,10 @@ public final class StockChart extends Item {
             int i;
             g.setColor(volumeColor);
             for (i = 0; i < count; i++) {
-                long sz = quote.deltas[i];
+                long sz = quote.volumes[i];
                 int mx = detailX + (i * detailW) / quote.totalRange;
                 if (sz != 0) {
-                    // Volume bars scale against quote.maxDelta, with the top of the panel at max.
+                    // Volume bars scale against quote.maxVolume, with the top of the panel at max.
                     // A non-zero max is needed whenever any delta is non-zero.
                     int my = barTop + (int) (((barH) - 2) * (max - sz) / max);
                     g.drawLine(mx, my, mx, barTop + barH - 2);
@@ -443,14 +443,14 @@ public final class StockChart extends Item {
 
             g.setColor(textColor);
             if (alignLeft) {
-                g.drawString(quote.sizeLabel, detailX + 2, barTop, Graphics.TOP
+                g.drawString(quote.volumeLabel, detailX + 2, barTop, Graphics.TOP
                         | Graphics.LEFT);
-                g.drawString(quote.halfLabel, detailX + 2, barTop + (barH / 2),
+                g.drawString(quote.halfVolumeLabel, detailX + 2, barTop + (barH / 2),
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(quote.sizeLabel, detailX - 2, barTop, Graphics.TOP
+                g.drawString(quote.volumeLabel, detailX - 2, barTop, Graphics.TOP
                         | Graphics.RIGHT);
-                g.drawString(quote.halfLabel, detailX - 2, barTop + (barH / 2),
+                g.drawString(quote.halfVolumeLabel, detailX - 2, barTop + (barH / 2),
                         Graphics.TOP | Graphics.RIGHT);
             }
 
@@ -461,7 +461,7 @@ public final class StockChart extends Item {
                 g.drawLine(mx, barTop, mx, barTop + barH - 2);
             }
 
-        } else if (quote.isDirectory()) {
+        } else if (quote.isFutures()) {
             int ciy = y + ((height * 2) / 3) + labelHeight;
 
             int ciw = width;
@@ -475,31 +475,31 @@ public final class StockChart extends Item {
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = upDownColors[1];
             }
-            datas[0] = quote.lastValue;
-            datas[1] = quote.baseValue;
-            datas[2] = quote.sizeW - quote.limitY;
-            datas[3] = quote.nominalSize;
+            datas[0] = quote.lastPrice;
+            datas[1] = quote.openPrice;
+            datas[2] = quote.openInterest - quote.prevOpenInterest;
+            datas[3] = quote.prevSettlement;
             colors[3] = 0xffffff;
-            datas[4] = quote.lastValue - quote.nominalSize;
-            if (quote.nominalSize == 0) {
+            datas[4] = quote.lastPrice - quote.prevSettlement;
+            if (quote.prevSettlement == 0) {
                 datas[5] = 0;
             } else {
                 // The percentage is stored scaled by 1000 (x100000 over the base), so formatPrice
                 // with 2 decimals prints it as a percent. Example: last 1050, base 1000 gives
                 // 5000, printed "5.00".
-                datas[5] = 100000L * (quote.lastValue - quote.nominalSize)
-                        / quote.nominalSize;
+                datas[5] = 100000L * (quote.lastPrice - quote.prevSettlement)
+                        / quote.prevSettlement;
             }
-            datas[6] = quote.prevValue;
-            datas[7] = quote.sizeW;
+            datas[6] = quote.totalVolume;
+            datas[7] = quote.openInterest;
 
-            if ((quote.offsetA + quote.offsetB) == 0) {
+            if ((quote.bidVolume + quote.askVolume) == 0) {
                 datas[8] = 0;
             } else {
                 // The ratio is (A-B)/(A+B) on the same x100000 percent scale. A zero sum is
                 // handled separately to avoid dividing by zero.
-                datas[8] = 100000L * (quote.offsetA - quote.offsetB)
-                        / (quote.offsetA + quote.offsetB);
+                datas[8] = 100000L * (quote.bidVolume - quote.askVolume)
+                        / (quote.bidVolume + quote.askVolume);
             }
             colors[6] = volumeColor;
             colors[7] = volumeColor;
@@ -604,55 +604,55 @@ public final class StockChart extends Item {
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = upDownColors[1];
             }
-            datas[0] = quote.lastValue;
-            datas[1] = quote.baseValue;
-            datas[2] = quote.upperBound;
-            datas[3] = quote.lowerBound;
-            datas[4] = (datas[0] - quote.unitSize);
+            datas[0] = quote.lastPrice;
+            datas[1] = quote.openPrice;
+            datas[2] = quote.highPrice;
+            datas[3] = quote.lowPrice;
+            datas[4] = (datas[0] - quote.prevClose);
             // Beyond about ±21474, 100000*diff would overflow int-range formatting, so the base is
-            // divided by 100 first: diff*1000/(base/100), where unitSize is at least 100.
-            if (quote.unitSize >= 100 && (datas[4] > 21474 || datas[4] < -21474)) {
-                datas[5] = (datas[4]) * 1000 / (quote.unitSize / 100);
+            // divided by 100 first: diff*1000/(base/100), where prevClose is at least 100.
+            if (quote.prevClose >= 100 && (datas[4] > 21474 || datas[4] < -21474)) {
+                datas[5] = (datas[4]) * 1000 / (quote.prevClose / 100);
             } else {
-                if (quote.unitSize == 0) {
+                if (quote.prevClose == 0) {
                     datas[5] = 0;
                 } else {
-                    datas[5] = 100000 * (datas[4]) / quote.unitSize;
+                    datas[5] = 100000 * (datas[4]) / quote.prevClose;
                 }
             }
-            if (quote.mode == 4362) {
-                datas[6] = quote.prevValue;
+            if (quote.stockType == 4362) {
+                datas[6] = quote.totalVolume;
             } else {
                 if (quote.divisor == 0) {
                     datas[6] = 0;
                 } else {
-                    datas[6] = quote.prevValue / quote.divisor;
+                    datas[6] = quote.totalVolume / quote.divisor;
                 }
             }
             // Whatever this branch sets, datas[7] is overwritten by the next line.
             if (quote.isRegularFile()) {
-                datas[7] = quote.extraValue * 100L;
+                datas[7] = quote.amount * 100L;
             }
-            datas[7] = quote.extraValue;
-            datas[8] = quote.altCount;
+            datas[7] = quote.amount;
+            datas[8] = quote.turnover;
             
-            if (datas[0] > quote.unitSize) {
+            if (datas[0] > quote.prevClose) {
                 colors[0] = upDownColors[0];
             }
-            else if (datas[0] == quote.unitSize){ 
+            else if (datas[0] == quote.prevClose){ 
                 colors[0] = neutralColor;
             }
-            if (datas[1] > quote.unitSize) {
+            if (datas[1] > quote.prevClose) {
                 colors[1] = upDownColors[0];
             }
-            else if (datas[1] == quote.unitSize) {
+            else if (datas[1] == quote.prevClose) {
                 colors[1] = neutralColor;
                 
             }
-            if (datas[2] > quote.unitSize) {
+            if (datas[2] > quote.prevClose) {
                 colors[2] = upDownColors[0];
             }
-            if (datas[3] > quote.unitSize) {
+            if (datas[3] > quote.prevClose) {
                 colors[3] = upDownColors[0];
             }
             
@@ -827,8 +827,8 @@ public final class StockChart extends Item {
         g.setColor(textColor);
         g.drawString(timeAt(index - 1), x + tooltipW + 1, y + 1, Graphics.TOP
                 | Graphics.RIGHT);
-        int middle = quote.unitSize;
-        int value = (int) quote.periods[index - 1];
+        int middle = quote.prevClose;
+        int value = (int) quote.prices[index - 1];
         int currentColor = textColor;
 
         if (value == middle) {
@@ -842,8 +842,8 @@ public final class StockChart extends Item {
         g.drawString(formatPriceDefault(value, false), x + tooltipW + 1, y + 1
                 + th, Graphics.TOP | Graphics.RIGHT);
 
-        if (quote.averages != null) {
-            value = (int) quote.averages[index - 1];
+        if (quote.averagePrices != null) {
+            value = (int) quote.averagePrices[index - 1];
         } else {
             value = 0;
         }
@@ -861,15 +861,15 @@ public final class StockChart extends Item {
         // 当前交易量
         g.setColor(volumeColor);
         if (quote.divisor == 0) {
-            value = (int) quote.deltas[index - 1];
+            value = (int) quote.volumes[index - 1];
         } else {
-            value = (int) (quote.deltas[index - 1] / quote.divisor);
+            value = (int) (quote.volumes[index - 1] / quote.divisor);
         }
         g.drawString(formatVolume(value), x + tooltipW + 1, y + 1 + 3 * th,
                 Graphics.TOP | Graphics.RIGHT);
 
         // 当前涨跌幅
-        int step = (int) quote.periods[index - 1];
+        int step = (int) quote.prices[index - 1];
         if (step == middle) {
             currentColor = textColor;
         } else if (step > middle) {

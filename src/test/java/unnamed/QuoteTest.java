@@ -97,17 +97,17 @@ public class QuoteTest {
         StockChart chart = (StockChart) Phone.focus("fs");
         RecordParser quote = chart.getQuote();
         assertEquals(240, quote.count);
-        assertEquals(7130, quote.periods[0]); // the open
-        assertEquals(7210, quote.periods[239]); // the last price
-        assertEquals(7120, quote.unitSize); // lastcloseprice
-        assertEquals(356000, quote.prevValue / quote.divisor); // the day's volume in lots
+        assertEquals(7130, quote.prices[0]); // the open
+        assertEquals(7210, quote.prices[239]); // the last price
+        assertEquals(7120, quote.prevClose); // lastcloseprice
+        assertEquals(356000, quote.totalVolume / quote.divisor); // the day's volume in lots
         int high = 0;
         int low = 0;
         long volume = 0;
         for (int i = 0; i < 240; i++) {
-            high = quote.periods[i] > quote.periods[high] ? i : high;
-            low = quote.periods[i] < quote.periods[low] ? i : low;
-            volume += quote.deltas[i]; // the volume bars, minute by minute
+            high = quote.prices[i] > quote.prices[high] ? i : high;
+            low = quote.prices[i] < quote.prices[low] ? i : low;
+            volume += quote.volumes[i]; // the volume bars, minute by minute
         }
         assertEquals(35600000, volume);
         BrowseTest.await("GET /app/quote/marks?stk=600000&kind=fs", 1);
@@ -179,10 +179,10 @@ public class QuoteTest {
         BrowseTest.open("/app/fund/chart.hsml?fund=510050&mode=zx", "上证50ETF 净值");
         FundChartView chart = (FundChartView) Phone.focus("fd");
         assertEquals(60, chart.fund.entryCount);
-        assertEquals("上证50ETF", chart.fund.subtitle);
-        assertEquals("上证指数", chart.fund.title);
-        assertEquals(24521, chart.fund.countA);
-        assertEquals(24521, chart.fund.indexB[59]);
+        assertEquals("上证50ETF", chart.fund.name);
+        assertEquals("上证指数", chart.fund.benchmarkName);
+        assertEquals(24521, chart.fund.nav);
+        assertEquals(24521, chart.fund.navs[59]);
         assertEquals((short) 1, Phone.field(chart, "mode"));
         paint();
         Phone.press(Phone.RIGHT);
@@ -338,7 +338,7 @@ public class QuoteTest {
         assertEquals(2, signal.counters[0][1]);
         assertEquals(1, signal.counters[1][1]);
 
-        FileHeader fund = new FileHeader();
+        FundData fund = new FundData();
         byte[] block = new byte[119 + 16];
         block[115] = 2; // two entries, room for one
         try {
@@ -354,20 +354,20 @@ public class QuoteTest {
 
         // a time-share marker at the end of the day's last session, on a chart whose sessions come with its block
         RecordParser day = new RecordParser();
-        day.mode = 0x4000;
+        day.stockType = 0x4000;
         day.ranges = new short[] {570, 690, 780, 900};
         signal.decode(markers(16, 0, 1, 900), "", new StockChart(160, 120, day, null));
         assertEquals(240, signal.counters[0][0]);
     }
 
-    /** A fund block (FileHeader): n entries of date i, the nav, the cumulative nav and no benchmark. */
-    private static FileHeader fund(int n, int nav, int cumulative) {
+    /** A fund block (FundData): n entries of date i, the nav, the cumulative nav and no benchmark. */
+    private static FundData fund(int n, int nav, int cumulative) {
         ByteBuffer block = ByteBuffer.allocate(119 + 16 * n).order(ByteOrder.LITTLE_ENDIAN);
         block.putInt(115, n).position(119);
         for (int i = 0; i < n; i++) {
             block.putInt(i).putInt(nav).putInt(cumulative).putInt(0);
         }
-        FileHeader fund = new FileHeader();
+        FundData fund = new FundData();
         fund.load(block.array());
         return fund;
     }
