@@ -1936,9 +1936,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
 
          UrlRequest form;
          if(this.currentPage != null && (form = (UrlRequest)this.currentPage.forms.get(0)) != null) {
-            TextEditor codeField = (TextEditor)form.params.get(0);
-            TextEditor secondField = (TextEditor)form.params.get(1);
-            TextEditor thirdField = (TextEditor)form.params.get(2);
+            TextEditor codeField = (TextEditor)form.fields.get(0);
+            TextEditor secondField = (TextEditor)form.fields.get(1);
+            TextEditor thirdField = (TextEditor)form.fields.get(2);
             if(codeField == null || secondField == null || thirdField == null) {
                return;
             }
@@ -2263,7 +2263,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             }
 
             String[] selected;
-            if((selected = TextUtils.splitText(",", ((FormField)form.params.last()).getValue())) == null) {
+            if((selected = TextUtils.splitText(",", ((FormField)form.fields.last()).getValue())) == null) {
                return;
             }
 

@@ -42,7 +42,7 @@ final class DownloadThread extends Thread {
 
         // The session stays in the shared cache until the page path removes it; the image and
         // quote paths return before that removal.
-        AppController.getActiveDownloads(this.controller).put(session, new ParsedUrl(this.url).defaultHost);
+        AppController.getActiveDownloads(this.controller).put(session, new ParsedUrl(this.url).fullUrl);
 
         // 获取服务器地址
         String[] hosts;

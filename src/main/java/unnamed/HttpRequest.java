@@ -4,7 +4,7 @@ package unnamed;
  * 一个HTTP请求：由RequestThread按次序发出，应答交给callback
  */
 public final class HttpRequest {
-    // 请求地址，origin.defaultHost为完整URL
+    // 请求地址，origin.fullUrl为完整URL
     public ParsedUrl origin;
 
     // 请求头

@@ -7,10 +7,14 @@ import java.io.InputStreamReader;
 import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import org.xmlpull.v1.XmlPullParser;
 
 public final class PageParser {
 	private AppController context = null;
@@ -91,7 +95,7 @@ public final class PageParser {
 
 	public boolean hasFundChart = false;
 
-	private static StockChart fundChart;
+	private static StockChart timeShareChart;
 
 	public boolean hasKLine = false;
 
@@ -189,14 +193,13 @@ public final class PageParser {
 
 	private void parseDocument() {
 		parsing = true;
-		// Events from Tokenizer.step(): 1 ends the document, 2 is a start tag, 3 an end tag and 4
-		// text. Setting parsing to false also stops the loop.
-		while (parser.step() != 1 && parsing) {
+		// Setting parsing to false also stops the loop.
+		while (parser.step() != XmlPullParser.END_DOCUMENT && parsing) {
 			int type = parser.eventType();
-			if (type == 2) {
+			if (type == XmlPullParser.START_TAG) {
 				handleTag(parser.name(), true);
 			}
-			if (type == 3) {
+			if (type == XmlPullParser.END_TAG) {
 				String tagName = parser.name();
 				handleTag(tagName, false);
 				// attach the commands collected by a closed <cmd> to the
@@ -221,7 +224,7 @@ public final class PageParser {
 										ItemStyle style = Theme.itemSelectedStyle;
 										resolveStyle(null, style, (String) cmd[3]);
 										Command menuCommand = new Command(
-												(String) cmd[4], 4, 20);
+												(String) cmd[4], Command.SCREEN, 20);
 										// A command with no sub-command list becomes a plain item
 										// command. A command with sub-commands becomes a parent
 										// CommandItem with each child attached under it.
@@ -236,7 +239,7 @@ public final class PageParser {
 												for (int j = 0; j < subCommands.size(); j++) {
 													Command subCommand = new Command(
 															(String) ((Object[]) subCommands.get(j))[4],
-															4, 20);
+															Command.SCREEN, 20);
 													item.attachCommand(subCommand,
 															parentItem, style);
 													// cmd[8] keeps the last sub-command created, so with
@@ -264,31 +267,30 @@ public final class PageParser {
 			String text;
 			// Text outside a tx element becomes a link HyperlinkItem when it sits inside an open <a>.
 			// Otherwise it is split on newlines into one StringItem per non-empty line.
-			if (type == 4 && (text = parser.text().trim()) != null
+			if (type == XmlPullParser.TEXT && (text = parser.text().trim()) != null
 					&& text.length() > 0) {
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					HyperlinkItem group;
-					// ItemPool.take returns a recycled instance of the given kind, or null. A
+					HyperlinkItem link;
+					// ObjectPool.take returns a recycled instance of the given kind, or null. A
 					// recycled item must be reset and restyled before use, because it still holds
 					// its previous state.
-					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
-						group = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
+					if ((link = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						link = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
 								Theme.getInstance().getLinkStyle());
 					} else {
-						group.reset();
-						group.applyStyle(Theme.getInstance().getLinkStyle());
-						group.text = text;
-						group.url = linkAttrs.lookup("href", "hf");
+						link.reset();
+						link.applyStyle(Theme.getInstance().getLinkStyle());
+						link.text = text;
+						link.url = linkAttrs.lookup("href", "hf");
 					}
-					group.title = linkAttrs.lookup("onclick", "oc");
-					group.listener = context;
-					resolveStyle(group, group.getStyle(), null);
-					addElement(group);
+					link.title = linkAttrs.lookup("onclick", "oc");
+					link.listener = context;
+					resolveStyle(link, link.getStyle(), null);
+					addElement(link);
 					continue;
 				}
-				String[] lines = TextUtils.splitText((new StringBuffer())
-						.append("").append('\n').toString(), text);
+				String[] lines = TextUtils.splitText("\n", text);
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i] != null && lines[i].length() > 0) {
 						StringItem item;
@@ -339,26 +341,26 @@ public final class PageParser {
 				}
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					HyperlinkItem group;
-					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
-						group = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
+					HyperlinkItem link;
+					if ((link = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						link = new HyperlinkItem(text, linkAttrs.lookup("href", "hf"),
 								Theme.getInstance().getLinkStyle());
 					} else {
-						group.reset();
-						group.applyStyle(Theme.getInstance().getLinkStyle());
-						group.text = text;
-						group.url = linkAttrs.lookup("href", "hf");
+						link.reset();
+						link.applyStyle(Theme.getInstance().getLinkStyle());
+						link.text = text;
+						link.url = linkAttrs.lookup("href", "hf");
 					}
-					group.setVisible(visible);
-					group.title = linkAttrs.lookup("onclick", "oc");
-					group.setId(id);
-					group.setTip(tip);
-					group.listener = context;
-					group.applyStyle(resolveStyle(group, group.getStyle(), classes));
-					addElement(group);
+					link.setVisible(visible);
+					link.title = linkAttrs.lookup("onclick", "oc");
+					link.setId(id);
+					link.setTip(tip);
+					link.listener = context;
+					link.applyStyle(resolveStyle(link, link.getStyle(), classes));
+					addElement(link);
 					// Inline text and image links are made non-selectable after styling, because
 					// resolveStyle may also clear selectability.
-					group.setSelectable(false);
+					link.setSelectable(false);
 					return;
 				}
 				StringItem item;
@@ -437,24 +439,24 @@ public final class PageParser {
 				boolean cache = parser.attr("cache", "c", false);
 				if (linkStack.size() > 0) {
 					ParamLookup linkAttrs = (ParamLookup) linkStack.last();
-					HyperlinkItem group;
-					if ((group = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
-						group = new HyperlinkItem((Image) null, linkAttrs.lookup("href",
+					HyperlinkItem link;
+					if ((link = (HyperlinkItem) ObjectPool.getInstance().take((byte) 7)) == null) {
+						link = new HyperlinkItem((Image) null, linkAttrs.lookup("href",
 								"hf"), Theme.getInstance().getLinkStyle());
 					} else {
-						group.reset();
-						group.applyStyle(Theme.getInstance().getLinkStyle());
-						group.icon = null;
-						group.url = linkAttrs.lookup("href", "hf");
+						link.reset();
+						link.applyStyle(Theme.getInstance().getLinkStyle());
+						link.icon = null;
+						link.url = linkAttrs.lookup("href", "hf");
 					}
-					group.title = linkAttrs.lookup("onclick", "oc");
-					group.setId(id);
-					group.setTip(tip);
-					group.listener = context;
-					group.applyStyle(resolveStyle(group, group.getStyle(), classes));
-					loadImage(group, src, cache);
-					group.setSelectable(false);
-					addElement(group);
+					link.title = linkAttrs.lookup("onclick", "oc");
+					link.setId(id);
+					link.setTip(tip);
+					link.listener = context;
+					link.applyStyle(resolveStyle(link, link.getStyle(), classes));
+					loadImage(link, src, cache);
+					link.setSelectable(false);
+					addElement(link);
 					return;
 				}
 				ScrollItem image;
@@ -520,7 +522,7 @@ public final class PageParser {
 				if ((encrypt = parser.attr("encrypt", "e", false)) && value != null) {
 					value = decryptValue(value);
 				}
-				ChoiceItem item = new ChoiceItem(text, null, 1, Theme
+				ChoiceItem item = new ChoiceItem(text, null, Choice.EXCLUSIVE, Theme
 						.getInstance().createFocusStyle());
 				item.focused = encrypt;
 				item.setId(id);
@@ -542,7 +544,7 @@ public final class PageParser {
 				if ((encrypt = parser.attr("encrypt", "e", false)) && value != null) {
 					value = decryptValue(value);
 				}
-				ChoiceItem item = new ChoiceItem(text, null, 2, Theme
+				ChoiceItem item = new ChoiceItem(text, null, Choice.MULTIPLE, Theme
 						.getInstance().createFocusStyle());
 				item.focused = encrypt;
 				item.setId(id);
@@ -784,12 +786,12 @@ public final class PageParser {
 					if (context != null
 							&& context.currentPage != null
 							&& context.currentPage.screen != null
-							&& (((Displayable) context.currentPage.screen).getHeight() > 400
-									|| ((Displayable) context.currentPage.screen).getWidth() > 400)
+							&& (context.currentPage.screen.getHeight() > 400
+									|| context.currentPage.screen.getWidth() > 400)
 							&& path.indexOf("file://skin/skin1/images/icon") >= 0) {
 						path = new StringBuffer()
 								.append("file://skin/skin1/images/big/")
-								.append(path.substring(path.lastIndexOf(47) + 1))
+								.append(path.substring(path.lastIndexOf('/') + 1))
 								.toString();
 					}
 					byte[] imageData = context.readFile(path);
@@ -845,15 +847,15 @@ public final class PageParser {
 				flushCommands();
 				// The time-share chart is a static singleton sized from the first page that uses
 				// it. Later pages reuse it with new data and keep that original size.
-				if (fundChart == null) {
-					fundChart = new StockChart(currentPage.getViewWidth() - 3,
+				if (timeShareChart == null) {
+					timeShareChart = new StockChart(currentPage.getViewWidth() - 3,
 							currentPage.getFreeHeight() - 5, new RecordParser(),
 							new QuoteDecoder());
 					// The size queries above lay the page out; clearing laidOut makes it lay out
 					// again once the chart is in.
 					currentPage.laidOut = false;
 				}
-				StockChart chart = fundChart;
+				StockChart chart = timeShareChart;
 				chart.setId(id);
 				chart.name = stockName;
 				chart.code = stockCode;
@@ -1084,7 +1086,6 @@ public final class PageParser {
 				String id = parser.attr("id", "null");
 				String defaultText = parser.attr("defaultstr", "欢迎使用炒股软件");
 				String stored = context.getMarqueeText(id);
-				new Object();
 				ScrollableScreen page;
 				// Text saved earlier under the marquee id takes priority over the default text.
 				// The page is then recorded under that id so marqueeupdate can change it later.
@@ -1130,7 +1131,7 @@ public final class PageParser {
 					currentPage.setStatusBar(status);
 					return;
 				}
-				((ScrollableScreen) new ContainerScreen("")).setStatusBar(status);
+				new ContainerScreen("").setStatusBar(status);
 			}
 		} else if (tag.equals("rf") || tag.equals("redirect")) {
 			if (isOpen) {
@@ -1227,11 +1228,11 @@ public final class PageParser {
 				// skip to the end of the style element
 				try {
 					do {
-						parser.next();
-					} while ((parser.eventType() != 3 || parser.name() == null
+						parser.step();
+					} while ((parser.eventType() != XmlPullParser.END_TAG || parser.name() == null
 							|| !parser.name().equals("style")
 							&& !parser.name().equals("sy"))
-							&& parser.eventType() != 1);
+							&& parser.eventType() != XmlPullParser.END_DOCUMENT);
 					return;
 				} catch (Exception e) {
 					return;
@@ -1257,15 +1258,15 @@ public final class PageParser {
 					.toString();
 			try {
 				while (true) {
-					parser.next();
-					if (parser.eventType() == 3
+					parser.step();
+					if (parser.eventType() == XmlPullParser.END_TAG
 							&& parser.name() != null
 							&& (parser.name().equals("style") || parser.name()
-									.equals("sy")) || parser.eventType() == 1) {
+									.equals("sy")) || parser.eventType() == XmlPullParser.END_DOCUMENT) {
 						break;
 					}
 					String str;
-					if (parser.eventType() == 4
+					if (parser.eventType() == XmlPullParser.TEXT
 							&& ((str = parser.text().trim()) != null && str
 									.length() > 0)) {
 						rulesText = (new StringBuffer()).append(rulesText)
@@ -1275,8 +1276,7 @@ public final class PageParser {
 			} catch (Exception e) {
 			}
 			if (rulesText.length() > 0) {
-				String[] rules = TextUtils.splitText((new StringBuffer())
-						.append("").append('\n').toString(), rulesText);
+				String[] rules = TextUtils.splitText("\n", rulesText);
 				for (int i = 0; i < rules.length; i++) {
 					StyleRule entry;
 					if ((entry = parseStyleRule(rules[i])) != null
@@ -1329,7 +1329,7 @@ public final class PageParser {
 		if (page != null && meta != null && meta[0].equals("cmd")) {
 			ItemStyle style = Theme.itemSelectedStyle;
 			resolveStyle(null, style, (String) meta[3]);
-			Command menuCommand = new Command((String) meta[4], 8, 20);
+			Command menuCommand = new Command((String) meta[4], Command.ITEM, 20);
 			meta[8] = menuCommand;
 			if (parent != null) {
 				// A command with neither an action nor sub-commands, or one marked not visible, is
@@ -1528,10 +1528,10 @@ public final class PageParser {
 					// first character of the caption. If there is neither, a null tab is added.
 					if (meta[5] != null && ((String) meta[5]).length() > 0) {
 						shortcut = new CommandItem(new Command((String) meta[5],
-								8, 20), null, style);
+								Command.ITEM, 20), null, style);
 					} else if (meta[4] != null && ((String) meta[4]).length() > 0) {
 						shortcut = new CommandItem(new Command(((String) meta[4])
-								.substring(0, 1), 8, 20), null, style);
+								.substring(0, 1), Command.ITEM, 20), null, style);
 					}
 					currentPage.addTab(shortcut);
 					if (meta != null) {
@@ -1714,12 +1714,11 @@ public final class PageParser {
 			field.maxWidth = encryptMethod;
 			field.focusLocked = encrypt;
 			field.signValue = staticCrypt;
-			// The constraint values are the MIDP TextField ones: 65536 is PASSWORD, 2 is NUMERIC
-			// and 1 is EMAILADDR.
+			// A date field gets constraint 1, TextField.EMAILADDR in MIDP.
 			if (type != null && type.equals("pwd")) {
-				field.setConstraints(65536);
+				field.setConstraints(TextField.PASSWORD);
 			} else if (type != null && type.equals("num")) {
-				field.setConstraints(2);
+				field.setConstraints(TextField.NUMERIC);
 			} else if (type != null && type.equals("date")) {
 				field.setConstraints(1);
 			}
@@ -2337,10 +2336,10 @@ public final class PageParser {
 		}
 		ChoiceList item;
 		if (mode != null && mode.equals("multiple")) {
-			item = new ChoiceList(text, 2, Theme.getInstance()
+			item = new ChoiceList(text, Choice.MULTIPLE, Theme.getInstance()
 					.getChoiceGroupStyle());
 		} else {
-			item = new ChoiceList(text, 1, Theme.getInstance()
+			item = new ChoiceList(text, Choice.EXCLUSIVE, Theme.getInstance()
 					.getChoiceGroupStyle());
 		}
 		// The method and key source are kept on the item as maxIndex and minIndex, and
@@ -2453,7 +2452,7 @@ public final class PageParser {
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
 				tabScreen.clearState();
-				((ContainerScreen) tabScreen).requestRedraw();
+				tabScreen.requestRedraw();
 				tabScreen.reset();
 				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
 				tabScreen.getStyle();
@@ -2486,8 +2485,8 @@ public final class PageParser {
 		ObjectList marquees = new ObjectList();
 		for (int i = 0; i < children.size(); i++) {
 			if (((Object[]) children.get(i))[0].equals("page")) {
-				captions.add((String) ((Object[]) children.get(i))[2]);
-				marquees.add((String) ((Object[]) children.get(i))[5]);
+				captions.add(((Object[]) children.get(i))[2]);
+				marquees.add(((Object[]) children.get(i))[5]);
 			}
 		}
 		String[] tabCaptions = new String[captions.size()];
@@ -2587,9 +2586,9 @@ public final class PageParser {
 		String find = attrs.lookup("find", "fd");
 		String mode = attrs.lookup("mode", "m");
 		String showMode = attrs.lookup("showmode", "sm");
-		int choiceType = 3;
+		int choiceType = Choice.IMPLICIT;
 		if (mode != null && mode.equals("multiple")) {
-			choiceType = 2;
+			choiceType = Choice.MULTIPLE;
 		}
 		String onChange = attrs.lookup("onchange", "ch");
 		String value = attrs.lookup("value", "v");
@@ -2919,8 +2918,8 @@ public final class PageParser {
 				for (int i = 0; i < formStack.size(); i++) {
 					UrlRequest form = (UrlRequest) formStack.get(i);
 					Item field = (Item) item;
-					if (form.params != null && field != null) {
-						form.params.add(field);
+					if (form.fields != null && field != null) {
+						form.fields.add(field);
 					}
 				}
 			}
@@ -3139,11 +3138,11 @@ public final class PageParser {
 		} else if (name.startsWith("align") || name.equals("an")) {
 			int align = -1;
 			if (value.indexOf("left") >= 0) {
-				align = 4;
+				align = Graphics.LEFT;
 			} else if (value.indexOf("right") >= 0) {
-				align = 8;
+				align = Graphics.RIGHT;
 			} else if (value.indexOf("center") >= 0) {
-				align = 1;
+				align = Graphics.HCENTER;
 			}
 			if (align != -1) {
 				target.anchor = align;
@@ -3416,32 +3415,32 @@ public final class PageParser {
 	}
 
 	/**
-	 * Alignment values match Graphics anchors: 4 left, 8 right, 1 centre. Left is the default.
+	 * Alignment values are Graphics anchors. Left is the default.
 	 */
 	private int findAlign(String classes) {
 		String[] names;
 		if ((names = TextUtils.splitText(",", classes)) == null) {
-			return 4;
+			return Graphics.LEFT;
 		}
 		for (int i = 0; i < names.length; i++) {
 			StyleRule entry;
 			if ((entry = findStyle(names[i])) != null) {
-				int align = 4;
+				int align = Graphics.LEFT;
 				String alignName;
 				if ((alignName = entry.get("align")) == null) {
 					alignName = entry.get("an");
 				}
 				if (alignName != null) {
 					if (alignName.equals("right")) {
-						align = 8;
+						align = Graphics.RIGHT;
 					} else if (alignName.equals("center")) {
-						align = 1;
+						align = Graphics.HCENTER;
 					}
 					return align;
 				}
 			}
 		}
-		return 4;
+		return Graphics.LEFT;
 	}
 
 	private void loadImage(Object target, String url, boolean cached) {
@@ -3455,12 +3454,12 @@ public final class PageParser {
 				try {
 					// large screens use the big icon set
 					if (currentPage != null
-							&& (((Displayable) currentPage).getHeight() > 400 || ((Displayable) currentPage)
+							&& (currentPage.getHeight() > 400 || currentPage
 									.getWidth() > 400)
 							&& resolved.indexOf("file://%sys-images%/icon") >= 0) {
 						resolved = new StringBuffer()
 								.append("file://%sys-images%/big/")
-								.append(resolved.substring(resolved.lastIndexOf(47) + 1))
+								.append(resolved.substring(resolved.lastIndexOf('/') + 1))
 								.toString();
 					}
 					byte[] data;

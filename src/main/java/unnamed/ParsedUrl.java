@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ParsedUrl {
     // 原样保存的完整URL
-    public String defaultHost;
+    public String fullUrl;
 
     // 主机名或IP
     public String host;
@@ -17,7 +17,7 @@ public final class ParsedUrl {
     public String file = "/";
 
     public ParsedUrl(String url) {
-        this.defaultHost = url;
+        this.fullUrl = url;
         int start = url.indexOf("://");
         start = start < 0 ? 0 : start + 3;
         // 主机部分止于第一个 / ? ; #

@@ -86,7 +86,7 @@ public final class RequestThread implements Runnable {
                 connection = (HttpConnection) Connector.open(request.proxy + url.file, Connector.READ_WRITE, true);
                 connection.setRequestProperty("X-Online-Host", url.host + ":" + url.port);
             } else {
-                connection = (HttpConnection) Connector.open(url.defaultHost, Connector.READ_WRITE, true);
+                connection = (HttpConnection) Connector.open(url.fullUrl, Connector.READ_WRITE, true);
             }
             connection.setRequestMethod(request.params != null ? HttpConnection.POST : HttpConnection.GET);
             if (request.headers != null) {

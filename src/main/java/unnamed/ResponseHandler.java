@@ -51,7 +51,7 @@ final class ResponseHandler implements PacketCallback {
                         return;
                     }
                     // 验证URL匹配
-                    if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                    if (!controller.currentPage.url.equals(request.origin.fullUrl) && !controller.currentPage.url.equals(request.altUrl)) {
                         return;
                     }
                 }
@@ -99,7 +99,7 @@ final class ResponseHandler implements PacketCallback {
 
                     // 解析页面内容
                     PageInfo pageInfo;
-                    if ((pageInfo = AppController.parsePageFor(controller, parser, stream, request.origin.defaultHost, responseKey, responseData)) != null) {
+                    if ((pageInfo = AppController.parsePageFor(controller, parser, stream, request.origin.fullUrl, responseKey, responseData)) != null) {
                         // 设置页面主机
                         if (parser.pageBase != null) {
                             pageInfo.host = parser.pageBase;
@@ -124,7 +124,7 @@ final class ResponseHandler implements PacketCallback {
                                 return;
                             }
 
-                            if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                            if (!controller.currentPage.url.equals(request.origin.fullUrl) && !controller.currentPage.url.equals(request.altUrl)) {
                                 try {
                                     stream.close();
                                 } catch (Exception e) {
@@ -151,7 +151,7 @@ final class ResponseHandler implements PacketCallback {
                                 return;
                             }
 
-                            if (!controller.currentPage.url.equals(request.origin.defaultHost) && !controller.currentPage.url.equals(request.altUrl)) {
+                            if (!controller.currentPage.url.equals(request.origin.fullUrl) && !controller.currentPage.url.equals(request.altUrl)) {
                                 return;
                             }
                         }
@@ -185,7 +185,7 @@ final class ResponseHandler implements PacketCallback {
             case 101:
                 // 重新发送请求
                 controller.requestQueue.remove(pending);
-                controller.enqueueRequest(pending.action, request.origin.defaultHost, request.params, pending.wait, this, request.altUrl, this);
+                controller.enqueueRequest(pending.action, request.origin.fullUrl, request.params, pending.wait, this, request.altUrl, this);
                 return;
             case -1:
                 // 错误处理

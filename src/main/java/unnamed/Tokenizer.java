@@ -32,10 +32,6 @@ public final class Tokenizer {
         }
     }
 
-    public final int next() {
-        return this.step();
-    }
-
     public final int eventType() {
         try {
             return this.parser.getEventType();

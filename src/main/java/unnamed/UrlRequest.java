@@ -5,28 +5,30 @@ import java.io.IOException;
 
 public final class UrlRequest {
 	private String url; //url标识
-	public String host = null; // 主机地址
+	public String id = null; // 表单id
 	public String method = null; // 请求方式，为post时参数放入body
-	public ObjectList params = null; // 项目列表
+	public ObjectList fields = null; // 项目列表
 	public String appKey = null; // 无appKey时不对参数签名
 	public byte[] body = null; // 信息主体，数据区
 	public String name = null; // 表单名称
 
 	/**
+	 * @param name 表单名称
 	 * @param url url地址
-	 * @param host 主机
+	 * @param id 表单id
+	 * @param value 表单的value属性，不使用
 	 * @param method 请求方式
-	 * @param params 参数列表
+	 * @param fields 参数列表
 	 * @param appKey appKey
 	 */
-	public UrlRequest(String attribute, String url, String host,
-			String scriptName, String method, ObjectList params, String appKey) {
+	public UrlRequest(String name, String url, String id,
+			String value, String method, ObjectList fields, String appKey) {
 		super();
-		this.name = attribute;
+		this.name = name;
 		this.url = url;
-		this.host = host;
+		this.id = id;
 		this.method = method;
-		this.params = params;
+		this.fields = fields;
 		this.appKey = appKey;
 	}
 	
@@ -36,52 +38,52 @@ public final class UrlRequest {
 	 */
 	public final String buildUrl() {
 		this.body = null;
-		if (this.url == null || this.params == null || this.params.size() <= 0)
+		if (this.url == null || this.fields == null || this.fields.size() <= 0)
 			return this.url;
  
 		//拆出url外层的回调函数包装
 		String callbackStr = null;
-		String tempurl = this.url;
+		String requestUrl = this.url;
 		boolean hasCallback = false;
-		if (tempurl.endsWith(")") && tempurl.indexOf("(") >= 0) {
+		if (requestUrl.endsWith(")") && requestUrl.indexOf("(") >= 0) {
 			hasCallback = true;
-			callbackStr = tempurl.substring(0, tempurl.indexOf("("));
-			tempurl = tempurl.substring(tempurl.indexOf("(") + 1, tempurl
+			callbackStr = requestUrl.substring(0, requestUrl.indexOf("("));
+			requestUrl = requestUrl.substring(requestUrl.indexOf("(") + 1, requestUrl
 					.length() - 1);
 		}
 
 		String formString = "";
-		Item o = null;
-		for (int i = 0; i < this.params.size(); i++) {
-			o = (Item) this.params.get(i);
-			if (o instanceof TextEditor) {
-				TextEditor t = (TextEditor) o;
-				if (t.constraint != null
-						&& t.constraint.equals("nonull")
-						&& (t.getValue() == null || t.getValue().length() <= 0)) {
+		Item item = null;
+		for (int i = 0; i < this.fields.size(); i++) {
+			item = (Item) this.fields.get(i);
+			if (item instanceof TextEditor) {
+				TextEditor editor = (TextEditor) item;
+				if (editor.constraint != null
+						&& editor.constraint.equals("nonull")
+						&& (editor.getValue() == null || editor.getValue().length() <= 0)) {
 					throw sneakyThrow(new Exception("textfield not null."));
 				}
 			}
-			if (o instanceof FormField) {
-				FormField field = (FormField) o;
+			if (item instanceof FormField) {
+				FormField field = (FormField) item;
 				if (field.getName() != null && field.getValue() != null) {
 					try {
 						boolean signed = false;
-						if (o instanceof TextEditor && ((TextEditor) o).signValue) {
+						if (item instanceof TextEditor && ((TextEditor) item).signValue) {
 							signed = true;
 						}
 						if (field.getEncryptType() != 0 && field.getEncryptType() != 1) {
 							if (signed) {
-								String md5Sign = new RequestSigner("20090101", "20090102", "20090103", field.getValue()).sign();
-								formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(md5Sign, "UTF-8")).toString();
+								String staticSignature = new RequestSigner("20090101", "20090102", "20090103", field.getValue()).sign();
+								formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(staticSignature, "UTF-8")).toString();
 							} else if (field.needsSign()) {
 								if (this.appKey != null) {
 									//有appKey时对参数值签名
-									RequestSigner field2 = new RequestSigner(
+									RequestSigner signer = new RequestSigner(
 											AppController.encryptSn, AppController.version,
 											appKey, field.getValue());
-									String field1 = field2.sign();
-									formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(field1, "UTF-8")).toString();
+									String signature = signer.sign();
+									formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(signature, "UTF-8")).toString();
 								} else {
 									formString = (new StringBuffer()).append(formString).append(field.getName()).append("=").append(TextUtils.urlEncode(field.getValue(), "UTF-8")).toString();
 								}
@@ -94,7 +96,7 @@ public final class UrlRequest {
 						}
 					} catch (Exception e) {
 					}
-					if (i != this.params.size() - 1)
+					if (i != this.fields.size() - 1)
 						formString = (new StringBuffer()).append(formString).append("&").toString();
 				}
 			}
@@ -109,10 +111,10 @@ public final class UrlRequest {
 				throw sneakyThrow(e);
 			}
 		} else {
-			if (tempurl.indexOf('?') > 0)
-				tempurl = (new StringBuffer()).append(tempurl).append("&").append(formString).toString();
+			if (requestUrl.indexOf('?') > 0)
+				requestUrl = (new StringBuffer()).append(requestUrl).append("&").append(formString).toString();
 			else
-				tempurl = (new StringBuffer()).append(tempurl).append("?").append(formString).toString();
+				requestUrl = (new StringBuffer()).append(requestUrl).append("?").append(formString).toString();
 		}
 		
 		if (AppController.formMd5Check && formString != null && formString.length() > 0) {
@@ -121,31 +123,31 @@ public final class UrlRequest {
 			Md5 md5Crypt = new Md5();
 			String md5Str = md5Crypt.digest(formString);
 			if (md5Str != null && md5Str.length() > 0){
-				tempurl = (new StringBuffer()).append(tempurl).append(tempurl.indexOf('?') > 0 ? "&" : "?").append("md5=").append(md5Str).toString();
+				requestUrl = (new StringBuffer()).append(requestUrl).append(requestUrl.indexOf('?') > 0 ? "&" : "?").append("md5=").append(md5Str).toString();
 			}
 		}
 		if (hasCallback) {
 			//重新包上回调函数
-			tempurl = (new StringBuffer()).append(callbackStr).append("(").append(tempurl).append(")").toString();
+			requestUrl = (new StringBuffer()).append(callbackStr).append("(").append(requestUrl).append(")").toString();
 		}
 
-		return tempurl;
+		return requestUrl;
 	}
 	
 	/**
 	 * 清除控件的值域
 	 */
 	public final void clearValues() {
-		if (this.params == null || this.params.size() <= 0)
+		if (this.fields == null || this.fields.size() <= 0)
 			return;
 
-		Item o = null;
-		FormField tp = null;
-		for (int i = 0; i < this.params.size(); i++) {
-			o = (Item) params.get(i);
-			if (o instanceof FormField) {
-				tp = (FormField) o;
-				tp.clearValue();
+		Item item = null;
+		FormField field = null;
+		for (int i = 0; i < this.fields.size(); i++) {
+			item = (Item) fields.get(i);
+			if (item instanceof FormField) {
+				field = (FormField) item;
+				field.clearValue();
 			}
 		}
 	}

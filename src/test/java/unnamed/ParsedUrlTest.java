@@ -12,7 +12,7 @@ public class ParsedUrlTest {
         assertEquals("127.0.0.1", url.host);
         assertEquals(8080, url.port);
         assertEquals("/app/q.hsml;jsessionid=A?code=600000", url.file);
-        assertEquals("http://127.0.0.1:8080/app/q.hsml;jsessionid=A?code=600000", url.defaultHost);
+        assertEquals("http://127.0.0.1:8080/app/q.hsml;jsessionid=A?code=600000", url.fullUrl);
 
         ParsedUrl bare = new ParsedUrl("http://quote.example");
         assertEquals("quote.example", bare.host);
