@@ -3358,7 +3358,7 @@ public final class PageParser {
 				applyStyle(focusStyle, name, value);
 				return;
 			}
-			setStyleProperty(target, (short) 20880, new RoundArrowShape(-1,
+			setStyleProperty(target, (short) 20880, new RoundFocusFrame(-1,
 					color, 1));
 			return;
 		}

@@ -682,7 +682,7 @@ public final class Theme {
 	}
 
 	/**
-	 * The nested arrow shape takes accentColor as it stands at call time.
+	 * The nested focus frame takes accentColor as it stands at call time.
 	 */
 	public final ItemStyle getGridMenuStyle() {
 		ItemStyle fillParentStyle = new ItemStyle(
@@ -703,7 +703,7 @@ public final class Theme {
 				null,
 				null,
 				new short[] { 20880 },
-				new Object[] { new ArrowShape(-1, accentColor, 1) }) });
+				new Object[] { new FocusFrame(-1, accentColor, 1) }) });
 		return fillParentStyle;
 	}
 

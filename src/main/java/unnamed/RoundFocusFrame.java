@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The selection frame with rounded corners.
  */
-public class RoundArrowShape extends ArrowShape {
+public class RoundFocusFrame extends FocusFrame {
 	private static final int ARC = 8;
 
-	public RoundArrowShape(int fillColor, int borderColor, int width) {
+	public RoundFocusFrame(int fillColor, int borderColor, int width) {
 		super(fillColor, borderColor, width);
 	}
 

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * The selection frame of a grid cell: an optional fill, then a frame width pixels thick drawn
  * inward from the cell's edge. A fill of -1 leaves the inside unpainted.
  */
-public class ArrowShape extends Renderable {
+public class FocusFrame extends Renderable {
 	private final int fillColor;
 	private final int borderColor;
 	private final int width;
 
-	public ArrowShape(int fillColor, int borderColor, int width) {
+	public FocusFrame(int fillColor, int borderColor, int width) {
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
 		this.width = width;
