@@ -57,7 +57,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   public boolean embedded;
   public boolean stretched;
   public ScrollableScreen ownerScreen;
-  private Gauge scrollBar;
+  private ScrollBar scrollBar;
   private boolean scrollBarBeside;
   private int scrollBarGap;
   private ItemStyle overrideStyle;

@@ -195,7 +195,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private Item currentItem;
     
-    private Gauge scrollBar;
+    private ScrollBar scrollBar;
     
     protected int contentX;
     
@@ -397,7 +397,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         TextUtils.fontHeight(this.defaultFont);
         this.ready = false;
         this.showTitleBar = true;
-        this.scrollBar = new Gauge();
+        this.scrollBar = new ScrollBar();
         this.defaultTitleFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
         this.screenHeight = 0;
         this.lastScrollTime = 0L;
@@ -1586,7 +1586,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
                     if (gameAction == 1 || gameAction == 6) {
-                        this.scrollBar.position = 0;
+                        this.scrollBar.lastDragY = 0;
                     }
                     Repainter.requestRepaint(this);
                 }
@@ -2363,7 +2363,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         // The release that ends a scroll-bar drag is consumed.
         if (this.dragActive) {
             this.dragActive = false;
-            this.scrollBar.position = 0;
+            this.scrollBar.lastDragY = 0;
             return;
         }
         this.lastInputTime = System.currentTimeMillis();

@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Gauge extends Item {
+public final class ScrollBar extends Item {
     private int trackWidth;
     protected int thumbY;
     protected int thumbLength;
     protected int viewHeight;
     private boolean visible;
-    protected int position;
+    protected int lastDragY;
     protected int pressOffsetTop;
     protected int pressOffsetBottom;
     
-    public Gauge() {
+    public ScrollBar() {
         this.trackWidth = 10;
         this.itemType = 18;
     }
@@ -94,22 +94,22 @@ public final class Gauge extends Item {
     }
     
     @Override
-    protected final boolean handleDrag(final int position, final int n) {
+    protected final boolean handleDrag(final int x, final int n) {
         // Drags outside the range from pressOffsetTop to viewHeight less pressOffsetBottom, or off the
         // thumb, are refused.
         if (n < this.pressOffsetTop || n + this.pressOffsetBottom > this.viewHeight) {
             return false;
         }
-        if (!this.containsPoint(position, n) || this.thumbY >= n || n >= this.thumbY + this.thumbLength) {
+        if (!this.containsPoint(x, n) || this.thumbY >= n || n >= this.thumbY + this.thumbLength) {
             return false;
         }
         int n2 = 0;
-        // The first drag only records position; later drags scroll by the moved distance scaled
+        // The first drag only records its y; later drags scroll by the moved distance scaled
         // from bar to content height.
-        if (this.position != 0) {
-            n2 = (this.position - n) * this.screen.content.height / this.screen.content.scrollHeight;
+        if (this.lastDragY != 0) {
+            n2 = (this.lastDragY - n) * this.screen.content.height / this.screen.content.scrollHeight;
         }
-        this.position = n;
+        this.lastDragY = n;
         if (n2 != 0) {
             this.screen.scrollBy(n2);
         }
