@@ -28,8 +28,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public static String currentCode = "defaul";
    public static String cachedHost = null;
    public static String encryptSn = null;
-   private ColorMap cookieStore = new ColorMap();
-   public static ColorMap sharedCache = new ColorMap();
+   private HashMap cookieStore = new HashMap();
+   public static HashMap sharedCache = new HashMap();
    private Parser midlet;
    private Command backCommand = new Command("返回", Command.BACK, 1);
    private Command exitCommand = new Command("退出", Command.BACK, 1);
@@ -39,9 +39,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private static AppController instance;
    public RequestThread loader;
    public ObjectList requestQueue = new ObjectList();
-   public ColorMap imageGrids = new ColorMap();
+   public HashMap imageGrids = new HashMap();
    private TickThread tickThread = new TickThread();
-   private ColorMap refreshPages = new ColorMap();
+   private HashMap refreshPages = new HashMap();
    public static String defaultSkin = "skin-1";
    private String rmsFileName = "";
    public String randomId = null;
@@ -49,7 +49,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private boolean connecting = false;
    private boolean retrying = false;
    private ObjectList pendingHosts = null;
-   private ColorMap skinMap;
+   private HashMap skinMap;
    private String[] hsmlParts = null;
    private Object pageToken = null;
    private Object callbackToken = null;
@@ -60,8 +60,8 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public boolean keyboardOpen = false;
    private TableView deleteTarget = null;
    private String deleteKey = null;
-   private static ColorMap activeSettings = new ColorMap();
-   private ColorMap savedSettings = new ColorMap();
+   private static HashMap activeSettings = new HashMap();
+   private HashMap savedSettings = new HashMap();
    private static String randomKey;
    public static String sn1;
    public static String sn2;
@@ -71,11 +71,11 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    private String verify3;
    private int encMethod = -1;
    public static boolean formMd5Check = false;
-   private ColorMap storedValues = new ColorMap();
-   private static ColorMap stockCodes = new ColorMap();
-   private static ColorMap fundCodes = new ColorMap();
-   private ColorMap marqueeTexts = new ColorMap();
-   private ColorMap marqueePages = new ColorMap();
+   private HashMap storedValues = new HashMap();
+   private static HashMap stockCodes = new HashMap();
+   private static HashMap fundCodes = new HashMap();
+   private HashMap marqueeTexts = new HashMap();
+   private HashMap marqueePages = new HashMap();
    public static int packetMode = 0;
 
    private AppController(LoadingCanvas splash) {
@@ -448,7 +448,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          return;
       }
 
-      this.skinMap = new ColorMap();
+      this.skinMap = new HashMap();
       if(data != null && data.length > 0) {
          try {
             text = new String(data, "UTF-8");
@@ -866,7 +866,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public final void enqueueRequest(String action, String url, byte[] body, boolean wait, PacketCallback callback, String originalUrl, Object owner) {
       String requestUrl = stripTrailingQuestion(this.appendSessionCookie(this.resolveUrl(this.fillPageVars(this.resolveSystemVars(url)))));
       Object tag = new Object();
-      ColorMap headers = new ColorMap();
+      HashMap headers = new HashMap();
       headers.put("Connection", "keep-alive");
       headers.put("Accept", "*/*");
       headers.put("X-hs-type", "2");
@@ -1116,7 +1116,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
    public final void storeCookie(String session) {
       if(this.currentUrl != null && session != null) {
          if(this.cookieStore == null) {
-            this.cookieStore = new ColorMap();
+            this.cookieStore = new HashMap();
          }
 
          ParsedUrl parsed = new ParsedUrl(this.currentUrl);
@@ -1784,9 +1784,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       if(action.startsWith("cr(") || action.startsWith("clearapp(")) {
          RecordStoreHelper.deleteStore(this.getSettingValue("cli-rmsfilename", true) + "param");
          activeSettings.clear();
-         activeSettings = new ColorMap();
+         activeSettings = new HashMap();
          this.savedSettings.clear();
-         this.savedSettings = new ColorMap();
+         this.savedSettings = new HashMap();
          return;
       }
 
@@ -1796,9 +1796,9 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
          String lastChoice = this.getSettingValue("sys-last-choice", true);
          String execCount = this.getSettingValue("sys-execcount", true);
          activeSettings.clear();
-         activeSettings = new ColorMap();
+         activeSettings = new HashMap();
          this.savedSettings.clear();
-         this.savedSettings = new ColorMap();
+         this.savedSettings = new HashMap();
          this.reloadDefaults();
          this.setSetting("sys-connecttype", connectType, true);
          this.setSetting("sys-last-choice", lastChoice, true);
@@ -3156,7 +3156,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       controller.executeWithParam(action, name, value);
    }
 
-   static ColorMap getRefreshPages(AppController controller) {
+   static HashMap getRefreshPages(AppController controller) {
       return controller.refreshPages;
    }
 

@@ -8,7 +8,7 @@ public final class HttpRequest {
     public ParsedUrl origin;
 
     // 请求头
-    public ColorMap headers;
+    public HashMap headers;
 
     // POST的数据，为null时用GET
     public byte[] params;
@@ -28,7 +28,7 @@ public final class HttpRequest {
     // 发起请求的对象(页面解析器、控件等)
     public Object owner;
 
-    public HttpRequest(ParsedUrl origin, ColorMap headers, byte[] params, String proxy, PacketCallback callback, Object tag, String altUrl, Object owner) {
+    public HttpRequest(ParsedUrl origin, HashMap headers, byte[] params, String proxy, PacketCallback callback, Object tag, String altUrl, Object owner) {
         this.origin = origin;
         this.headers = headers;
         this.params = params;

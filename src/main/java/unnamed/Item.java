@@ -538,7 +538,7 @@ public class Item {
     // ---- commands ----
 
     /** Sub-commands of this item and the commands they are filed under. */
-    public ColorMap commandParents;
+    public HashMap commandParents;
 
     public void addCommand(final Command command) {
         if (this.commands == null) {
@@ -581,7 +581,7 @@ public class Item {
         parent.addSubCommand(command, style);
         this.addCommand(command);
         if (this.commandParents == null) {
-            this.commandParents = new ColorMap();
+            this.commandParents = new HashMap();
         }
         this.commandParents.put(command, parent.getCommand());
     }

@@ -8,7 +8,7 @@ public final class PageInfo {
     protected String url;
     protected String host;
     protected String cacheMode = "true";
-    protected ColorMap vars;
+    protected HashMap vars;
     public ScrollableScreen screen;
     protected String pageId;
     protected boolean autoRefresh = false;

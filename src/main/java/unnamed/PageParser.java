@@ -45,7 +45,7 @@ public final class PageParser {
 
 	private ObjectList formStack = new ObjectList();
 
-	private ColorMap styleSheet = new ColorMap();
+	private HashMap styleSheet = new HashMap();
 
 	public String errorMessage = null;
 
@@ -71,7 +71,7 @@ public final class PageParser {
 
 	private ItemStyle titleStyle = null;
 
-	private ColorMap keyMap;
+	private HashMap keyMap;
 
 	protected ObjectList keyNames;
 
@@ -79,7 +79,7 @@ public final class PageParser {
 
 	private static String lastCacheKey = "";
 
-	private static ColorMap cachedStyleSheet = null;
+	private static HashMap cachedStyleSheet = null;
 
 	private ObjectList commandRegistry = new ObjectList();
 
@@ -103,13 +103,13 @@ public final class PageParser {
 
 	private String sessionCookie = null;
 
-	public ColorMap params = null;
+	public HashMap params = null;
 
 	private Object[] pendingCommand = null;
 
 	public String redirectTarget = null;
 
-	private ColorMap styleCache;
+	private HashMap styleCache;
 
 	public final void parse(InputStream input, AppController context,
 			byte[] dataBlock, byte[] extraData) {
@@ -1052,7 +1052,7 @@ public final class PageParser {
 				String value = parser.attr("value", "v");
 				if (key != null || value != null) {
 					if (params == null) {
-						params = new ColorMap();
+						params = new HashMap();
 					}
 					params.put(key, value);
 				}
@@ -1171,7 +1171,7 @@ public final class PageParser {
 			// Opening a key tag merges the previous page's key bindings into a fresh map. Closing
 			// it writes the map back to keyNames and keyActions as parallel lists.
 			if (keyMap == null) {
-				keyMap = new ColorMap();
+				keyMap = new HashMap();
 			}
 			if (keyNames != null && keyNames.size() > 0) {
 				for (int i = 0; i < keyNames.size(); i++) {
@@ -1216,14 +1216,14 @@ public final class PageParser {
 			String href = parser.attr("href", "hf");
 			String url = context.appendSessionCookie(href);
 			boolean cache = parser.attr("cache", "c", false);
-			ColorMap sheet = null;
+			HashMap sheet = null;
 			// A sheet cached under the same decoded URL is reused without reading the file again.
 			// The tokenizer then skips to the closing style tag, or to the end of the document, so
 			// any inline rules are ignored.
 			if (url != null && url.equals(lastCacheKey)) {
 				sheet = cachedStyleSheet;
 			}
-			if (sheet != null && sheet instanceof ColorMap) {
+			if (sheet != null && sheet instanceof HashMap) {
 				styleSheet = sheet;
 				// skip to the end of the style element
 				try {
@@ -2979,7 +2979,7 @@ public final class PageParser {
 		}
 		if (style != null) {
 			if (styleCache == null) {
-				styleCache = new ColorMap();
+				styleCache = new HashMap();
 			} else {
 				// The shared cache is cleared for each call and never reused between elements.
 				styleCache.clear();
@@ -3477,7 +3477,7 @@ public final class PageParser {
 			}
 			if (resolved.startsWith("http://")) {
 				Object lock = new Object();
-				ColorMap headers = new ColorMap();
+				HashMap headers = new HashMap();
 				headers.put("Connection", "keep-alive");
 				headers.put("Accept", "*/*");
 				String proxy = null;

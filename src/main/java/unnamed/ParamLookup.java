@@ -3,7 +3,7 @@ package unnamed;
 /** 参数转换器*/
 public final class ParamLookup {
 	/**参数对照组*/
-	private ColorMap map = new ColorMap();
+	private HashMap map = new HashMap();
 	
 	/**
 	 * 构造参数转换器

@@ -7,14 +7,14 @@ public final class StyleRule {
     // 选择器名称
     public String name;
     // 属性名到属性值
-    public ColorMap properties;
+    public HashMap properties;
 
     /**
      * 构造函数
      */
     public StyleRule(PageParser parser, String name) {
         this.name = name;
-        this.properties = new ColorMap();
+        this.properties = new HashMap();
     }
 
     /**

@@ -67,7 +67,7 @@ public final class TextUtils {
 		TextUtils.digitCount = 0;
 		TextUtils.random = new Random();
 		
-		TextUtils.colorNames = new ColorMap();
+		TextUtils.colorNames = new HashMap();
 		TextUtils.colorNames.put("aqua",    "");
 		TextUtils.colorNames.put("black",   "000000");
 		TextUtils.colorNames.put("blue",    "");
@@ -1158,7 +1158,7 @@ public final class TextUtils {
 		}
 		return (buffer.toString());
 	}
-    private static ColorMap colorNames;
+    private static HashMap colorNames;
     public static int parseColor(String colorName) {
     	if (colorName == null) {
     		return (0xFFFFFFFF);

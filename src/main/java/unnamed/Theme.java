@@ -35,7 +35,7 @@ public final class Theme {
 	private static Theme instance;
 	public static Font currentSmallFont;
 	public static Font currentLargeFont;
-	private ColorMap imageCache;
+	private HashMap imageCache;
 
 	private static Font underlineFont;
 	private static Font boldFont;
@@ -365,7 +365,7 @@ public final class Theme {
 		Image loaded = Image.createImage(path);
 		if (cache) {
 			if (imageCache == null) {
-				imageCache = new ColorMap();
+				imageCache = new HashMap();
 			}
 			imageCache.put(path, loaded);
 		}

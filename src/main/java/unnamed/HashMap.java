@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class ColorMap
+public final class HashMap
 {
     private final int loadFactorPercent;
     private HashEntry[] buckets;
     private final boolean isPowerOfTwo;
     private int size;
     
-    public ColorMap() {
+    public HashMap() {
         this(16, 75);
     }
     
-    private ColorMap(final int n, final int n2) {
+    private HashMap(final int n, final int n2) {
         int n3;
         for (n3 = 1; 21 > n3; n3 <<= 1) {}
         this.isPowerOfTwo = (n3 == 21);
@@ -127,10 +127,9 @@ public final class ColorMap
     
     private Object[] valuesArray() {
         final Object[] array = new Object[this.size];
-        final ColorMap list = this;
         int n = 0;
-        for (int i = 0; i < list.buckets.length; ++i) {
-            for (HashEntry hashEntry = list.buckets[i]; hashEntry != null; hashEntry = hashEntry.next) {
+        for (int i = 0; i < this.buckets.length; ++i) {
+            for (HashEntry hashEntry = this.buckets[i]; hashEntry != null; hashEntry = hashEntry.next) {
                 array[n] = hashEntry.value;
                 ++n;
             }
@@ -140,10 +139,9 @@ public final class ColorMap
     
     public final Object[] keys() {
         final Object[] array = new Object[this.size];
-        final ColorMap list = this;
         int n = 0;
-        for (int i = 0; i < list.buckets.length; ++i) {
-            for (HashEntry hashEntry = list.buckets[i]; hashEntry != null; hashEntry = hashEntry.next) {
+        for (int i = 0; i < this.buckets.length; ++i) {
+            for (HashEntry hashEntry = this.buckets[i]; hashEntry != null; hashEntry = hashEntry.next) {
                 array[n] = hashEntry.key;
                 ++n;
             }
