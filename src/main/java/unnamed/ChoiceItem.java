@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * @see FormField
  * @see ChoiceList
  */
-public final class ChoiceItem extends BaseItem implements FormField {
+public final class ChoiceItem extends IconItem implements FormField {
 
   // Images for static drawing of the default selected and unselected images
   private static Image selectedCheckImage;

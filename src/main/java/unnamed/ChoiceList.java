@@ -43,7 +43,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   private boolean pendingPress;
   private int choiceType;
   private int selectedIndex = -1;
-  private BaseItem inlineItem;  // drop down item shown in inline mode
+  private IconItem inlineItem;  // drop down item shown in inline mode
   private int fillColor = 0xffffff;
   private int inlineHeight;
   private int savedWidth;
@@ -121,7 +121,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       // collapseInline opens the full list.
       inlineMode = true;
       expanded = true;
-      inlineItem = new BaseItem(null, null, rootStyle);
+      inlineItem = new IconItem(null, null, rootStyle);
       inlineItem.setFlags(8);
       inlineItem.focusMode = 2;
       // The drop down item is not appended to items, so it never counts as a choice or takes an

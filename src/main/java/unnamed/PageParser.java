@@ -3539,8 +3539,8 @@ public final class PageParser {
 				((LabelItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof BaseItem) {
-				((BaseItem) target).setIcon(image);
+			if (target instanceof IconItem) {
+				((IconItem) target).setIcon(image);
 				return;
 			}
 			// The string target "newmsg" sets the shared menu icon. An Image[] target is filled at

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * StringItem with an optional icon. Codes: 4 left (text shifted right), 8 right, 16 above the
  * text, 32 below it, 3 stacked and centered.
  */
-public class BaseItem extends StringItem {
+public class IconItem extends StringItem {
     protected Image icon;
     private int iconY;
     private int iconX;
@@ -19,16 +19,16 @@ public class BaseItem extends StringItem {
     private int offsetY;
     private boolean showText;
 
-    public BaseItem(final String label, final Image image) {
-        this((String)null, label, image, (ItemStyle)null);
+    public IconItem(final String label, final Image image) {
+        this(null, label, image, null);
     }
 
-    public BaseItem(final String s, final Image image, final ItemStyle itemStyle) {
-        this((String)null, s, image, itemStyle);
+    public IconItem(final String s, final Image image, final ItemStyle itemStyle) {
+        this(null, s, image, itemStyle);
     }
 
-    private BaseItem(final String label, final String s, final Image image, final ItemStyle itemStyle) {
-        super(null, s, (byte)1, itemStyle);
+    private IconItem(final String label, final String s, final Image image, final ItemStyle itemStyle) {
+        super(null, s, 1, itemStyle);
         this.align = 4;
         this.showText = true;
         if (image != null) {
@@ -48,8 +48,7 @@ public class BaseItem extends StringItem {
         }
         this.iconWidth = this.icon.getWidth();
         this.iconHeight = this.icon.getHeight();
-        final BaseItem baseItem = this;
-        if (baseItem.align != 4 && baseItem.align != 8) {
+        if (this.align != 4 && this.align != 8) {
             this.iconHeight += super.paddingVertical;
             if (this.showText) {
                 super.layout(width, n);
@@ -59,9 +58,8 @@ public class BaseItem extends StringItem {
                 super.width = 0;
             }
             super.height += this.iconHeight;
-            final BaseItem baseItem2 = this;
-            if (baseItem2.iconWidth > baseItem2.width) {
-                baseItem2.width = baseItem2.iconWidth;
+            if (this.iconWidth > this.width) {
+                this.width = this.iconWidth;
             }
             y = 0;
         }
@@ -93,8 +91,7 @@ public class BaseItem extends StringItem {
                 super.height = this.iconHeight;
             }
             else {
-                final BaseItem baseItem3 = this;
-                if (baseItem3.height > baseItem3.iconHeight) {
+                if (this.height > this.iconHeight) {
                     this.offsetY = 0;
                     final int n5 = super.flags & 50;
                     if (n5 == 2 || n5 == 0) {
@@ -212,9 +209,6 @@ public class BaseItem extends StringItem {
                 throw new IllegalStateException("IconItem cannot resolve %INDEX% in url since parent is not a container: " + parent + ", parent=" + this.parent);
             }
             try {
-                if (false) {
-                    throw (IOException) null;
-                }
                 Image image;
                 // A null result or an IOException keeps the current icon. The field is set
                 // directly, without invalidate.
@@ -227,10 +221,8 @@ public class BaseItem extends StringItem {
     }
 
     public final void setIcon(final Image icon) {
-        final Image image = null;
-        final BaseItem baseItem = this;
-        baseItem.icon = icon;
-        baseItem.invalidate();
+        this.icon = icon;
+        this.invalidate();
     }
 
     public final void setAlignment(final int n) {
