@@ -1472,7 +1472,7 @@ public final class PageParser {
 		}
 		String classes = attrs.lookup("class", "cl");
 		String startNumber = attrs.lookup("startnumber", "sn");
-		ChoiceGroup list = new ChoiceGroup();
+		BulletList list = new BulletList();
 		list.applyStyle(Theme.getInstance().getListStyle());
 		list.setId(id);
 		int bulletType = 0;
@@ -1499,7 +1499,7 @@ public final class PageParser {
 		} else if (type.equals("none")) {
 			bulletType = 8;
 		}
-		list.setChoiceType(bulletType);
+		list.setBulletType(bulletType);
 		list.applyStyle(resolveStyle(list, list.getStyle(), classes));
 		// Only StringItem and HyperlinkItem children become list entries, and anything else inside the
 		// list is dropped.

@@ -261,7 +261,7 @@ public class BrowseTest {
         int shown = tree.size();
         Phone.press(Phone.FIRE);
         assertEquals(shown + 2, tree.size());
-        ChoiceGroup bullets = (ChoiceGroup) Phone.item("hotkeys");
+        BulletList bullets = (BulletList) Phone.item("hotkeys");
         assertEquals(3, bullets.getChildren().length);
 
         // page hot keys
@@ -286,7 +286,7 @@ public class BrowseTest {
      *  (hr) takes its thickness and is drawn to its line's right border. */
     @Test
     public void aListsMarkersStandAtTheirRowsPastAHiddenEntryAndARuleSpansItsLine() {
-        ChoiceGroup list = new ChoiceGroup();
+        BulletList list = new BulletList();
         StringItem hidden = new StringItem(null, "甲", Theme.textStyle);
         StringItem next = new StringItem(null, "乙", Theme.textStyle);
         list.addChild(hidden);

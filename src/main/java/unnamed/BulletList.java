@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Lays out its children as one column, each preceded by a marker column whose width is the widest
  * marker, so every child starts at the same x.
  */
-public final class ChoiceGroup extends WidgetContainer {
-    private int choiceType;
+public final class BulletList extends WidgetContainer {
+    private int bulletType;
     private int textColor;
     private String[] labels;
     private int labelWidth;
@@ -21,9 +21,9 @@ public final class ChoiceGroup extends WidgetContainer {
     private static final ItemStyle DEFAULT_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, null, null);
     private static final ItemStyle SELECTED_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[]{1}, new Object[]{DEFAULT_STYLE});
     
-    public ChoiceGroup() {
-        super(null, 0, 3, ChoiceGroup.SELECTED_STYLE);
-        this.choiceType = 3;
+    public BulletList() {
+        super(null, 0, 3, BulletList.SELECTED_STYLE);
+        this.bulletType = 3;
         this.textColor = Theme.backgroundColor;
         this.offset = 0;
         this.itemType = 15;
@@ -53,16 +53,15 @@ public final class ChoiceGroup extends WidgetContainer {
             int maxWidth = 0;
             int totalHeight = 0;
             this.childCache = (Item[])this.children.toArray(new Item[this.children.size()]);
-            final ChoiceGroup choiceGroup = this;
             // Cleared first so a type without markers leaves no stale labels from a previous
             // layout.
-            choiceGroup.labels = null;
-            // Builds the marker shown before each child for the current choice type
-            switch (choiceGroup.choiceType) {
+            this.labels = null;
+            // Builds the marker shown before each child for the current bullet type
+            switch (this.bulletType) {
                 default: {
                     // Any unknown type is coerced to 8, meaning no markers, so paintContent never
                     // indexes a null labels array.
-                    choiceGroup.choiceType = 8;
+                    this.bulletType = 8;
                     this.rowHeight = 0;
                     this.labelWidth = 0;
                     break;
@@ -73,69 +72,62 @@ public final class ChoiceGroup extends WidgetContainer {
                     break;
                 }
                 case 0: {
-                    final ChoiceGroup choiceGroup2 = this;
                     final String[] array = new String[this.childCache.length];
                     for (int n5 = 0; n5 < this.childCache.length; ++n5) {
                         array[n5] = "●";
                     }
-                    choiceGroup2.measureLabels(array);
+                    this.measureLabels(array);
                     this.labels = array;
                     break;
                 }
                 case 1: {
-                    final ChoiceGroup choiceGroup3 = this;
                     final String[] array2 = new String[this.childCache.length];
                     for (int n6 = 0; n6 < this.childCache.length; ++n6) {
                         array2[n6] = "○";
                     }
-                    choiceGroup3.measureLabels(array2);
+                    this.measureLabels(array2);
                     this.labels = array2;
                     break;
                 }
                 case 2: {
-                    final ChoiceGroup choiceGroup4 = this;
                     final String[] array3 = new String[this.childCache.length];
                     for (int n7 = 0; n7 < this.childCache.length; ++n7) {
                         array3[n7] = "■";
                     }
-                    choiceGroup4.measureLabels(array3);
+                    this.measureLabels(array3);
                     this.labels = array3;
                     break;
                 }
                 case 3: {
-                    final ChoiceGroup choiceGroup5 = this;
                     final String[] array4 = new String[this.childCache.length];
                     // Numbering starts at offset + 1, so with offset 3 and two children the labels
                     // are "4." and "5.".
                     for (int n8 = this.offset; n8 < this.childCache.length + this.offset; ++n8) {
                         array4[n8 - this.offset] = new StringBuffer().append(n8 + 1).append(".").toString();
                     }
-                    choiceGroup5.measureLabels(array4);
+                    this.measureLabels(array4);
                     this.labels = array4;
                     break;
                 }
                 case 4: {
-                    final ChoiceGroup choiceGroup6 = this;
                     final String[] array5 = new String[this.childCache.length];
                     for (int n9 = this.offset; n9 < this.childCache.length + this.offset; ++n9) {
                         array5[n9 - this.offset] = TextUtils.formatChineseNumber(n9 + 1, true).toLowerCase();
                     }
-                    choiceGroup6.measureLabels(array5);
+                    this.measureLabels(array5);
                     this.labels = array5;
                     break;
                 }
                 case 5: {
-                    final ChoiceGroup choiceGroup7 = this;
                     final String[] array6 = new String[this.childCache.length];
                     for (int n10 = this.offset; n10 < this.childCache.length + this.offset; ++n10) {
                         array6[n10 - this.offset] = TextUtils.formatChineseNumber(n10 + 1, true);
                     }
-                    choiceGroup7.measureLabels(array6);
+                    this.measureLabels(array6);
                     this.labels = array6;
                     break;
                 }
                 case 6: {
-                    final ChoiceGroup choiceGroup8 = this;
                     final String[] array7 = new String[this.childCache.length];
                     for (int i = 0; i < this.childCache.length; ++i) {
                         final StringBuffer sb = new StringBuffer();
@@ -147,12 +139,11 @@ public final class ChoiceGroup extends WidgetContainer {
                         sb.append('.');
                         array7[i] = sb.toString().toLowerCase();
                     }
-                    choiceGroup8.measureLabels(array7);
+                    this.measureLabels(array7);
                     this.labels = array7;
                     break;
                 }
                 case 7: {
-                    final ChoiceGroup choiceGroup9 = this;
                     final String[] array8 = new String[this.childCache.length];
                     for (int k = 0; k < this.childCache.length; ++k) {
                         final StringBuffer sb2 = new StringBuffer();
@@ -162,7 +153,7 @@ public final class ChoiceGroup extends WidgetContainer {
                         sb2.append('.');
                         array8[k] = sb2.toString();
                     }
-                    choiceGroup9.measureLabels(array8);
+                    this.measureLabels(array8);
                     this.labels = array8;
                     break;
                 }
@@ -233,7 +224,7 @@ public final class ChoiceGroup extends WidgetContainer {
         for (int i = 0; i < childCache.length; ++i) {
             final Item item = childCache[i];
             final Font font = Font.getFont(0, 0, 8);
-            if (this.choiceType == 8) {
+            if (this.bulletType == 8) {
                 this.labelWidth = 0;
                 this.rowHeight = 0;
             }
@@ -417,8 +408,8 @@ public final class ChoiceGroup extends WidgetContainer {
     /**
      * Types 0 to 8 are handled by layout; any other value is treated as 8 at the next layout.
      */
-    public final void setChoiceType(final int choiceType) {
-        this.choiceType = choiceType;
+    public final void setBulletType(final int bulletType) {
+        this.bulletType = bulletType;
         this.layoutValid = false;
     }
     
