@@ -32,8 +32,8 @@ public final class FillBar extends Item {
 
    public final void applyStyle(ItemStyle style) {
       super.applyStyle(style);
-      // The bar color comes from the style's alignment value.
-      this.color = style.getAlignment();
+      // The bar color comes from the style's font colour.
+      this.color = style.getFontColor();
       Integer strokeStyleData = style.getInteger(20820);
       if (strokeStyleData != null) {
 	 this.strokeStyle = strokeStyleData.intValue();

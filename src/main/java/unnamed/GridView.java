@@ -118,7 +118,7 @@ public final class GridView extends Container {
    public final void applyStyle(ItemStyle style) {
       super.applyStyle(style);
       this.font = style.font;
-      this.textColor = style.getAlignment();
+      this.textColor = style.getFontColor();
       Integer value;
       if ((value = style.getInteger(95)) != null) {
          this.lineColor = value;

@@ -143,7 +143,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
 
     public final void applyStyle(final ItemStyle itemStyle) {
         super.applyStyle(itemStyle);
-        this.textColor = itemStyle.getAlignment();
+        this.textColor = itemStyle.getFontColor();
         this.font = itemStyle.font;
         // Registers itself as command listener with okCommand as the default, so the default
         // command comes back through commandAction.

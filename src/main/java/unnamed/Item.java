@@ -392,7 +392,7 @@ public class Item {
         if (this.labelLeft > 0 || this.labelTop > 0) {
             final ItemStyle s = this.labelStyle != null ? this.labelStyle : this.style;
             g.setFont(this.getLabelFont());
-            g.setColor(s != null ? s.alignment : 0);
+            g.setColor(s != null ? s.fontColor : 0);
             g.drawString(this.label, x + this.marginLeft, y + this.marginTop + (this.labelLeft > 0 ? this.borderWidth + this.paddingTop : 0), Graphics.LEFT | Graphics.TOP);
         }
         final int boxX = x + this.marginLeft + this.labelLeft;

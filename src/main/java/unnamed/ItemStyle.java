@@ -19,7 +19,7 @@ public final class ItemStyle {
     public int paddingBottom;
     public int spacingH;
     public int spacingV;
-    public int alignment;
+    public int fontColor;
     public int anchor;
     public Font font;
     public Renderable background;
@@ -37,14 +37,14 @@ public final class ItemStyle {
     }
     
     /**
-     * This overload keeps only position, anchor, alignment, font and background; padding and
+     * This overload keeps only position, anchor, font colour, font and background; padding and
      * spacing become 1 and border, keys and values null.
      */
-    public ItemStyle(final int left, final int top, final int right, final int bottom, final int paddingLeft, final int paddingTop, final int paddingRight, final int paddingBottom, final int spacingH, final int spacingV, final int anchor, final int alignment, final Font font, final Renderable background, final Painter border, final short[] keys, final Object[] values, final byte b) {
-        this(left, top, right, bottom, 1, 1, 1, 1, 1, 1, anchor, alignment, font, background, null, null, null);
+    public ItemStyle(final int left, final int top, final int right, final int bottom, final int paddingLeft, final int paddingTop, final int paddingRight, final int paddingBottom, final int spacingH, final int spacingV, final int anchor, final int fontColor, final Font font, final Renderable background, final Painter border, final short[] keys, final Object[] values, final byte b) {
+        this(left, top, right, bottom, 1, 1, 1, 1, 1, 1, anchor, fontColor, font, background, null, null, null);
     }
     
-    public ItemStyle(final int left, final int top, final int right, final int bottom, final int paddingLeft, final int paddingTop, final int paddingRight, final int paddingBottom, final int spacingH, final int spacingV, final int anchor, final int alignment, final Font font, final Renderable background, final Painter border, final short[] keys, final Object[] values) {
+    public ItemStyle(final int left, final int top, final int right, final int bottom, final int paddingLeft, final int paddingTop, final int paddingRight, final int paddingBottom, final int spacingH, final int spacingV, final int anchor, final int fontColor, final Font font, final Renderable background, final Painter border, final short[] keys, final Object[] values) {
         super();
         this.left = left;
         this.top = top;
@@ -57,7 +57,7 @@ public final class ItemStyle {
         this.spacingH = spacingH;
         this.spacingV = spacingV;
         this.anchor = anchor;
-        this.alignment = alignment;
+        this.fontColor = fontColor;
         this.font = font;
         this.background = background;
         this.border = border;
@@ -146,9 +146,9 @@ public final class ItemStyle {
     }
     
     /**
-     * Returns the alignment field, which StringItem uses as its text colour.
+     * Returns the font colour (font-color/fc), which StringItem uses as its text colour.
      */
-    public final int getAlignment() {
-        return this.alignment;
+    public final int getFontColor() {
+        return this.fontColor;
     }
 }

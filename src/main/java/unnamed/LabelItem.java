@@ -111,7 +111,7 @@ public final class LabelItem extends Item {
 		super.applyStyle(s);
 		//
 		background = s.background;
-		color = s.getAlignment();
+		color = s.getFontColor();
 		font  = s.font;
 	}
 	

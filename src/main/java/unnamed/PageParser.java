@@ -3064,7 +3064,7 @@ public final class PageParser {
 			} else if (name.startsWith("font-color") || name.equals("fc")) {
 				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
-					target.alignment = color;
+					target.fontColor = color;
 				}
 			}
 		} else if (name.startsWith("text-indent") || name.equals("ti")) {

@@ -135,7 +135,7 @@ public final class ScrollItem extends Item {
 
     public final void applyStyle(final ItemStyle itemStyle) {
         super.applyStyle(itemStyle);
-        this.textColor = itemStyle.getAlignment();
+        this.textColor = itemStyle.getFontColor();
         this.font = itemStyle.font;
     }
 

@@ -117,7 +117,7 @@ public final class SimpleTable extends Item {
         final int clipWidth = g.getClipWidth();
         final int clipHeight = g.getClipHeight();
         g.setFont(this.font);
-        g.setColor(this.style != null ? this.style.getAlignment() : 0);
+        g.setColor(this.style != null ? this.style.getFontColor() : 0);
         int top = y;
         final int rows = this.grid != null ? this.grid.getRows() : 0;
         for (int row = this.headers != null ? -1 : 0; row < rows; ++row) {

@@ -150,8 +150,8 @@ public class StringItem extends Item {
     @Override
     public void applyStyle(final ItemStyle itemStyle) {
         super.applyStyle(itemStyle);
-        // The style's alignment value is taken as the text colour.
-        this.color = itemStyle.getAlignment();
+        // The style's font colour is taken as the text colour.
+        this.color = itemStyle.getFontColor();
         this.font = itemStyle.font;
         final Integer integer;
         // Key 20086 holds the first-line indent, counted in character widths.

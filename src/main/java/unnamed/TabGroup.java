@@ -112,7 +112,7 @@ public class TabGroup extends Container {
      */
     protected void paintContent(final int x, final int y, final int leftBorder, final int rightBorder, final Graphics g) {
         final int count = this.captions.length;
-        final int color = this.style != null ? this.style.getAlignment() : 0;
+        final int color = this.style != null ? this.style.getFontColor() : 0;
         if (count > 0) {
             final int cell = this.width / count;
             g.setFont(this.getFont());
@@ -122,7 +122,7 @@ public class TabGroup extends Container {
                 if (i == this.selectedIndex) {
                     if (this.selectedStyle != null && this.selectedStyle.background != null) {
                         this.selectedStyle.background.paint(cellX, y, cell, this.headerHeight - 1, g);
-                        textColor = this.selectedStyle.getAlignment();
+                        textColor = this.selectedStyle.getFontColor();
                     }
                     else {
                         g.setColor(color);

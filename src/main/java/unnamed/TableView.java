@@ -1020,8 +1020,8 @@ implements TableListener
   public final void applyStyle(ItemStyle style)
   {
     super.applyStyle(style);
-    // The style's alignment field holds its font colour (font-color/fc).
-    textColor = style.getAlignment();
+    // The text colour is the style's font colour (font-color/fc).
+    textColor = style.getFontColor();
     font = style.font;
     // column headers font
     Object styleFont = style.getObject(91);

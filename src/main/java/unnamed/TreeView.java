@@ -153,7 +153,7 @@ public class TreeView extends Container {
      * Paints the markers of the nodes that have children, left of them.
      */
     protected void paintFocus(final int x, final int y, final int leftBorder, final int rightBorder, final Graphics g) {
-        g.setColor(this.style != null ? this.style.getAlignment() : 0);
+        g.setColor(this.style != null ? this.style.getFontColor() : 0);
         final Item[] array = this.getItems();
         for (int i = 0; i < array.length; ++i) {
             final Item item = array[i];
