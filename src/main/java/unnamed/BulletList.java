@@ -24,7 +24,7 @@ public final class BulletList extends WidgetContainer {
     public BulletList() {
         super(null, 0, 3, BulletList.SELECTED_STYLE);
         this.bulletType = 3;
-        this.textColor = Theme.backgroundColor;
+        this.textColor = Theme.fontColor;
         this.offset = 0;
         this.itemType = 15;
     }

@@ -32,7 +32,7 @@ public final class FundChartView extends Item {
     private boolean showAxis;
 
     static {
-        backgroundColor = Theme.textColor;
+        backgroundColor = Theme.backgroundColor;
     }
 
     public FundChartView(int width2, int height2, short mode2, FundData fund2) {

@@ -16,7 +16,7 @@ public final class IndicatorChart extends Item {
     private int visibleCount;
     public String title;
     public String subtitle;
-    private static int background = Theme.textColor;
+    private static int background = Theme.backgroundColor;
     private int textColor;
     private int accentColor;
     private int gridColor;

@@ -29,7 +29,7 @@ public final class StockChart extends Item {
     public String code, name;
 
     // 背景色
-    private static int bgColor = Theme.textColor;
+    private static int bgColor = Theme.backgroundColor;
 
     // 文字色
     private int textColor = 0xffffff;

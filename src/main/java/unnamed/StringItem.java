@@ -165,7 +165,7 @@ public class StringItem extends Item {
         super.reset();
         this.text = null;
         this.lines = null;
-        this.color = Theme.backgroundColor;
+        this.color = Theme.fontColor;
         this.font = null;
         this.state = 0;
         this.focusMode = 0;

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public final class Theme {
 	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int fontColor;
 	public static int backgroundColor;
-	public static int textColor;
 	private static int borderColor;
 	public static final ItemStyle blankStyle;
-	private static int cachedBackground;
+	private static int cachedFontColor;
 	public static final ItemStyle textStyle;
 	public static final ItemStyle highlightTextStyle;
 	public static final ItemStyle borderTextStyle;
@@ -60,8 +60,8 @@ public final class Theme {
 	public static final Font digitMetricFont;
 
 	static {
-		backgroundColor = 0xffffff;
-		textColor = 0x091023;
+		fontColor = 0xffffff;
+		backgroundColor = 0x091023;
 		borderColor = 0x96d7ff;
 		currentSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		currentLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -108,8 +108,8 @@ public final class Theme {
 				ScrollableScreen.applySkin();
 
 				if (AppController.defaultSkin.equals("skin-2")) {
-					backgroundColor = 0x091023;
-					textColor = 0xffffff;
+					fontColor = 0x091023;
+					backgroundColor = 0xffffff;
 					shadowColor = 0xf1f1f1;
 					focusColor = 0x993300;
 					selectColor = 0x96d7ff;
@@ -119,8 +119,8 @@ public final class Theme {
 					hintColor = 0xffe28b;
 					foregroundColor = 0xffffff;
 				} else if (AppController.defaultSkin.equals("skin-3")) {
-					backgroundColor = 0x091023;
-					textColor = 0xffffff;
+					fontColor = 0x091023;
+					backgroundColor = 0xffffff;
 					shadowColor = 0xf1f1f1;
 					focusColor = 0x9dbae5;
 					selectColor = 0x0;
@@ -131,8 +131,8 @@ public final class Theme {
 					hintColor = 0xa9bceb;
 					foregroundColor = 0xffffff;
 				} else if (AppController.defaultSkin.equals("skin-4")) {
-					backgroundColor = 0x091023;
-					textColor = 0xffffff;
+					fontColor = 0x091023;
+					backgroundColor = 0xffffff;
 					shadowColor = 0xcccccc;
 					focusColor = 0xcd0000;
 					selectColor = 0xffffff;
@@ -144,7 +144,7 @@ public final class Theme {
 					foregroundColor = 0xffffff;
 				} else if (AppController.defaultSkin.equals("skin-5")) {
 					System.out.println("skin:black");
-					backgroundColor = 0xffffff;
+					fontColor = 0xffffff;
 					shadowColor = 0x000000;
 					focusColor = 0x696969;
 					selectColor = 0x96d7ff;
@@ -155,8 +155,8 @@ public final class Theme {
 					hintColor = 0xfb9999;
 					foregroundColor = 0xffffff;
 				} else {
-					backgroundColor = 0x000000;
-					textColor = 0xf4f5fa;
+					fontColor = 0x000000;
+					backgroundColor = 0xf4f5fa;
 					shadowColor = 0xcccccc;
 					focusColor = 0x000000;
 					selectColor = 0xffffff;
@@ -180,17 +180,17 @@ public final class Theme {
 		}
 
 		// Each of these styles copies the color values as they stand now, so later changes to
-		// backgroundColor or textColor do not reach them.
-		blankStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, null, null, null, null);
-		textStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, new ColorFill(textColor), null, null, null);
+		// fontColor or backgroundColor do not reach them.
+		blankStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, null, null, null);
+		textStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, new ColorFill(backgroundColor), null, null, null);
 		highlightTextStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, Theme.foregroundColor, currentSmallFont, null, null, null, null);
-		borderTextStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, new ColorFill(textColor), null, null, null);
+		borderTextStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, new ColorFill(backgroundColor), null, null, null);
 		bgStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, borderColor, currentSmallFont, null, null, null, null);
 		menuRowStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 516, borderColor, smallFont, AccentFill.create(), null, null, null);
 		menuStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 516, 16777215, smallFont, AccentFill.create(), null, new short[] { 1 }, new Object[] { menuRowStyle });
-		// The skin-adjusted background is captured here so the instance constructor and later list
+		// The skin-adjusted font colour is captured here so the instance constructor and later list
 		// styles reuse the same value.
-		cachedBackground = backgroundColor;
+		cachedFontColor = fontColor;
 		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, currentSmallFont.getSize());
 
 		// contentStyle is kept in itemStyle and also nested under key 1 of itemSelectedStyle, so
@@ -198,8 +198,8 @@ public final class Theme {
 		ItemStyle contentStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2052, Theme.selectColor, digitMetricFont, new ColorFill(Theme.focusColor), null, null, null);
 
 		itemStyle = contentStyle;
-		itemSelectedStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2052, backgroundColor, digitMetricFont, null, null, new short[] { 1 }, new Object[] { contentStyle });
-		headerStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 4, backgroundColor, digitMetricFont, new ColorFill(Theme.shadowColor), new BorderPaint(backgroundColor, 1), null, null);
+		itemSelectedStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2052, fontColor, digitMetricFont, null, null, new short[] { 1 }, new Object[] { contentStyle });
+		headerStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 4, fontColor, digitMetricFont, new ColorFill(Theme.shadowColor), new BorderPaint(fontColor, 1), null, null);
 
 		new ColorSpec(0x111111, false);
 		marqueeStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, 0x111111, smallFont, new ColorFill(new ColorSpec(0xc0c0c0, false)), new GradientSpec(0xaaeeeeee, 0x22222222, 2, 1), new short[] { 307, 309 }, new Object[] { new Integer(5), ItemStyle.TRUE });
@@ -207,13 +207,13 @@ public final class Theme {
 		dividerStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, currentSmallFont, new ColorFill(0xaeaeae), null, null, null);
 
 		tabStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, borderColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, new ShadowSpec(borderColor, 1), null, null);
-		linkStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, null, new short[] { 1 }, new Object[] { tabStyle });
+		linkStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, fontColor, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL), null, null, new short[] { 1 }, new Object[] { tabStyle });
 
 		new ColorSpec(0x1e5556, false);
 		inputStyle = new ItemStyle(0, 0, 0, 4, 1, 1, 1, 1, 1, 1, 2048, 0x1e5556, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, currentSmallFont.getSize()), new ColorFill(0xffffff), null, null, null);
-		inputFocusStyle = new ItemStyle(0, 0, 0, 4, 1, 1, 1, 1, 1, 1, 2048, backgroundColor, currentSmallFont, new ColorFill(0xdedede), null, new short[] { 1 }, new Object[] { inputStyle });
+		inputFocusStyle = new ItemStyle(0, 0, 0, 4, 1, 1, 1, 1, 1, 1, 2048, fontColor, currentSmallFont, new ColorFill(0xdedede), null, new short[] { 1 }, new Object[] { inputStyle });
 
-		alertStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5155, backgroundColor, currentSmallFont, null, null, new short[] { 116, 20836 }, new Object[] { ItemStyle.TRUE, new Boolean(true) });
+		alertStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5155, fontColor, currentSmallFont, null, null, new short[] { 116, 20836 }, new Object[] { ItemStyle.TRUE, new Boolean(true) });
 
 		new ColorSpec(0x808080, false);
 		simpleTableStyle = new ItemStyle(1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 0x808080, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0), null, null, new short[] { 209 }, new Object[] { ItemStyle.FALSE });
@@ -222,32 +222,32 @@ public final class Theme {
 		new ColorSpec(0x0, false);
 		checkStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 1, 0, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0), null, new DashSpec(0xaa0000, 1), new short[] { 209 }, new Object[] { ItemStyle.FALSE });
 
-		new ItemStyle(0, 0, 0, 0, 10, 10, 10, 10, 10, 10, 3, backgroundColor, currentSmallFont, new ColorFill(new ColorSpec(0xFFFFFF, false)), null, new short[] { 209, 5, 4, 1 }, new Object[] { ItemStyle.FALSE, "equal", new Integer(5), checkStyle });
+		new ItemStyle(0, 0, 0, 0, 10, 10, 10, 10, 10, 10, 3, fontColor, currentSmallFont, new ColorFill(new ColorSpec(0xFFFFFF, false)), null, new short[] { 209, 5, 4, 1 }, new Object[] { ItemStyle.FALSE, "equal", new Integer(5), checkStyle });
 
 		// Both commands are created once and shared through these static fields.
 		confirmCommand = new Command("确定", 4, 2);
 		cancelCommand = new Command("取消", Command.CANCEL, 3);
-		okStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2048, backgroundColor, currentSmallFont, null, null, new short[] { 20811, 20820, 20089 }, new Object[] { new Boolean(true), new Integer(0), new Integer(0xff0000) });
-		cancelStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2048, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { okStyle });
+		okStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2048, fontColor, currentSmallFont, null, null, new short[] { 20811, 20820, 20089 }, new Object[] { new Boolean(true), new Integer(0), new Integer(0xff0000) });
+		cancelStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2048, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { okStyle });
 		new ColorSpec(0x111111, false);
 		listStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 4, 0x111111, boldFont, new ColorFill(new ColorSpec(0xEEEEEE, false)), null, null, null);
-		// listBgColor is the skin-adjusted background captured in cachedBackground above.
-		int listBgColor = cachedBackground;
-		new ColorSpec(cachedBackground, false);
-		treeItemStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 4, listBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listStyle });
-		frameStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, null, null, null, null, null);
-		frameAccentStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, null, new ColorFill(Theme.highlightColor), null, new short[] { 1 }, new Object[] { frameStyle });
+		// listFontColor is the skin-adjusted font colour captured in cachedFontColor above.
+		int listFontColor = cachedFontColor;
+		new ColorSpec(cachedFontColor, false);
+		treeItemStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 4, listFontColor, boldFont, null, null, new short[] { 1 }, new Object[] { listStyle });
+		frameStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, null, null, null, null, null);
+		frameAccentStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, null, new ColorFill(Theme.highlightColor), null, new short[] { 1 }, new Object[] { frameStyle });
 
 		symbolFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		new ColorSpec(0, false);
 		dialogStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5160, 0, symbolFont, new ColorFill(0x0db3fd), null, new short[] { 116 }, new Object[] { new Boolean(true) });
-		blankAltStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, null, null);
-		blankBorderStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { blankAltStyle });
+		blankAltStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, fontColor, currentSmallFont, null, null, null, null);
+		blankBorderStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { blankAltStyle });
 	}
 
 	/**
-	 * Private, so instances come only from getInstance; it reads cachedBackground and boldFont,
+	 * Private, so instances come only from getInstance; it reads cachedFontColor and boldFont,
 	 * which the static block has already set.
 	 */
 	private Theme() {
@@ -256,21 +256,21 @@ public final class Theme {
 		new ColorSpec(0x111111, false);
 		listRowStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 4, 1118481, boldFont, null, null, null, null);
 
-		// This reads cachedBackground, so the title row follows the skin chosen during class
+		// This reads cachedFontColor, so the title row follows the skin chosen during class
 		// initialization, not any later change.
-		int listTitleBgColor = cachedBackground;
-		new ColorSpec(cachedBackground, false);
-		choiceGroupStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 4, listTitleBgColor, boldFont, null, null, new short[] { 1 }, new Object[] { listRowStyle });
+		int listTitleFontColor = cachedFontColor;
+		new ColorSpec(cachedFontColor, false);
+		choiceGroupStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 4, listTitleFontColor, boldFont, null, null, new short[] { 1 }, new Object[] { listRowStyle });
 
 		bodyStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, symbolFont, new FrameSpec(0x999999, 0xeeeeee, 0x888888, 1), null, new short[] { }, new Object[] { });
 		tableStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, symbolFont, new FrameSpec(0x999999, 0xeeeeee, 0x888888, 1), null, new short[] { 1 }, new Object[] { bodyStyle });
 		// titleStyle is also nested under key 1 of the style below, next to the same key 144 value
 		// of 20.
-		titleStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, symbolFont, new FrameSpec(0xc0f8ff, 0xeeeeee, 0x888888, 1), null, new short[] { 144 }, new Object[] { new Integer(20) });
+		titleStyle = new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, fontColor, symbolFont, new FrameSpec(0xc0f8ff, 0xeeeeee, 0x888888, 1), null, new short[] { 144 }, new Object[] { new Integer(20) });
 
 		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 8196, 0, Font.getDefaultFont(), new ColorFill(0x999999), null, null, null, (byte) 0);
 
-		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, backgroundColor, symbolFont, new FrameSpec(0xc0f8ff, 0xeeeeee, 0x888888, 1), null, new short[] { 1, 144 }, new Object[] { titleStyle, new Integer(20) });
+		new ItemStyle(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 4, fontColor, symbolFont, new FrameSpec(0xc0f8ff, 0xeeeeee, 0x888888, 1), null, new short[] { 1, 144 }, new Object[] { titleStyle, new Integer(20) });
 	}
 
 	/**
@@ -321,11 +321,11 @@ public final class Theme {
 	}
 
 	/**
-	 * Each call builds new objects from the current backgroundColor and currentLargeFont, so skin
+	 * Each call builds new objects from the current fontColor and currentLargeFont, so skin
 	 * or font changes show up in styles created afterwards.
 	 */
 	public static ItemStyle createHighlightStyle() {
-		ItemStyle defaultStyle = new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, backgroundColor, currentLargeFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, backgroundColor, Theme.currentLargeFont, null, null, null, null) });
+		ItemStyle defaultStyle = new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, currentLargeFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, Theme.currentLargeFont, null, null, null, null) });
 		return defaultStyle;
 	}
 
@@ -398,12 +398,12 @@ public final class Theme {
 	}
 
 	public static ItemStyle createSpacerStyle() {
-		ItemStyle style = new ItemStyle(0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, null, null, null, null);
+		ItemStyle style = new ItemStyle(0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, null, null, null);
 		return style;
 	}
 
 	public static ItemStyle createChartStyle() {
-		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont, null, null, null, null);
+		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, fontColor, currentSmallFont, null, null, null, null);
 		return defaultStyle;
 	}
 
@@ -420,7 +420,7 @@ public final class Theme {
 				1,
 				4,
 				2048,
-				backgroundColor,
+				fontColor,
 				currentSmallFont,
 				null,
 				null,
@@ -437,7 +437,7 @@ public final class Theme {
 												1,
 												4,
 												2048,
-												backgroundColor,
+												fontColor,
 												currentSmallFont,
 												null,
 												null,
@@ -450,13 +450,13 @@ public final class Theme {
 	 * Nested under key 1 by createIconStyle, and rebuilt on every call.
 	 */
 	private static ItemStyle createDefaultSkinStyle() {
-		return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, null, new BorderPaint(0, 1), null, null);
+		return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, new BorderPaint(0, 1), null, null);
 	}
 
 	public final ItemStyle createIconStyle() {
 		if (AppController.defaultSkin.equals("skin-2"))
-			return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, null, new BorderPaint(0, 1), new short[] { 1 }, new Object[] { createDefaultSkinStyle() });
-		return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, backgroundColor, currentSmallFont, null, new BorderPaint(0, 1), new short[] { 1 }, new Object[] { createDefaultSkinStyle() });
+			return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, new BorderPaint(0, 1), new short[] { 1 }, new Object[] { createDefaultSkinStyle() });
+		return new ItemStyle(4, 0, 0, 0, 2, 2, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, new BorderPaint(0, 1), new short[] { 1 }, new Object[] { createDefaultSkinStyle() });
 	}
 
 	public final ItemStyle createFocusStyle() {
@@ -472,7 +472,7 @@ public final class Theme {
 				1,
 				1,
 				2048,
-				backgroundColor,
+				fontColor,
 				currentSmallFont,
 				null,
 				null,
@@ -537,8 +537,8 @@ public final class Theme {
 
 	public static ItemStyle createBorderStyle() {
 		return new ItemStyle(0, 0,
-				0, 0, 0, 4, 0, 0, 0, 0, 0, backgroundColor, currentSmallFont,
-				new ColorFill(textColor), null, null, null);
+				0, 0, 0, 4, 0, 0, 0, 0, 0, fontColor, currentSmallFont,
+				new ColorFill(backgroundColor), null, null, null);
 	}
 
 	/**
@@ -596,16 +596,16 @@ public final class Theme {
 	 */
 	public final ItemStyle getTabStyle() {
 		if (AppController.defaultSkin.equals("skin-2")) {
-			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
+			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
 					new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, borderColor, currentSmallFont, new ColorFill(0xffcc99), null, null, null) });
 		} else if (AppController.defaultSkin.equals("skin-3")) {
-			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
+			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
 					new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, borderColor, currentSmallFont, new ColorFill(0x9dbae5), null, null, null) });
 		} else if (AppController.defaultSkin.equals("skin-4")) {
-			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
+			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
 					new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, borderColor, currentSmallFont, new ColorFill(0xcc0000), null, null, null) });
 		} else {
-			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
+			return new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] {
 					new ItemStyle(1, 4, 1, 0, 0, 0, 0, 0, 0, 0, 2052, borderColor, currentSmallFont, new ColorFill(0x777777), null, null, null) });
 		}
 	}
@@ -615,8 +615,8 @@ public final class Theme {
 	 * change to one must be made in both.
 	 */
 	public final ItemStyle createArrowStyle() {
-		ItemStyle fillParentStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, backgroundColor, currentSmallFont, null, null, new short[] { 102, 103, 153, 154 }, new Object[] { "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
-		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, backgroundColor, currentSmallFont, null, null, new short[] { 1, 102, 103, 153, 154 }, new Object[] { fillParentStyle, "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
+		ItemStyle fillParentStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 102, 103, 153, 154 }, new Object[] { "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
+		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 1, 102, 103, 153, 154 }, new Object[] { fillParentStyle, "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
 		return defaultStyle;
 	}
 
@@ -644,7 +644,7 @@ public final class Theme {
 				1,
 				1,
 				0,
-				backgroundColor,
+				fontColor,
 				currentSmallFont,
 				null,
 				null,
@@ -675,7 +675,7 @@ public final class Theme {
 	 */
 	public static ItemStyle createScrollIconStyle() {
 		ItemStyle defaultStyle = new ItemStyle(10, 0, 0, 0, 1, 1, 1, 1, 1, 1,
-				2048, backgroundColor, currentSmallFont, null, null,
+				2048, fontColor, currentSmallFont, null, null,
 				new short[] { 0xFF, 0xFE }, new Object[] { "/skin/skin1/images/del.png",
 				"/skin/skin1/images/add.png" });
 		return defaultStyle;
@@ -686,7 +686,7 @@ public final class Theme {
 	 */
 	public final ItemStyle getGridMenuStyle() {
 		ItemStyle fillParentStyle = new ItemStyle(
-				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2051, backgroundColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(
+				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2051, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(
 				32,
 				30,
 				5,
@@ -698,7 +698,7 @@ public final class Theme {
 				0,
 				0,
 				0,
-				backgroundColor,
+				fontColor,
 				digitMetricFont,
 				null,
 				null,
@@ -728,7 +728,7 @@ public final class Theme {
 				1,
 				1,
 				2052,
-				backgroundColor,
+				fontColor,
 				currentSmallFont,
 				null,
 				null,
