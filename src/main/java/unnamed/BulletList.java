@@ -276,7 +276,7 @@ public final class BulletList extends WidgetContainer {
     @Override
     protected final ItemStyle swapStyle(final ItemStyle itemStyle, final int n) {
         if (this.children.size() == 0) {
-            return super.swapStyle(this.defaultStyle, n);
+            return super.swapStyle(this.focusedStyle, n);
         }
         final ItemStyle itemStyle3 = this.getStyle();
         ItemStyle itemStyle2 = this.style;
@@ -309,7 +309,7 @@ public final class BulletList extends WidgetContainer {
         this.focusIndex = focusIndex;
         // No child can take focus, so the group behaves like a plain item.
         if (this.focusIndex == -1) {
-            return super.swapStyle(this.defaultStyle, n);
+            return super.swapStyle(this.focusedStyle, n);
         }
         this.focusChild(this.focusIndex, (Item)this.children.get(this.focusIndex), n);
         if (this.commands != null) {

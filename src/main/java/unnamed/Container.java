@@ -202,7 +202,7 @@ public class Container extends Item {
             this.focusX = -9999;
             return;
         }
-        this.focusCursor = item.swapStyle(item.defaultStyle, direction);
+        this.focusCursor = item.swapStyle(item.focusedStyle, direction);
         if (this.layoutValid) {
             if (!item.layoutValid) {
                 this.layoutValid = false;

@@ -29,7 +29,7 @@ public class Item {
 
     public ItemStyle style;
     /** The style used while focused: key 1 of the style. */
-    public ItemStyle defaultStyle;
+    public ItemStyle focusedStyle;
     /** The parent's style, for values the item's own style leaves out. */
     public ItemStyle parentStyle;
     public boolean isStyleApplied;
@@ -158,7 +158,7 @@ public class Item {
         this.setFlags(style.anchor);
         final Object focused;
         if ((focused = style.getObject(1)) instanceof ItemStyle) {
-            this.defaultStyle = (ItemStyle)focused;
+            this.focusedStyle = (ItemStyle)focused;
         }
         this.layoutValid = false;
     }
@@ -670,7 +670,7 @@ public class Item {
         this.labelStyle = null;
         this.tip = null;
         this.style = null;
-        this.defaultStyle = null;
+        this.focusedStyle = null;
         this.parentStyle = null;
         this.isStyleApplied = false;
         this.posX = 0;

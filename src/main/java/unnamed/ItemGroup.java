@@ -36,7 +36,7 @@ public class ItemGroup extends WidgetContainer {
 	}
 
 	protected final ItemStyle swapStyle(ItemStyle layout, int dir) {
-		if (this.children.size() == 0) return super.swapStyle(this.defaultStyle, dir);
+		if (this.children.size() == 0) return super.swapStyle(this.focusedStyle, dir);
 		ItemStyle ours = getStyle();
 		// The returned style is the group's base style when it has no layout of its own or uses
 		// the theme background; otherwise it comes from the superclass.
@@ -64,7 +64,7 @@ public class ItemGroup extends WidgetContainer {
 		// Stays -1 when no child is focusable; the group then falls back to the default focus
 		// handling.
 		this.focusIndex = index;
-		if (index == -1) return super.swapStyle(this.defaultStyle, dir);
+		if (index == -1) return super.swapStyle(this.focusedStyle, dir);
 		Item focus = (Item) this.children.get(this.focusIndex);
 		this.focusChild(this.focusIndex, focus, dir);
 		if (screen != null) this.refresh();

@@ -1536,7 +1536,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
                     if (n != 50 && gameAction == 1 && !this.menuOpen && this.focusedItem != null && this.focusedItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.defaultStyle, 1);
+                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
@@ -1837,8 +1837,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.menuBar.setCyclic(true);
             this.menuBar.screen = this;
             this.menuBar.wrapAround = true;
-            if (this.menuBar.defaultStyle != null) {
-                this.menuBar.setStyle(this.menuBar.defaultStyle);
+            if (this.menuBar.focusedStyle != null) {
+                this.menuBar.setStyle(this.menuBar.focusedStyle);
             }
             this.menuBar.flags |= 1024;
         }
@@ -2829,8 +2829,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.menuBar = new Container(true, Theme.headerStyle);
                     this.menuBar.screen = this;
                     this.menuBar.wrapAround = true;
-                    if (this.menuBar.defaultStyle != null) {
-                        this.menuBar.setStyle(this.menuBar.defaultStyle);
+                    if (this.menuBar.focusedStyle != null) {
+                        this.menuBar.setStyle(this.menuBar.focusedStyle);
                     }
                     this.menuBar.flags |= 1024;
                 }

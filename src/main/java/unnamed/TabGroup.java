@@ -74,9 +74,9 @@ public class TabGroup extends Container {
      */
     public void applyStyle(final ItemStyle style) {
         super.applyStyle(style);
-        if (this.defaultStyle != null) {
-            this.selectedStyle = this.defaultStyle;
-            this.defaultStyle = null;
+        if (this.focusedStyle != null) {
+            this.selectedStyle = this.focusedStyle;
+            this.focusedStyle = null;
         }
     }
 
