@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A border, level pixels thick, whose colour runs from the first colour to the second: from the
+ * A border, width pixels thick, whose colour runs from the first colour to the second: from the
  * top edge to the bottom one when vertical is 1, else from the left edge to the right one. The
  * colours are ARGB, so the border is blended over what lies beneath it.
  */
@@ -14,7 +14,7 @@ public class GradientSpec extends Painter {
 	public GradientSpec(int startColor, int endColor, int width, int vertical) {
 		this.color = startColor;
 		this.endColor = endColor;
-		this.level = width;
+		this.width = width;
 		this.vertical = vertical;
 	}
 
@@ -42,8 +42,8 @@ public class GradientSpec extends Painter {
 		int steps = (vertical == 1 ? h : w) - 1;
 		for (int i = 0; i <= steps; i++) {
 			int c = blend(color, endColor, i, steps);
-			boolean edge = i < level || i > steps - level;
-			int n = edge ? line.length : Math.min(level, line.length);
+			boolean edge = i < width || i > steps - width;
+			int n = edge ? line.length : Math.min(width, line.length);
 			for (int j = 0; j < n; j++) {
 				line[j] = c;
 			}

@@ -154,7 +154,7 @@ public class Item {
         this.paddingVertical = style.spacingV;
         this.background = style.background;
         this.border = style.border;
-        this.borderWidth = style.border == null ? 0 : style.border.level;
+        this.borderWidth = style.border == null ? 0 : style.border.width;
         this.setFlags(style.anchor);
         final Object focused;
         if ((focused = style.getObject(1)) instanceof ItemStyle) {

@@ -3154,7 +3154,7 @@ public final class PageParser {
 				if (TextUtils.isDigits(value)) {
 					int width = Integer.parseInt(value);
 					if (target.border != null) {
-						target.border.level = width;
+						target.border.width = width;
 						return;
 					}
 					target.border = new BorderPaint(0, width);
@@ -3165,12 +3165,12 @@ public final class PageParser {
 				}
 				if (value.equals("round")) {
 					target.border = new RoundBorderPaint(target.border.color,
-							target.border.level, 5, 5);
+							target.border.width, 5, 5);
 					return;
 				}
 				if (value.equals("rect")) {
 					target.border = new BorderPaint(target.border.color,
-							target.border.level);
+							target.border.width);
 				}
 			} else if (name.startsWith("border-color") || name.equals("brc")) {
 				int color = TextUtils.parseColor(value);

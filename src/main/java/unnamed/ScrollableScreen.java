@@ -508,7 +508,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int titleWidth = this.viewWidth - this.paddingLeft + this.paddingRight;
             if (this.borderStyle != null) {
-                titleWidth -= this.borderStyle.level << 1;
+                titleWidth -= this.borderStyle.width << 1;
             }
             if (this.title != null && this.statusBarEnabled) {
                 if (ScrollableScreen.statusBarInstance == null) {
@@ -565,7 +565,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int itemWidth = this.viewWidth - this.paddingLeft - this.paddingRight;
             if (this.borderStyle != null) {
-                itemWidth -= this.borderStyle.level << 1;
+                itemWidth -= this.borderStyle.width << 1;
             }
             if (this.titleIcon != null) {
                 this.titleBarHeight = this.titleIcon.getHeight();
@@ -585,7 +585,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             int top = this.paddingTop;
             int innerHeight = height - (this.paddingTop + this.paddingBottom);
             if (this.borderStyle != null) {
-                final int level = this.borderStyle.level;
+                final int level = this.borderStyle.width;
                 innerWidth -= level << 1;
                 innerHeight -= level << 1;
                 left += level;
@@ -922,7 +922,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int level = 0;
             if (this.borderStyle != null) {
-                level = this.borderStyle.level;
+                level = this.borderStyle.width;
             }
             // The right edge is left + innerWidth - level, so right already excludes the right
             // border.
