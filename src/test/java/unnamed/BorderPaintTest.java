@@ -9,11 +9,11 @@ import org.junit.Test;
 public class BorderPaintTest {
 
     /**
-     * ScrollableScreen paints the border on the content box grown by level on every side, so the
-     * rings must cover exactly the level outermost pixels of the box they are given.
+     * ScrollableScreen paints the border on the content box grown by its width on every side, so the
+     * rings must cover exactly the width outermost pixels of the box they are given.
      */
     @Test
-    public void ringsCoverTheLevelOuterPixelsOfTheBox() {
+    public void ringsCoverTheWidthOuterPixelsOfTheBox() {
         final StringBuffer rings = new StringBuffer();
         Graphics g = new Graphics() {
             public void setColor(int rgb) {
