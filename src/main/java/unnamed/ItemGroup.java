@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class ItemGroup extends WidgetContainer {	
-	public boolean swapSoftKeys;
+	public boolean leftRightMoveFocus;
 	
 	private static final ItemStyle EMPTY_LAYOUT;
 	private static final ItemStyle DEFAULT_LAYOUT;
@@ -27,12 +27,12 @@ public class ItemGroup extends WidgetContainer {
 
 	public ItemGroup() {
 		super(null, 0, 3, DEFAULT_LAYOUT);
-		swapSoftKeys = false;
+		leftRightMoveFocus = false;
 	}
 
 	public ItemGroup(ItemStyle layout) {
 		super(null, 0, 3, layout);
-		swapSoftKeys = false;
+		leftRightMoveFocus = false;
 	}
 
 	protected final ItemStyle swapStyle(ItemStyle layout, int dir) {
@@ -180,39 +180,39 @@ public class ItemGroup extends WidgetContainer {
 	 * Skips children lying wholly outside the horizontal clip; the focused child is only relaid
 	 * out in the loop and is painted after it.
 	 */
-	protected final void paintContent(int xscroll, int yscroll, int clip, int vnotdone, Graphics g) {
+	protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		Item[] kids = this.childCache;
 		int focx = 0;
 		int clipx = g.getClipX(); int clipxe = clipx + g.getClipWidth();
-		int xpos = xscroll;
+		int xpos = x;
 		Item cf = this.focused;
-		int XXX = this.focusIndex;
+		int focusIndex = this.focusIndex;
 		for (int i = 0; i < kids.length; i++) {
 			Item it = kids[i];
 			if (it instanceof ItemGroup) 
-				if (!it.layoutValid) prepareItem((ItemGroup)it, vnotdone - xpos, vnotdone - clip);
-			if (i == XXX) {
+				if (!it.layoutValid) prepareItem((ItemGroup)it, rightBorder - xpos, rightBorder - leftBorder);
+			if (i == focusIndex) {
 				// the focused child is painted last, on top of the others
 				focx = xpos;
-				it.sizeChanged(vnotdone - xpos, vnotdone - clip);
+				it.sizeChanged(rightBorder - xpos, rightBorder - leftBorder);
 			} else if ((xpos + it.itemWidth >= clipx) && xpos < clipxe) {
 				if ((it.flags & 1) == 1) {
-					it.paint(xscroll, yscroll, xscroll, vnotdone, g);
+					it.paint(x, y, x, rightBorder, g);
 				} else {
-					it.paint(xpos, yscroll, xpos, vnotdone, g);
+					it.paint(xpos, y, xpos, rightBorder, g);
 				}
 			}
 			// Zero-width children take no gap, so hidden items leave no blank space.
 			if (it.itemWidth != 0) xpos += it.itemWidth + this.paddingHorizontal;
 		}
 		if (cf == null) return; 
-		cf.paint(focx, yscroll, focx, vnotdone, g);
+		cf.paint(focx, y, focx, rightBorder, g);
 	}
 
-	protected final boolean handleUnmatched(int mask, int keycode) {
-	    if (keycode == 6 && mask != 56) {
+	protected final boolean handleUnmatched(int code, int action) {
+	    if (action == 6 && code != 56) {
 	    	return shiftFocus(true, 0);
-	    } else if (keycode == 1 && mask != 50) {
+	    } else if (action == 1 && code != 50) {
 	    	return shiftFocus(false, 0);
 	    }
 	    return false;
@@ -249,26 +249,27 @@ public class ItemGroup extends WidgetContainer {
 		return false;
 	}
 	
-	protected final boolean handleKey(int code, int mask) {
-		// With swapSoftKeys set, masks 2 and 5 move focus in place of masks 1 and 6.
-		if (this.swapSoftKeys) {
-			if (mask == 2 && code != 52) {
+	protected final boolean handleKey(int code, int action) {
+		// With leftRightMoveFocus set, left and right (game actions 2 and 5) move the focus in
+		// place of up and down (1 and 6).
+		if (this.leftRightMoveFocus) {
+			if (action == 2 && code != 52) {
 				shiftFocus(false, 0); 
 				return true;
-			} else if (mask == 5 && code != 54) {
+			} else if (action == 5 && code != 54) {
 				shiftFocus(true, 0);
 				return true;
 			} else if (getFocused() != null) {
-				return getFocused().handleKey(code, mask);
+				return getFocused().handleKey(code, action);
 			}
 			return false;
 		}
-	    if (mask == 6 && code != 56) {
+	    if (action == 6 && code != 56) {
 	    	return shiftFocus(true, 0);
-	    } else if (mask == 1 && code != 50) {
+	    } else if (action == 1 && code != 50) {
 	    	return shiftFocus(false, 0);
 	    } else if (getFocused() != null) {
-	    	return getFocused().handleKey(code, mask);
+	    	return getFocused().handleKey(code, action);
 	    }
 	    return false;
 	}

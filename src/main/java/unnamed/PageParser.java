@@ -2730,7 +2730,7 @@ public final class PageParser {
 		String keyTag = attrs.lookup("keytag", null);
 		ItemGroup group = new ItemGroup();
 		if (keyTag != null && keyTag.equals("true")) {
-			group.swapSoftKeys = true;
+			group.leftRightMoveFocus = true;
 		}
 		for (int i = 0; i < children.size(); i++) {
 			Item item;
