@@ -30,7 +30,7 @@ public final class ChoiceItem extends IconItem implements FormField {
   private Image currentImage;
   private int extraHeight;
   private int imageWidth;
-  public boolean focused = false;
+  public boolean encrypt = false;
   private int imageYOffset;
   private boolean checkbox;
   private String imageKey;
@@ -359,10 +359,10 @@ public final class ChoiceItem extends IconItem implements FormField {
   }
 
   /**
-   * This returns focused rather than a cyclic flag.
+   * Returns the encrypt attribute of the radiobox or checkbox.
    */
   public final boolean needsSign() {
-    return focused;
+    return encrypt;
   }
 
   public final int getEncryptType() {

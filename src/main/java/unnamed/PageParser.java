@@ -517,14 +517,14 @@ public final class PageParser {
 				String classes = parser.attr("class", "cl");
 				String tip = parser.attr("tip", null);
 				boolean encrypt;
-				// The encrypt flag is stored in item.focused. The value is decoded with the
+				// The encrypt flag is stored in item.encrypt. The value is decoded with the
 				// innermost open form's encrypt code, so the form tag must enclose the field.
 				if ((encrypt = parser.attr("encrypt", "e", false)) && value != null) {
 					value = decryptValue(value);
 				}
 				ChoiceItem item = new ChoiceItem(text, null, Choice.EXCLUSIVE, Theme
 						.getInstance().createFocusStyle());
-				item.focused = encrypt;
+				item.encrypt = encrypt;
 				item.setId(id);
 				item.setValue(value);
 				item.setTip(tip);
@@ -546,7 +546,7 @@ public final class PageParser {
 				}
 				ChoiceItem item = new ChoiceItem(text, null, Choice.MULTIPLE, Theme
 						.getInstance().createFocusStyle());
-				item.focused = encrypt;
+				item.encrypt = encrypt;
 				item.setId(id);
 				item.setTip(tip);
 				item.setVisible(visible);
