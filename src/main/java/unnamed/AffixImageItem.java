@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 public final class AffixImageItem extends ItemGroup implements ChoiceListener {
 
-	private LabelItem reloadLink;
+	private ButtonItem reloadLink;
     private ScrollItem imageItem;
 	private String url;
 
 	public AffixImageItem(String url) {
-		this.reloadLink  = new LabelItem("\u770b\u4e0d\u6e05\u695a");
+		this.reloadLink  = new ButtonItem("\u770b\u4e0d\u6e05\u695a");
 		this.imageItem = new ScrollItem(null, null, 0, "\u52a0\u8f7d\u4e2d...");		
 		this.url      = url;
 		addChild(imageItem);

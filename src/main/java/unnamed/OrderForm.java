@@ -13,7 +13,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
     private DropdownList sideChoice;
     private DropdownList directionChoice;
     private DropdownList hedgeChoice;
-    private LabelItem submitButton;
+    private ButtonItem submitButton;
     private short token;
     private String orderMode;
     private int codeLength;
@@ -63,7 +63,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         this.sideChoice = new DropdownList("\u4e70\u5356", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
         this.directionChoice = new DropdownList("\u5f00\u5e73", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
         this.hedgeChoice = new DropdownList("\u5957\u4fdd", "\u8bf7\u9009\u62e9", Theme.getInstance().createDisabledStyle());
-        this.submitButton = new LabelItem("\u786e\u5b9a\u59d4\u6258", Theme.getInstance().createAccentStyle());
+        this.submitButton = new ButtonItem("\u786e\u5b9a\u59d4\u6258", Theme.getInstance().createAccentStyle());
         this.orderMode = "1";
         this.setTradeData(this.tradeData);
         this.refreshItems();

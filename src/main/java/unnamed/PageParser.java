@@ -485,9 +485,9 @@ public final class PageParser {
 				String onClick = parser.attr("onclick", "oc");
 				String onFocus = parser.attr("onfocus", "of");
 				String onBlur = parser.attr("onlosefocus", "lf");
-				LabelItem item;
-				if ((item = (LabelItem) ObjectPool.getInstance().take((byte) 3)) == null) {
-					item = new LabelItem(text, Theme.getInstance().createAccentStyle());
+				ButtonItem item;
+				if ((item = (ButtonItem) ObjectPool.getInstance().take((byte) 3)) == null) {
+					item = new ButtonItem(text, Theme.getInstance().createAccentStyle());
 				} else {
 					item.reset();
 					item.applyStyle(Theme.getInstance().createAccentStyle());
@@ -496,7 +496,7 @@ public final class PageParser {
 				item.setId(id);
 				item.setVisible(visible);
 				item.setTip(tip);
-				item.name = onClick;
+				item.onClick = onClick;
 				item.listener = context;
 				item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 				item.focusScript = onFocus;
@@ -3535,8 +3535,8 @@ public final class PageParser {
 				((ChoiceItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof LabelItem) {
-				((LabelItem) target).setIcon(image);
+			if (target instanceof ButtonItem) {
+				((ButtonItem) target).setIcon(image);
 				return;
 			}
 			if (target instanceof IconItem) {

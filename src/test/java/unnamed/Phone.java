@@ -124,7 +124,7 @@ final class Phone {
     /** On the site page, moves the focus down to "下一步" and presses the centre key on it. */
     static void next() {
         ScrollableScreen page = (ScrollableScreen) waitForTitle("站点选择", 10000);
-        for (int i = 0; i < 20 && !(page.content.getFocusedItem() instanceof LabelItem); i++) {
+        for (int i = 0; i < 20 && !(page.content.getFocusedItem() instanceof ButtonItem); i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -331,8 +331,8 @@ final class Phone {
 
     /** The text a link, button or line shows; null for other items. */
     static String text(Item item) {
-        return item instanceof HyperlinkItem ? ((HyperlinkItem) item).getText() : item instanceof LabelItem
-                ? ((LabelItem) item).text : item instanceof StringItem ? ((StringItem) item).getText() : null;
+        return item instanceof HyperlinkItem ? ((HyperlinkItem) item).getText() : item instanceof ButtonItem
+                ? ((ButtonItem) item).text : item instanceof StringItem ? ((StringItem) item).getText() : null;
     }
 
     /** Runs an action script (e.g. "forward(/app/x.hsml)") through the controller on the UI thread. */

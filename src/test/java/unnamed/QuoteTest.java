@@ -432,7 +432,7 @@ public class QuoteTest {
         // the site page again, in the restarted program's classes: down to "下一步"
         Object sites = Phone.field(Phone.waitForTitle("站点选择", 10000), "content");
         for (int i = 0; i < 20 && !sites.getClass().getMethod("getFocusedItem").invoke(sites).getClass().getSimpleName()
-                .equals("LabelItem"); i++) {
+                .equals("ButtonItem"); i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

@@ -25,7 +25,7 @@ public class StartTest {
         Item[] items = page.content.getItems();
         assertTrue(items[1] instanceof ChoiceList);
         assertTrue(items[3] instanceof ServerSelectScreen);
-        assertEquals("下一步", ((LabelItem) items[items.length - 1]).text);
+        assertEquals("下一步", ((ButtonItem) items[items.length - 1]).text);
     }
 
     @Test

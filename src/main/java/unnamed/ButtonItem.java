@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LabelItem extends Item {
+public final class ButtonItem extends Item {
 	//
 	public String text;
     public ChoiceListener listener;
-	public String name;
+	public String onClick;
 	//
 	private String hint;
 	private Image icon;
@@ -16,15 +16,15 @@ public final class LabelItem extends Item {
 	private Font font;
 	private boolean transparent = true;
 	//
-	public LabelItem(String string) {
+	public ButtonItem(String string) {
 		this(string, Theme.menuStyle);
 	}
 	//
-	public LabelItem(String string, ItemStyle s) {
+	public ButtonItem(String string, ItemStyle s) {
 		this(string, null, s);
 	}
 	//
-	private LabelItem(String string, Image image, ItemStyle s) {
+	private ButtonItem(String string, Image image, ItemStyle s) {
 		super(null, 0, 3, s);
 		//
 		itemType = 1;
@@ -47,7 +47,7 @@ public final class LabelItem extends Item {
        			release();
        			if(listener!=null) {
        				ChoiceEvent event = new ChoiceEvent(this);
-       				event.action = name;
+       				event.action = onClick;
        				event.type = "ButtonItem";
        				listener.onChoice(event);
        			}
@@ -140,7 +140,7 @@ public final class LabelItem extends Item {
 		icon = null;
 		hint = null;
 		font = null;
-		name = null;
+		onClick = null;
 		transparent = false;
 		//
 		focusMode = 3;
