@@ -32,12 +32,11 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
     }
 
     private HyperlinkItem(final String text, final String url, final Image icon, final ItemStyle itemStyle) {
-        super(null, (byte)0, (byte)3, itemStyle);
-        final HyperlinkItem this1 = this;
-        this1.itemType = 3;
-        this1.text = text;
-        this1.icon = icon;
-        this1.url = url;
+        super(null, 0, 3, itemStyle);
+        this.itemType = 3;
+        this.text = text;
+        this.icon = icon;
+        this.url = url;
         this.applyStyle(itemStyle);
     }
 
@@ -54,14 +53,12 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
 
     protected final boolean handleKeyPress(final int n, final int n2) {
         if (n2 == 8 && n != 53) {
-            final HyperlinkItem hyperlinkItem = this;
-            final HyperlinkItem hyperlinkItem2 = hyperlinkItem;
-            if (hyperlinkItem2.listener != null) {
+            if (this.listener != null) {
                 final ChoiceEvent choiceEvent;
-                (choiceEvent = new ChoiceEvent(hyperlinkItem.screen)).type = "HyperlinkItem";
-                choiceEvent.link = hyperlinkItem2.url;
-                choiceEvent.action = hyperlinkItem2.title;
-                hyperlinkItem2.listener.onChoice(choiceEvent);
+                (choiceEvent = new ChoiceEvent(this.screen)).type = "HyperlinkItem";
+                choiceEvent.link = this.url;
+                choiceEvent.action = this.title;
+                this.listener.onChoice(choiceEvent);
             }
             // Reports the key as handled even when no listener is set.
             return true;
@@ -90,8 +87,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             super.height = this.icon.getHeight();
         }
         if (this.text != null) {
-            final HyperlinkItem this1 = this;
-            final int n3 = TextUtils.fontHeight(this1.resolveFont());
+            final int n3 = TextUtils.fontHeight(this.resolveFont());
             final String[] wrapText;
             final int n4;
             // Text height is lines × (font height + spacing) − spacing; 3 lines, font 12, spacing
@@ -102,16 +98,14 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
             int j = 0;
             for (int i = 0; i < wrapText.length; ++i) {
                 final int stringWidth;
-                if ((stringWidth = TextUtils.stringWidth(this1.resolveFont(), wrapText[i])) > j) {
+                if ((stringWidth = TextUtils.stringWidth(this.resolveFont(), wrapText[i])) > j) {
                     j = stringWidth;
                 }
             }
-            final HyperlinkItem this2 = this;
             // The first wrapped line is read, so wrapText must return at least one line.
-            this2.width += 1 + TextUtils.stringWidth(this2.resolveFont(), wrapText[0]);
-            final HyperlinkItem hyperlinkItem = this;
-            if (j > hyperlinkItem.width) {
-                hyperlinkItem.width = j;
+            this.width += 1 + TextUtils.stringWidth(this.resolveFont(), wrapText[0]);
+            if (j > this.width) {
+                this.width = j;
             }
             this.lines = wrapText;
         }
@@ -130,8 +124,7 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
         if (this.text != null) {
             graphics.setFont(this.font);
             graphics.setColor(this.textColor);
-            final HyperlinkItem this1 = this;
-            final int n4 = TextUtils.fontHeight(this1.resolveFont()) + ((Item)this1).paddingVertical;
+            final int n4 = TextUtils.fontHeight(this.resolveFont()) + this.paddingVertical;
             for (int i = 0; i < this.lines.length; ++i) {
                 graphics.drawString(this.lines[i], drawX, n, Graphics.TOP | Graphics.LEFT);
                 // Only the first line sits beside the icon; later lines restart at x = n2.
@@ -156,14 +149,12 @@ public final class HyperlinkItem extends Item implements CommandListener2 {
      * so later parent changes are not seen until reset.
      */
     private Font resolveFont() {
-        final HyperlinkItem hyperlinkItem = this;
-        final HyperlinkItem hyperlinkItem2 = hyperlinkItem;
-        if (hyperlinkItem2.font == null) {
-            if (hyperlinkItem2.parentStyle != null) {
-                hyperlinkItem.font = hyperlinkItem2.parentStyle.font;
+        if (this.font == null) {
+            if (this.parentStyle != null) {
+                this.font = this.parentStyle.font;
             }
-            if (hyperlinkItem2.font == null) {
-                hyperlinkItem.font = Theme.smallFont;
+            if (this.font == null) {
+                this.font = Theme.smallFont;
             }
         }
         return this.font;

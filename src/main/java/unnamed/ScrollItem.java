@@ -23,7 +23,7 @@ public final class ScrollItem extends Item {
     private int[] cache;
 
     public ScrollItem(final String s, final Image image, final int n, final String s2) {
-        this((String)null, image, 0, s2, 0, (ItemStyle)null);
+        this(null, image, 0, s2, 0, null);
     }
 
     public ScrollItem(final String s, final Image image, final int n, final String s2, final ItemStyle itemStyle) {

@@ -71,10 +71,9 @@ public class StringItem extends Item {
             // Uses the field font, which layout has set whenever text is non-null.
             graphics.setFont(this.font);
             graphics.setColor(this.color);
-            final StringItem stringItem = this;
             final int n5 = TextUtils.fontHeight(this.getFont()) + Item.spacing;
             int n6 = 0;
-            if (stringItem.centered) {
+            if (this.centered) {
                 n6 = n3 + (n4 - n3) / 2;
             }
             int n7 = n2;
@@ -85,11 +84,11 @@ public class StringItem extends Item {
                 int n8 = n;
                 int n9 = n7;
                 int n10;
-                if (stringItem.rightAligned) {
+                if (this.rightAligned) {
                     n8 = n4;
                     n10 = 24;
                 }
-                else if (stringItem.centered) {
+                else if (this.centered) {
                     n8 = n6;
                     n10 = 17;
                 }
@@ -129,7 +128,6 @@ public class StringItem extends Item {
             n -= TextUtils.stringWidth(this.font, "中") * this.indent;
         }
         final String[] wrapText = TextUtils.wrapText(this.text, this.font, n, n2);
-        final StringItem stringItem = this;
         // n lines take n rows with spacing only between them, hence the trailing spacing is
         // subtracted.
         this.height = wrapText.length * (TextUtils.fontHeight(this.getFont()) + Item.spacing) - Item.spacing;
@@ -143,7 +141,7 @@ public class StringItem extends Item {
                 n3 = n4;
             }
         }
-        stringItem.width = n3 + this.paddingLeft + this.paddingRight;
+        this.width = n3 + this.paddingLeft + this.paddingRight;
         this.lines = wrapText;
     }
     
