@@ -16,7 +16,7 @@ public final class CommandItem
 	public int arrowWidth = 5;
 	private int arrowOffset;
 	private int arrowHeight = 5;
-	protected boolean expanded;
+	protected boolean hasSubMenu;
 	private boolean subMenuOpen;
 
 	public CommandItem(Command comm, Item ownerItem, ItemStyle style) {
@@ -71,7 +71,7 @@ public final class CommandItem
 				subMenu.style = owner.style;
 			}
 
-			expanded = true;
+			hasSubMenu = true;
 			subMenu.owner = this;
 			subMenu.active = true;
 		} else {
@@ -97,14 +97,14 @@ public final class CommandItem
 		int compMaxHeight = maxHeight;
 		// Room for the arrow is reserved before the text is laid out, then added back to
 		// width.
-		if (expanded) {
+		if (hasSubMenu) {
 			compMaxWidth -= (arrowWidth + paddingHorizontal);
 			compMaxHeight -= (arrowWidth + paddingHorizontal);
 		}
 
 		super.layout(compMaxWidth, compMaxHeight);
 
-		if (expanded) {
+		if (hasSubMenu) {
 			width += arrowWidth + paddingHorizontal;
 			if (arrowHeight > height) {
 				height = arrowHeight;
@@ -122,7 +122,7 @@ public final class CommandItem
 			final int right, final Graphics graphics) {
 		super.paintContent(x, y, left, right, graphics);
 
-		if (expanded) {
+		if (hasSubMenu) {
 			final int x0 = right - arrowWidth;
 			final int y0 = y + arrowOffset;
 			final int y1 = y0 + arrowHeight / 2;
@@ -184,7 +184,7 @@ public final class CommandItem
 	protected final boolean handleKey(final int keyCode,
 			final int action) {
 		if (!subMenuOpen) {
-			if (expanded && focusMode != 0) {
+			if (hasSubMenu && focusMode != 0) {
 				// Presses of FIRE or RIGHT are only consumed here, unless they come from digit
 				// keys 5 or 6. The submenu opens on the matching release.
 				if ((action == 8 && keyCode != 53) || (action == 5 && keyCode != 54)) {
@@ -239,7 +239,7 @@ public final class CommandItem
 			return super.handleKeyRelease(keyCode, action);
 		}
 		if (!subMenuOpen) {
-			if (expanded && focusMode != 0) {
+			if (hasSubMenu && focusMode != 0) {
 				if ((action == 8 && keyCode != 53) || (action == 5 && keyCode != 54)) {
 					release();
 					setSubMenuOpen(true);
@@ -361,7 +361,7 @@ public final class CommandItem
 	 * Depth-first search through nested submenus; returns null when this item has no submenu.
 	 */
 	public final CommandItem findItem(final Command command) {
-		if (!expanded) {
+		if (!hasSubMenu) {
 			return null;
 		}
 		for (int i = 0; i < subMenu.size(); ++i) {
@@ -369,7 +369,7 @@ public final class CommandItem
 			if (sub.command == command) {
 				return sub;
 			}
-			if (sub.expanded) {
+			if (sub.hasSubMenu) {
 				final CommandItem cmd = sub.findItem(command);
 				if (cmd != null) {
 					return cmd;
@@ -387,7 +387,7 @@ public final class CommandItem
 	}
 
 	protected final void onHide() {
-		if (expanded) {
+		if (hasSubMenu) {
 			subMenu.onHide();
 			if (subMenuOpen) {
 				setSubMenuOpen(false);
@@ -398,13 +398,6 @@ public final class CommandItem
 
 	public final Command getCommand() {
 		return command;
-	}
-
-	/**
-	 * The screen files a sub-command, with its style, under this entry by this name.
-	 */
-	public final void setCommand(Command command, ItemStyle style) {
-		addSubCommand(command, style);
 	}
 
 	static {

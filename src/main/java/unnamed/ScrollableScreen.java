@@ -1945,7 +1945,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (commandItem == null) {
             throw new IllegalStateException();
         }
-        commandItem.setCommand(command, itemStyle);
+        commandItem.addSubCommand(command, itemStyle);
         if (command2 == this.primaryCommand) {
             this.primaryCommand = null;
         }
