@@ -53,15 +53,15 @@ public final class FillBar extends Item {
       this.width = this.length;
    }
 
-   protected final void paintContent(int x, int y, int width, int height, Graphics g) {
+   protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
       g.setColor(this.color);
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      // Clip is narrowed to the bar's line (width and height are its left and right borders) and
+      // Clip is narrowed to the bar's line (leftBorder to rightBorder) and
       // restored afterwards, so later painting sees the caller's clip.
-      g.clipRect(width, clipY, height - width, clipHeight);
+      g.clipRect(leftBorder, clipY, rightBorder - leftBorder, clipHeight);
       if (this.strokeStyle == 0) {
 	 g.fillRect(x, y, this.length, this.thickness);
       }
