@@ -325,8 +325,7 @@ public final class Theme {
 	 * or font changes show up in styles created afterwards.
 	 */
 	public static ItemStyle createHighlightStyle() {
-		ItemStyle defaultStyle = new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, currentLargeFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, Theme.currentLargeFont, null, null, null, null) });
-		return defaultStyle;
+		return new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, currentLargeFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(2, 2, 0, 0, 1, 1, 2, 2, 2, 2, 4, fontColor, Theme.currentLargeFont, null, null, null, null) });
 	}
 
 	/**
@@ -398,17 +397,15 @@ public final class Theme {
 	}
 
 	public static ItemStyle createSpacerStyle() {
-		ItemStyle style = new ItemStyle(0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, null, null, null);
-		return style;
+		return new ItemStyle(0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 0, fontColor, currentSmallFont, null, null, null, null);
 	}
 
 	public static ItemStyle createChartStyle() {
-		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, fontColor, currentSmallFont, null, null, null, null);
-		return defaultStyle;
+		return new ItemStyle(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, fontColor, currentSmallFont, null, null, null, null);
 	}
 
 	public final ItemStyle createSelectedItemStyle() {
-		ItemStyle defaultStyle = new ItemStyle(
+		return new ItemStyle(
 				0,
 				0,
 				0,
@@ -443,7 +440,6 @@ public final class Theme {
 												null,
 												null,
 												null) });
-		return defaultStyle;
 	}
 
 	/**
@@ -460,7 +456,7 @@ public final class Theme {
 	}
 
 	public final ItemStyle createFocusStyle() {
-		ItemStyle defaultStyle = new ItemStyle(
+		return new ItemStyle(
 				1,
 				1,
 				1,
@@ -494,11 +490,10 @@ public final class Theme {
 											  null,
 											  new BorderPaint(0xffd400, 1),
 											  null, null) });
-		return defaultStyle;
 	}
 
 	public final ItemStyle createDisabledStyle() {
-		ItemStyle defaultStyle = new ItemStyle(
+		return new ItemStyle(
 				0,
 				0,
 				0,
@@ -532,7 +527,6 @@ public final class Theme {
 											  new ColorFill(
 											  0x707070), null,
 											  null, null) });
-		return defaultStyle;
 	}
 
 	public static ItemStyle createBorderStyle() {
@@ -615,9 +609,8 @@ public final class Theme {
 	 * change to one must be made in both.
 	 */
 	public final ItemStyle createArrowStyle() {
-		ItemStyle fillParentStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 102, 103, 153, 154 }, new Object[] { "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
-		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 1, 102, 103, 153, 154 }, new Object[] { fillParentStyle, "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
-		return defaultStyle;
+		ItemStyle focusedStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 102, 103, 153, 154 }, new Object[] { "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
+		return new ItemStyle(0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2068, fontColor, currentSmallFont, null, null, new short[] { 1, 102, 103, 153, 154 }, new Object[] { focusedStyle, "/arrowU.png", "/arrowD.png", new Integer(1), new Integer(1) });
 	}
 
 	/**
@@ -625,14 +618,13 @@ public final class Theme {
 	 * its constructor.
 	 */
 	public final ItemStyle getListStyle() {
-		ItemStyle defaultStyle = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[] { 1 }, new Object[] {
+		return new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[] { 1 }, new Object[] {
 				insetStyle
 		});
-		return defaultStyle;
 	}
 
 	public final ItemStyle createShadowStyle() {
-		ItemStyle defaultStyle = new ItemStyle(
+		return new ItemStyle(
 				0,
 				0,
 				0,
@@ -666,7 +658,6 @@ public final class Theme {
 											  new ColorFill(
 											  0x707070), null,
 											  null, null) });
-		return defaultStyle;
 	}
 
 	/**
@@ -674,18 +665,17 @@ public final class Theme {
 	 * not loaded here.
 	 */
 	public static ItemStyle createScrollIconStyle() {
-		ItemStyle defaultStyle = new ItemStyle(10, 0, 0, 0, 1, 1, 1, 1, 1, 1,
+		return new ItemStyle(10, 0, 0, 0, 1, 1, 1, 1, 1, 1,
 				2048, fontColor, currentSmallFont, null, null,
 				new short[] { 0xFF, 0xFE }, new Object[] { "/skin/skin1/images/del.png",
 				"/skin/skin1/images/add.png" });
-		return defaultStyle;
 	}
 
 	/**
 	 * The nested focus frame takes accentColor as it stands at call time.
 	 */
 	public final ItemStyle getGridMenuStyle() {
-		ItemStyle fillParentStyle = new ItemStyle(
+		return new ItemStyle(
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2051, fontColor, currentSmallFont, null, null, new short[] { 1 }, new Object[] { new ItemStyle(
 				32,
 				30,
@@ -704,7 +694,6 @@ public final class Theme {
 				null,
 				new short[] { 20880 },
 				new Object[] { new FocusFrame(-1, accentColor, 1) }) });
-		return fillParentStyle;
 	}
 
 	/**
@@ -716,7 +705,7 @@ public final class Theme {
 	}
 
 	public final ItemStyle createHintStyle() {
-		ItemStyle defaultStyle = new ItemStyle(
+		return new ItemStyle(
 				0,
 				0,
 				0,
@@ -750,6 +739,5 @@ public final class Theme {
 											  new ColorFill(
 											  0xEEEEEE), null,
 											  null, null) });
-		return defaultStyle;
 	}
 }
