@@ -15,14 +15,14 @@ public final class BulletList extends WidgetContainer {
     private int rowHeight;
     private int offset;
     /**
-     * SELECTED_STYLE maps key 1 to DEFAULT_STYLE; lookups by key go through ItemStyle's linear key
+     * LIST_STYLE maps key 1 to FOCUSED_STYLE; lookups by key go through ItemStyle's linear key
      * search.
      */
-    private static final ItemStyle DEFAULT_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, null, null);
-    private static final ItemStyle SELECTED_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[]{1}, new Object[]{DEFAULT_STYLE});
+    private static final ItemStyle FOCUSED_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, null, null);
+    private static final ItemStyle LIST_STYLE = new ItemStyle(0, 0, 0, 0, 2, 2, 0, 0, 4, 4, 0, 0, null, null, null, new short[]{1}, new Object[]{FOCUSED_STYLE});
     
     public BulletList() {
-        super(null, 0, 3, BulletList.SELECTED_STYLE);
+        super(null, 0, 3, BulletList.LIST_STYLE);
         this.bulletType = 3;
         this.textColor = Theme.fontColor;
         this.offset = 0;
