@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -12,7 +13,7 @@ public final class FundChartView extends Item {
     private int lineHeight;
     private int charWidth;
     private int[] cumulativePercents;
-    private int[] prevPercents;
+    private int[] benchmarkPercents;
     private static int backgroundColor;
     private int textColor;
     private int gridColor;
@@ -35,19 +36,19 @@ public final class FundChartView extends Item {
         backgroundColor = Theme.textColor;
     }
 
-    public FundChartView(int width2, int height2, short mode2, FundData fund2) {
+    public FundChartView(int width, int height, short mode, FundData fund) {
         super(Theme.cancelStyle);
         this.textColor = 0xFFFFFF;
         this.gridColor = 0x960000;
         this.highlightColor = 0xFFFFFF;
         this.lineColors = new int[]{65280, 16776960};
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.startIndex = -1;
         this.showAxis = true;
-        this.height = height2;
-        this.width = width2;
-        this.fund = fund2;
-        this.mode = mode2;
+        this.height = height;
+        this.width = width;
+        this.fund = fund;
+        this.mode = mode;
         this.focusMode = 3;
     }
 
@@ -55,23 +56,23 @@ public final class FundChartView extends Item {
         backgroundColor = 0x091023;
     }
 
-    protected final void layout(int l, int t) {
+    protected final void layout(int firstLineWidth, int availWidth) {
         super.height = this.height;
         super.width = this.width;
         this.lineHeight = TextUtils.fontHeight(this.font);
         this.charWidth = this.font.charWidth('A');
     }
 
-    protected final void paintContent(int l, int t, int w, int h, Graphics g) {
+    protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         g.setColor(backgroundColor);
-        g.fillRect(l, t, this.width, this.height);
+        g.fillRect(x, y, this.width, this.height);
         g.setFont(this.font);
         if (this.mode == 0) {
-            paintValueChart(l, t, this.width, this.height - (this.lineHeight*3), g);
-            drawSummary(l, t + this.height - (this.lineHeight*3), this.width, g);
+            paintValueChart(x, y, this.width, this.height - (this.lineHeight*3), g);
+            drawSummary(x, y + this.height - (this.lineHeight*3), this.width, g);
         } else if (this.mode == 1) {
-            drawPercentChart(l, t, this.width, this.height - (this.lineHeight*3), g);
-            drawSummary(l, t + this.height - (this.lineHeight*3), this.width, g);
+            drawPercentChart(x, y, this.width, this.height - (this.lineHeight*3), g);
+            drawSummary(x, y + this.height - (this.lineHeight*3), this.width, g);
         } else if (this.mode == 2) {
             int valueColor;
             g.setColor(this.textColor);
@@ -82,56 +83,56 @@ public final class FundChartView extends Item {
             } else {
                 valueColor = this.textColor;
             }
-            g.drawString("名称:" + this.fund.name, l, t, 20);
-            t += this.lineHeight;
-            g.drawString("日期:" + this.fund.date, l, t, 20);
-            t += this.lineHeight;
+            g.drawString("名称:" + this.fund.name, x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
+            g.drawString("日期:" + this.fund.date, x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("基金净值:" + TextUtils.formatThousandths(this.fund.nav), l, t, 20);
+            g.drawString("基金净值:" + TextUtils.formatThousandths(this.fund.nav), x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(this.textColor);
-            g.drawString("基金净值:", l, t, 20);
-            t += this.lineHeight;
+            g.drawString("基金净值:", x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("累计净值:" + TextUtils.formatThousandths(this.fund.cumulativeNav), l, t, 20);
+            g.drawString("累计净值:" + TextUtils.formatThousandths(this.fund.cumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(this.textColor);
-            g.drawString("累计净值:", l, t, 20);
-            t += this.lineHeight;
+            g.drawString("累计净值:", x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
             g.setColor(valueColor);
             // Growth rate is stored in hundredths of a percent
             StringBuffer rateText = new StringBuffer();
-            int x = this.fund.growthRate;
-            if (x < 0) {
-                x = -x;
+            int rate = this.fund.growthRate;
+            if (rate < 0) {
+                rate = -rate;
                 rateText.append("-");
             }
-            if (x >= 100) {
-                rateText.append(x / 100);
+            if (rate >= 100) {
+                rateText.append(rate / 100);
             } else {
                 rateText.append(0);
             }
             rateText.append('.');
-            x %= 100;
-            if (x < 10) {
+            rate %= 100;
+            if (rate < 10) {
                 rateText.append('0');
             }
-            rateText.append(x).append("%");
-            g.drawString("增长率:" + rateText.toString(), l, t, 20);
+            rateText.append(rate).append("%");
+            g.drawString("增长率:" + rateText.toString(), x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(this.textColor);
-            g.drawString("增长率:", l, t, 20);
-            t += this.lineHeight;
-            g.drawString("前一日净值:" + TextUtils.formatThousandths(this.fund.previousNav), l, t, 20);
-            t += this.lineHeight;
-            g.drawString("前一日累计:" + TextUtils.formatThousandths(this.fund.previousCumulativeNav), l, t, 20);
-            t += this.lineHeight;
-            g.drawString("状态:" + this.fund.status, l, t, 20);
+            g.drawString("增长率:", x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
+            g.drawString("前一日净值:" + TextUtils.formatThousandths(this.fund.previousNav), x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
+            g.drawString("前一日累计:" + TextUtils.formatThousandths(this.fund.previousCumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
+            y += this.lineHeight;
+            g.drawString("状态:" + this.fund.status, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void paintValueChart(int x, int y, int w, int h, Graphics g) {
         g.setColor(this.lineColors[0]);
-        g.drawString("单位净值", x + (this.charWidth << 1), y, 20);
+        g.drawString("单位净值", x + (this.charWidth << 1), y, Graphics.TOP | Graphics.LEFT);
         g.setColor(this.lineColors[1]);
-        g.drawString("累计净值", x + (this.charWidth * 12), y, 20);
+        g.drawString("累计净值", x + (this.charWidth * 12), y, Graphics.TOP | Graphics.LEFT);
         h -= this.lineHeight;
         y += this.lineHeight;
         int axisWidth = 0;
@@ -145,12 +146,12 @@ public final class FundChartView extends Item {
         g.drawRect(x, y, w, h);
         int i = 1;
         while (i < 4) {
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawLine(x, y + ((h * i) / 4), x + w, y + ((h * i) / 4));
             g.drawLine(x + ((i*w) / 4), y, x + ((i*w) / 4), h + y);
             i++;
         }
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         if (this.fund == null || this.fund.entryCount == 0) {
             return;
         }
@@ -172,38 +173,38 @@ public final class FundChartView extends Item {
             }
         }
         g.setColor(this.textColor);
-        g.drawString(new StringBuffer().append(this.fund.dates[this.startIndex]).append("").toString(), x - axisWidth, y + h, 20);
-        g.drawString(new StringBuffer().append(this.fund.dates[(this.startIndex + this.visibleCount) - 1]).append("").toString(), x + w, y + h, 24);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.startIndex]).toString(), x - axisWidth, y + h, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(this.fund.dates[(this.startIndex + this.visibleCount) - 1]).toString(), x + w, y + h, Graphics.TOP | Graphics.RIGHT);
         computeValueRange();
         g.setColor(this.textColor);
-        g.drawString(TextUtils.formatThousandths(this.maxValue).substring(0, 3), x - axisWidth, y, 20);
-        g.drawString(TextUtils.formatThousandths((this.maxValue + this.minValue) / 2).substring(0, 3), x - axisWidth, y + (h / 2), 36);
-        g.drawString(TextUtils.formatThousandths(this.minValue).substring(0, 3), x - axisWidth, y + h, 36);
-        int count = this.maxValue - this.minValue;
+        g.drawString(TextUtils.formatThousandths(this.maxValue).substring(0, 3), x - axisWidth, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(TextUtils.formatThousandths((this.maxValue + this.minValue) / 2).substring(0, 3), x - axisWidth, y + (h / 2), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(TextUtils.formatThousandths(this.minValue).substring(0, 3), x - axisWidth, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        int range = this.maxValue - this.minValue;
         g.setColor(this.lineColors[0]);
         int lastX = x + 1;
-        int lastY = y + (((this.maxValue - this.fund.navs[this.startIndex]) * h) / count);
-        for (int i4 = this.startIndex; i4 < this.startIndex + this.visibleCount; i4++) {
-            int x4 = (x + 1) + ((i4 - this.startIndex) * (this.stepWidth+1));
-            int nowY = y + (((this.maxValue - this.fund.navs[i4]) * h) / count);
-            g.drawLine(lastX, lastY, x4, nowY);
-            lastX = x4;
+        int lastY = y + (((this.maxValue - this.fund.navs[this.startIndex]) * h) / range);
+        for (int index = this.startIndex; index < this.startIndex + this.visibleCount; index++) {
+            int nowX = (x + 1) + ((index - this.startIndex) * (this.stepWidth+1));
+            int nowY = y + (((this.maxValue - this.fund.navs[index]) * h) / range);
+            g.drawLine(lastX, lastY, nowX, nowY);
+            lastX = nowX;
             lastY = nowY;
         }
         g.setColor(this.lineColors[1]);
-        int lastX2 = x + 1;
-        int lastY2 = y + (((this.maxValue - this.fund.cumulativeNavs[this.startIndex]) * h) / count);
-        for (int i5 = this.startIndex; i5 < this.startIndex + this.visibleCount; i5++) {
-            int x5 = (x + 1) + ((i5 - this.startIndex) * (this.stepWidth+1));
-            int nowY2 = y + (((this.maxValue - this.fund.cumulativeNavs[i5]) * h) / count);
-            g.drawLine(lastX2, lastY2, x5, nowY2);
-            lastX2 = x5;
-            lastY2 = nowY2;
+        int lastCumulativeX = x + 1;
+        int lastCumulativeY = y + (((this.maxValue - this.fund.cumulativeNavs[this.startIndex]) * h) / range);
+        for (int index = this.startIndex; index < this.startIndex + this.visibleCount; index++) {
+            int nowX = (x + 1) + ((index - this.startIndex) * (this.stepWidth+1));
+            int nowY = y + (((this.maxValue - this.fund.cumulativeNavs[index]) * h) / range);
+            g.drawLine(lastCumulativeX, lastCumulativeY, nowX, nowY);
+            lastCumulativeX = nowX;
+            lastCumulativeY = nowY;
         }
         if (this.selectedIndex != 0) {
             g.setColor(this.highlightColor);
-            int x6 = (x + 1) + ((this.selectedIndex - 1) * (this.stepWidth+1));
-            g.drawLine(x6, y + 1, x6, (y + h) - 1);
+            int selectedX = (x + 1) + ((this.selectedIndex - 1) * (this.stepWidth+1));
+            g.drawLine(selectedX, y + 1, selectedX, (y + h) - 1);
         }
     }
 
@@ -215,9 +216,9 @@ public final class FundChartView extends Item {
             title = this.fund.name;
         }
         g.setColor(this.lineColors[1]);
-        g.drawString(title, x + (this.charWidth << 1), y, 20);
+        g.drawString(title, x + (this.charWidth << 1), y, Graphics.TOP | Graphics.LEFT);
         g.setColor(this.lineColors[0]);
-        g.drawString(this.fund.benchmarkName, x + (this.charWidth * 12), y, 20);
+        g.drawString(this.fund.benchmarkName, x + (this.charWidth * 12), y, Graphics.TOP | Graphics.LEFT);
         h -= this.lineHeight;
         y += this.lineHeight;
         int axisWidth = 0;
@@ -225,8 +226,8 @@ public final class FundChartView extends Item {
             return;
         }
         g.setColor(this.textColor);
-        g.drawString(new StringBuffer().append(this.fund.dates[0]).append("").toString(), x, y + h, 20);
-        g.drawString(new StringBuffer().append(this.fund.dates[this.fund.entryCount - 1]).append("").toString(), x + w, y + h, 24);
+        g.drawString(new StringBuffer().append(this.fund.dates[0]).toString(), x, y + h, Graphics.TOP | Graphics.LEFT);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.fund.entryCount - 1]).toString(), x + w, y + h, Graphics.TOP | Graphics.RIGHT);
         computeGrowth();
         if (this.showAxis) {
             // "100%" and "-100%" labels need a wider axis
@@ -246,175 +247,175 @@ public final class FundChartView extends Item {
         g.setColor(this.gridColor);
         g.drawRect(x, y, w, h);
         for (int i = 1; i < 4; i++) {
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawLine(x, y + (h*i) / 4, x + w, y + (h*i) / 4);
             g.drawLine((w*i) / 4 + x, y, (w*i) / 4 + x, h + y);
         }
-        g.setStrokeStyle(0);
+        g.setStrokeStyle(Graphics.SOLID);
         g.setColor(this.textColor);
         if (this.maxPercent > 0) {
             g.setColor(16711680);
         } else if (this.maxPercent < 0) {
             g.setColor(65280);
         }
-        g.drawString(new StringBuffer().append(this.maxPercent).append("%").toString(), x - axisWidth, y, 20);
+        g.drawString(new StringBuffer().append(this.maxPercent).append("%").toString(), x - axisWidth, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(this.textColor);
         if ((this.maxPercent + this.minPercent) / 2 > 0) {
             g.setColor(16711680);
         } else if ((this.maxPercent + this.minPercent) / 2 < 0) {
             g.setColor(65280);
         }
-        g.drawString(new StringBuffer().append((this.maxPercent + this.minPercent) / 2).append("%").toString(), x - axisWidth, y + (h / 2), 36);
+        g.drawString(new StringBuffer().append((this.maxPercent + this.minPercent) / 2).append("%").toString(), x - axisWidth, y + (h / 2), Graphics.BOTTOM | Graphics.LEFT);
         g.setColor(this.textColor);
         if (this.minPercent > 0) {
             g.setColor(16711680);
         } else if (this.minPercent < 0) {
             g.setColor(65280);
         }
-        g.drawString(new StringBuffer().append(this.minPercent).append("%").toString(), x - axisWidth, y + h, 36);
+        g.drawString(new StringBuffer().append(this.minPercent).append("%").toString(), x - axisWidth, y + h, Graphics.BOTTOM | Graphics.LEFT);
         int count = this.fund.entryCount;
-        int count2 = this.maxPercent - this.minPercent;
+        int range = this.maxPercent - this.minPercent;
         g.setColor(this.lineColors[1]);
         int lastX = x + 1;
-        int lastY = y + (((this.maxPercent - this.cumulativePercents[0]) * h) / count2);
-        for (int i4 = 0; i4 < count; i4++) {
-            int x4 = (x + 1) + ((i4*w) / count);
-            int nowY = y + (((this.maxPercent - this.cumulativePercents[i4]) * h) / count2);
-            g.drawLine(lastX, lastY, x4, nowY);
-            lastX = x4;
+        int lastY = y + (((this.maxPercent - this.cumulativePercents[0]) * h) / range);
+        for (int index = 0; index < count; index++) {
+            int nowX = (x + 1) + ((index*w) / count);
+            int nowY = y + (((this.maxPercent - this.cumulativePercents[index]) * h) / range);
+            g.drawLine(lastX, lastY, nowX, nowY);
+            lastX = nowX;
             lastY = nowY;
         }
         g.setColor(this.lineColors[0]);
-        int lastX2 = x + 1;
-        int lastY2 = y + (((this.maxPercent - this.prevPercents[0]) * h) / count2);
-        for (int i5 = 0; i5 < count; i5++) {
-            int x5 = (x + 1) + ((i5*w) / count);
-            int nowY2 = y + (((this.maxPercent - this.prevPercents[i5]) * h) / count2);
-            g.drawLine(lastX2, lastY2, x5, nowY2);
-            lastX2 = x5;
-            lastY2 = nowY2;
+        int lastBenchmarkX = x + 1;
+        int lastBenchmarkY = y + (((this.maxPercent - this.benchmarkPercents[0]) * h) / range);
+        for (int index = 0; index < count; index++) {
+            int nowX = (x + 1) + ((index*w) / count);
+            int nowY = y + (((this.maxPercent - this.benchmarkPercents[index]) * h) / range);
+            g.drawLine(lastBenchmarkX, lastBenchmarkY, nowX, nowY);
+            lastBenchmarkX = nowX;
+            lastBenchmarkY = nowY;
         }
         if (this.selectedIndex <= 0 || this.selectedIndex > this.fund.entryCount) {
             return;
         }
         g.setColor(this.highlightColor);
-        int x6 = (x + 1) + (((this.selectedIndex - 1)*w) / count);
-        g.drawLine(x6, y + 1, x6, (y + h) - 1);
-        int prevY = y + (((this.maxPercent - this.prevPercents[this.selectedIndex -1]) * h) / count2);
-        int cumY = y + (((this.maxPercent - this.cumulativePercents[this.selectedIndex -1]) * h) / count2);
-        int gap = prevY - cumY;
-        int prevBelow = 1;
+        int selectedX = (x + 1) + (((this.selectedIndex - 1)*w) / count);
+        g.drawLine(selectedX, y + 1, selectedX, (y + h) - 1);
+        int benchmarkY = y + (((this.maxPercent - this.benchmarkPercents[this.selectedIndex -1]) * h) / range);
+        int cumulativeY = y + (((this.maxPercent - this.cumulativePercents[this.selectedIndex -1]) * h) / range);
+        int gap = benchmarkY - cumulativeY;
+        int benchmarkBelow = 1;
         if (gap < 0) {
             gap = 0 - gap;
-            prevBelow = 0;
+            benchmarkBelow = 0;
         }
         // Move the upper label up so the two labels do not overlap
         if (gap < this.lineHeight) {
-            if (prevBelow == 1) {
-                cumY -= this.lineHeight;
+            if (benchmarkBelow == 1) {
+                cumulativeY -= this.lineHeight;
             } else {
-                prevY -= this.lineHeight;
+                benchmarkY -= this.lineHeight;
             }
         }
         g.setColor(backgroundColor);
         int anchor;
-        if (x6 < w / 2) {
-            anchor = 20;
-            g.fillRect(x6, (y + h) + 1, this.charWidth << 3, this.lineHeight);
-            x6 += 4;
-            int i6 = this.charWidth << 1;
+        if (selectedX < w / 2) {
+            anchor = Graphics.TOP | Graphics.LEFT;
+            g.fillRect(selectedX, (y + h) + 1, this.charWidth << 3, this.lineHeight);
+            selectedX += 4;
+            int cumulativeWidth = this.charWidth << 1;
             if (this.cumulativePercents[this.selectedIndex -1] == 100) {
-                i6 = this.charWidth << 2;
+                cumulativeWidth = this.charWidth << 2;
             } else if (this.cumulativePercents[this.selectedIndex -1] > 9) {
-                i6 = this.charWidth * 3;
+                cumulativeWidth = this.charWidth * 3;
             }
-            g.fillRect(x6, cumY - this.lineHeight, i6, this.lineHeight);
-            int i7 = this.charWidth << 1;
-            if (this.prevPercents[this.selectedIndex -1] == 100) {
-                i7 = this.charWidth << 2;
-            } else if (this.prevPercents[this.selectedIndex -1] > 9) {
-                i7 = this.charWidth * 3;
+            g.fillRect(selectedX, cumulativeY - this.lineHeight, cumulativeWidth, this.lineHeight);
+            int benchmarkWidth = this.charWidth << 1;
+            if (this.benchmarkPercents[this.selectedIndex -1] == 100) {
+                benchmarkWidth = this.charWidth << 2;
+            } else if (this.benchmarkPercents[this.selectedIndex -1] > 9) {
+                benchmarkWidth = this.charWidth * 3;
             }
-            g.fillRect(x6, prevY - this.lineHeight, i7, this.lineHeight);
+            g.fillRect(selectedX, benchmarkY - this.lineHeight, benchmarkWidth, this.lineHeight);
         } else {
-            anchor = 24;
-            g.fillRect(x6 - (this.charWidth << 3), (y + h) + 1, this.charWidth << 3, this.lineHeight);
-            x6 -= 4;
-            int i8 = this.charWidth << 1;
+            anchor = Graphics.TOP | Graphics.RIGHT;
+            g.fillRect(selectedX - (this.charWidth << 3), (y + h) + 1, this.charWidth << 3, this.lineHeight);
+            selectedX -= 4;
+            int cumulativeWidth = this.charWidth << 1;
             if (this.cumulativePercents[this.selectedIndex -1] == 100) {
-                i8 = this.charWidth << 2;
+                cumulativeWidth = this.charWidth << 2;
             } else if (this.cumulativePercents[this.selectedIndex -1] > 9) {
-                i8 = this.charWidth * 3;
+                cumulativeWidth = this.charWidth * 3;
             }
-            g.fillRect(x6 - i8, cumY - this.lineHeight, i8, this.lineHeight);
-            int i9 = this.charWidth << 1;
-            if (this.prevPercents[this.selectedIndex -1] == 100) {
-                i9 = this.charWidth << 2;
-            } else if (this.prevPercents[this.selectedIndex -1] > 9) {
-                i9 = this.charWidth * 3;
+            g.fillRect(selectedX - cumulativeWidth, cumulativeY - this.lineHeight, cumulativeWidth, this.lineHeight);
+            int benchmarkWidth = this.charWidth << 1;
+            if (this.benchmarkPercents[this.selectedIndex -1] == 100) {
+                benchmarkWidth = this.charWidth << 2;
+            } else if (this.benchmarkPercents[this.selectedIndex -1] > 9) {
+                benchmarkWidth = this.charWidth * 3;
             }
-            g.fillRect(x6 - i9, prevY - this.lineHeight, i9, this.lineHeight);
+            g.fillRect(selectedX - benchmarkWidth, benchmarkY - this.lineHeight, benchmarkWidth, this.lineHeight);
         }
         g.setColor(16711680);
-        g.drawString(new StringBuffer().append(this.fund.dates[this.selectedIndex -1]).append("").toString(), x + 1 + (((this.selectedIndex -1)*w) / this.fund.entryCount), y + h, anchor);
+        g.drawString(new StringBuffer().append(this.fund.dates[this.selectedIndex -1]).toString(), x + 1 + (((this.selectedIndex -1)*w) / this.fund.entryCount), y + h, anchor);
         g.setColor(this.lineColors[0]);
-        g.drawString(new StringBuffer().append(this.prevPercents[this.selectedIndex -1]).append("%").toString(), x6, prevY - this.lineHeight, anchor);
+        g.drawString(new StringBuffer().append(this.benchmarkPercents[this.selectedIndex -1]).append("%").toString(), selectedX, benchmarkY - this.lineHeight, anchor);
         g.setColor(this.lineColors[1]);
-        g.drawString(new StringBuffer().append(this.cumulativePercents[this.selectedIndex -1]).append("%").toString(), x6, cumY - this.lineHeight, anchor);
+        g.drawString(new StringBuffer().append(this.cumulativePercents[this.selectedIndex -1]).append("%").toString(), selectedX, cumulativeY - this.lineHeight, anchor);
     }
 
     private void computeGrowth() {
         int count = this.fund.entryCount;
         this.cumulativePercents = new int[count];
-        this.prevPercents = new int[count];
+        this.benchmarkPercents = new int[count];
         this.minPercent = 100;
         this.maxPercent = -100;
-        int i = 0;
-        int offset = this.fund.cumulativeNavs[0];
-        int prevOffset = this.fund.benchmarkValues[0];
+        int first = 0;
+        int base = this.fund.cumulativeNavs[0];
+        int firstBenchmark = this.fund.benchmarkValues[0];
         // Leading zero values have no base yet; the first non-zero value becomes the base
         while (true) {
-            if (offset != 0 || i >= count) {
+            if (base != 0 || first >= count) {
                 break;
             }
-            this.cumulativePercents[i] = 0;
-            i++;
-            offset = i < count ? this.fund.cumulativeNavs[i] : 0;
+            this.cumulativePercents[first] = 0;
+            first++;
+            base = first < count ? this.fund.cumulativeNavs[first] : 0;
         }
-        int i2 = i;
-        while (i2 < count) {
-            if (this.fund.cumulativeNavs[i2] == 0) {
-                this.fund.cumulativeNavs[i2] = this.fund.cumulativeNavs[i2 -1];
+        int index = first;
+        while (index < count) {
+            if (this.fund.cumulativeNavs[index] == 0) {
+                this.fund.cumulativeNavs[index] = this.fund.cumulativeNavs[index -1];
             }
-            this.cumulativePercents[i2] = ((this.fund.cumulativeNavs[i2] - offset) * 100) / offset;
-            if (this.maxPercent < this.cumulativePercents[i2]) {
-                this.maxPercent = this.cumulativePercents[i2];
+            this.cumulativePercents[index] = ((this.fund.cumulativeNavs[index] - base) * 100) / base;
+            if (this.maxPercent < this.cumulativePercents[index]) {
+                this.maxPercent = this.cumulativePercents[index];
             }
-            if (this.minPercent > this.cumulativePercents[i2]) {
-                this.minPercent = this.cumulativePercents[i2];
+            if (this.minPercent > this.cumulativePercents[index]) {
+                this.minPercent = this.cumulativePercents[index];
             }
-            i2++;
+            index++;
         }
-        int i3 = 0;
-        int offset2 = prevOffset;
+        int benchmarkFirst = 0;
+        int benchmarkBase = firstBenchmark;
         while (true) {
-            if (offset2 != 0 || i3 >= count) {
+            if (benchmarkBase != 0 || benchmarkFirst >= count) {
                 break;
             }
-            this.prevPercents[i3] = 0;
-            i3++;
-            offset2 = i3 < count ? this.fund.benchmarkValues[i3] : 0;
+            this.benchmarkPercents[benchmarkFirst] = 0;
+            benchmarkFirst++;
+            benchmarkBase = benchmarkFirst < count ? this.fund.benchmarkValues[benchmarkFirst] : 0;
         }
-        for (int i4 = i3; i4 < count; i4++) {
-            if (this.fund.benchmarkValues[i4] == 0) {
-                this.fund.benchmarkValues[i4] = this.fund.benchmarkValues[i4 -1];
+        for (int benchmarkIndex = benchmarkFirst; benchmarkIndex < count; benchmarkIndex++) {
+            if (this.fund.benchmarkValues[benchmarkIndex] == 0) {
+                this.fund.benchmarkValues[benchmarkIndex] = this.fund.benchmarkValues[benchmarkIndex -1];
             }
-            this.prevPercents[i4] = (int) ((((long) (this.fund.benchmarkValues[i4] - offset2)) * 100) / ((long) offset2));
-            if (this.maxPercent < this.prevPercents[i4]) {
-                this.maxPercent = this.prevPercents[i4];
+            this.benchmarkPercents[benchmarkIndex] = (int) ((((long) (this.fund.benchmarkValues[benchmarkIndex] - benchmarkBase)) * 100) / benchmarkBase);
+            if (this.maxPercent < this.benchmarkPercents[benchmarkIndex]) {
+                this.maxPercent = this.benchmarkPercents[benchmarkIndex];
             }
-            if (this.minPercent > this.prevPercents[i4]) {
-                this.minPercent = this.prevPercents[i4];
+            if (this.minPercent > this.benchmarkPercents[benchmarkIndex]) {
+                this.minPercent = this.benchmarkPercents[benchmarkIndex];
             }
         }
         if (this.minPercent == this.maxPercent) {
@@ -428,14 +429,14 @@ public final class FundChartView extends Item {
             return;
         }
         g.setColor(this.textColor);
-        int i = (this.startIndex + this.selectedIndex) - 1;
+        int index = (this.startIndex + this.selectedIndex) - 1;
         if (this.selectedIndex == 0) {
-            i = (this.startIndex + this.visibleCount) - 1;
+            index = (this.startIndex + this.visibleCount) - 1;
         }
-        g.drawString("名称:" + this.fund.name, x, y + this.lineHeight, 20);
-        g.drawString("日期:" + this.fund.dates[i], x + (w / 2), y + this.lineHeight, 20);
-        g.drawString("净值:" + TextUtils.formatThousandths(this.fund.navs[i]), x, y + (this.lineHeight << 1), 20);
-        g.drawString("累计:" + TextUtils.formatThousandths(this.fund.cumulativeNavs[i]), x + (w / 2), y + (this.lineHeight << 1), 20);
+        g.drawString("名称:" + this.fund.name, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("日期:" + this.fund.dates[index], x + (w / 2), y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("净值:" + TextUtils.formatThousandths(this.fund.navs[index]), x, y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+        g.drawString("累计:" + TextUtils.formatThousandths(this.fund.cumulativeNavs[index]), x + (w / 2), y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
     }
 
     private void computeValueRange() {
@@ -465,10 +466,10 @@ public final class FundChartView extends Item {
 
     protected final boolean handleKeyPress(int keyCode, int gameAction) {
         // Arrow game actions count only when not produced by the digit keys 2, 4, 6, 8
-        if ((gameAction != 6 || keyCode == 56)
-                && ((gameAction != 1 || keyCode == 50)
-                    && ((gameAction != 2 || keyCode == 52)
-                        && (gameAction != 5 || keyCode == 54)))
+        if ((gameAction != Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+                && ((gameAction != Canvas.UP || keyCode == Canvas.KEY_NUM2)
+                    && ((gameAction != Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
+                        && (gameAction != Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)))
            ) {
             return super.handleKeyPress(keyCode, gameAction);
         }
@@ -483,7 +484,7 @@ public final class FundChartView extends Item {
         if (this.mode == 2) {
             return;
         }
-        if (gameAction == 2) {
+        if (gameAction == Canvas.LEFT) {
             if (this.selectedIndex == 0) {
                 this.selectedIndex = this.visibleCount;
             } else if (this.selectedIndex == 1) {
@@ -493,7 +494,7 @@ public final class FundChartView extends Item {
             } else {
                 this.selectedIndex--;
             }
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (this.selectedIndex == this.visibleCount) {
                 if (this.startIndex + this.visibleCount < this.fund.entryCount) {
                     this.startIndex++;
@@ -506,10 +507,10 @@ public final class FundChartView extends Item {
     }
 
     protected final boolean handleKeyRepeat(int keyCode, int gameAction) {
-        if ((gameAction != 6 || keyCode == 56)
-                && ((gameAction != 1 || keyCode == 50)
-                    && ((gameAction != 2 || keyCode == 52)
-                        && (gameAction != 5 || keyCode == 54)))
+        if ((gameAction != Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+                && ((gameAction != Canvas.UP || keyCode == Canvas.KEY_NUM2)
+                    && ((gameAction != Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
+                        && (gameAction != Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)))
            ) {
             return super.handleKeyRepeat(keyCode, gameAction);
         }
@@ -518,22 +519,22 @@ public final class FundChartView extends Item {
     }
 
     protected final boolean handleKey(int keyCode, int gameAction) {
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             this.mode = (short) (this.mode + 1);
             this.mode = (short)(this.mode % 2);
             this.startIndex = -1;
             this.selectedIndex = 0;
             return true;
         }
-        if ((gameAction == 6 && keyCode != 56)
-                || (gameAction == 1 && keyCode != 50)
-                || (gameAction == 2 && keyCode != 52)
-                || (gameAction == 5 && keyCode != 54)) {
+        if ((gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)
+                || (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2)
+                || (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)
+                || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
             if (this.mode != 0) {
-                if (gameAction == 1) {
-                    this.mode = (short)2;
-                } else if (gameAction == 6) {
-                    this.mode = (short)1;
+                if (gameAction == Canvas.UP) {
+                    this.mode = 2;
+                } else if (gameAction == Canvas.DOWN) {
+                    this.mode = 1;
                 }
             }
             return true;
