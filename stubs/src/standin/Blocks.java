@@ -84,7 +84,7 @@ final class Blocks {
     }
 
     /**
-     * K-line block for {@code <kl>} (StockData.parse): 16-byte head (flags 0 at 8, code at 10), count at 16,
+     * K-line block for {@code <kl>} (StockData.parse): 16-byte head (stock type 0 at 8, code at 10), count at 16,
      * then count x 32-byte Candle records: eight ints in the order Candle(byte[], int) reads them (date key
      * yyyymmdd, open, high, low, close, volume, amount, previous close).
      */

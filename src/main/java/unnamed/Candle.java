@@ -15,7 +15,7 @@ public final class Candle {
     public long volume;
     public long amount;
     /** The previous close. */
-    public long base;
+    public long prevClose;
     /** Change against the previous close, in hundredths of a percent. */
     public long change;
     public long ma5;
@@ -30,6 +30,6 @@ public final class Candle {
         this.close = TextUtils.readIntLE(data, offset + 16);
         this.volume = TextUtils.readIntLE(data, offset + 20);
         this.amount = TextUtils.readIntLE(data, offset + 24);
-        this.base = TextUtils.readIntLE(data, offset + 28);
+        this.prevClose = TextUtils.readIntLE(data, offset + 28);
     }
 }

@@ -831,9 +831,9 @@ public final class IndicatorChart extends Item {
             graphics.drawString(this.headers[column], x + 1, y + 1 + column * this.lineHeight, 20);
         }
 
-        // Index instruments show a different label on the eighth row, and their amount is printed
-        // raw rather than scaled.
-        if (this.data.isIndex()) {
+        // Futures show a different label on the eighth row, and their amount is printed raw rather
+        // than scaled.
+        if (this.data.isFutures()) {
             graphics.drawString("\u6301", x + 1, y + 1 + 7 * this.lineHeight, 20);
         } else {
             graphics.drawString(this.headers[7], x + 1, y + 1 + 7 * this.lineHeight, 20);
@@ -861,7 +861,7 @@ public final class IndicatorChart extends Item {
         this.drawValue(column, y + 1 + this.lineHeight * 5, graphics, candle.change, 0L, 1);
         graphics.setColor(16750848);
         graphics.drawString(TextUtils.formatLargeNumber(candle.volume), column, y + 1 + this.lineHeight * 6, 24);
-        if (this.data.isIndex()) {
+        if (this.data.isFutures()) {
             graphics.drawString(String.valueOf(candle.amount) + "", column, y + 1 + this.lineHeight * 7, 24);
         } else {
             graphics.drawString(TextUtils.formatLargeNumberScaled(candle.amount), column, y + 1 + this.lineHeight * 7, 24);
@@ -948,12 +948,12 @@ public final class IndicatorChart extends Item {
 
         String text = "";
         if (kind == 0) {
-            if (this.data.isIndex()) {
-                // The number of decimals for indices depends on data.flags: 17665 gives one
+            if (this.data.isFutures()) {
+                // The number of decimals for futures depends on data.stockType: 17665 gives one
                 // decimal, 16901 gives two, and anything else gives none.
-                if (this.data.flags == 17665) {
+                if (this.data.stockType == 17665) {
                     text = this.formatValue((int) value, false, 1);
-                } else if (this.data.flags == 16901) {
+                } else if (this.data.stockType == 16901) {
                     text = this.formatValue((int) value, false, 2);
                 } else {
                     text = this.formatValue((int) value, false, 0);

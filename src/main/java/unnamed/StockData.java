@@ -9,7 +9,7 @@ public final class StockData
 {
     private static int maxRecords = 120;
 
-    short flags;
+    short stockType;
     private char[] symbolCode;
     int count;
     Candle[] records;
@@ -31,11 +31,11 @@ public final class StockData
         {
             int offset = 0;
             // The leading short is read but unused; it and the following 6 bytes are skipped, so
-            // flags sits at byte 8 and the six symbol characters at bytes 10 to 15.
+            // stockType sits at byte 8 and the six symbol characters at bytes 10 to 15.
             TextUtils.readShortLE(data, offset);
             offset += 2;
             offset += 6;
-            this.flags = TextUtils.readShortLE(data, offset);
+            this.stockType = TextUtils.readShortLE(data, offset);
             offset += 2;
 
             if(this.symbolCode == null)
@@ -74,7 +74,7 @@ public final class StockData
                 offset += 32;
 
                 // Drop empty records and records repeating the previous price
-                if(this.records[index].time / 100000000L == 0L && this.records[index].volume <= 0L && (this.flags & 65280) != 8960 || this.records[index].time <= 0L || index > 0 && this.records[index].time == this.records[index - 1].time)
+                if(this.records[index].time / 100000000L == 0L && this.records[index].volume <= 0L && (this.stockType & 65280) != 8960 || this.records[index].time <= 0L || index > 0 && this.records[index].time == this.records[index - 1].time)
                 {
                     ++skipped;
                     continue;
@@ -87,13 +87,13 @@ public final class StockData
                     long change = (this.records[index].close * 100000L / this.records[index - 1].close + 5L) / 10L;
                     this.records[index].change = change - 10000L;
                 }
-                else if(this.records[index].base == 0L)
+                else if(this.records[index].prevClose == 0L)
                 {
                     this.records[index].change = 0L;
                 }
                 else
                 {
-                    long change = (this.records[index].close * 100000L / this.records[index].base + 5L) / 10L;
+                    long change = (this.records[index].close * 100000L / this.records[index].prevClose + 5L) / 10L;
                     this.records[index].change = change - 10000L;
                 }
 
@@ -158,13 +158,13 @@ public final class StockData
     {
         boolean result = true;
 
-        // A high nibble of 4 marks an index, which is never a stock regardless of the low nibble.
-        if((this.flags & 61440) == 16384)
+        // A high nibble of 4 marks futures, which are never a stock regardless of the low nibble.
+        if((this.stockType & 61440) == 16384)
         {
             return false;
         }
 
-        if((this.flags & 15) != 4 && (this.flags & 15) != 10 && (this.flags & 15) != 8 && (this.flags & 15) != 9 && (this.flags & 15) != 15 && this.flags != 4354 && this.flags != 4611)
+        if((this.stockType & 15) != 4 && (this.stockType & 15) != 10 && (this.stockType & 15) != 8 && (this.stockType & 15) != 9 && (this.stockType & 15) != 15 && this.stockType != 4354 && this.stockType != 4611)
         {
             result = false;
         }
@@ -172,9 +172,9 @@ public final class StockData
         return result;
     }
 
-    public final boolean isIndex()
+    public final boolean isFutures()
     {
-        return (this.flags & 61440) == 16384 ? true : false;
+        return (this.stockType & 61440) == 16384;
     }
 
     /**

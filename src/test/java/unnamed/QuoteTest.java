@@ -138,7 +138,7 @@ public class QuoteTest {
         Candle last = data.records[119];
         assertEquals(20240607, last.time);
         assertEquals(7210, last.close);
-        assertEquals(7120, last.base);
+        assertEquals(7120, last.prevClose);
         int high = 0;
         int low = 0;
         for (int i = 0; i < 120; i++) {
