@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -68,7 +69,7 @@ public final class IndicatorChart extends Item {
 
     public IndicatorChart(int w, int h, StockData data, QuoteDecoder signal) {
         super(Theme.cancelStyle);
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.barWidth = 5;
         this.startIndex = -1;
         this.selectedX = 0;
@@ -76,9 +77,9 @@ public final class IndicatorChart extends Item {
         this.accentColor = 16711680;
         this.gridColor = 9830400;
         this.selectionColor = 16777215;
-        this.maColors = new int[]{16776960, '\uff00', 255};
+        this.maColors = new int[]{16776960, 65280, 255};
         this.barColors = new int[]{16711680, 5569788};
-        this.indicatorColors = new int[]{16776960, '\uff00', 255};
+        this.indicatorColors = new int[]{16776960, 65280, 255};
         this.headers = new String[]{"\u65f6", "\u5f00", "\u9ad8", "\u4f4e", "\u6536", "\u5e45", "\u91cf", "\u989d"};
         this.tipFlip = false;
         this.psyMin = 100;
@@ -103,17 +104,17 @@ public final class IndicatorChart extends Item {
         this.focusMode = 3;
         // The saved indicator preference overrides the static indicator value. Any unknown or
         // missing value leaves the previous value, which is shared by all instances.
-        String zhibiao = AppController.getInstance().getSetting("sys-zhibiao");
-        if (zhibiao != null) {
-            if (zhibiao.equals("macd")) {
+        String indicatorSetting = AppController.getInstance().getSetting("sys-zhibiao");
+        if (indicatorSetting != null) {
+            if (indicatorSetting.equals("macd")) {
                 indicator = 0;
-            } else if (zhibiao.equals("rsi")) {
+            } else if (indicatorSetting.equals("rsi")) {
                 indicator = 1;
-            } else if (zhibiao.equals("wr")) {
+            } else if (indicatorSetting.equals("wr")) {
                 indicator = 2;
-            } else if (zhibiao.equals("kdj")) {
+            } else if (indicatorSetting.equals("kdj")) {
                 indicator = 3;
-            } else if (zhibiao.equals("psy")) {
+            } else if (indicatorSetting.equals("psy")) {
                 indicator = 4;
             }
         }
@@ -129,7 +130,7 @@ public final class IndicatorChart extends Item {
      * and one for the time labels below. The tooltip is 10 digit widths wide and 8 lines tall, one
      * for each header row.
      */
-    protected final void layout(int maxWidth, int maxHeight) {
+    protected final void layout(int firstLineWidth, int availWidth) {
         super.height = this.height;
         super.width = this.width;
         this.lineHeight = TextUtils.fontHeight(this.font);
@@ -146,9 +147,9 @@ public final class IndicatorChart extends Item {
      * and volume bounds, and selectedX, and drawSignals, drawVolume, drawIndicator and drawDetail
      * all read those values. drawDetail runs last so the tooltip paints over everything else.
      */
-    protected final void paintContent(int x, int y, int clipStart, int clipEnd, Graphics graphics) {
+    protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
         graphics.setColor(background);
-        graphics.fillRect(x, y, clipEnd - clipStart, this.height);
+        graphics.fillRect(x, y, rightBorder - leftBorder, this.height);
         graphics.setFont(this.font);
         this.drawHeader(x, y, this.width, this.lineHeight, graphics);
         this.drawChart(x, y + this.lineHeight, this.width, this.chartHeight, graphics);
@@ -197,9 +198,9 @@ public final class IndicatorChart extends Item {
      */
     private void drawPsy(int x, int y, int panelHeight, Graphics graphics) {
         graphics.setColor(this.textColor);
-        graphics.drawString("PSY", x, y, 20);
+        graphics.drawString("PSY", x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[0]);
-        graphics.drawString("PSY", x + this.charWidth * 5, y, 20);
+        graphics.drawString("PSY", x + this.charWidth * 5, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.accentColor);
         if (this.data.upRatio12 != null) {
             int min;
@@ -226,25 +227,25 @@ public final class IndicatorChart extends Item {
             // allocation on each repaint.
             if (min != this.psyMin) {
                 this.psyMin = min;
-                this.psyMinText = TextUtils.truncateDecimal(String.valueOf(this.psyMin) + "", 5);
+                this.psyMinText = TextUtils.truncateDecimal(String.valueOf(this.psyMin), 5);
             }
 
             if (max != this.psyMax) {
                 this.psyMax = max;
-                this.psyMaxText = TextUtils.truncateDecimal(String.valueOf(this.psyMax) + "", 5);
+                this.psyMaxText = TextUtils.truncateDecimal(String.valueOf(this.psyMax), 5);
             }
         }
 
         if (compact) {
-            graphics.drawString(this.psyMaxText, x, y + this.lineHeight, 20);
+            graphics.drawString(this.psyMaxText, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.psyMaxText, x - 2, y + this.lineHeight, 24);
+            graphics.drawString(this.psyMaxText, x - 2, y + this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.psyMinText, x, y + panelHeight, 36);
+            graphics.drawString(this.psyMinText, x, y + panelHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(this.psyMinText, x - 2, y + panelHeight, 40);
+            graphics.drawString(this.psyMinText, x - 2, y + panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         int top = y + this.lineHeight;
@@ -279,13 +280,13 @@ public final class IndicatorChart extends Item {
      */
     private void drawKdj(int x, int y, int panelHeight, Graphics graphics) {
         graphics.setColor(this.textColor);
-        graphics.drawString("KDJ", x, y, 20);
+        graphics.drawString("KDJ", x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[0]);
-        graphics.drawString("K", x + this.charWidth * 5, y, 20);
+        graphics.drawString("K", x + this.charWidth * 5, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[1]);
-        graphics.drawString("D", x + (this.charWidth << 3), y, 20);
+        graphics.drawString("D", x + (this.charWidth << 3), y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[2]);
-        graphics.drawString("J", x + this.charWidth * 11, y, 20);
+        graphics.drawString("J", x + this.charWidth * 11, y, Graphics.TOP | Graphics.LEFT);
         if (this.data.kValue != null) {
             int min;
             int max = min = this.data.kValue[this.startIndex];
@@ -323,26 +324,26 @@ public final class IndicatorChart extends Item {
 
             if (max != this.kdjMax) {
                 this.kdjMax = max;
-                this.kdjMaxText = TextUtils.truncateDecimal(String.valueOf(this.kdjMax) + "", 5);
+                this.kdjMaxText = TextUtils.truncateDecimal(String.valueOf(this.kdjMax), 5);
             }
 
             if (min != this.kdjMin) {
                 this.kdjMin = min;
-                this.kdjMinText = TextUtils.truncateDecimal(String.valueOf(this.kdjMin) + "", 5);
+                this.kdjMinText = TextUtils.truncateDecimal(String.valueOf(this.kdjMin), 5);
             }
         }
 
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString(this.kdjMaxText, x, y + this.lineHeight, 20);
+            graphics.drawString(this.kdjMaxText, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.kdjMaxText, x - 2, y + this.lineHeight, 24);
+            graphics.drawString(this.kdjMaxText, x - 2, y + this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.kdjMinText, x, y + panelHeight, 36);
+            graphics.drawString(this.kdjMinText, x, y + panelHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(this.kdjMinText, x - 2, y + panelHeight, 40);
+            graphics.drawString(this.kdjMinText, x - 2, y + panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         int previousK = 0;
@@ -398,20 +399,20 @@ public final class IndicatorChart extends Item {
      */
     private void drawWr(int x, int y, int panelHeight, Graphics graphics) {
         graphics.setColor(this.textColor);
-        graphics.drawString("WR", x, y, 20);
+        graphics.drawString("WR", x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[0]);
-        graphics.drawString("W%R", x + this.charWidth * 5, y, 20);
+        graphics.drawString("W%R", x + this.charWidth * 5, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString("100", x, y + this.lineHeight, 20);
+            graphics.drawString("100", x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString("100", x - 2, y + this.lineHeight, 24);
+            graphics.drawString("100", x - 2, y + this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString("0", x, y + panelHeight, 36);
+            graphics.drawString("0", x, y + panelHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString("0", x - 2, y + panelHeight, 40);
+            graphics.drawString("0", x - 2, y + panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         int top = y + this.lineHeight;
@@ -437,13 +438,13 @@ public final class IndicatorChart extends Item {
 
     private void drawRsi(int x, int y, int panelHeight, Graphics graphics) {
         graphics.setColor(this.textColor);
-        graphics.drawString("RSI", x, y, 20);
+        graphics.drawString("RSI", x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[0]);
-        graphics.drawString("RSI1", x + this.charWidth * 5, y, 20);
+        graphics.drawString("RSI1", x + this.charWidth * 5, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[1]);
-        graphics.drawString("RSI2", x + this.charWidth * 11, y, 20);
+        graphics.drawString("RSI2", x + this.charWidth * 11, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[2]);
-        graphics.drawString("RSI3", x + this.charWidth * 17, y, 20);
+        graphics.drawString("RSI3", x + this.charWidth * 17, y, Graphics.TOP | Graphics.LEFT);
         // max and min both start at 0 and min only moves to a positive value smaller than itself,
         // so min normally stays 0. The lower bound is then 0 unless every value is zero. In that
         // flat case max == min gives a 5-point band clamped to 0..100, for example 0..5.
@@ -490,25 +491,25 @@ public final class IndicatorChart extends Item {
 
         if (max != this.rsiMax) {
             this.rsiMax = max;
-            this.rsiMaxText = TextUtils.truncateDecimal(String.valueOf(this.rsiMax) + "", 5);
+            this.rsiMaxText = TextUtils.truncateDecimal(String.valueOf(this.rsiMax), 5);
         }
 
         if (min != this.rsiMin) {
             this.rsiMin = min;
-            this.rsiMinText = TextUtils.truncateDecimal(String.valueOf(this.rsiMin) + "", 5);
+            this.rsiMinText = TextUtils.truncateDecimal(String.valueOf(this.rsiMin), 5);
         }
 
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString(this.rsiMaxText, x, y + this.lineHeight, 20);
+            graphics.drawString(this.rsiMaxText, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.rsiMaxText, x - 2, y + this.lineHeight, 24);
+            graphics.drawString(this.rsiMaxText, x - 2, y + this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.rsiMinText, x, y + panelHeight, 36);
+            graphics.drawString(this.rsiMinText, x, y + panelHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(this.rsiMinText, x - 2, y + panelHeight, 40);
+            graphics.drawString(this.rsiMinText, x - 2, y + panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         int previous6 = 0;
@@ -561,11 +562,11 @@ public final class IndicatorChart extends Item {
      */
     private void drawMacd(int x, int y, int areaWidth, int panelHeight, Graphics graphics) {
         graphics.setColor(this.textColor);
-        graphics.drawString("MACD", x, y, 20);
+        graphics.drawString("MACD", x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[0]);
-        graphics.drawString("DIFF", x + this.charWidth * 7, y, 20);
+        graphics.drawString("DIFF", x + this.charWidth * 7, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.indicatorColors[1]);
-        graphics.drawString("DEA", x + this.charWidth * 13, y, 20);
+        graphics.drawString("DEA", x + this.charWidth * 13, y, Graphics.TOP | Graphics.LEFT);
         if (this.data.macd != null) {
             long min;
             long max = min = this.data.macd[this.startIndex];
@@ -629,15 +630,15 @@ public final class IndicatorChart extends Item {
 
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString(this.macdMaxText, x, y + this.lineHeight, 20);
+            graphics.drawString(this.macdMaxText, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.macdMaxText, x - 2, y + this.lineHeight, 24);
+            graphics.drawString(this.macdMaxText, x - 2, y + this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.macdMinText, x, y + panelHeight, 36);
+            graphics.drawString(this.macdMinText, x, y + panelHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(this.macdMinText, x - 2, y + panelHeight, 40);
+            graphics.drawString(this.macdMinText, x - 2, y + panelHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         long previousDif = 0L;
@@ -650,9 +651,9 @@ public final class IndicatorChart extends Item {
             graphics.drawLine(x, y + (panelHeight + this.lineHeight) / 2, x + areaWidth, y + (panelHeight + this.lineHeight) / 2);
         } else {
             graphics.drawLine(x,
-                    (int) ((long) (y + this.lineHeight) + (long) (panelHeight - this.lineHeight) * this.macdMax / (long) range),
+                    (int) ((y + this.lineHeight) + (panelHeight - this.lineHeight) * this.macdMax / range),
                     x + areaWidth,
-                    (int) ((long) (y + this.lineHeight) + (long) (panelHeight - this.lineHeight) * this.macdMax / (long) range));
+                    (int) ((y + this.lineHeight) + (panelHeight - this.lineHeight) * this.macdMax / range));
         }
 
         int top = y + this.lineHeight;
@@ -674,26 +675,26 @@ public final class IndicatorChart extends Item {
             // sign.
             graphics.drawLine(
                     barX,
-                    (int) ((long) top + (long) plotHeight * (this.macdMax - macd) / (long) range),
+                    (int) (top + plotHeight * (this.macdMax - macd) / range),
                     barX,
-                    (int) ((long) top + (long) plotHeight * this.macdMax / (long) range));
+                    (int) (top + plotHeight * this.macdMax / range));
             if (index != this.startIndex) {
                 if (previousDif != 0L && dif != 0L) {
                     graphics.setColor(this.indicatorColors[0]);
                     graphics.drawLine(
                             barX - this.barWidth - 1,
-                            (int) ((long) top + (long) plotHeight * (this.macdMax - previousDif) / (long) range),
+                            (int) (top + plotHeight * (this.macdMax - previousDif) / range),
                             barX,
-                            (int) ((long) top + (long) plotHeight * (this.macdMax - dif) / (long) range));
+                            (int) (top + plotHeight * (this.macdMax - dif) / range));
                 }
 
                 if (previousDea != 0L && dea != 0L) {
                     graphics.setColor(this.indicatorColors[1]);
                     graphics.drawLine(
                             barX - this.barWidth - 1,
-                            (int) ((long) top + (long) plotHeight * (this.macdMax - previousDea) / (long) range),
+                            (int) (top + plotHeight * (this.macdMax - previousDea) / range),
                             barX,
-                            (int) ((long) top + (long) plotHeight * (this.macdMax - dea) / (long) range));
+                            (int) (top + plotHeight * (this.macdMax - dea) / range));
                 }
             }
 
@@ -800,15 +801,15 @@ public final class IndicatorChart extends Item {
 
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString(this.volumeMaxText, x, y, 20);
+            graphics.drawString(this.volumeMaxText, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.volumeMaxText, x - 2, y, 24);
+            graphics.drawString(this.volumeMaxText, x - 2, y, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.volumeMinText, x, y + areaHeight, 36);
+            graphics.drawString(this.volumeMinText, x, y + areaHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString(this.volumeMinText, x - 2, y + areaHeight, 40);
+            graphics.drawString(this.volumeMinText, x - 2, y + areaHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         if (this.selected != 0) {
@@ -826,26 +827,25 @@ public final class IndicatorChart extends Item {
         graphics.drawRect(x, y, this.tipWidth, this.tipHeight);
         graphics.setColor(this.barColors[1]);
 
-        int column;
-        for (column = 0; column < 7; ++column) {
-            graphics.drawString(this.headers[column], x + 1, y + 1 + column * this.lineHeight, 20);
+        for (int row = 0; row < 7; ++row) {
+            graphics.drawString(this.headers[row], x + 1, y + 1 + row * this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // Futures show a different label on the eighth row, and their amount is printed raw rather
         // than scaled.
         if (this.data.isFutures()) {
-            graphics.drawString("\u6301", x + 1, y + 1 + 7 * this.lineHeight, 20);
+            graphics.drawString("\u6301", x + 1, y + 1 + 7 * this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.headers[7], x + 1, y + 1 + 7 * this.lineHeight, 20);
+            graphics.drawString(this.headers[7], x + 1, y + 1 + 7 * this.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setColor(this.textColor);
         // The selected candle is records[startIndex + selected - 1]. The change reference is the
         // previous candle's close, or the candle's own open for the very first record.
         Candle candle = this.data.records[this.startIndex + this.selected - 1];
-        column = x + this.tipWidth - 1;
+        int valueX = x + this.tipWidth - 1;
         // Only the low eight decimal digits of time are shown.
-        graphics.drawString(String.valueOf(candle.time % 100000000L) + "", column, y + 1, 24);
+        graphics.drawString(String.valueOf(candle.time % 100000000L), valueX, y + 1, Graphics.TOP | Graphics.RIGHT);
 
         long reference;
         if (this.startIndex == 0 && 1 == this.selected) {
@@ -854,17 +854,17 @@ public final class IndicatorChart extends Item {
             reference = this.data.records[this.startIndex + this.selected - 2].close;
         }
 
-        this.drawValue(column, y + 1 + this.lineHeight, graphics, candle.open, reference, 0);
-        this.drawValue(column, y + 1 + (this.lineHeight << 1), graphics, candle.high, reference, 0);
-        this.drawValue(column, y + 1 + this.lineHeight * 3, graphics, candle.low, reference, 0);
-        this.drawValue(column, y + 1 + (this.lineHeight << 2), graphics, candle.close, reference, 0);
-        this.drawValue(column, y + 1 + this.lineHeight * 5, graphics, candle.change, 0L, 1);
+        this.drawValue(valueX, y + 1 + this.lineHeight, graphics, candle.open, reference, 0);
+        this.drawValue(valueX, y + 1 + (this.lineHeight << 1), graphics, candle.high, reference, 0);
+        this.drawValue(valueX, y + 1 + this.lineHeight * 3, graphics, candle.low, reference, 0);
+        this.drawValue(valueX, y + 1 + (this.lineHeight << 2), graphics, candle.close, reference, 0);
+        this.drawValue(valueX, y + 1 + this.lineHeight * 5, graphics, candle.change, 0L, 1);
         graphics.setColor(16750848);
-        graphics.drawString(TextUtils.formatLargeNumber(candle.volume), column, y + 1 + this.lineHeight * 6, 24);
+        graphics.drawString(TextUtils.formatLargeNumber(candle.volume), valueX, y + 1 + this.lineHeight * 6, Graphics.TOP | Graphics.RIGHT);
         if (this.data.isFutures()) {
-            graphics.drawString(String.valueOf(candle.amount) + "", column, y + 1 + this.lineHeight * 7, 24);
+            graphics.drawString(String.valueOf(candle.amount), valueX, y + 1 + this.lineHeight * 7, Graphics.TOP | Graphics.RIGHT);
         } else {
-            graphics.drawString(TextUtils.formatLargeNumberScaled(candle.amount), column, y + 1 + this.lineHeight * 7, 24);
+            graphics.drawString(TextUtils.formatLargeNumberScaled(candle.amount), valueX, y + 1 + this.lineHeight * 7, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -965,7 +965,7 @@ public final class IndicatorChart extends Item {
             text = TextUtils.formatPercent(value);
         }
 
-        graphics.drawString(text, x, y, 24);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
@@ -1158,17 +1158,17 @@ public final class IndicatorChart extends Item {
                 // A y coordinate is y + areaHeight * (priceMax - v) / range, worked in long to
                 // avoid overflow. For example, areaHeight 100, range 200 and v 50 below the
                 // maximum give y + 25.
-                graphics.drawLine(barX, (int) ((long) y + (long) areaHeight * (this.priceMax - high) / range), barX, (int) ((long) y + (long) areaHeight * (this.priceMax - low) / range));
+                graphics.drawLine(barX, (int) (y + areaHeight * (this.priceMax - high) / range), barX, (int) (y + areaHeight * (this.priceMax - low) / range));
                 if (this.barWidth > 1) {
-                    graphics.drawRect(barX - (this.barWidth - 1) / 2, (int) ((long) y + (long) areaHeight * (this.priceMax - close) / range),
-                            this.barWidth - 1, (int) ((long) areaHeight * (close - open) / range));
+                    graphics.drawRect(barX - (this.barWidth - 1) / 2, (int) (y + areaHeight * (this.priceMax - close) / range),
+                            this.barWidth - 1, (int) (areaHeight * (close - open) / range));
                 }
 
                 // A rising candle is hollow: its outline is drawn, then the inside is cleared with
                 // the background 1 pixel in from each edge.
                 graphics.setColor(background);
-                graphics.fillRect(barX - (this.barWidth - 1) / 2 + 1, (int) ((long) y + (long) areaHeight * (this.priceMax - close) / range + 1L),
-                        this.barWidth - 2, (int) ((long) areaHeight * (close - open) / range - 1L));
+                graphics.fillRect(barX - (this.barWidth - 1) / 2 + 1, (int) (y + areaHeight * (this.priceMax - close) / range + 1L),
+                        this.barWidth - 2, (int) (areaHeight * (close - open) / range - 1L));
                 graphics.setColor(this.barColors[0]);
             } else if (close == open) {
                 // A doji is drawn as a wick with a horizontal tick. It uses the falling colour at
@@ -1182,15 +1182,15 @@ public final class IndicatorChart extends Item {
                     graphics.setColor(this.barColors[0]);
                 }
 
-                graphics.drawLine(barX, (int) ((long) y + (long) areaHeight * (this.priceMax - high) / range), barX, (int) ((long) y + (long) areaHeight * (this.priceMax - low) / range));
-                graphics.drawLine(barX - (this.barWidth - 1) / 2, (int) ((long) y + (long) areaHeight * (this.priceMax - open) / range),
-                        barX + (this.barWidth - 1) / 2, (int) ((long) y + (long) areaHeight * (this.priceMax - open) / range));
+                graphics.drawLine(barX, (int) (y + areaHeight * (this.priceMax - high) / range), barX, (int) (y + areaHeight * (this.priceMax - low) / range));
+                graphics.drawLine(barX - (this.barWidth - 1) / 2, (int) (y + areaHeight * (this.priceMax - open) / range),
+                        barX + (this.barWidth - 1) / 2, (int) (y + areaHeight * (this.priceMax - open) / range));
             } else {
                 graphics.setColor(this.barColors[1]);
-                graphics.drawLine(barX, (int) ((long) y + (long) areaHeight * (this.priceMax - high) / range), barX, (int) ((long) y + (long) areaHeight * (this.priceMax - low) / range));
+                graphics.drawLine(barX, (int) (y + areaHeight * (this.priceMax - high) / range), barX, (int) (y + areaHeight * (this.priceMax - low) / range));
                 if (this.barWidth > 1) {
-                    graphics.fillRect(barX - (this.barWidth - 1) / 2, (int) ((long) y + (long) areaHeight * (this.priceMax - open) / range),
-                            this.barWidth, (int) ((long) areaHeight * (open - close) / range));
+                    graphics.fillRect(barX - (this.barWidth - 1) / 2, (int) (y + areaHeight * (this.priceMax - open) / range),
+                            this.barWidth, (int) (areaHeight * (open - close) / range));
                 }
             }
         }
@@ -1210,20 +1210,20 @@ public final class IndicatorChart extends Item {
                 // A zero MA on either end means no value yet, so the segment is skipped.
                 if (previousMa5 != 0 && ma5 != 0) {
                     graphics.setColor(this.maColors[0]);
-                    graphics.drawLine(barX - this.barWidth - 1, (int) ((long) y + (long) areaHeight * (this.priceMax - previousMa5) / range),
-                            barX, (int) ((long) y + (long) areaHeight * (this.priceMax - ma5) / range));
+                    graphics.drawLine(barX - this.barWidth - 1, (int) (y + areaHeight * (this.priceMax - previousMa5) / range),
+                            barX, (int) (y + areaHeight * (this.priceMax - ma5) / range));
                 }
 
                 if (previousMa10 != 0 && ma10 != 0) {
                     graphics.setColor(this.maColors[1]);
-                    graphics.drawLine(barX - this.barWidth - 1, (int) ((long) y + (long) areaHeight * (this.priceMax - previousMa10) / range),
-                            barX, (int) ((long) y + (long) areaHeight * (this.priceMax - ma10) / range));
+                    graphics.drawLine(barX - this.barWidth - 1, (int) (y + areaHeight * (this.priceMax - previousMa10) / range),
+                            barX, (int) (y + areaHeight * (this.priceMax - ma10) / range));
                 }
 
                 if (previousMa30 != 0 && ma30 != 0) {
                     graphics.setColor(this.maColors[2]);
-                    graphics.drawLine(barX - this.barWidth - 1, (int) ((long) y + (long) areaHeight * (this.priceMax - previousMa30) / range),
-                            barX, (int) ((long) y + (long) areaHeight * (this.priceMax - ma30) / range));
+                    graphics.drawLine(barX - this.barWidth - 1, (int) (y + areaHeight * (this.priceMax - previousMa30) / range),
+                            barX, (int) (y + areaHeight * (this.priceMax - ma30) / range));
                 }
             }
 
@@ -1234,39 +1234,38 @@ public final class IndicatorChart extends Item {
 
         graphics.setColor(this.accentColor);
         if (compact) {
-            graphics.drawString(this.priceMaxText, this.chartX, y, 20);
+            graphics.drawString(this.priceMaxText, this.chartX, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.priceMaxText, this.chartX - 1, y, 24);
+            graphics.drawString(this.priceMaxText, this.chartX - 1, y, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.priceMidText, this.chartX, y + areaHeight / 2 - this.lineHeight, 20);
+            graphics.drawString(this.priceMidText, this.chartX, y + areaHeight / 2 - this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.priceMidText, this.chartX - 2, y + areaHeight / 2 - this.lineHeight, 24);
+            graphics.drawString(this.priceMidText, this.chartX - 2, y + areaHeight / 2 - this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (compact) {
-            graphics.drawString(this.priceMinText, this.chartX, y + areaHeight - this.lineHeight, 20);
+            graphics.drawString(this.priceMinText, this.chartX, y + areaHeight - this.lineHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawString(this.priceMinText, this.chartX - 2, y + areaHeight - this.lineHeight, 24);
+            graphics.drawString(this.priceMinText, this.chartX - 2, y + areaHeight - this.lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (this.selected > 0) {
             graphics.setColor(this.selectionColor);
-            index = this.chartX + (this.selected - 1) * (this.barWidth + 1) + (this.barWidth + 1) / 2;
             // selectedX is saved here for drawDetail, which runs later in paint and uses it to
             // decide the tooltip side. A horizontal line marks the selected close.
-            this.selectedX = index;
-            graphics.drawLine(index, y + 1, index, y + areaHeight - 2);
+            this.selectedX = this.chartX + (this.selected - 1) * (this.barWidth + 1) + (this.barWidth + 1) / 2;
+            graphics.drawLine(this.selectedX, y + 1, this.selectedX, y + areaHeight - 2);
             long close = this.data.records[this.startIndex + this.selected - 1].close;
-            graphics.drawLine(this.chartX + 1, (int) ((long) y + (long) areaHeight * (this.priceMax - close) / range),
+            graphics.drawLine(this.chartX + 1, (int) (y + areaHeight * (this.priceMax - close) / range),
                     this.chartX + this.chartWidth - 2,
-                    (int) ((long) y + (long) areaHeight * (this.priceMax - close) / range));
+                    (int) (y + areaHeight * (this.priceMax - close) / range));
         }
 
         graphics.setColor(this.textColor);
         if (this.data.records != null) {
-            graphics.drawString(String.valueOf(this.data.records[this.startIndex].time % 100000000L) + "", this.chartX, y + areaHeight, 20);
+            graphics.drawString(String.valueOf(this.data.records[this.startIndex].time % 100000000L), this.chartX, y + areaHeight, Graphics.TOP | Graphics.LEFT);
             // The right time label shows the last candle in the window, clamped to the final
             // record.
             index = this.startIndex + this.visibleCount;
@@ -1274,18 +1273,18 @@ public final class IndicatorChart extends Item {
                 index = this.data.count - 1;
             }
 
-            graphics.drawString(String.valueOf(this.data.records[index].time % 100000000L) + "", this.chartX + this.chartWidth, y + areaHeight, 24);
+            graphics.drawString(String.valueOf(this.data.records[index].time % 100000000L), this.chartX + this.chartWidth, y + areaHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
 
     private void drawHeader(int x, int y, int areaWidth, int areaHeight, Graphics graphics) {
         graphics.setColor(this.maColors[0]);
-        graphics.drawString("MA5", x + (this.charWidth << 1), y, 20);
+        graphics.drawString("MA5", x + (this.charWidth << 1), y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.maColors[1]);
-        graphics.drawString("MA10", x + this.charWidth * 7, y, 20);
+        graphics.drawString("MA10", x + this.charWidth * 7, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(this.maColors[2]);
-        graphics.drawString("MA30", x + this.charWidth * 14, y, 20);
+        graphics.drawString("MA30", x + this.charWidth * 14, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1311,16 +1310,16 @@ public final class IndicatorChart extends Item {
     }
 
     /**
-     * Keys 56, 50, 52 and 54 are excluded from the four handled actions, so those digit keys fall
+     * The digit keys 8, 2, 4 and 6 are excluded from the four handled actions, so those keys fall
      * through to the base class even when the device maps them to a game action. Any other key
-     * carrying actions 6, 1, 2 or 5 is consumed here.
+     * carrying DOWN, UP, LEFT or RIGHT is consumed here.
      */
     protected final boolean handleKey(int keyCode, int action) {
-        if (action == 6 && keyCode != 56 || action == 1 && keyCode != 50
-                || action == 2 && keyCode != 52 || action == 5 && keyCode != 54) {
+        if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 || action == Canvas.UP && keyCode != Canvas.KEY_NUM2
+                || action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             this.handleAction(action);
             return true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             if (this.selected != 0) {
                 this.selected = 0;
             }
@@ -1335,8 +1334,8 @@ public final class IndicatorChart extends Item {
      * The release of a handled key is consumed; the press already took the action.
      */
     protected final boolean handleKeyPress(int keyCode, int action) {
-        if (action == 6 && keyCode != 56 || action == 1 && keyCode != 50
-                || action == 2 && keyCode != 52 || action == 5 && keyCode != 54) {
+        if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8 || action == Canvas.UP && keyCode != Canvas.KEY_NUM2
+                || action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 || action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             return true;
         } else {
             return super.handleKeyPress(keyCode, action);
@@ -1346,18 +1345,18 @@ public final class IndicatorChart extends Item {
     protected final boolean handleKeyRepeat(int keyCode, int action) {
         // Repeats of the four handled actions are swallowed (returning true) without calling
         // handleAction, so holding a key moves or zooms only once per press and release. The digit
-        // keys 56, 50, 52 and 54 still reach the base class.
-        return (action != 6 || keyCode == 56) && (action != 1 || keyCode == 50)
-                && (action != 2 || keyCode == 52) && (action != 5 || keyCode == 54) ? super
+        // keys 8, 2, 4 and 6 still reach the base class.
+        return (action != Canvas.DOWN || keyCode == Canvas.KEY_NUM8) && (action != Canvas.UP || keyCode == Canvas.KEY_NUM2)
+                && (action != Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && (action != Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) ? super
                 .handleKeyRepeat(keyCode, action) : true;
     }
 
     private void handleAction(int action) {
-        // Action 1 widens the bars by 2 pixels and action 6 narrows them by 2. Both clear the
+        // UP widens the bars by 2 pixels and DOWN narrows them by 2. Both clear the
         // selection and set startIndex to -1 so drawChart re-anchors the window to the newest
         // candles. The width is capped so at least 15 bars fit. For example, with width 240 in
         // compact mode the cap is 16, so 15 is allowed and 17 is rolled back to 15.
-        if (action == 1) {
+        if (action == Canvas.UP) {
             this.selected = 0;
             this.startIndex = -1;
             this.barWidth += 2;
@@ -1372,7 +1371,7 @@ public final class IndicatorChart extends Item {
             if (this.barWidth > maxBarWidth) {
                 this.barWidth -= 2;
             }
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             this.selected = 0;
             this.startIndex = -1;
             this.barWidth -= 2;
@@ -1381,7 +1380,7 @@ public final class IndicatorChart extends Item {
             if (this.barWidth <= 0) {
                 this.barWidth = 1;
             }
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             // Moving left with nothing selected selects the last visible bar, or the last candle
             // when fewer candles exist than fit. At the left edge (selected == 1) the window
             // scrolls back one candle instead, and stops at index 0.
@@ -1398,7 +1397,7 @@ public final class IndicatorChart extends Item {
             } else {
                 --this.selected;
             }
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             // Moving right at the right edge scrolls the window forward until its end reaches
             // data.count. Otherwise the selection moves one bar right, bounded by data.count
             // rather than by the candles left after startIndex.
