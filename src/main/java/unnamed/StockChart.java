@@ -77,7 +77,7 @@ public final class StockChart extends Item {
         focusMode = 3;
     }
 
-    protected final void layout(int width, int height) {
+    protected final void layout(int firstLineWidth, int availWidth) {
         this.height = viewHeight;
         this.width = viewWidth;
 
@@ -96,7 +96,7 @@ public final class StockChart extends Item {
     private int tooltipWidth;
     private int tooltipHeight;
 
-    protected final void paintContent(int x, int y, int w, int h, Graphics g) {
+    protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 
         int labelHeight = TextUtils.fontHeight(font);
 
@@ -113,9 +113,9 @@ public final class StockChart extends Item {
         int chartX = x, chartW = width;
 
         if (!alignLeft) {
-            int dtW = TextUtils.stringWidth(font, "000000") + 2;
-            chartX += dtW;
-            chartW -= dtW;
+            int labelWidth = TextUtils.stringWidth(font, "000000") + 2;
+            chartX += labelWidth;
+            chartW -= labelWidth;
         }
 
         this.chartLeft = chartX;
@@ -147,13 +147,13 @@ public final class StockChart extends Item {
         g.setColor(textColor);
         //时间点
         if (quote.isFutures() || quote.isCharDevice()) {
-            short[] segs = quote.ranges;
-            g.drawString(formatMinutes(segs[0]), chartX, chartStart + chartH
+            short[] ranges = quote.ranges;
+            g.drawString(formatMinutes(ranges[0]), chartX, chartStart + chartH
                     - 1, Graphics.TOP | Graphics.LEFT);
             g.drawString(timeAt(quote.totalRange / 2), chartX + (chartW * 2)
                     / 4, chartStart + chartH - 1, Graphics.TOP
                     | Graphics.HCENTER);
-            g.drawString(formatMinutes(segs[segs.length - 1]), chartX
+            g.drawString(formatMinutes(ranges[ranges.length - 1]), chartX
                     + (chartW * 4) / 4, chartStart + chartH - 1,
                     Graphics.TOP | Graphics.RIGHT);
         } else {
@@ -221,24 +221,24 @@ public final class StockChart extends Item {
         quote.lowerLabel = formatPrice(bottom + ((middle - bottom) / 2), false,
                 quote.getKind());
 
-        // pricelen is the width of six digits plus 2px, which is the left gutter reserved when
+        // maxLabelWidth is the width of six digits plus 2px, which is the left gutter reserved when
         // alignLeft is false. Any label wider than that is reformatted with formatMilli to at most
         // 6 characters.
-        int pricelen = TextUtils.stringWidth(font, "000000") + 2;
-        if (TextUtils.stringWidth(font, this.quote.middleLabel) > pricelen) {
+        int maxLabelWidth = TextUtils.stringWidth(font, "000000") + 2;
+        if (TextUtils.stringWidth(font, this.quote.middleLabel) > maxLabelWidth) {
             this.quote.middleLabel = TextUtils.formatMilli(this.quote.prevClose, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.topLabel) > pricelen) {
+        if (TextUtils.stringWidth(font, this.quote.topLabel) > maxLabelWidth) {
             this.quote.topLabel = TextUtils.formatMilli(top, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.upperLabel) > pricelen) {
+        if (TextUtils.stringWidth(font, this.quote.upperLabel) > maxLabelWidth) {
             this.quote.upperLabel = TextUtils
                     .formatMilli(middle + ((top - middle) / 2), 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.bottomLabel) > pricelen) {
+        if (TextUtils.stringWidth(font, this.quote.bottomLabel) > maxLabelWidth) {
             this.quote.bottomLabel = TextUtils.formatMilli(bottom, 6);
         }
-        if (TextUtils.stringWidth(font, this.quote.lowerLabel) > pricelen) {
+        if (TextUtils.stringWidth(font, this.quote.lowerLabel) > maxLabelWidth) {
             this.quote.lowerLabel = TextUtils
                     .formatMilli(bottom + ((middle - bottom) / 2), 6);
         }
@@ -309,8 +309,8 @@ public final class StockChart extends Item {
                 // The change is converted to a price with the same formula used to widen
                 // top/bottom, so points land on the shared scale. The long arithmetic keeps
                 // (size+10000)*middle from overflowing int.
-                int yp = (int) ((quote.changeRates[index] + 10000L) * middle / 10000L);
-                currentY = (int) (chartStart + chartH * ((long) top - yp)
+                int price = (int) ((quote.changeRates[index] + 10000L) * middle / 10000L);
+                currentY = (int) (chartStart + chartH * ((long) top - price)
                         / (top - bottom));
                 if (currentY < 0) {
                     currentY = chartStart + chartH - 3;
@@ -388,14 +388,14 @@ public final class StockChart extends Item {
             // line.
             for (index = 0; index < markers.counters.length
                     && markers.counters[index][1] > 0; index++) {
-                int mx = chartX + (markers.counters[index][0] * chartW)
+                int markX = chartX + (markers.counters[index][0] * chartW)
                         / quote.totalRange;
                 // A count above 1 draws "+", and exactly 1 draws "*".
                 if (markers.counters[index][1] > 1) {
-                    g.drawString("+", mx, chartStart + 1, Graphics.TOP
+                    g.drawString("+", markX, chartStart + 1, Graphics.TOP
                             | Graphics.HCENTER);
                 } else if (markers.counters[index][1] > 0) {
-                    g.drawString("*", mx, chartStart + 1, Graphics.TOP
+                    g.drawString("*", markX, chartStart + 1, Graphics.TOP
                             | Graphics.HCENTER);
                 }
             }
@@ -412,9 +412,9 @@ public final class StockChart extends Item {
 
             long max = quote.maxVolume;
             if (!alignLeft) {
-                int dtW = TextUtils.stringWidth(font, "000000") + 2;
-                detailX += dtW;
-                detailW -= dtW;
+                int labelWidth = TextUtils.stringWidth(font, "000000") + 2;
+                detailX += labelWidth;
+                detailW -= labelWidth;
             }
             g.setColor(gridColor);
             
@@ -431,13 +431,13 @@ public final class StockChart extends Item {
             int i;
             g.setColor(volumeColor);
             for (i = 0; i < count; i++) {
-                long sz = quote.volumes[i];
-                int mx = detailX + (i * detailW) / quote.totalRange;
-                if (sz != 0) {
+                long volume = quote.volumes[i];
+                int barX = detailX + (i * detailW) / quote.totalRange;
+                if (volume != 0) {
                     // Volume bars scale against quote.maxVolume, with the top of the panel at max.
                     // A non-zero max is needed whenever any delta is non-zero.
-                    int my = barTop + (int) (((barH) - 2) * (max - sz) / max);
-                    g.drawLine(mx, my, mx, barTop + barH - 2);
+                    int barY = barTop + (int) (((barH) - 2) * (max - volume) / max);
+                    g.drawLine(barX, barY, barX, barTop + barH - 2);
                 }
             }
 
@@ -456,100 +456,100 @@ public final class StockChart extends Item {
 
             if (selectedIndex != 0) {
                 g.setColor(cursorColor);
-                int mx = detailX + ((selectedIndex - 1) * detailW)
+                int selectedX = detailX + ((selectedIndex - 1) * detailW)
                         / quote.totalRange;
-                g.drawLine(mx, barTop, mx, barTop + barH - 2);
+                g.drawLine(selectedX, barTop, selectedX, barTop + barH - 2);
             }
 
         } else if (quote.isFutures()) {
-            int ciy = y + ((height * 2) / 3) + labelHeight;
+            int panelY = y + ((height * 2) / 3) + labelHeight;
 
-            int ciw = width;
-            int cih = height - ((height * 2) / 3) - labelHeight;
-            int detailX = x, detailY = ciy, detailH = cih;
+            int panelWidth = width;
+            int panelHeight = height - ((height * 2) / 3) - labelHeight;
+            int panelX = x;
 
             String[] titles = { "最新:", "开盘:", "日增:", "昨结:", "涨跌:", "涨幅:", "总手:",
                     "总持:", "委比:" };
-            long[] datas = new long[9];
+            long[] values = new long[9];
             int[] colors = new int[9];
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = upDownColors[1];
             }
-            datas[0] = quote.lastPrice;
-            datas[1] = quote.openPrice;
-            datas[2] = quote.openInterest - quote.prevOpenInterest;
-            datas[3] = quote.prevSettlement;
+            values[0] = quote.lastPrice;
+            values[1] = quote.openPrice;
+            values[2] = quote.openInterest - quote.prevOpenInterest;
+            values[3] = quote.prevSettlement;
             colors[3] = 0xffffff;
-            datas[4] = quote.lastPrice - quote.prevSettlement;
+            values[4] = quote.lastPrice - quote.prevSettlement;
             if (quote.prevSettlement == 0) {
-                datas[5] = 0;
+                values[5] = 0;
             } else {
                 // The percentage is stored scaled by 1000 (x100000 over the base), so formatPrice
                 // with 2 decimals prints it as a percent. Example: last 1050, base 1000 gives
                 // 5000, printed "5.00".
-                datas[5] = 100000L * (quote.lastPrice - quote.prevSettlement)
+                values[5] = 100000L * (quote.lastPrice - quote.prevSettlement)
                         / quote.prevSettlement;
             }
-            datas[6] = quote.totalVolume;
-            datas[7] = quote.openInterest;
+            values[6] = quote.totalVolume;
+            values[7] = quote.openInterest;
 
             if ((quote.bidVolume + quote.askVolume) == 0) {
-                datas[8] = 0;
+                values[8] = 0;
             } else {
                 // The ratio is (A-B)/(A+B) on the same x100000 percent scale. A zero sum is
                 // handled separately to avoid dividing by zero.
-                datas[8] = 100000L * (quote.bidVolume - quote.askVolume)
+                values[8] = 100000L * (quote.bidVolume - quote.askVolume)
                         / (quote.bidVolume + quote.askVolume);
             }
             colors[6] = volumeColor;
             colors[7] = volumeColor;
             colors[8] = volumeColor;
 
-            if (datas[0] > datas[3]) {
+            if (values[0] > values[3]) {
                 colors[0] = upDownColors[0];
             }
-            else if (datas[0] == datas[3]){ 
+            else if (values[0] == values[3]){ 
                 colors[0] = neutralColor;
             }
-            if (datas[1] > datas[3]) {
+            if (values[1] > values[3]) {
                 colors[1] = upDownColors[0];
             }
-            else if (datas[1] == datas[3]) {
+            else if (values[1] == values[3]) {
                 colors[1] = neutralColor;
             }
-            if (datas[2] > 0) {
+            if (values[2] > 0) {
                 colors[2] = upDownColors[0];
             }
-            else if (datas[2] == 0) {
+            else if (values[2] == 0) {
                 colors[2] = neutralColor;
             }
             
-            if (datas[4] > 0) {
+            if (values[4] > 0) {
                 colors[4] = upDownColors[0];
             }
-            else if (datas[4] == 0) {
+            else if (values[4] == 0) {
                 colors[4] = neutralColor;
             }
             
-            if (datas[5] > 0) {
+            if (values[5] > 0) {
                 colors[5] = upDownColors[0];
             }
-            else if (datas[5] == 0) {
+            else if (values[5] == 0) {
                 colors[5] = neutralColor;
             }
             
-            int cix = detailX, cjh = detailH;
-            int ciy2 = detailY;
+            int cellX = panelX;
+            int cellY = panelY;
 
-            int ciMonitor = TextUtils.fontHeight(font);
-            int ciSeventh = TextUtils.stringWidth(font, "最新:");
-            int ciEighth = TextUtils.stringWidth(font, "10000.00");
+            int rowHeight = TextUtils.fontHeight(font);
+            int titleWidth = TextUtils.stringWidth(font, "最新:");
+            int valueWidth = TextUtils.stringWidth(font, "10000.00");
 
             // The column count is computed once and kept in statics shared by every chart. It uses
             // 3 columns when three label+value pairs fit the width, otherwise 2. Later width
             // changes do not recompute it.
             if (layoutDone == false) {
-                if ((ciSeventh + ciEighth) * 3 > ciw) {
+                if ((titleWidth + valueWidth) * 3 > panelWidth) {
                     columnCount = 2;
                 } else {
                     columnCount = 3;
@@ -557,130 +557,130 @@ public final class StockChart extends Item {
                 layoutDone = true;
             }
 
-            int ciLayout = ciw / columnCount;
+            int columnWidth = panelWidth / columnCount;
             for (int i = 0; i < 9; i++) {
                 g.setColor(0xffffff);
-                g.drawString(titles[i], cix, ciy2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(titles[i], cellX, cellY, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(colors[i]);
                 if (i != 8 && i != 5) {
                     if (i == 6 || i == 7 || i == 2) {
-                        g.drawString(formatVolume((int) datas[i]), cix
-                                + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(formatVolume((int) values[i]), cellX
+                                + titleWidth, cellY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawString(formatPriceDefault((int) datas[i], false),
-                                cix + ciSeventh, ciy2, Graphics.TOP
+                        g.drawString(formatPriceDefault((int) values[i], false),
+                                cellX + titleWidth, cellY, Graphics.TOP
                                         | Graphics.LEFT);
                     }
                 } else {
-                    g.drawString(formatPrice((int) datas[i], false, 2) + "%",
-                            cix + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(formatPrice((int) values[i], false, 2) + "%",
+                            cellX + titleWidth, cellY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The cells fill row by row. The loop stops early when the next row would pass the
                 // bottom of the panel, so some of the 9 fields can be hidden on short screens.
                 if (((i + 1) % columnCount) != 0) {
-                    cix += ciLayout;
+                    cellX += columnWidth;
                 } else if ((i + 1) % columnCount == 0) {
-                    cix = detailX;
-                    ciy2 += ciMonitor;
-                    if (ciy2 + ciMonitor > detailY + cjh) {
+                    cellX = panelX;
+                    cellY += rowHeight;
+                    if (cellY + rowHeight > panelY + panelHeight) {
                         break;
                     }
                 }
             }
         } else {
 
-            int ciy = y + ((height * 2) / 3) + labelHeight;
+            int panelY = y + ((height * 2) / 3) + labelHeight;
 
-            int ciw = width;
-            int cih = height - ((height * 2) / 3) - labelHeight;
-            int detailX = x, detailY = ciy, detailH = cih;
+            int panelWidth = width;
+            int panelHeight = height - ((height * 2) / 3) - labelHeight;
+            int panelX = x;
 
             String[] titles = { "最新:", "开盘:", "最高:", "最低:", "涨跌:", "涨幅:", "总手:",
                     "金额:", "换手:" };
-            long[] datas = new long[9];
+            long[] values = new long[9];
             int[] colors = new int[9];
             for (int i = 0; i < colors.length; i++) {
                 colors[i] = upDownColors[1];
             }
-            datas[0] = quote.lastPrice;
-            datas[1] = quote.openPrice;
-            datas[2] = quote.highPrice;
-            datas[3] = quote.lowPrice;
-            datas[4] = (datas[0] - quote.prevClose);
+            values[0] = quote.lastPrice;
+            values[1] = quote.openPrice;
+            values[2] = quote.highPrice;
+            values[3] = quote.lowPrice;
+            values[4] = (values[0] - quote.prevClose);
             // Beyond about ±21474, 100000*diff would overflow int-range formatting, so the base is
             // divided by 100 first: diff*1000/(base/100), where prevClose is at least 100.
-            if (quote.prevClose >= 100 && (datas[4] > 21474 || datas[4] < -21474)) {
-                datas[5] = (datas[4]) * 1000 / (quote.prevClose / 100);
+            if (quote.prevClose >= 100 && (values[4] > 21474 || values[4] < -21474)) {
+                values[5] = (values[4]) * 1000 / (quote.prevClose / 100);
             } else {
                 if (quote.prevClose == 0) {
-                    datas[5] = 0;
+                    values[5] = 0;
                 } else {
-                    datas[5] = 100000 * (datas[4]) / quote.prevClose;
+                    values[5] = 100000 * (values[4]) / quote.prevClose;
                 }
             }
             if (quote.stockType == 4362) {
-                datas[6] = quote.totalVolume;
+                values[6] = quote.totalVolume;
             } else {
                 if (quote.divisor == 0) {
-                    datas[6] = 0;
+                    values[6] = 0;
                 } else {
-                    datas[6] = quote.totalVolume / quote.divisor;
+                    values[6] = quote.totalVolume / quote.divisor;
                 }
             }
-            // Whatever this branch sets, datas[7] is overwritten by the next line.
+            // Whatever this branch sets, values[7] is overwritten by the next line.
             if (quote.isRegularFile()) {
-                datas[7] = quote.amount * 100L;
+                values[7] = quote.amount * 100L;
             }
-            datas[7] = quote.amount;
-            datas[8] = quote.turnover;
+            values[7] = quote.amount;
+            values[8] = quote.turnover;
             
-            if (datas[0] > quote.prevClose) {
+            if (values[0] > quote.prevClose) {
                 colors[0] = upDownColors[0];
             }
-            else if (datas[0] == quote.prevClose){ 
+            else if (values[0] == quote.prevClose){ 
                 colors[0] = neutralColor;
             }
-            if (datas[1] > quote.prevClose) {
+            if (values[1] > quote.prevClose) {
                 colors[1] = upDownColors[0];
             }
-            else if (datas[1] == quote.prevClose) {
+            else if (values[1] == quote.prevClose) {
                 colors[1] = neutralColor;
                 
             }
-            if (datas[2] > quote.prevClose) {
+            if (values[2] > quote.prevClose) {
                 colors[2] = upDownColors[0];
             }
-            if (datas[3] > quote.prevClose) {
+            if (values[3] > quote.prevClose) {
                 colors[3] = upDownColors[0];
             }
             
-            if (datas[4] > 0) {
+            if (values[4] > 0) {
                 colors[4] = upDownColors[0];
             }
-            else if (datas[4] == 0) {
+            else if (values[4] == 0) {
                 colors[4] = neutralColor;
             }
-            if (datas[5] > 0) {
+            if (values[5] > 0) {
                 colors[5] = upDownColors[0];
             }
-            else if (datas[5] == 0) {
+            else if (values[5] == 0) {
                 colors[5] = neutralColor;
             }
             colors[6] = volumeColor;
             colors[7] = volumeColor;
             colors[8] = volumeColor;
             
-            int cix = detailX, cjh = detailH;
-            int ciy2 = detailY;
+            int cellX = panelX;
+            int cellY = panelY;
 
-            int ciMonitor = TextUtils.fontHeight(font);
-            int ciSeventh = TextUtils.stringWidth(font, "最新:");
-            int ciEighth = TextUtils.stringWidth(font, "10000.00");
+            int rowHeight = TextUtils.fontHeight(font);
+            int titleWidth = TextUtils.stringWidth(font, "最新:");
+            int valueWidth = TextUtils.stringWidth(font, "10000.00");
 
             if (layoutDone == false) {
-                if ((ciSeventh + ciEighth) * 3 > ciw) {
+                if ((titleWidth + valueWidth) * 3 > panelWidth) {
                     columnCount = 2;
                 } else {
                     columnCount = 3;
@@ -688,93 +688,93 @@ public final class StockChart extends Item {
                 layoutDone = true;
             }
 
-            int ciLayout = ciw / columnCount;
+            int columnWidth = panelWidth / columnCount;
             for (int i = 0; i < 9; i++) {
                 g.setColor(0xffffff);
-                g.drawString(titles[i], cix, ciy2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(titles[i], cellX, cellY, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(colors[i]);
                 if (i == 7) {
-                    long exStr = datas[i];
-                    String exValueStr = "";
-                    if (exStr == 0) {
-                        exValueStr = "--";
+                    long amount = values[i];
+                    String amountText = "";
+                    if (amount == 0) {
+                        amountText = "--";
                     } else {
-                        StringBuffer exBuf = new StringBuffer();
+                        StringBuffer amountBuffer = new StringBuffer();
                         // The amount is in units of 10^4 (万). Above 10^7 it is shown in units of
                         // 10^11 with two decimals. Above 10^4 it is shown in units of 10^8 (亿).
                         // Example: 123456 gives 12 and 3456/100=34, printed "12.34亿".
-                        if (exStr > 10000000) {
-                            exBuf.append(exStr / 10000000);
-                            exStr = exStr / 100000;
-                            if ((exStr % 100 < 10)) {
-                                exBuf.append(".0").append(exStr % 100).append(
+                        if (amount > 10000000) {
+                            amountBuffer.append(amount / 10000000);
+                            amount = amount / 100000;
+                            if ((amount % 100 < 10)) {
+                                amountBuffer.append(".0").append(amount % 100).append(
                                         "千亿");
 
                             } else {
-                                exBuf.append(".").append(exStr % 100).append(
+                                amountBuffer.append(".").append(amount % 100).append(
                                         "千亿");
 
                             }
-                        } else if (exStr > 10000) {
-                            exBuf.append(exStr / 10000);
-                            exStr = exStr / 100;
-                            if ((exStr % 100 < 10)) {
-                                exBuf.append(".0").append(exStr % 100)
+                        } else if (amount > 10000) {
+                            amountBuffer.append(amount / 10000);
+                            amount = amount / 100;
+                            if ((amount % 100 < 10)) {
+                                amountBuffer.append(".0").append(amount % 100)
                                         .append("亿");
                             } else {
-                                exBuf.append(".").append(exStr % 100)
+                                amountBuffer.append(".").append(amount % 100)
                                         .append("亿");
                             }
 
                         } else {
-                            exBuf.append(exStr).append("万");
+                            amountBuffer.append(amount).append("万");
                         }
-                        exValueStr = exBuf.toString();
+                        amountText = amountBuffer.toString();
                     }
-                    g.drawString(exValueStr, cix + ciSeventh, ciy2,
+                    g.drawString(amountText, cellX + titleWidth, cellY,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (i == 6) {
-                    g.drawString(formatVolume((int) datas[i]), cix + ciSeventh,
-                            ciy2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(formatVolume((int) values[i]), cellX + titleWidth,
+                            cellY, Graphics.TOP | Graphics.LEFT);
                 } else if (i == 5) {
-                    g.drawString(formatPrice((int) datas[i], false, 2) + "%",
-                            cix + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(formatPrice((int) values[i], false, 2) + "%",
+                            cellX + titleWidth, cellY, Graphics.TOP | Graphics.LEFT);
                 } else if (i == 8) {
-                    long tmp = datas[i];
+                    long turnover = values[i];
                     // The turnover value is in hundredths of a percent and is capped at 10000
                     // (100.00%). For example, 523 prints as "5.23%".
-                    if (tmp > 10000) {
-                        tmp = 10000;
+                    if (turnover > 10000) {
+                        turnover = 10000;
                     }
-                    StringBuffer tmpValue = new StringBuffer();
-                    if (tmp < 0) {
-                        tmpValue.append("-");
-                        tmp = -tmp;
+                    StringBuffer turnoverText = new StringBuffer();
+                    if (turnover < 0) {
+                        turnoverText.append("-");
+                        turnover = -turnover;
                     }
 
-                    tmpValue.append(tmp / 100);
-                    tmpValue.append('.');
-                    if (tmp % 100 < 10) {
-                        tmpValue.append('0');
-                        tmpValue.append(tmp % 100);
+                    turnoverText.append(turnover / 100);
+                    turnoverText.append('.');
+                    if (turnover % 100 < 10) {
+                        turnoverText.append('0');
+                        turnoverText.append(turnover % 100);
                     } else {
-                        tmpValue.append(tmp % 100);
+                        turnoverText.append(turnover % 100);
                     }
-                    tmpValue.append('%');
-                    g.drawString(tmpValue.toString(), cix + ciSeventh, ciy2,
+                    turnoverText.append('%');
+                    g.drawString(turnoverText.toString(), cellX + titleWidth, cellY,
                             Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawString(formatPriceDefault((int) datas[i], false), cix
-                            + ciSeventh, ciy2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(formatPriceDefault((int) values[i], false), cellX
+                            + titleWidth, cellY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (((i + 1) % columnCount) != 0) {
-                    cix += ciLayout;
+                    cellX += columnWidth;
                 } else if ((i + 1) % columnCount == 0) {
-                    cix = detailX;
-                    ciy2 += ciMonitor;
-                    if (ciy2 + ciMonitor > detailY + cjh) {
+                    cellX = panelX;
+                    cellY += rowHeight;
+                    if (cellY + rowHeight > panelY + panelHeight) {
                         break;
                     }
                 }
@@ -817,10 +817,9 @@ public final class StockChart extends Item {
         g.fillRect(x + 1, y + 1, tooltipW, tooltipH);
         g.setColor(textColor);
 
-        int th = TextUtils.fontHeight(font);
-        String[] iLabels = indicatorLabels;
+        int lineHeight = TextUtils.fontHeight(font);
         for (int i = 0; i < 6; i++) {
-            g.drawString(iLabels[i], x + 1, y + 1 + i * th,
+            g.drawString(indicatorLabels[i], x + 1, y + 1 + i * lineHeight,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -840,7 +839,7 @@ public final class StockChart extends Item {
         }
         g.setColor(currentColor);
         g.drawString(formatPriceDefault(value, false), x + tooltipW + 1, y + 1
-                + th, Graphics.TOP | Graphics.RIGHT);
+                + lineHeight, Graphics.TOP | Graphics.RIGHT);
 
         if (quote.averagePrices != null) {
             value = (int) quote.averagePrices[index - 1];
@@ -856,7 +855,7 @@ public final class StockChart extends Item {
         }
         g.setColor(currentColor);
         g.drawString(formatPriceDefault(value, false), x + tooltipW + 1, y + 1
-                + 2 * th, Graphics.TOP | Graphics.RIGHT);
+                + 2 * lineHeight, Graphics.TOP | Graphics.RIGHT);
 
         // 当前交易量
         g.setColor(volumeColor);
@@ -865,38 +864,38 @@ public final class StockChart extends Item {
         } else {
             value = (int) (quote.volumes[index - 1] / quote.divisor);
         }
-        g.drawString(formatVolume(value), x + tooltipW + 1, y + 1 + 3 * th,
+        g.drawString(formatVolume(value), x + tooltipW + 1, y + 1 + 3 * lineHeight,
                 Graphics.TOP | Graphics.RIGHT);
 
         // 当前涨跌幅
-        int step = (int) quote.prices[index - 1];
-        if (step == middle) {
+        int price = (int) quote.prices[index - 1];
+        if (price == middle) {
             currentColor = textColor;
-        } else if (step > middle) {
+        } else if (price > middle) {
             currentColor = upDownColors[0];
         } else {
             currentColor = upDownColors[1];
         }
         g.setColor(currentColor);
-        g.drawString(formatPriceDefault(step - middle, false),
-                x + tooltipW + 1, y + 1 + 4 * th, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(formatPriceDefault(price - middle, false),
+                x + tooltipW + 1, y + 1 + 4 * lineHeight, Graphics.TOP | Graphics.RIGHT);
 
         // This uses the same overflow split as the bottom panel. Large moves are divided by
         // middle/100 first where middle is at least 100, and the rest use the full x100000 scale,
         // with a guard for middle being zero.
-        if (middle >= 100 && ((step - middle) > 21474 || (step - middle) < -21474)) {
-            g.drawString(formatPrice((step - middle) * 1000 / (middle / 100),
+        if (middle >= 100 && ((price - middle) > 21474 || (price - middle) < -21474)) {
+            g.drawString(formatPrice((price - middle) * 1000 / (middle / 100),
                     false, 2)
-                    + "%", x + tooltipW + 1, y + 1 + 5 * th, Graphics.TOP
+                    + "%", x + tooltipW + 1, y + 1 + 5 * lineHeight, Graphics.TOP
                     | Graphics.RIGHT);
         } else {
             if (middle == 0) {
                 g.drawString(formatPrice(0, false, 2) + "%", x + tooltipW + 1,
-                        y + 1 + 5 * th, Graphics.TOP | Graphics.RIGHT);
+                        y + 1 + 5 * lineHeight, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString(formatPrice((step - middle) * 100000 / middle,
+                g.drawString(formatPrice((price - middle) * 100000 / middle,
                         false, 2)
-                        + "%", x + tooltipW + 1, y + 1 + 5 * th, Graphics.TOP
+                        + "%", x + tooltipW + 1, y + 1 + 5 * lineHeight, Graphics.TOP
                         | Graphics.RIGHT);
             }
         }
@@ -1050,9 +1049,9 @@ public final class StockChart extends Item {
         // Arrow actions are handled only when they did not come from the digit keys 2, 4, 6, 8,
         // which are reported by their key codes. Those digit presses go to the parent instead. '#'
         // clears the selection.
-        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
-                || action == Canvas.LEFT && code != 52
-                || action == Canvas.RIGHT && code != 54) {
+        if (action == Canvas.DOWN && code != Canvas.KEY_NUM8 || action == Canvas.UP && code != Canvas.KEY_NUM2 
+                || action == Canvas.LEFT && code != Canvas.KEY_NUM4
+                || action == Canvas.RIGHT && code != Canvas.KEY_NUM6) {
             moveCount = 1;
             navigate(action, moveCount);
             return true;
@@ -1066,9 +1065,9 @@ public final class StockChart extends Item {
     }
 
     protected final boolean handleKeyRepeat(int code, int action) {
-        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
-                || action == Canvas.LEFT && code != 52
-                || action == Canvas.RIGHT && code != 54) {
+        if (action == Canvas.DOWN && code != Canvas.KEY_NUM8 || action == Canvas.UP && code != Canvas.KEY_NUM2 
+                || action == Canvas.LEFT && code != Canvas.KEY_NUM4
+                || action == Canvas.RIGHT && code != Canvas.KEY_NUM6) {
             // Each repeat event grows the step, so holding a key moves the cursor faster and
             // faster.
             navigate(action, ++moveCount);
@@ -1078,9 +1077,9 @@ public final class StockChart extends Item {
     }
 
     protected final boolean handleKeyPress(int code, int action) {
-        if (action == Canvas.DOWN && code != 56 || action == Canvas.UP && code != 50 
-                || action == Canvas.LEFT && code != 52
-                || action == Canvas.RIGHT && code != 54) {
+        if (action == Canvas.DOWN && code != Canvas.KEY_NUM8 || action == Canvas.UP && code != Canvas.KEY_NUM2 
+                || action == Canvas.LEFT && code != Canvas.KEY_NUM4
+                || action == Canvas.RIGHT && code != Canvas.KEY_NUM6) {
             return true;
         }
         return super.handleKeyPress(code, action);
