@@ -71,7 +71,7 @@ final class DownloadThread extends Thread {
                 // a stale result is discarded.
                 if (callbackToken != null && callbackToken == AppController.getCallbackToken(this.controller)) {
                     QuoteDecoder quote = (QuoteDecoder) this.target;
-                    quote.decode(NetworkClient.getInstance().getResponseData(), "", quote.job);
+                    quote.decode(NetworkClient.getInstance().getResponseData(), "", quote.chart);
                 }
                 return;
             }

@@ -13,7 +13,7 @@ public final class QuoteDecoder
     private int kind;
     public int[][] counters;
     private boolean initial;
-    public Item job;
+    public Item chart;
 
     public QuoteDecoder()
     {
@@ -50,16 +50,16 @@ public final class QuoteDecoder
 
                             if((service = AppController.getInstance().getSetting("sys-net-service")) != null && service.equals("socket") && AppController.getInstance().getSetting("sys-connecttype").equals("net"))
                             {
-                                // job is kept for the socket path, where this decoder itself is
+                                // chart is kept for the socket path, where this decoder itself is
                                 // passed as the handler; the other path carries the item in a
                                 // DecodeListener.
-                                this.job = item;
-                                AppController.getInstance().fetchUrl(request, (byte[])null, false, "new", this);
+                                this.chart = item;
+                                AppController.getInstance().fetchUrl(request, null, false, "new", this);
                             }
                             else
                             {
                                 DecodeListener listener = new DecodeListener(this, item);
-                                AppController.getInstance().enqueueRequest("new", request, (byte[])null, false, listener, (String)null, this);
+                                AppController.getInstance().enqueueRequest("new", request, null, false, listener, null, this);
                             }
                         }
 
@@ -188,7 +188,7 @@ public final class QuoteDecoder
                         // The first decode only fills the data; refresh runs on later decodes.
                         if(!this.initial)
                         {
-                            ((IndicatorChart)item).refresh();
+                            indicatorChart.refresh();
                             return;
                         }
                     }
@@ -207,7 +207,7 @@ public final class QuoteDecoder
                     {
                         for(int slot = 0; slot < this.counters.length; ++slot)
                         {
-                            // Non-directory quotes use just two ranges: values past the gap
+                            // Non-futures quotes use just two ranges: values past the gap
                             // ranges[1]..ranges[2] are shifted down by the gap width so positions
                             // run on without it.
                             if(this.counters[slot][0] <= quote.ranges[1])
@@ -266,7 +266,7 @@ public final class QuoteDecoder
                     return;
                 }
 
-                ((StockChart)item).refresh();
+                stockChart.refresh();
             }
             catch(Exception ignored) {}
         }
