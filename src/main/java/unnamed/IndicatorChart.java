@@ -8,15 +8,15 @@ public final class IndicatorChart extends Item {
     private Font font;
     public static boolean compact = true;
     private StockData data;
-    private QuoteDecoder signal;
+    private QuoteDecoder markers;
     private int barWidth;
     private int startIndex;
     public static int indicator;
     private int selected;
     private int selectedX;
     private int visibleCount;
-    public String title;
-    public String subtitle;
+    public String name;
+    public String code;
     private static int background = Theme.textColor;
     private int textColor;
     private int accentColor;
@@ -67,7 +67,7 @@ public final class IndicatorChart extends Item {
     private String volumeMaxText;
     private String volumeMinText;
 
-    public IndicatorChart(int w, int h, StockData data, QuoteDecoder signal) {
+    public IndicatorChart(int w, int h, StockData data, QuoteDecoder markers) {
         super(Theme.cancelStyle);
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.barWidth = 5;
@@ -98,7 +98,7 @@ public final class IndicatorChart extends Item {
         this.volumeMaxText = "";
         this.volumeMinText = "";
         this.data = data;
-        this.signal = signal;
+        this.markers = markers;
         this.height = h;
         this.width = w;
         this.focusMode = 3;
@@ -144,7 +144,7 @@ public final class IndicatorChart extends Item {
 
     /**
      * The drawing order matters. drawChart sets chartX, visibleCount, startIndex, the cached price
-     * and volume bounds, and selectedX, and drawSignals, drawVolume, drawIndicator and drawDetail
+     * and volume bounds, and selectedX, and drawMarkers, drawVolume, drawIndicator and drawDetail
      * all read those values. drawDetail runs last so the tooltip paints over everything else.
      */
     protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
@@ -153,7 +153,7 @@ public final class IndicatorChart extends Item {
         graphics.setFont(this.font);
         this.drawHeader(x, y, this.width, this.lineHeight, graphics);
         this.drawChart(x, y + this.lineHeight, this.width, this.chartHeight, graphics);
-        this.drawSignals(this.chartX, y + this.lineHeight, graphics);
+        this.drawMarkers(this.chartX, y + this.lineHeight, graphics);
         // The volume band covers 7/12 to 9/12 of the height and the indicator band the last
         // quarter. The indicator band's first line holds its legend, which is why indicatorY and
         // indicatorHeight skip one lineHeight for hit testing.
@@ -973,19 +973,19 @@ public final class IndicatorChart extends Item {
      * exactly 1 draws "*", centred over that candle at the top of the price area. Entries outside
      * the visible window are skipped.
      */
-    private void drawSignals(int x, int y, Graphics graphics) {
-        if (this.signal != null && this.signal.counters != null) {
-            for (int index = 0; index < this.signal.counters.length; ++index) {
-                if (this.signal.counters[index][0] >= this.startIndex
-                        && this.signal.counters[index][0] < this.visibleCount + this.startIndex) {
+    private void drawMarkers(int x, int y, Graphics graphics) {
+        if (this.markers != null && this.markers.counters != null) {
+            for (int index = 0; index < this.markers.counters.length; ++index) {
+                if (this.markers.counters[index][0] >= this.startIndex
+                        && this.markers.counters[index][0] < this.visibleCount + this.startIndex) {
                     int markX = x
                             + (this.barWidth + 1)
-                            * (this.signal.counters[index][0] - this.startIndex)
+                            * (this.markers.counters[index][0] - this.startIndex)
                             + (this.barWidth + 1) / 2;
-                    if (this.signal.counters[index][1] > 1) {
+                    if (this.markers.counters[index][1] > 1) {
                         graphics.drawString("+", markX, y,
                                 Graphics.TOP | Graphics.HCENTER);
-                    } else if (this.signal.counters[index][1] > 0) {
+                    } else if (this.markers.counters[index][1] > 0) {
                         graphics.drawString("*", markX, y,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
@@ -1513,15 +1513,15 @@ public final class IndicatorChart extends Item {
         }
     }
 
-    public final QuoteDecoder getSignal() {
-        return this.signal;
+    public final QuoteDecoder getMarkers() {
+        return this.markers;
     }
 
     public final StockData getData() {
         return this.data;
     }
 
-    public final void setSignal(QuoteDecoder signal) {
-        this.signal = signal;
+    public final void setMarkers(QuoteDecoder markers) {
+        this.markers = markers;
     }
 }

@@ -914,8 +914,8 @@ public final class PageParser {
 				}
 				IndicatorChart chart = kLineChart;
 				chart.setId(id);
-				chart.title = stockName;
-				chart.subtitle = stockCode;
+				chart.name = stockName;
+				chart.code = stockCode;
 				byte[] block = null;
 				if (dataBlock != null) {
 					block = dataBlock;
@@ -934,10 +934,10 @@ public final class PageParser {
 				} catch (Exception e) {
 				}
 				if (extraData != null) {
-					chart.setSignal(new QuoteDecoder());
-					chart.getSignal().decode(extraData, markerUrl, chart);
+					chart.setMarkers(new QuoteDecoder());
+					chart.getMarkers().decode(extraData, markerUrl, chart);
 				} else {
-					chart.setSignal((QuoteDecoder) null);
+					chart.setMarkers((QuoteDecoder) null);
 				}
 				addElement(chart);
 				hasKLine = true;

@@ -146,11 +146,11 @@ public class QuoteTest {
             low = data.records[i].low < data.records[low].low ? i : low;
         }
         BrowseTest.await("GET /app/quote/marks?stk=600000&kind=day", 1);
-        for (int i = 0; i < 250 && chart.getSignal().counters == null; i++) {
+        for (int i = 0; i < 250 && chart.getMarkers().counters == null; i++) {
             Phone.pause(20);
         }
-        assertEquals(high, chart.getSignal().counters[0][0]);
-        assertEquals(low, chart.getSignal().counters[1][0]);
+        assertEquals(high, chart.getMarkers().counters[0][0]);
+        assertEquals(low, chart.getMarkers().counters[1][0]);
 
         paint();
         int visible = (Integer) Phone.field(chart, "visibleCount");
