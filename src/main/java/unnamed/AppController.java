@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class AppController implements ValueChangeListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener, CommandListener2 {
+public final class AppController implements ValueChangeListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener, ItemCommandListener {
    public static String charset = "UTF-8";
    public static String version = "20081229";
    public static String currentCode = "defaul";

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * @see Container
  * @see ChoiceItem
  */
-public final class ChoiceList extends Container implements FormField, CommandListener2 {
+public final class ChoiceList extends Container implements FormField, ItemCommandListener {
 
   /**
    * Command labels are unicode escapes; the select and deselect commands share priority 10, the
@@ -29,7 +29,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    */
   private static Image markerImage;
 
-  private CommandListener2 choiceListener;
+  private ItemCommandListener choiceListener;
   private Command actionCommand;
   public String label;
   public boolean cyclic;
@@ -792,10 +792,10 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
   /**
    * Set the listener for this ChoiceList.
-   * @param listener a CommandListener2 which will receive commands
+   * @param listener an ItemCommandListener which will receive commands
    * not handled by the ChoiceList.
    */
-  public final void setListener(CommandListener2 listener) {
+  public final void setListener(ItemCommandListener listener) {
     choiceListener = listener;
   }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public class CommandRelay implements CommandListener2 {
-    public CommandListener2 delegate;
+public class CommandRelay implements ItemCommandListener {
+    public ItemCommandListener delegate;
 
     /**
      * Forwards only when a delegate is set; with none the command is dropped silently.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * DropdownList - 存粹的下拉列表框
  */
-public final class DropdownList extends StringItem implements FormField, CommandListener2, CommandListener {
+public final class DropdownList extends StringItem implements FormField, ItemCommandListener, CommandListener {
     /**
      * ChoiceItem entries; exactly one is expected to carry the selected flag, and
      * findSelectedIndex returns the first one.

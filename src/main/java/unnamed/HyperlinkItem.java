@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Optional icon followed by wrapped text. Activation by action code 8 or by the default command
  * sends the listener a ChoiceEvent carrying url and title.
  */
-public final class HyperlinkItem extends Item implements CommandListener2 {
+public final class HyperlinkItem extends Item implements ItemCommandListener {
     /**
      * Shared by all instances; handleCommand matches it by identity. Type 8 is Command.ITEM.
      */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * 
  * 以网格方式显示图片并支持选择
  */
-public final class ImageGrid extends Item implements CommandListener2 {
+public final class ImageGrid extends Item implements ItemCommandListener {
 
     private static Command chooseCommand = new Command("选择", Command.ITEM, 3);
 

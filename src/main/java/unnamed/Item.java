@@ -93,7 +93,7 @@ public class Item {
 
     public ObjectList commands;
     public Command defaultCommand;
-    public CommandListener2 commandListener;
+    public ItemCommandListener commandListener;
     public ChoiceListener eventListener;
     public ValueChangeListener changeListener;
     public String focusScript;
@@ -586,11 +586,11 @@ public class Item {
         this.commandParents.put(command, parent.getCommand());
     }
 
-    public void setListener(final CommandListener2 listener) {
+    public void setListener(final ItemCommandListener listener) {
         this.commandListener = listener;
     }
 
-    public final CommandListener2 getCommandListener() {
+    public final ItemCommandListener getCommandListener() {
         return this.commandListener;
     }
 

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * 支持光标和多行的文本输入控件
  */
-public final class TextEditor extends StringItem implements FormField, CommandListener2, CommandListener {
+public final class TextEditor extends StringItem implements FormField, ItemCommandListener, CommandListener {
 
     /** 标题 */
     public String title;

@@ -5,6 +5,6 @@ import javax.microedition.lcdui.Command;
 /**
  * Receives the commands of an item.
  */
-public interface CommandListener2 {
+public interface ItemCommandListener {
 	void onCommand(Command command, Item item);
 }
