@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class AffixImageItem extends ItemGroup implements ChoiceListener {
+public final class AffixImageItem extends ItemGroup implements ItemEventListener {
 
 	private LabelItem reloadLink;
     private ScrollItem imageItem;
@@ -43,7 +43,7 @@ public final class AffixImageItem extends ItemGroup implements ChoiceListener {
 		imageItem.setImage(image);
 	}
 
-    public final void onChoice(ChoiceEvent event) {
+    public final void onEvent(ItemEvent event) {
 		if(event.type.equals("ButtonItem")) {
 			imageItem.setImage(null);
 			loadImage(url);

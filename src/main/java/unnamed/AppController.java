@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class AppController implements ValueChangeListener, ChoiceListener, KeyHandler, CommandListener, ProgressListener, ItemCommandListener {
+public final class AppController implements ValueChangeListener, ItemEventListener, KeyHandler, CommandListener, ProgressListener, ItemCommandListener {
    public static String charset = "UTF-8";
    public static String version = "20081229";
    public static String currentCode = "defaul";
@@ -650,7 +650,7 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
       this.commandAction(command, this.currentPage.screen);
    }
 
-   public final void onChoice(ChoiceEvent event) {
+   public final void onEvent(ItemEvent event) {
       if(event.type == null) {
          return;
       }
@@ -1442,10 +1442,10 @@ public final class AppController implements ValueChangeListener, ChoiceListener,
             if(page.screen instanceof ScrollableScreen) {
                Repainter.show(Parser.display, page.screen);
                if(page.screen.tag != null) {
-                  ChoiceEvent event = new ChoiceEvent("Form");
+                  ItemEvent event = new ItemEvent("Form");
                   event.type = "Onload";
                   event.onloadAction = page.screen.tag;
-                  this.onChoice(event);
+                  this.onEvent(event);
                }
 
                if(page.keyNames != null && page.keyNames.size() > 0) {

@@ -28,7 +28,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
    private int listType;
 
    private ChoiceList list;
-   private ChoiceListener listener;
+   private ItemEventListener listener;
 
 
    /**
@@ -143,7 +143,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
    /**
     * Called by a system to indicated that a command has been invoked on a particular displayable.
     * When SELECT_COMMAND is invoked, the listener receives an event for the selected item, with
-    * {@link ChoiceEvent#type} set to "List" and {@link ChoiceEvent#listAction} set to null.
+    * {@link ItemEvent#type} set to "List" and {@link ItemEvent#listAction} set to null.
     *
     * @param command      Selected command.
     * @param displayable  Displayable on which the command was invoked.
@@ -159,10 +159,10 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
 
 	 // Without a listener the selection is dropped silently.
 	 if (this.listener != null) {
-	    ChoiceEvent event;
-	    (event = new ChoiceEvent(cell.label)).type = "List";
+	    ItemEvent event;
+	    (event = new ItemEvent(cell.label)).type = "List";
 	    event.listAction = null;
-	    this.listener.onChoice(event);
+	    this.listener.onEvent(event);
 	 }
       }
    }
@@ -172,7 +172,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
     *
     * @param listener The new event listener for this component.
     */
-   public final void setEventListener(ChoiceListener listener) {
+   public final void setEventListener(ItemEventListener listener) {
       this.listener = listener;
    }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Optional icon followed by wrapped text. Activation by action code 8 or by the default command
- * sends the listener a ChoiceEvent carrying url and title.
+ * sends the listener an ItemEvent carrying url and title.
  */
 public final class HyperlinkItem extends Item implements ItemCommandListener {
     /**
@@ -17,7 +17,7 @@ public final class HyperlinkItem extends Item implements ItemCommandListener {
     private Font font;
     private int textColor;
     public String text;
-    public ChoiceListener listener;
+    public ItemEventListener listener;
     public Image icon;
     public String url;
     public String title;
@@ -57,11 +57,11 @@ public final class HyperlinkItem extends Item implements ItemCommandListener {
             final HyperlinkItem hyperlinkItem = this;
             final HyperlinkItem hyperlinkItem2 = hyperlinkItem;
             if (hyperlinkItem2.listener != null) {
-                final ChoiceEvent choiceEvent;
-                (choiceEvent = new ChoiceEvent(hyperlinkItem.screen)).type = "HyperlinkItem";
+                final ItemEvent choiceEvent;
+                (choiceEvent = new ItemEvent(hyperlinkItem.screen)).type = "HyperlinkItem";
                 choiceEvent.link = hyperlinkItem2.url;
                 choiceEvent.action = hyperlinkItem2.title;
-                hyperlinkItem2.listener.onChoice(choiceEvent);
+                hyperlinkItem2.listener.onEvent(choiceEvent);
             }
             // Reports the key as handled even when no listener is set.
             return true;
@@ -195,11 +195,11 @@ public final class HyperlinkItem extends Item implements ItemCommandListener {
     protected final boolean handleCommand(final Command command) {
         if (command == HyperlinkItem.okCommand) {
             if (this.listener != null) {
-                final ChoiceEvent choiceEvent;
-                (choiceEvent = new ChoiceEvent(this.screen)).type = "HyperlinkItem";
+                final ItemEvent choiceEvent;
+                (choiceEvent = new ItemEvent(this.screen)).type = "HyperlinkItem";
                 choiceEvent.link = this.url;
                 choiceEvent.action = this.title;
-                this.listener.onChoice(choiceEvent);
+                this.listener.onEvent(choiceEvent);
             }
             return true;
         }

@@ -27,7 +27,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
     private Renderable highlight;
 
     /** 选择监听器 */
-    public ChoiceListener listener;
+    public ItemEventListener listener;
 
     /** 网格列数 */
     private int columns;
@@ -314,12 +314,12 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         boolean result;
         if (repeat == Canvas.FIRE && keyCode != 53) {
             if (listener != null) {
-                ChoiceEvent event = new ChoiceEvent(this);
+                ItemEvent event = new ItemEvent(this);
                 event.type = "List";
                 // labels must be set and at least as long as the image list, or this indexing
                 // throws.
                 event.listAction = labels[selectedIndex];
-                listener.onChoice(event);
+                listener.onEvent(event);
             }
             result = true;
         } else {
@@ -409,10 +409,10 @@ public final class ImageGrid extends Item implements ItemCommandListener {
     public final void onCommand(Command cmd, Item selected) {
         if (cmd == chooseCommand) {
             if (listener != null) {
-                ChoiceEvent event = new ChoiceEvent(this);
+                ItemEvent event = new ItemEvent(this);
                 event.type = "List";
                 event.listAction = labels[selectedIndex];
-                listener.onChoice(event);
+                listener.onEvent(event);
             }
         }
     }

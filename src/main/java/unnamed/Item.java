@@ -94,7 +94,7 @@ public class Item {
     public ObjectList commands;
     public Command defaultCommand;
     public ItemCommandListener commandListener;
-    public ChoiceListener eventListener;
+    public ItemEventListener eventListener;
     public ValueChangeListener changeListener;
     public String focusScript;
     public String loseFocusScript;
@@ -237,9 +237,9 @@ public class Item {
 
     private void fireEvent(final String type) {
         if (this.eventListener != null) {
-            final ChoiceEvent event = new ChoiceEvent(this);
+            final ItemEvent event = new ItemEvent(this);
             event.type = type;
-            this.eventListener.onChoice(event);
+            this.eventListener.onEvent(event);
         }
     }
 
@@ -594,7 +594,7 @@ public class Item {
         return this.commandListener;
     }
 
-    public final void setChoiceListener(final ChoiceListener listener) {
+    public final void setChoiceListener(final ItemEventListener listener) {
         this.eventListener = listener;
     }
 

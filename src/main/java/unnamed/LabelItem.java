@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class LabelItem extends Item {
 	//
 	public String text;
-    public ChoiceListener listener;
+    public ItemEventListener listener;
 	public String name;
 	//
 	private String hint;
@@ -46,10 +46,10 @@ public final class LabelItem extends Item {
        		if(focusMode!=0 && active) {
        			release();
        			if(listener!=null) {
-       				ChoiceEvent event = new ChoiceEvent(this);
+       				ItemEvent event = new ItemEvent(this);
        				event.action = name;
        				event.type = "ButtonItem";
-       				listener.onChoice(event);
+       				listener.onEvent(event);
        			}
        			return true;
        		}

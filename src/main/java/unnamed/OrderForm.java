@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.TextField;
 
-public final class OrderForm extends Container implements ValueChangeListener, ChoiceListener {
+public final class OrderForm extends Container implements ValueChangeListener, ItemEventListener {
     private int visibleMask = 255;
     private TextEditor codeField;
     private TextEditor priceField;
@@ -279,7 +279,7 @@ public final class OrderForm extends Container implements ValueChangeListener, C
         }
     }
 
-    public final void onChoice(final ChoiceEvent event) {
+    public final void onEvent(final ItemEvent event) {
         if (event.type.equals("ButtonItem")) {
             String url;
             if (this.tradeUrl.indexOf("?") > 0) {

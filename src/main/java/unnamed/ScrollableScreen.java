@@ -245,7 +245,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private boolean alertActive;
     
-    private ChoiceListener alertListener;
+    private ItemEventListener alertListener;
     
     private static int blinkOffset;
     
@@ -285,7 +285,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private String formName;
     
-    private ChoiceListener eventListener;
+    private ItemEventListener eventListener;
     
     private int commandBarHeight;
     
@@ -712,10 +712,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
         this.titleDirty = true;
         if (this.eventListener != null && this.formName != null) {
-            final ChoiceEvent choiceEvent = new ChoiceEvent("Form");
+            final ItemEvent choiceEvent = new ItemEvent("Form");
             choiceEvent.type = "Onunload";
             choiceEvent.onunloadAction = this.formName;
-            this.eventListener.onChoice(choiceEvent);
+            this.eventListener.onEvent(choiceEvent);
         }
     }
     
@@ -869,7 +869,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Shows the blinking alert strip. While it is active, key and pointer input only checks for
      * cancel.
      */
-    public final void showAlert(final ChoiceListener alertListener) {
+    public final void showAlert(final ItemEventListener alertListener) {
         this.alertListener = alertListener;
         this.alertActive = true;
         ScrollableScreen.blinkOffset = 10;
@@ -888,7 +888,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * The alert strip is the waiting sign while a page loads: the controller shows it with
      * showWaiting and takes it away with onHide or refreshChildren once the load has ended.
      */
-    public final void showWaiting(final ChoiceListener listener) {
+    public final void showWaiting(final ItemEventListener listener) {
         this.showAlert(listener);
     }
     
@@ -1474,9 +1474,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.alertActive) {
             if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
                 if (this.alertListener != null) {
-                    final ChoiceEvent choiceEvent = new ChoiceEvent("WaitEvent");
+                    final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
-                    this.alertListener.onChoice(choiceEvent);
+                    this.alertListener.onEvent(choiceEvent);
                 }
                 this.hideAlert();
             }
@@ -2352,9 +2352,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.alertActive) {
             if (n2 > this.viewHeight + (this.topInset + this.commandBarHeight) && n >= this.viewWidth - 3 - TextUtils.stringWidth(this.labelFont, this.cancelLabel)) {
                 if (this.alertListener != null) {
-                    final ChoiceEvent choiceEvent = new ChoiceEvent("WaitEvent");
+                    final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
-                    this.alertListener.onChoice(choiceEvent);
+                    this.alertListener.onEvent(choiceEvent);
                 }
                 this.hideAlert();
             }
@@ -2679,7 +2679,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.formName = formName;
     }
     
-    public void setEventListener(final ChoiceListener eventListener) {
+    public void setEventListener(final ItemEventListener eventListener) {
         this.eventListener = eventListener;
     }
     

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * text becomes the scrolling text. Tabs are counted by their place among the tab body's children.
  */
 public class TabScreen extends ContainerScreen implements ValueChangeListener {
-    public ChoiceListener listener;
+    public ItemEventListener listener;
     /** The action of each tab. */
     public String[] tabTitles;
     private String[] tabLabels;
@@ -79,12 +79,12 @@ public class TabScreen extends ContainerScreen implements ValueChangeListener {
         this.showLabel();
         if (this.listener != null) {
             final int index = this.group.selectedIndex;
-            final ChoiceEvent event = new ChoiceEvent(this.group);
+            final ItemEvent event = new ItemEvent(this.group);
             event.type = "TabbedForm";
             if (this.tabTitles != null && index < this.tabTitles.length) {
                 event.link = this.tabTitles[index];
             }
-            this.listener.onChoice(event);
+            this.listener.onEvent(event);
         }
     }
 }

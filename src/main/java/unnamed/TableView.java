@@ -14,7 +14,7 @@ extends Item
 implements TableListener
 {
   public int pageSize;
-  public ChoiceListener cellListener, prevPageListener, nextPageListener;
+  public ItemEventListener cellListener, prevPageListener, nextPageListener;
   private TableModel model;
   private int columnCount;
   private int rowCount;
@@ -53,7 +53,7 @@ implements TableListener
   public String prevEventName, nextEventName;
   public String[] rowEventNames;
   public int[] rowEventRows, cellEventRows;
-  public ChoiceListener rowListener;
+  public ItemEventListener rowListener;
   private boolean pageBoundaryHit;
   private int[] columnPadding;
   private int leftArrowX, leftArrowY, rightArrowX, rightArrowY;
@@ -914,12 +914,12 @@ implements TableListener
       {
         pendingPageEvent = false;
         // fire page event
-        ChoiceEvent event = new ChoiceEvent(this);
+        ItemEvent event = new ItemEvent(this);
         event.type = "PageEvent";
         event.listAction = nextEventName;
         if(nextPageListener != null)
         {
-          nextPageListener.onChoice(event);
+          nextPageListener.onEvent(event);
           return true;
         }
         else
@@ -937,12 +937,12 @@ implements TableListener
       {
         pendingPageEvent = false;
         // fire page event
-        ChoiceEvent event = new ChoiceEvent(this);
+        ItemEvent event = new ItemEvent(this);
         event.type = "PageEvent";
         event.listAction = prevEventName;
         if(prevPageListener != null)
         {
-          prevPageListener.onChoice(event);
+          prevPageListener.onEvent(event);
           return true;
         }
         else
@@ -989,23 +989,23 @@ implements TableListener
       {
         if(rowEventRows[cellPos] == selectedColumn)
         {
-          ChoiceEvent event = new ChoiceEvent(this);
+          ItemEvent event = new ItemEvent(this);
           event.type = "TableCellEvent";
           event.listAction = model.getValue(selectedColumn, selectedRow).toString();
           event.action = rowEventNames[cellPos];
           if(cellListener != null)
           {
-            cellListener.onChoice(event);
+            cellListener.onEvent(event);
           }
         }
         else if(rowEventRows[cellPos] == -1)
         {
-          ChoiceEvent event = new ChoiceEvent(this);
+          ItemEvent event = new ItemEvent(this);
           event.type = "TableRowEvent";
           event.action = rowEventNames[cellPos];
           if(rowListener != null)
           {
-            rowListener.onChoice(event);
+            rowListener.onEvent(event);
           }
         }
       }

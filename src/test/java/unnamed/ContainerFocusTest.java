@@ -19,8 +19,8 @@ public class ContainerFocusTest {
     @Test
     public void focusSkipsItemsThatTakeNoneAndWrapsOnlyWhenCyclic() {
         final List<String> events = new ArrayList<String>();
-        ChoiceListener listener = new ChoiceListener() {
-            public void onChoice(ChoiceEvent event) {
+        ItemEventListener listener = new ItemEventListener() {
+            public void onEvent(ItemEvent event) {
                 events.add(event.type + ":" + event.source.getId());
             }
         };

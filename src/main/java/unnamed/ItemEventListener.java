@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the HSML events of items and screens.
  */
-public interface ChoiceListener {
-	void onChoice(ChoiceEvent event);
+public interface ItemEventListener {
+	void onEvent(ItemEvent event);
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * An event of an item or a screen, told to a ChoiceListener. type names it; the other fields are
+ * An event of an item or a screen, told to an ItemEventListener. type names it; the other fields are
  * the scripts and the link it carries.
  */
-public final class ChoiceEvent {
+public final class ItemEvent {
 	public String type;
 	public Item source;
 	public String action;
@@ -16,7 +16,7 @@ public final class ChoiceEvent {
 	/**
 	 * origin is what fired the event; an item becomes the source.
 	 */
-	public ChoiceEvent(final Object origin) {
+	public ItemEvent(final Object origin) {
 		if (origin instanceof Item) {
 			this.source = (Item)origin;
 		}
