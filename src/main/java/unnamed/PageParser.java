@@ -1376,7 +1376,7 @@ public final class PageParser {
 				savedKeyActions.clear();
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
-				currentPage = new ScrollableItem(this, "", Theme.getInstance()
+				currentPage = new PageScreen(this, "", Theme.getInstance()
 						.createBorderStyle());
 			} else {
 				savedKeyNames.clear();
@@ -2444,7 +2444,7 @@ public final class PageParser {
 				savedKeyActions.clear();
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
-				tabScreen = new ScrollableBar(this, null, Theme.getInstance()
+				tabScreen = new PageTabScreen(this, null, Theme.getInstance()
 						.getTabStyle());
 			} else {
 				savedKeyNames.clear();

@@ -1,16 +1,14 @@
 package unnamed;
 
-final class ScrollableItem extends ContainerScreen {
-
+final class PageTabScreen extends TabScreen {
     private final PageParser parser;
 
-    ScrollableItem(PageParser parser, String title, ItemStyle style) {
-        super(title, style);
+    PageTabScreen(PageParser parser, String title, ItemStyle style) {
+        super(null, style);
         this.parser = parser;
     }
 
     protected final boolean handleKey(int keyCode, int action) {
-        // Keys the screen does not handle go to the parser's header and body elements.
         return super.handleKey(keyCode, action)? true : PageParser.dispatchKey(this.parser, keyCode, action, PageParser.savedKeyNames, PageParser.savedKeyActions);
     }
 }
