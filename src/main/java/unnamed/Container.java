@@ -75,7 +75,7 @@ public class Container extends Item {
      * Scrolls the focused item's focus area (an editor's caret line) into view; an editor calls it,
      * with direction 0, after each layout.
      */
-    public final void setChildAt(final int direction, final Item item) {
+    public final void scrollToFocus(final int direction, final Item item) {
         if (item == this.focusedItem) {
             this.showFocus();
         }

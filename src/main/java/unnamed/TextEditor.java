@@ -514,7 +514,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         // While active, the editor has its container scroll its caret line into view after each layout.
         if (active && parent instanceof Container) {
-            ((Container) parent).setChildAt(0, this);
+            ((Container) parent).scrollToFocus(0, this);
         }
     }
 
