@@ -37,7 +37,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
   private boolean implicit;
   protected boolean multiple;
   private boolean inlineMode;
-  private boolean expanded;
+  private boolean collapsed;
   private boolean pendingClose;
   private int dropState = 0;
   private boolean pendingPress;
@@ -117,10 +117,10 @@ public final class ChoiceList extends Container implements FormField, ItemComman
         addCommand(selectAllCommand);
       }
     } else if (choiceType == Choice.POPUP) {
-      // POPUP starts expanded, which here means showing only the one-line drop down item;
-      // collapseInline opens the full list.
+      // POPUP starts collapsed, showing only the one-line drop down item; expandInline opens the
+      // full list.
       inlineMode = true;
-      expanded = true;
+      collapsed = true;
       inlineItem = new BaseItem(null, null, rootStyle);
       inlineItem.setFlags(8);
       inlineItem.focusMode = 2;
@@ -195,7 +195,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
     // The first item of a POPUP list becomes the shown caption and index 0 is selected by default,
     // even if it is not marked selected.
-    if (inlineMode && expanded && selectedIndex == -1) {
+    if (inlineMode && collapsed && selectedIndex == -1) {
       inlineItem.setText(ci.getText());
       selectedIndex = 0;
     }
@@ -258,15 +258,15 @@ public final class ChoiceList extends Container implements FormField, ItemComman
     }
   }
 
-  protected final void expand() {
-    if (inlineMode && !expanded) {
-      expandInline();
+  protected final void collapse() {
+    if (inlineMode && !collapsed) {
+      collapseInline();
     }
   }
 
   public final void paint(int x, int y, int w, int h, Graphics g)
   {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // The caption is shrunk to the height minus width when that is less than its content width;
       // this can be negative.
       int span = h - w;
@@ -282,9 +282,9 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
   protected final void sizeChanged(int w, int h) {
     super.sizeChanged(w, h);
-    if (inlineMode && !expanded) {
-      // While collapsed, totals grow by the saved drop down size minus the current content size,
-      // so the area that containsPoint tests stays covered.
+    if (inlineMode && !collapsed) {
+      // While the list is open, totals grow by the saved drop down size minus the current content
+      // size, so the area that containsPoint tests stays covered.
       itemWidth += savedWidth - width;
       itemHeight += savedHeight - height;
     }
@@ -297,7 +297,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
         inlineItem.setIcon(getAccessoryImage());
       }
 
-      if (expanded) {
+      if (collapsed) {
         // Set up the drop down portion of an INLINE choice
         if (inlineItem.getText() == null) {
           if (items.size() > 0) {
@@ -373,12 +373,10 @@ public final class ChoiceList extends Container implements FormField, ItemComman
    * Returns to the one-line caption state and gives the parent back the focus index saved when the
    * list opened.
    */
-  private void expandInline() {
-    expanded = true;
+  private void collapseInline() {
+    collapsed = true;
     if (parent instanceof Container) {
-      Container pa = ((Container)parent);
-      int i = savedParentIndex;
-      pa.focus(i, false);
+      ((Container)parent).focus(savedParentIndex, false);
       focusX = -9999;
     }
     layoutValid = false;
@@ -388,8 +386,8 @@ public final class ChoiceList extends Container implements FormField, ItemComman
    * Opens the full list: stores the parent's focus, then puts focus and the focus rectangle on the
    * selected row.
    */
-  private void collapseInline() {
-    if (!expanded) {
+  private void expandInline() {
+    if (!collapsed) {
       return;
     }
 
@@ -397,7 +395,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
       savedParentIndex = ((Container)parent).getFocusedIndex();
     }
 
-    expanded = false;
+    collapsed = false;
     focus(selectedIndex, false);
 
     if (selectedIndex != -1) {
@@ -423,13 +421,13 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
     // While only the caption shows, the base class does not see the key, so keys cannot move focus
     // through hidden rows.
-    if (!inlineMode || !expanded) {
+    if (!inlineMode || !collapsed) {
       consumed = super.handleKey(keyCode, actionCode);
     }
 
     if (!consumed) {
       ChoiceItem ci = (ChoiceItem)focusedItem;
-      if (inlineMode && expanded &&
+      if (inlineMode && collapsed &&
           actionCode == Canvas.FIRE &&
           keyCode != Canvas.KEY_NUM5) {
         press();
@@ -446,7 +444,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
       }
       // Any other unconsumed key on an open list is swallowed and sets pendingClose, so the next
       // non-FIRE key passed to handleFireKey returns to the caption state.
-      if (inlineMode && !expanded) {
+      if (inlineMode && !collapsed) {
         pendingClose = true;
         consumed = true;
       }
@@ -478,7 +476,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
         keyCode != Canvas.KEY_NUM5) {
       ChoiceItem ci = (ChoiceItem)focusedItem;
       if (ci != null) {
-        if (!inlineMode || !expanded) {
+        if (!inlineMode || !collapsed) {
           // Set true by default so MULTIPLE toggles always notify; in single mode a repeat FIRE on
           // the selected row does nothing.
           boolean firingSelectCommand = true;
@@ -519,18 +517,18 @@ public final class ChoiceList extends Container implements FormField, ItemComman
       // FIRE toggles the inline state; from the caption it opens the list, and from the open list
       // it releases and returns to the caption.
       if (inlineMode) {
-        if (expanded) {
+        if (collapsed) {
           release();
-          collapseInline();
-        } else {
           expandInline();
+        } else {
+          collapseInline();
         }
       }
 
       return true;
     } else if (pendingClose) {
       pendingClose = false;
-      expandInline();
+      collapseInline();
       return true;
     }
     return super.handleKeyPress(keyCode, actionCode);
@@ -554,11 +552,11 @@ public final class ChoiceList extends Container implements FormField, ItemComman
   }
 
   protected final boolean handleRelease(int relX, int relY) {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // On the caption, a release inside the caption opens the list; outside it, the release is
       // left to other handlers.
       if (containsPoint(relX,relY)) {
-        collapseInline();
+        expandInline();
         return true;
       } else {
         return false;
@@ -572,15 +570,15 @@ public final class ChoiceList extends Container implements FormField, ItemComman
     }
 
     boolean consumed = super.handleRelease(relX, relY);
-    if (!consumed && inlineMode && !expanded) {
-      expandInline();
+    if (!consumed && inlineMode && !collapsed) {
+      collapseInline();
       consumed = true;
     }
     return consumed;
   }
 
   public final boolean containsPoint(int relX, int relY) {
-    if (inlineMode && !expanded) {
+    if (inlineMode && !collapsed) {
       // While the list is open, the hit area grows by the caption size minus current content,
       // matching the totals added in sizeChanged.
       if (relY < 0 || relY > itemHeight+(savedHeight-height) ||
@@ -625,12 +623,12 @@ public final class ChoiceList extends Container implements FormField, ItemComman
     if (inlineMode) {
       // A list that is open is briefly put in the caption state so the style applies there, then
       // opened again and refreshed at the end.
-      boolean wasExpanded = true;
-      if (expanded) {
+      boolean wasCollapsed = true;
+      if (collapsed) {
         inlineItem.applyStyle(newRootStyle);
       } else {
-        expanded = true;
-        wasExpanded = false;
+        collapsed = true;
+        wasCollapsed = false;
       }
       applyStyle(newRootStyle);
 
@@ -645,8 +643,8 @@ public final class ChoiceList extends Container implements FormField, ItemComman
       if (scrollBar != null && drop != null && scrollBar.style != drop) {
         scrollBar.applyStyle(drop);
       }
-      if (!wasExpanded) {
-        expanded = false;
+      if (!wasCollapsed) {
+        collapsed = false;
         refresh();
       }
     } else {
@@ -661,7 +659,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
    * @return the previous style
    */
   protected final ItemStyle swapStyle(ItemStyle newStyle, int type) {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // A set override style takes precedence over the style passed in.
       if (overrideStyle != null) {
         newStyle = overrideStyle;
@@ -727,14 +725,14 @@ public final class ChoiceList extends Container implements FormField, ItemComman
         // An open inline list reports no change; a change is reported only with the caption
         // showing, or for non-inline lists.
         if (choiceType != Choice.IMPLICIT &&
-            (!inlineMode || expanded)) {
+            (!inlineMode || collapsed)) {
           notifyStateChanged();
         }
         if (inlineMode) {
-          if (expanded) {
-            collapseInline();
-          } else {
+          if (collapsed) {
             expandInline();
+          } else {
+            collapseInline();
           }
           relayout();
         }
@@ -747,15 +745,15 @@ public final class ChoiceList extends Container implements FormField, ItemComman
           return false;
         }
       }
-      if (inlineMode && expanded) {
-        collapseInline();
+      if (inlineMode && collapsed) {
+        expandInline();
         return true;
       }
     } else if (command == deselectCommand) {
       if (focusedIndex != -1) {
         setItemSelected(focusedIndex, false);
         if (choiceType != Choice.IMPLICIT &&
-            (!inlineMode || expanded)) {
+            (!inlineMode || collapsed)) {
           notifyStateChanged();
         }
         return true;
