@@ -27,7 +27,7 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
 
     private int lastSelected;
 
-    public String title; // 作为表单字段
+    public String name; // 作为表单字段
     public boolean checked;
     public int selectedIndex;
     public int pendingIndex;
@@ -41,7 +41,6 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
 
     public DropdownList(String title, String placeholder, ItemStyle style) {
         super(title, placeholder, 3, style);
-        itemType = 16;
         itemType = 16;
         checked = false;
         selectedIndex = -1;
@@ -87,8 +86,7 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
             if ((item = listArray[i]) == null) {
                 break;
             }
-            ChoiceItem item2;
-            if ((item2 = (ChoiceItem) item).selected) {
+            if (((ChoiceItem) item).selected) {
                 return i;
             }
         }
@@ -109,11 +107,9 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
         // The old selection is cleared first so that at most one item stays selected.
         int oldIndex = findSelectedIndex();
         if (oldIndex != -1) {
-            ChoiceItem item;
-            (item = (ChoiceItem) items.get(oldIndex)).setSelected(false);
+            ((ChoiceItem) items.get(oldIndex)).setSelected(false);
         }
-        ChoiceItem item;
-        (item = (ChoiceItem) items.get(index)).setSelected(true);
+        ((ChoiceItem) items.get(index)).setSelected(true);
         updateLabel();
     }
 
@@ -123,39 +119,39 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
      * 处理按键
      *
      * @param keyCode 按下的键代码
-     * @param repeat  按键对应的游戏动作
+     * @param gameAction 按键对应的游戏动作
      * @return 是否消费了按键
      */
-    protected final boolean handleKey(int keyCode, int repeat) {
-        if (repeat == Canvas.DOWN) {
+    protected final boolean handleKey(int keyCode, int gameAction) {
+        if (gameAction == Canvas.DOWN) {
             if (expanded) {
                 if (cursor < items.size() - 1) {
                     cursor++;
                 }
                 return true;
             }
-        } else if (repeat == Canvas.UP) {
+        } else if (gameAction == Canvas.UP) {
             if (expanded) {
                 if (cursor > 0) {
                     cursor--;
                 }
                 return true;
             }
-        } else if (repeat == Canvas.FIRE && keyCode != 53 && AppState.display != null) {
+        } else if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && AppState.display != null) {
             return true;
         }
-        return super.handleKey(keyCode, repeat);
+        return super.handleKey(keyCode, gameAction);
     }
 
     /**
      * 处理按下
      *
      * @param keyCode 按下的键代码
-     * @param repeat  按键对应的游戏动作
+     * @param gameAction 按键对应的游戏动作
      * @return 是否消费了按键
      */
-    protected final boolean handleKeyPress(int keyCode, int repeat) {
-        if (repeat == Canvas.FIRE && keyCode != 53 && AppState.display != null) {
+    protected final boolean handleKeyPress(int keyCode, int gameAction) {
+        if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && AppState.display != null) {
             if (expanded) {
                 // 折叠
                 expanded = false;
@@ -179,7 +175,7 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
             }
             return true;
         }
-        return super.handleKeyPress(keyCode, repeat);
+        return super.handleKeyPress(keyCode, gameAction);
     }
 
     /**
@@ -202,12 +198,8 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
 
     // ---- FormField 实现 ----
 
-    public final String getTitle() {
-        return title;
-    }
-
     public final String getName() {
-        return title;
+        return name;
     }
 
     public final String getValue() {
@@ -230,9 +222,8 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
             return;
         }
         for (int i = 0; i < items.size(); i++) {
-            ChoiceItem item;
             // Match is by value; only the first equal item is selected.
-            if ((item = (ChoiceItem) items.get(i)).getValue().equals(text)) {
+            if (((ChoiceItem) items.get(i)).getValue().equals(text)) {
                 selectIndex(i, true);
                 return;
             }
@@ -244,8 +235,7 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
     public final void clearValue() {
         int oldIndex = findSelectedIndex();
         if (oldIndex != -1) {
-            ChoiceItem item;
-            (item = (ChoiceItem) items.get(oldIndex)).setSelected(false);
+            ((ChoiceItem) items.get(oldIndex)).setSelected(false);
         }
         // The text is set directly, bypassing setText, and lines is filled in by hand to match.
         super.text = placeholder;
@@ -256,20 +246,19 @@ public final class DropdownList extends StringItem implements FormField, ItemCom
 
     // ---- 测量/布局 ----
 
-    protected final void layout(int availW, int availH) {
+    protected final void layout(int firstLineWidth, int availWidth) {
         // One item height is reserved on the right for the arrow box.
-        super.layout(availW - itemHeight, availH - itemHeight);
+        super.layout(firstLineWidth - itemHeight, availWidth - itemHeight);
 
         if (sideItem != null) {
-            int minWidth = availW;
             // The side item is placed only when it plus three item heights fits within the width;
             // otherwise the earlier layout stands.
-            if (sideItem.width + (itemHeight) + 2 * itemHeight < minWidth) {
-                maxWidth = availW - sideItem.width;
-                super.layout(availW - itemHeight - sideItem.width, availH - itemHeight - sideItem.width);
+            if (sideItem.width + itemHeight + 2 * itemHeight < firstLineWidth) {
+                maxWidth = firstLineWidth - sideItem.width;
+                super.layout(firstLineWidth - itemHeight - sideItem.width, availWidth - itemHeight - sideItem.width);
             }
         } else {
-            maxWidth = availW;
+            maxWidth = firstLineWidth;
         }
         // The cursor is reset to the selected item, or to 0 when nothing is selected, so it never
         // starts negative.

@@ -113,7 +113,7 @@ public final class OrderForm extends Container implements ValueChangeListener, I
         this.priceField.setChoiceListener(this);
         this.priceField.setContent(this.priceValue);
         this.priceField.changeListener = this;
-        this.entrustChoice.title = "prop";
+        this.entrustChoice.name = "prop";
         this.entrustChoice.clearItems();
         if (this.orderMode == null || this.orderMode.equals("1") || this.orderMode.equals("D")) {
             this.entrustChoice.addItem(createChoiceItem("\u4e94\u6863\u5373\u6210\u5269\u64a4", "U"));
@@ -136,16 +136,16 @@ public final class OrderForm extends Container implements ValueChangeListener, I
         else {
             this.amountField.setContent(this.amountValue);
         }
-        this.sideChoice.title = "bs";
+        this.sideChoice.name = "bs";
         this.sideChoice.clearItems();
         this.sideChoice.addItem(createChoiceItem("\u4e70\u5165", "1"));
         this.sideChoice.addItem(createChoiceItem("\u5356\u51fa", "2"));
-        this.directionChoice.title = "direction";
+        this.directionChoice.name = "direction";
         this.directionChoice.clearItems();
         this.directionChoice.addItem(createChoiceItem("\u5f00\u4ed3", "1"));
         this.directionChoice.addItem(createChoiceItem("\u5e73\u4ed3", "2"));
         this.directionChoice.addItem(createChoiceItem("\u5e73\u4eca\u4ed3", "4"));
-        this.hedgeChoice.title = "hedge";
+        this.hedgeChoice.name = "hedge";
         this.hedgeChoice.clearItems();
         this.hedgeChoice.addItem(createChoiceItem("\u6295\u673a", "0"));
         this.hedgeChoice.addItem(createChoiceItem("\u5957\u4fdd", "1"));
@@ -207,19 +207,19 @@ public final class OrderForm extends Container implements ValueChangeListener, I
             query = new StringBuffer().append(query).append(this.priceField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.priceField.getContent()), "UTF-8")).append("&").toString();
         }
         if (this.entrustChoice.getSelectedText() != null) {
-            query = new StringBuffer().append(query).append(this.entrustChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.entrustChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.entrustChoice.getName()).append("=").append(TextUtils.urlEncode(this.signParams(this.entrustChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.amountField.getContent() != null) {
             query = new StringBuffer().append(query).append(this.amountField.getHintText()).append("=").append(TextUtils.urlEncode(this.signParams(this.amountField.getContent()), "UTF-8")).append("&").toString();
         }
         if (this.sideChoice.getSelectedText() != null) {
-            query = new StringBuffer().append(query).append(this.sideChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.sideChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.sideChoice.getName()).append("=").append(TextUtils.urlEncode(this.signParams(this.sideChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.directionChoice.getSelectedText() != null) {
-            query = new StringBuffer().append(query).append(this.directionChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.directionChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.directionChoice.getName()).append("=").append(TextUtils.urlEncode(this.signParams(this.directionChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         if (this.hedgeChoice.getSelectedText() != null) {
-            query = new StringBuffer().append(query).append(this.hedgeChoice.getTitle()).append("=").append(TextUtils.urlEncode(this.signParams(this.hedgeChoice.getSelectedText()), "UTF-8")).append("&").toString();
+            query = new StringBuffer().append(query).append(this.hedgeChoice.getName()).append("=").append(TextUtils.urlEncode(this.signParams(this.hedgeChoice.getSelectedText()), "UTF-8")).append("&").toString();
         }
         return new StringBuffer().append(query).append("token=").append(TextUtils.urlEncode(this.signParams(new StringBuffer().append("").append(this.token).toString()), "UTF-8")).toString();
     }

@@ -2637,7 +2637,7 @@ public final class PageParser {
 		item.selectedIndex = dynamicValue;
 		item.checked = encrypt;
 		item.setId(id);
-		item.title = boxName;
+		item.name = boxName;
 		item.setTip(tip);
 		if (showMode == null) {
 			item.setMode(2);
