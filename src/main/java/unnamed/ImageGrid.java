@@ -95,7 +95,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         }
     }
 
-    protected final void layout(int availH, int availW) {
+    protected final void layout(int firstLineWidth, int availW) {
         // icons from the server come after the page is shown, in order: the grid waits for the last (tick)
         if (images == null || images[images.length - 1] == null) {
             height = 0;
@@ -194,7 +194,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         selectedColumn = selectedIndex % columns;
     }
 
-    protected final boolean handleKey(int keyCode, int repeat) {
+    protected final boolean handleKey(int keyCode, int gameAction) {
         // Keys in the screen's left/right lists are not consumed, so the screen can use them (for
         // example for soft keys).
         if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) ||
@@ -203,7 +203,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         }
 
         boolean consumed = false;
-        if (repeat == Canvas.LEFT && keyCode != 52) {
+        if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             selectedColumn--;
             if (selectedColumn < 0) {
                 selectedColumn = columns - 1;
@@ -220,7 +220,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
                 selectedColumn = count - (columns * selectedRow) - 1;
             }
             consumed = true;
-        } else if (repeat == Canvas.RIGHT && keyCode != 54) {
+        } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             selectedColumn++;
             if (selectedColumn >= columns) {
                 selectedColumn = 0;
@@ -231,7 +231,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
             }
             selectedIndex = selectedRow * columns + selectedColumn;
             consumed = true;
-        } else if (repeat == Canvas.DOWN && keyCode != 56) {
+        } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             selectedRow++;
             if (selectedRow >= rows) {
                 selectedRow = 0;
@@ -242,7 +242,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
             }
             selectedIndex = selectedRow * columns + selectedColumn;
             consumed = true;
-        } else if (repeat == Canvas.UP && keyCode != 50) {
+        } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             selectedRow--;
             if (selectedRow < 0) {
                 selectedRow = rows - 1;
@@ -264,17 +264,17 @@ public final class ImageGrid extends Item implements ItemCommandListener {
                 }
             }
             consumed = true;
-        } else if (repeat == Canvas.FIRE && keyCode != 53) {
+        } else if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             // 选择由 handleKeyPress 处理
             consumed = true;
         } else {
-            consumed = super.handleKey(keyCode, repeat);
+            consumed = super.handleKey(keyCode, gameAction);
         }
 
         // Any index still past the end wraps: down from an empty cell to the top of the next
         // column, otherwise to item 0.
         if (selectedIndex >= count) {
-            if (repeat == Canvas.DOWN && rows > 1 && selectedColumn + 1 < columns) {
+            if (gameAction == Canvas.DOWN && rows > 1 && selectedColumn + 1 < columns) {
                 selectedColumn++;
                 selectedIndex = selectedColumn;
                 selectedRow = 0;
@@ -301,18 +301,18 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         return consumed;
     }
 
-    protected final boolean handleKeyPress(int keyCode, int repeat) {
-        if (repeat == Canvas.LEFT && keyCode != 52) {
+    protected final boolean handleKeyPress(int keyCode, int gameAction) {
+        if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             return true;
-        } else if (repeat == Canvas.RIGHT && keyCode != 54) {
+        } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             return true;
-        } else if (repeat == Canvas.DOWN && keyCode != 56) {
+        } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             return true;
-        } else if (repeat == Canvas.UP && keyCode != 50) {
+        } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             return true;
         }
         boolean result;
-        if (repeat == Canvas.FIRE && keyCode != 53) {
+        if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             if (listener != null) {
                 ItemEvent event = new ItemEvent(this);
                 event.type = "List";
@@ -323,7 +323,7 @@ public final class ImageGrid extends Item implements ItemCommandListener {
             }
             result = true;
         } else {
-            result = super.handleKeyPress(keyCode, repeat);
+            result = super.handleKeyPress(keyCode, gameAction);
         }
         if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) ||
                 TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
@@ -336,40 +336,40 @@ public final class ImageGrid extends Item implements ItemCommandListener {
         if (y < 0) return false;
         if (x < 0) return false;
         pressed = false;
-        int curx = columnSpacing + insetX;
-        int cellw = cellWidth;
+        int cellStart = columnSpacing + insetX;
+        int cellSize = cellWidth;
         if (horizontalGap > verticalGap) {
             // The hit box is narrowed by the same amount the highlight is inset in paint, so taps
             // match what is drawn.
-            curx = columnSpacing + insetX + (horizontalGap - verticalGap);
-            cellw = cellWidth - ((horizontalGap - verticalGap) << 1);
+            cellStart = columnSpacing + insetX + (horizontalGap - verticalGap);
+            cellSize = cellWidth - ((horizontalGap - verticalGap) << 1);
         }
-        boolean validcol = false;
+        boolean found = false;
         for (int i = 0; i < columns; i++) {
-            if (x >= curx && x <= curx + cellw) {
+            if (x >= cellStart && x <= cellStart + cellSize) {
                 selectedColumn = i;
-                validcol = true;
+                found = true;
                 break;
             }
-            curx += cellWidth + columnSpacing;
+            cellStart += cellWidth + columnSpacing;
         }
-        if (!validcol) return false;
-        curx = rowSpacing + insetY;
-        cellw = cellHeight;
-        validcol = false;
+        if (!found) return false;
+        cellStart = rowSpacing + insetY;
+        cellSize = cellHeight;
+        found = false;
         for (int i = 0; i < rows; i++) {
-            if (y >= curx && y <= curx + cellw) {
+            if (y >= cellStart && y <= cellStart + cellSize) {
                 selectedRow = i;
-                validcol = true;
+                found = true;
                 break;
             }
-            curx += cellHeight + rowSpacing;
+            cellStart += cellHeight + rowSpacing;
         }
-        if (!validcol) return false;
+        if (!found) return false;
         pressed = true;
         selectedIndex = selectedRow * columns + selectedColumn;
         invalidate();
-        ((Canvas) getScreen()).serviceRepaints();
+        getScreen().serviceRepaints();
         // A press selects and repaints at once; the choice itself fires only on release while
         // pressed is set.
         return handleKey(-1, Canvas.FIRE);
