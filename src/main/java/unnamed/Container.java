@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -493,9 +494,9 @@ public class Container extends Item {
 
     private boolean navigate(final int keyCode, final int gameAction) {
         final boolean down;
-        if (gameAction == 6 && keyCode != 56) {
+        if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             down = true;
-        } else if (gameAction == 1 && keyCode != 50) {
+        } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             down = false;
         } else {
             return false;

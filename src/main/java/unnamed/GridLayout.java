@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -492,18 +493,18 @@ public final class GridLayout
         Item selected = null;
         Item[] items = menu.getItems();
         // 右，下
-        if ((multiColumn && action == 5 && keyCode != 54)
-                || (multiRow && action == 6 && keyCode != 56)) {
-            if (action == 6 && layoutMode != 0) {
+        if ((multiColumn && action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
+                || (multiRow && action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
+            if (action == Canvas.DOWN && layoutMode != 0) {
                 selected = moveFocus(true, columnCount - 1,
                         items);
             } else {
                 selected = moveFocus(true, 0, items);
             }
             // 左，上
-        } else if ((multiColumn && action == 2 && keyCode != 52)
-                || (multiRow && action == 1 && keyCode != 50)) {
-            if (action == 1 && layoutMode != 0) {
+        } else if ((multiColumn && action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)
+                || (multiRow && action == Canvas.UP && keyCode != Canvas.KEY_NUM2)) {
+            if (action == Canvas.UP && layoutMode != 0) {
                 selected = moveFocus(false, -(columnCount - 1),
                         items);
             } else {
