@@ -19,7 +19,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
    /**
     * Select command added to an IMPLICIT list; null once it has been removed.
     */
-   private Command selectCommand2 = SELECT_COMMAND;
+   private Command implicitSelectCommand = SELECT_COMMAND;
 
    /**
     * List type. Allowed values: {@link Choice#MULTIPLE}, {@link Choice#EXCLUSIVE}, and
@@ -98,8 +98,8 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
       // commands.
       if ((index = this.list.appendItem(item)) == 0) {
 	 // On the first item of an IMPLICIT list, add the select command to this screen
-	 if (this.listType == Choice.IMPLICIT && this.selectCommand2 != null) {
-	    this.addCommand(this.selectCommand2);
+	 if (this.listType == Choice.IMPLICIT && this.implicitSelectCommand != null) {
+	    this.addCommand(this.implicitSelectCommand);
 	 }
 	 else {
 	    // Bind the list's commands
@@ -134,8 +134,8 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
     */
    public final void removeCommand(Command command) {
       // Clearing the field keeps a removed select command from being added again by append.
-      if (command == this.selectCommand2) {
-	 this.selectCommand2 = null;
+      if (command == this.implicitSelectCommand) {
+	 this.implicitSelectCommand = null;
       }
       super.removeCommand(command);
    }
@@ -155,7 +155,7 @@ public final class ChoiceScreen extends ScrollableScreen implements CommandListe
 	 int selectedIndex = this.list.getSelectedIndex();
 	 // Uses the current selection; with an empty list the index comes from getSelectedIndex and is
 	 // not checked here.
-	 Item cell = (ChoiceItem)this.list.getItem(selectedIndex);
+	 Item cell = this.list.getItem(selectedIndex);
 
 	 // Without a listener the selection is dropped silently.
 	 if (this.listener != null) {
