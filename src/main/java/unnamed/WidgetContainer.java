@@ -365,9 +365,9 @@ public abstract class WidgetContainer extends Item {
      * 先让当前获得焦点的子项有机会处理，找不到才自行处理
      * 
      * @param keyCode 按下的键的代码
-     * @param repeat 按键对应的游戏动作
+     * @param gameAction 按键对应的游戏动作
      */
-    protected boolean handleKey(int keyCode, int repeat) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         int szChildren;
         Item item;
         boolean handled;
@@ -378,7 +378,7 @@ public abstract class WidgetContainer extends Item {
                 if (!item.layoutValid) {
                     item.sizeChanged(layoutWidth, layoutWidth);
                 }
-                if ((handled = item.handleKey(keyCode, repeat)) != false) {
+                if ((handled = item.handleKey(keyCode, gameAction)) != false) {
                     if (item.focusX != -9999) {
                         focusX = item.posX + item.insetX + item.focusX;
                         focusY = item.posY + item.insetY + item.focusY;
@@ -398,48 +398,48 @@ public abstract class WidgetContainer extends Item {
         }
         // Keys the focused child does not consume go to the subclass, for example to move focus
         // between children.
-        return handleUnmatched(keyCode, repeat);
+        return handleUnmatched(keyCode, gameAction);
     }
 
     /**
      * 按键事件分发
      * 先让当前获得焦点的子项有机会处理，找不到才自行处理
      * 
-     * @param x 按键编码
-     * @param y 按键对应的游戏动作
+     * @param keyCode 按键编码
+     * @param gameAction 按键对应的游戏动作
      */
-    protected final boolean handleKeyPress(int x, int y) {
+    protected final boolean handleKeyPress(int keyCode, int gameAction) {
         Item item;
         boolean dispatched;
         if (children.size() == 0) {
             return false;
         }
-        if ((item = focused) != null && (dispatched = item.handleKeyPress(x, y)) != false) {
+        if ((item = focused) != null && (dispatched = item.handleKeyPress(keyCode, gameAction)) != false) {
             return true;
         }
-        return super.handleKeyPress(x, y);
+        return super.handleKeyPress(keyCode, gameAction);
     }
 
     /**
      * 先交给当前获得焦点的子项处理，未处理时调用 handleUnmatched
      */
-    protected final boolean handleKeyRepeat(int x, int y) {
+    protected final boolean handleKeyRepeat(int keyCode, int gameAction) {
         Item item;
         boolean dispatched;
         if (children.size() == 0) {
             return false;
         }
-        if ((item = focused) != null && (dispatched = item.handleKeyRepeat(x, y)) != false) {
+        if ((item = focused) != null && (dispatched = item.handleKeyRepeat(keyCode, gameAction)) != false) {
             return true;
         }
-        return handleUnmatched(x, y);
+        return handleUnmatched(keyCode, gameAction);
     }
 
     /**
      * 子类处理焦点子项未处理的按键
      * 
-     * @param x 按键编码
-     * @param y 按键对应的游戏动作
+     * @param keyCode 按键编码
+     * @param gameAction 按键对应的游戏动作
      */
-    protected abstract boolean handleUnmatched(int x, int y);
+    protected abstract boolean handleUnmatched(int keyCode, int gameAction);
 }
