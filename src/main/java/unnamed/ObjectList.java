@@ -3,21 +3,21 @@ package unnamed;
 public final class ObjectList
 {
     private Object[] items;
-    private int capacityPercent;
+    private int growthPercent;
     private int count;
     
     public ObjectList() {
         this(10, 75);
     }
     
-    public ObjectList(final int n) {
-        this(n, 75);
+    public ObjectList(final int capacity) {
+        this(capacity, 75);
     }
     
-    public ObjectList(final int n, final int capacityPercent) {
+    public ObjectList(final int capacity, final int growthPercent) {
         super();
-        this.items = new Object[n];
-        this.capacityPercent = capacityPercent;
+        this.items = new Object[capacity];
+        this.growthPercent = growthPercent;
     }
     
     public final int size() {
@@ -161,11 +161,11 @@ public final class ObjectList
     
     private void grow() {
         final int length = this.items.length;
-        int capacityPercent;
-        if ((capacityPercent = length + length * this.capacityPercent / 100) == length) {
-            ++capacityPercent;
+        int capacity;
+        if ((capacity = length + length * this.growthPercent / 100) == length) {
+            ++capacity;
         }
-        final Object[] array = new Object[capacityPercent];
+        final Object[] array = new Object[capacity];
         System.arraycopy(this.items, 0, array, 0, this.count);
         this.items = array;
     }
