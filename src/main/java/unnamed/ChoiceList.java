@@ -171,15 +171,13 @@ public final class ChoiceList extends Container implements FormField, ItemComman
   // What derived classes should call to add a ChoiceItem to the ChoiceList
   public final int appendItem(ChoiceItem choiceItem) {
     // The returned index is the item's position after appending, i.e. size minus one.
-    ChoiceItem ci = (ChoiceItem)choiceItem;
-
-    append(ci);
+    append(choiceItem);
 
     int iPos = items.size() - 1;
 
     // EXCLUSIVE keeps at most one selected item: a preselected newcomer clears the earlier one and
     // takes selectedIndex.
-    if (choiceType == Choice.EXCLUSIVE && ci.selected) {
+    if (choiceType == Choice.EXCLUSIVE && choiceItem.selected) {
       if (selectedIndex != -1) {
         ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
       }
@@ -189,14 +187,14 @@ public final class ChoiceList extends Container implements FormField, ItemComman
     // In MULTIPLE mode each item gets the matching select or deselect action command and reports
     // its commands back to this list.
     if (multiple) {
-      updateItemSelection(ci, ci.selected);
-      ci.setListener(this);
+      updateItemSelection(choiceItem, choiceItem.selected);
+      choiceItem.setListener(this);
     }
 
     // The first item of a POPUP list becomes the shown caption and index 0 is selected by default,
     // even if it is not marked selected.
     if (inlineMode && collapsed && selectedIndex == -1) {
-      inlineItem.setText(ci.getText());
+      inlineItem.setText(choiceItem.getText());
       selectedIndex = 0;
     }
 
@@ -535,14 +533,12 @@ public final class ChoiceList extends Container implements FormField, ItemComman
   }
 
   protected final boolean handlePress(int px, int py) {
-    int tmpIndex = focusedIndex;
     boolean consumed = super.handlePress(px, py);
     // Pointer coordinates are made relative to the scrolled content, so the hit test uses the
     // item's own position.
     int relY = py - (scrollOffset + insetY);
     int relX = px - insetX;
     boolean on = (consumed || Item.hitTest(relX, relY, focusedItem));
-    int tmpDrop = scrollOffset;
     if (on) {
       // accumulate with the result of the base class
       pendingPress = true;
@@ -679,8 +675,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
       // The style in effect before the swap is returned, so the caller can swap it back.
       return tmp;
     } else {
-      ItemStyle tmp = super.swapStyle(newStyle, type);
-      return tmp;
+      return super.swapStyle(newStyle, type);
     }
   }
 
@@ -692,10 +687,6 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
     if (inlineMode && inlineItem != null) {
       inlineItem.applyStyle(newStyle);
-    }
-
-    if (inlineMode) {
-      Image ti = inlineItem.icon;
     }
 
     // Only EXCLUSIVE lists get the default select command when select commands are shown.
@@ -822,7 +813,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
     int selectedCount = 0;
     for (int i=0; i<ciArray.length; i++) {
-      ChoiceItem ci = (ChoiceItem)ciArray[i];
+      ChoiceItem ci = ciArray[i];
       // In IMPLICIT mode the focused row counts as selected even if it is not marked selected.
       if (ci.selected || (implicit && i == focusedIndex)) {
         flags[i] = true;
@@ -941,8 +932,7 @@ public final class ChoiceList extends Container implements FormField, ItemComman
 
   private String getItemText(int index) {
     ChoiceItem ci = (ChoiceItem)items.get(index);
-    String str = ci.getValue();
-    return str;
+    return ci.getValue();
   }
 
   public final void onHide() {
