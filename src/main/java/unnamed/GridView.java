@@ -54,7 +54,7 @@ public final class GridView extends Container {
    private int headerHeight;
 
    public GridView() {
-      this((TableModel2)null, (ItemStyle)null);
+      this(null, null);
    }
 
    public GridView(TableModel2 model, ItemStyle itemStyle) {
@@ -434,17 +434,17 @@ public final class GridView extends Container {
                   }
                }
 
-               Item tmpItem;
-               if ((tmpItem = this.model.get(i, rowIndex)) instanceof Item) {
+               Item cell;
+               if ((cell = this.model.get(i, rowIndex)) instanceof Item) {
                   // The selected cell is skipped here and drawn after all other cells.
-                  if (tmpItem != selected) {
-                     tmpItem.paint(startX + tmpItem.posX + this.paddingHorizontal + this.marginLeft, y + tmpItem.posY + this.headerHeight + this.paddingVertical + this.marginTop, startX + tmpItem.posX + this.paddingHorizontal + this.marginLeft, startX + tmpItem.posX + tmpItem.itemWidth + this.paddingHorizontal + this.marginLeft, g);
+                  if (cell != selected) {
+                     cell.paint(startX + cell.posX + this.paddingHorizontal + this.marginLeft, y + cell.posY + this.headerHeight + this.paddingVertical + this.marginTop, startX + cell.posX + this.paddingHorizontal + this.marginLeft, startX + cell.posX + cell.itemWidth + this.paddingHorizontal + this.marginLeft, g);
                   }
-               } else if (tmpItem != null) {
+               } else if (cell != null) {
                   g.setColor(this.textColor);
                   g.setFont(this.font);
                   // Anchor 20 is TOP | LEFT.
-                  g.drawString(tmpItem.toString(), startX + columnX + this.paddingHorizontal, y + cellY + this.paddingVertical, 20);
+                  g.drawString(cell.toString(), startX + columnX + this.paddingHorizontal, y + cellY + this.paddingVertical, Graphics.TOP | Graphics.LEFT);
                }
 
                cellY = nextCellY;
@@ -805,11 +805,11 @@ public final class GridView extends Container {
             }
 
             if (rowIndex != -1) {
-               Item tmpItem;
+               Item cell;
                // With bit 8 only cells with focusMode not 0 can be picked, and with bit 4
                // only non-empty cells. Otherwise any hit cell is selected.
                if ((this.selectionMode & 8) == 8) {
-                  if ((tmpItem = this.model.get(columnIndex, rowIndex)) != null && tmpItem instanceof Item && tmpItem.focusMode != 0) {
+                  if ((cell = this.model.get(columnIndex, rowIndex)) != null && cell instanceof Item && cell.focusMode != 0) {
                      this.selectCell(columnIndex, rowIndex, 0);
                      return true;
                   }
@@ -1051,19 +1051,19 @@ public final class GridView extends Container {
             invalidate();
          }
 
-         Item tmpItem;
+         Item cell;
          // An empty cell takes the item itself, and a Container cell has the item appended.
-         if ((tmpItem = this.model.get(column, row)) == null) {
+         if ((cell = this.model.get(column, row)) == null) {
             this.setCellAt(column, row, item);
-         } else if (tmpItem instanceof Container) {
-            ((Container)tmpItem).addItem(item);
+         } else if (cell instanceof Container) {
+            ((Container)cell).addItem(item);
          } else {
             // an occupied cell becomes a container holding the old and the new content
             Container cellContainer = new Container(false, (ItemStyle)null);
-            if (tmpItem instanceof Item) {
-               cellContainer.addItem(tmpItem);
+            if (cell instanceof Item) {
+               cellContainer.addItem(cell);
             } else {
-               String text = tmpItem.toString();
+               String text = cell.toString();
                if (text != null && text.length() > 0) {
                   cellContainer.addItem(new StringItem((String)null, text));
                }
