@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * @see Container
  * @see ChoiceItem
  */
-public final class ChoiceList extends Container implements FormField, CommandListener2 {
+public final class ChoiceList extends Container implements FormField, ItemCommandListener {
 
   /**
    * Command labels are unicode escapes; the select and deselect commands share priority 10, the
@@ -29,7 +29,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    */
   private static Image markerImage;
 
-  private CommandListener2 choiceListener;
+  private ItemCommandListener choiceListener;
   private Command actionCommand;
   public String label;
   public boolean cyclic;
@@ -37,7 +37,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   private boolean implicit;
   protected boolean multiple;
   private boolean inlineMode;
-  private boolean expanded;
+  private boolean collapsed;
   private boolean pendingClose;
   private int dropState = 0;
   private boolean pendingPress;
@@ -117,10 +117,10 @@ public final class ChoiceList extends Container implements FormField, CommandLis
         addCommand(selectAllCommand);
       }
     } else if (choiceType == Choice.POPUP) {
-      // POPUP starts expanded, which here means showing only the one-line drop down item;
-      // collapseInline opens the full list.
+      // POPUP starts collapsed, showing only the one-line drop down item; expandInline opens the
+      // full list.
       inlineMode = true;
-      expanded = true;
+      collapsed = true;
       inlineItem = new BaseItem(null, null, rootStyle);
       inlineItem.setFlags(8);
       inlineItem.focusMode = 2;
@@ -171,15 +171,13 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   // What derived classes should call to add a ChoiceItem to the ChoiceList
   public final int appendItem(ChoiceItem choiceItem) {
     // The returned index is the item's position after appending, i.e. size minus one.
-    ChoiceItem ci = (ChoiceItem)choiceItem;
-
-    append(ci);
+    append(choiceItem);
 
     int iPos = items.size() - 1;
 
     // EXCLUSIVE keeps at most one selected item: a preselected newcomer clears the earlier one and
     // takes selectedIndex.
-    if (choiceType == Choice.EXCLUSIVE && ci.selected) {
+    if (choiceType == Choice.EXCLUSIVE && choiceItem.selected) {
       if (selectedIndex != -1) {
         ((ChoiceItem)getItem(selectedIndex)).setSelected(false);
       }
@@ -189,14 +187,14 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     // In MULTIPLE mode each item gets the matching select or deselect action command and reports
     // its commands back to this list.
     if (multiple) {
-      updateItemSelection(ci, ci.selected);
-      ci.setListener(this);
+      updateItemSelection(choiceItem, choiceItem.selected);
+      choiceItem.setListener(this);
     }
 
     // The first item of a POPUP list becomes the shown caption and index 0 is selected by default,
     // even if it is not marked selected.
-    if (inlineMode && expanded && selectedIndex == -1) {
-      inlineItem.setText(ci.getText());
+    if (inlineMode && collapsed && selectedIndex == -1) {
+      inlineItem.setText(choiceItem.getText());
       selectedIndex = 0;
     }
 
@@ -258,15 +256,15 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     }
   }
 
-  protected final void expand() {
-    if (inlineMode && !expanded) {
-      expandInline();
+  protected final void collapse() {
+    if (inlineMode && !collapsed) {
+      collapseInline();
     }
   }
 
   public final void paint(int x, int y, int w, int h, Graphics g)
   {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // The caption is shrunk to the height minus width when that is less than its content width;
       // this can be negative.
       int span = h - w;
@@ -282,9 +280,9 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
   protected final void sizeChanged(int w, int h) {
     super.sizeChanged(w, h);
-    if (inlineMode && !expanded) {
-      // While collapsed, totals grow by the saved drop down size minus the current content size,
-      // so the area that containsPoint tests stays covered.
+    if (inlineMode && !collapsed) {
+      // While the list is open, totals grow by the saved drop down size minus the current content
+      // size, so the area that containsPoint tests stays covered.
       itemWidth += savedWidth - width;
       itemHeight += savedHeight - height;
     }
@@ -297,7 +295,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
         inlineItem.setIcon(getAccessoryImage());
       }
 
-      if (expanded) {
+      if (collapsed) {
         // Set up the drop down portion of an INLINE choice
         if (inlineItem.getText() == null) {
           if (items.size() > 0) {
@@ -373,12 +371,10 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    * Returns to the one-line caption state and gives the parent back the focus index saved when the
    * list opened.
    */
-  private void expandInline() {
-    expanded = true;
+  private void collapseInline() {
+    collapsed = true;
     if (parent instanceof Container) {
-      Container pa = ((Container)parent);
-      int i = savedParentIndex;
-      pa.focus(i, false);
+      ((Container)parent).focus(savedParentIndex, false);
       focusX = -9999;
     }
     layoutValid = false;
@@ -388,8 +384,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    * Opens the full list: stores the parent's focus, then puts focus and the focus rectangle on the
    * selected row.
    */
-  private void collapseInline() {
-    if (!expanded) {
+  private void expandInline() {
+    if (!collapsed) {
       return;
     }
 
@@ -397,7 +393,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       savedParentIndex = ((Container)parent).getFocusedIndex();
     }
 
-    expanded = false;
+    collapsed = false;
     focus(selectedIndex, false);
 
     if (selectedIndex != -1) {
@@ -423,13 +419,13 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
     // While only the caption shows, the base class does not see the key, so keys cannot move focus
     // through hidden rows.
-    if (!inlineMode || !expanded) {
+    if (!inlineMode || !collapsed) {
       consumed = super.handleKey(keyCode, actionCode);
     }
 
     if (!consumed) {
       ChoiceItem ci = (ChoiceItem)focusedItem;
-      if (inlineMode && expanded &&
+      if (inlineMode && collapsed &&
           actionCode == Canvas.FIRE &&
           keyCode != Canvas.KEY_NUM5) {
         press();
@@ -446,7 +442,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       }
       // Any other unconsumed key on an open list is swallowed and sets pendingClose, so the next
       // non-FIRE key passed to handleFireKey returns to the caption state.
-      if (inlineMode && !expanded) {
+      if (inlineMode && !collapsed) {
         pendingClose = true;
         consumed = true;
       }
@@ -478,7 +474,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
         keyCode != Canvas.KEY_NUM5) {
       ChoiceItem ci = (ChoiceItem)focusedItem;
       if (ci != null) {
-        if (!inlineMode || !expanded) {
+        if (!inlineMode || !collapsed) {
           // Set true by default so MULTIPLE toggles always notify; in single mode a repeat FIRE on
           // the selected row does nothing.
           boolean firingSelectCommand = true;
@@ -519,32 +515,30 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       // FIRE toggles the inline state; from the caption it opens the list, and from the open list
       // it releases and returns to the caption.
       if (inlineMode) {
-        if (expanded) {
+        if (collapsed) {
           release();
-          collapseInline();
-        } else {
           expandInline();
+        } else {
+          collapseInline();
         }
       }
 
       return true;
     } else if (pendingClose) {
       pendingClose = false;
-      expandInline();
+      collapseInline();
       return true;
     }
     return super.handleKeyPress(keyCode, actionCode);
   }
 
   protected final boolean handlePress(int px, int py) {
-    int tmpIndex = focusedIndex;
     boolean consumed = super.handlePress(px, py);
     // Pointer coordinates are made relative to the scrolled content, so the hit test uses the
     // item's own position.
     int relY = py - (scrollOffset + insetY);
     int relX = px - insetX;
     boolean on = (consumed || Item.hitTest(relX, relY, focusedItem));
-    int tmpDrop = scrollOffset;
     if (on) {
       // accumulate with the result of the base class
       pendingPress = true;
@@ -554,11 +548,11 @@ public final class ChoiceList extends Container implements FormField, CommandLis
   }
 
   protected final boolean handleRelease(int relX, int relY) {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // On the caption, a release inside the caption opens the list; outside it, the release is
       // left to other handlers.
       if (containsPoint(relX,relY)) {
-        collapseInline();
+        expandInline();
         return true;
       } else {
         return false;
@@ -572,15 +566,15 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     }
 
     boolean consumed = super.handleRelease(relX, relY);
-    if (!consumed && inlineMode && !expanded) {
-      expandInline();
+    if (!consumed && inlineMode && !collapsed) {
+      collapseInline();
       consumed = true;
     }
     return consumed;
   }
 
   public final boolean containsPoint(int relX, int relY) {
-    if (inlineMode && !expanded) {
+    if (inlineMode && !collapsed) {
       // While the list is open, the hit area grows by the caption size minus current content,
       // matching the totals added in sizeChanged.
       if (relY < 0 || relY > itemHeight+(savedHeight-height) ||
@@ -625,12 +619,12 @@ public final class ChoiceList extends Container implements FormField, CommandLis
     if (inlineMode) {
       // A list that is open is briefly put in the caption state so the style applies there, then
       // opened again and refreshed at the end.
-      boolean wasExpanded = true;
-      if (expanded) {
+      boolean wasCollapsed = true;
+      if (collapsed) {
         inlineItem.applyStyle(newRootStyle);
       } else {
-        expanded = true;
-        wasExpanded = false;
+        collapsed = true;
+        wasCollapsed = false;
       }
       applyStyle(newRootStyle);
 
@@ -645,8 +639,8 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       if (scrollBar != null && drop != null && scrollBar.style != drop) {
         scrollBar.applyStyle(drop);
       }
-      if (!wasExpanded) {
-        expanded = false;
+      if (!wasCollapsed) {
+        collapsed = false;
         refresh();
       }
     } else {
@@ -661,7 +655,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
    * @return the previous style
    */
   protected final ItemStyle swapStyle(ItemStyle newStyle, int type) {
-    if (inlineMode && expanded) {
+    if (inlineMode && collapsed) {
       // A set override style takes precedence over the style passed in.
       if (overrideStyle != null) {
         newStyle = overrideStyle;
@@ -681,8 +675,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
       // The style in effect before the swap is returned, so the caller can swap it back.
       return tmp;
     } else {
-      ItemStyle tmp = super.swapStyle(newStyle, type);
-      return tmp;
+      return super.swapStyle(newStyle, type);
     }
   }
 
@@ -694,10 +687,6 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
     if (inlineMode && inlineItem != null) {
       inlineItem.applyStyle(newStyle);
-    }
-
-    if (inlineMode) {
-      Image ti = inlineItem.icon;
     }
 
     // Only EXCLUSIVE lists get the default select command when select commands are shown.
@@ -727,14 +716,14 @@ public final class ChoiceList extends Container implements FormField, CommandLis
         // An open inline list reports no change; a change is reported only with the caption
         // showing, or for non-inline lists.
         if (choiceType != Choice.IMPLICIT &&
-            (!inlineMode || expanded)) {
+            (!inlineMode || collapsed)) {
           notifyStateChanged();
         }
         if (inlineMode) {
-          if (expanded) {
-            collapseInline();
-          } else {
+          if (collapsed) {
             expandInline();
+          } else {
+            collapseInline();
           }
           relayout();
         }
@@ -747,15 +736,15 @@ public final class ChoiceList extends Container implements FormField, CommandLis
           return false;
         }
       }
-      if (inlineMode && expanded) {
-        collapseInline();
+      if (inlineMode && collapsed) {
+        expandInline();
         return true;
       }
     } else if (command == deselectCommand) {
       if (focusedIndex != -1) {
         setItemSelected(focusedIndex, false);
         if (choiceType != Choice.IMPLICIT &&
-            (!inlineMode || expanded)) {
+            (!inlineMode || collapsed)) {
           notifyStateChanged();
         }
         return true;
@@ -792,10 +781,10 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
   /**
    * Set the listener for this ChoiceList.
-   * @param listener a CommandListener2 which will receive commands
+   * @param listener an ItemCommandListener which will receive commands
    * not handled by the ChoiceList.
    */
-  public final void setListener(CommandListener2 listener) {
+  public final void setListener(ItemCommandListener listener) {
     choiceListener = listener;
   }
 
@@ -824,7 +813,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
     int selectedCount = 0;
     for (int i=0; i<ciArray.length; i++) {
-      ChoiceItem ci = (ChoiceItem)ciArray[i];
+      ChoiceItem ci = ciArray[i];
       // In IMPLICIT mode the focused row counts as selected even if it is not marked selected.
       if (ci.selected || (implicit && i == focusedIndex)) {
         flags[i] = true;
@@ -943,8 +932,7 @@ public final class ChoiceList extends Container implements FormField, CommandLis
 
   private String getItemText(int index) {
     ChoiceItem ci = (ChoiceItem)items.get(index);
-    String str = ci.getValue();
-    return str;
+    return ci.getValue();
   }
 
   public final void onHide() {

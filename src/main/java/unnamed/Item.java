@@ -93,8 +93,8 @@ public class Item {
 
     public ObjectList commands;
     public Command defaultCommand;
-    public CommandListener2 commandListener;
-    public ChoiceListener eventListener;
+    public ItemCommandListener commandListener;
+    public ItemEventListener eventListener;
     public ValueChangeListener changeListener;
     public String focusScript;
     public String loseFocusScript;
@@ -237,9 +237,9 @@ public class Item {
 
     private void fireEvent(final String type) {
         if (this.eventListener != null) {
-            final ChoiceEvent event = new ChoiceEvent(this);
+            final ItemEvent event = new ItemEvent(this);
             event.type = type;
-            this.eventListener.onChoice(event);
+            this.eventListener.onEvent(event);
         }
     }
 
@@ -586,15 +586,15 @@ public class Item {
         this.commandParents.put(command, parent.getCommand());
     }
 
-    public void setListener(final CommandListener2 listener) {
+    public void setListener(final ItemCommandListener listener) {
         this.commandListener = listener;
     }
 
-    public final CommandListener2 getCommandListener() {
+    public final ItemCommandListener getCommandListener() {
         return this.commandListener;
     }
 
-    public final void setChoiceListener(final ChoiceListener listener) {
+    public final void setChoiceListener(final ItemEventListener listener) {
         this.eventListener = listener;
     }
 
