@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ButtonItem extends Item {
 	//
 	public String text;
-    public ChoiceListener listener;
+    public ItemEventListener listener;
 	public String onClick;
 	//
 	private String hint;
@@ -46,10 +46,10 @@ public final class ButtonItem extends Item {
        		if(focusMode!=0 && active) {
        			release();
        			if(listener!=null) {
-       				ChoiceEvent event = new ChoiceEvent(this);
+       				ItemEvent event = new ItemEvent(this);
        				event.action = onClick;
        				event.type = "ButtonItem";
-       				listener.onChoice(event);
+       				listener.onEvent(event);
        			}
        			return true;
        		}

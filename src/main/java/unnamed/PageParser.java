@@ -914,8 +914,8 @@ public final class PageParser {
 				}
 				IndicatorChart chart = kLineChart;
 				chart.setId(id);
-				chart.title = stockName;
-				chart.subtitle = stockCode;
+				chart.name = stockName;
+				chart.code = stockCode;
 				byte[] block = null;
 				if (dataBlock != null) {
 					block = dataBlock;
@@ -934,10 +934,10 @@ public final class PageParser {
 				} catch (Exception e) {
 				}
 				if (extraData != null) {
-					chart.setSignal(new QuoteDecoder());
-					chart.getSignal().decode(extraData, markerUrl, chart);
+					chart.setMarkers(new QuoteDecoder());
+					chart.getMarkers().decode(extraData, markerUrl, chart);
 				} else {
-					chart.setSignal((QuoteDecoder) null);
+					chart.setMarkers((QuoteDecoder) null);
 				}
 				addElement(chart);
 				hasKLine = true;
@@ -1376,7 +1376,7 @@ public final class PageParser {
 				savedKeyActions.clear();
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
-				currentPage = new ScrollableItem(this, "", Theme.getInstance()
+				currentPage = new PageScreen(this, "", Theme.getInstance()
 						.createBorderStyle());
 			} else {
 				savedKeyNames.clear();
@@ -2444,7 +2444,7 @@ public final class PageParser {
 				savedKeyActions.clear();
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
-				tabScreen = new ScrollableBar(this, null, Theme.getInstance()
+				tabScreen = new PageTabScreen(this, null, Theme.getInstance()
 						.getTabStyle());
 			} else {
 				savedKeyNames.clear();
@@ -2637,7 +2637,7 @@ public final class PageParser {
 		item.selectedIndex = dynamicValue;
 		item.checked = encrypt;
 		item.setId(id);
-		item.title = boxName;
+		item.name = boxName;
 		item.setTip(tip);
 		if (showMode == null) {
 			item.setMode(2);
