@@ -32,8 +32,8 @@ public final class FillBar extends Item {
 
    public final void applyStyle(ItemStyle style) {
       super.applyStyle(style);
-      // The bar color comes from the style's alignment value.
-      this.color = style.getAlignment();
+      // The bar color comes from the style's font colour.
+      this.color = style.getFontColor();
       Integer strokeStyleData = style.getInteger(20820);
       if (strokeStyleData != null) {
 	 this.strokeStyle = strokeStyleData.intValue();
@@ -53,15 +53,15 @@ public final class FillBar extends Item {
       this.width = this.length;
    }
 
-   protected final void paintContent(int x, int y, int width, int height, Graphics g) {
+   protected final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
       g.setColor(this.color);
       int clipX = g.getClipX();
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      // Clip is narrowed to the bar's line (width and height are its left and right borders) and
+      // Clip is narrowed to the bar's line (leftBorder to rightBorder) and
       // restored afterwards, so later painting sees the caller's clip.
-      g.clipRect(width, clipY, height - width, clipHeight);
+      g.clipRect(leftBorder, clipY, rightBorder - leftBorder, clipHeight);
       if (this.strokeStyle == 0) {
 	 g.fillRect(x, y, this.length, this.thickness);
       }

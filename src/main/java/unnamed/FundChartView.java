@@ -33,7 +33,7 @@ public final class FundChartView extends Item {
     private boolean showAxis;
 
     static {
-        backgroundColor = Theme.textColor;
+        backgroundColor = Theme.backgroundColor;
     }
 
     public FundChartView(int width, int height, short mode, FundData fund) {

@@ -17,7 +17,7 @@ public final class IndicatorChart extends Item {
     private int visibleCount;
     public String name;
     public String code;
-    private static int background = Theme.textColor;
+    private static int background = Theme.backgroundColor;
     private int textColor;
     private int accentColor;
     private int gridColor;

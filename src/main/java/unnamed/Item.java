@@ -29,7 +29,7 @@ public class Item {
 
     public ItemStyle style;
     /** The style used while focused: key 1 of the style. */
-    public ItemStyle defaultStyle;
+    public ItemStyle focusedStyle;
     /** The parent's style, for values the item's own style leaves out. */
     public ItemStyle parentStyle;
     public boolean isStyleApplied;
@@ -154,11 +154,11 @@ public class Item {
         this.paddingVertical = style.spacingV;
         this.background = style.background;
         this.border = style.border;
-        this.borderWidth = style.border == null ? 0 : style.border.level;
+        this.borderWidth = style.border == null ? 0 : style.border.width;
         this.setFlags(style.anchor);
         final Object focused;
         if ((focused = style.getObject(1)) instanceof ItemStyle) {
-            this.defaultStyle = (ItemStyle)focused;
+            this.focusedStyle = (ItemStyle)focused;
         }
         this.layoutValid = false;
     }
@@ -392,7 +392,7 @@ public class Item {
         if (this.labelLeft > 0 || this.labelTop > 0) {
             final ItemStyle s = this.labelStyle != null ? this.labelStyle : this.style;
             g.setFont(this.getLabelFont());
-            g.setColor(s != null ? s.alignment : 0);
+            g.setColor(s != null ? s.fontColor : 0);
             g.drawString(this.label, x + this.marginLeft, y + this.marginTop + (this.labelLeft > 0 ? this.borderWidth + this.paddingTop : 0), Graphics.LEFT | Graphics.TOP);
         }
         final int boxX = x + this.marginLeft + this.labelLeft;
@@ -538,7 +538,7 @@ public class Item {
     // ---- commands ----
 
     /** Sub-commands of this item and the commands they are filed under. */
-    public ColorMap commandParents;
+    public HashMap commandParents;
 
     public void addCommand(final Command command) {
         if (this.commands == null) {
@@ -581,7 +581,7 @@ public class Item {
         parent.addSubCommand(command, style);
         this.addCommand(command);
         if (this.commandParents == null) {
-            this.commandParents = new ColorMap();
+            this.commandParents = new HashMap();
         }
         this.commandParents.put(command, parent.getCommand());
     }
@@ -670,7 +670,7 @@ public class Item {
         this.labelStyle = null;
         this.tip = null;
         this.style = null;
-        this.defaultStyle = null;
+        this.focusedStyle = null;
         this.parentStyle = null;
         this.isStyleApplied = false;
         this.posX = 0;

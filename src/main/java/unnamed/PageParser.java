@@ -45,7 +45,7 @@ public final class PageParser {
 
 	private ObjectList formStack = new ObjectList();
 
-	private ColorMap styleSheet = new ColorMap();
+	private HashMap styleSheet = new HashMap();
 
 	public String errorMessage = null;
 
@@ -71,7 +71,7 @@ public final class PageParser {
 
 	private ItemStyle titleStyle = null;
 
-	private ColorMap keyMap;
+	private HashMap keyMap;
 
 	protected ObjectList keyNames;
 
@@ -79,7 +79,7 @@ public final class PageParser {
 
 	private static String lastCacheKey = "";
 
-	private static ColorMap cachedStyleSheet = null;
+	private static HashMap cachedStyleSheet = null;
 
 	private ObjectList commandRegistry = new ObjectList();
 
@@ -103,13 +103,13 @@ public final class PageParser {
 
 	private String sessionCookie = null;
 
-	public ColorMap params = null;
+	public HashMap params = null;
 
 	private Object[] pendingCommand = null;
 
 	public String redirectTarget = null;
 
-	private ColorMap styleCache;
+	private HashMap styleCache;
 
 	public final void parse(InputStream input, AppController context,
 			byte[] dataBlock, byte[] extraData) {
@@ -485,9 +485,9 @@ public final class PageParser {
 				String onClick = parser.attr("onclick", "oc");
 				String onFocus = parser.attr("onfocus", "of");
 				String onBlur = parser.attr("onlosefocus", "lf");
-				LabelItem item;
-				if ((item = (LabelItem) ObjectPool.getInstance().take((byte) 3)) == null) {
-					item = new LabelItem(text, Theme.getInstance().createAccentStyle());
+				ButtonItem item;
+				if ((item = (ButtonItem) ObjectPool.getInstance().take((byte) 3)) == null) {
+					item = new ButtonItem(text, Theme.getInstance().createAccentStyle());
 				} else {
 					item.reset();
 					item.applyStyle(Theme.getInstance().createAccentStyle());
@@ -496,7 +496,7 @@ public final class PageParser {
 				item.setId(id);
 				item.setVisible(visible);
 				item.setTip(tip);
-				item.name = onClick;
+				item.onClick = onClick;
 				item.listener = context;
 				item.applyStyle(resolveStyle(item, item.getStyle(), classes));
 				item.focusScript = onFocus;
@@ -517,14 +517,14 @@ public final class PageParser {
 				String classes = parser.attr("class", "cl");
 				String tip = parser.attr("tip", null);
 				boolean encrypt;
-				// The encrypt flag is stored in item.focused. The value is decoded with the
+				// The encrypt flag is stored in item.encrypt. The value is decoded with the
 				// innermost open form's encrypt code, so the form tag must enclose the field.
 				if ((encrypt = parser.attr("encrypt", "e", false)) && value != null) {
 					value = decryptValue(value);
 				}
 				ChoiceItem item = new ChoiceItem(text, null, Choice.EXCLUSIVE, Theme
 						.getInstance().createFocusStyle());
-				item.focused = encrypt;
+				item.encrypt = encrypt;
 				item.setId(id);
 				item.setValue(value);
 				item.setTip(tip);
@@ -546,7 +546,7 @@ public final class PageParser {
 				}
 				ChoiceItem item = new ChoiceItem(text, null, Choice.MULTIPLE, Theme
 						.getInstance().createFocusStyle());
-				item.focused = encrypt;
+				item.encrypt = encrypt;
 				item.setId(id);
 				item.setTip(tip);
 				item.setVisible(visible);
@@ -1052,7 +1052,7 @@ public final class PageParser {
 				String value = parser.attr("value", "v");
 				if (key != null || value != null) {
 					if (params == null) {
-						params = new ColorMap();
+						params = new HashMap();
 					}
 					params.put(key, value);
 				}
@@ -1171,7 +1171,7 @@ public final class PageParser {
 			// Opening a key tag merges the previous page's key bindings into a fresh map. Closing
 			// it writes the map back to keyNames and keyActions as parallel lists.
 			if (keyMap == null) {
-				keyMap = new ColorMap();
+				keyMap = new HashMap();
 			}
 			if (keyNames != null && keyNames.size() > 0) {
 				for (int i = 0; i < keyNames.size(); i++) {
@@ -1216,14 +1216,14 @@ public final class PageParser {
 			String href = parser.attr("href", "hf");
 			String url = context.appendSessionCookie(href);
 			boolean cache = parser.attr("cache", "c", false);
-			ColorMap sheet = null;
+			HashMap sheet = null;
 			// A sheet cached under the same decoded URL is reused without reading the file again.
 			// The tokenizer then skips to the closing style tag, or to the end of the document, so
 			// any inline rules are ignored.
 			if (url != null && url.equals(lastCacheKey)) {
 				sheet = cachedStyleSheet;
 			}
-			if (sheet != null && sheet instanceof ColorMap) {
+			if (sheet != null && sheet instanceof HashMap) {
 				styleSheet = sheet;
 				// skip to the end of the style element
 				try {
@@ -1472,7 +1472,7 @@ public final class PageParser {
 		}
 		String classes = attrs.lookup("class", "cl");
 		String startNumber = attrs.lookup("startnumber", "sn");
-		ChoiceGroup list = new ChoiceGroup();
+		BulletList list = new BulletList();
 		list.applyStyle(Theme.getInstance().getListStyle());
 		list.setId(id);
 		int bulletType = 0;
@@ -1499,7 +1499,7 @@ public final class PageParser {
 		} else if (type.equals("none")) {
 			bulletType = 8;
 		}
-		list.setChoiceType(bulletType);
+		list.setBulletType(bulletType);
 		list.applyStyle(resolveStyle(list, list.getStyle(), classes));
 		// Only StringItem and HyperlinkItem children become list entries, and anything else inside the
 		// list is dropped.
@@ -2730,7 +2730,7 @@ public final class PageParser {
 		String keyTag = attrs.lookup("keytag", null);
 		ItemGroup group = new ItemGroup();
 		if (keyTag != null && keyTag.equals("true")) {
-			group.swapSoftKeys = true;
+			group.leftRightMoveFocus = true;
 		}
 		for (int i = 0; i < children.size(); i++) {
 			Item item;
@@ -2979,7 +2979,7 @@ public final class PageParser {
 		}
 		if (style != null) {
 			if (styleCache == null) {
-				styleCache = new ColorMap();
+				styleCache = new HashMap();
 			} else {
 				// The shared cache is cleared for each call and never reused between elements.
 				styleCache.clear();
@@ -3064,7 +3064,7 @@ public final class PageParser {
 			} else if (name.startsWith("font-color") || name.equals("fc")) {
 				int color = TextUtils.parseColor(value);
 				if (color >= 0) {
-					target.alignment = color;
+					target.fontColor = color;
 				}
 			}
 		} else if (name.startsWith("text-indent") || name.equals("ti")) {
@@ -3154,7 +3154,7 @@ public final class PageParser {
 				if (TextUtils.isDigits(value)) {
 					int width = Integer.parseInt(value);
 					if (target.border != null) {
-						target.border.level = width;
+						target.border.width = width;
 						return;
 					}
 					target.border = new BorderPaint(0, width);
@@ -3165,12 +3165,12 @@ public final class PageParser {
 				}
 				if (value.equals("round")) {
 					target.border = new RoundBorderPaint(target.border.color,
-							target.border.level, 5, 5);
+							target.border.width, 5, 5);
 					return;
 				}
 				if (value.equals("rect")) {
 					target.border = new BorderPaint(target.border.color,
-							target.border.level);
+							target.border.width);
 				}
 			} else if (name.startsWith("border-color") || name.equals("brc")) {
 				int color = TextUtils.parseColor(value);
@@ -3358,7 +3358,7 @@ public final class PageParser {
 				applyStyle(focusStyle, name, value);
 				return;
 			}
-			setStyleProperty(target, (short) 20880, new RoundArrowShape(-1,
+			setStyleProperty(target, (short) 20880, new RoundFocusFrame(-1,
 					color, 1));
 			return;
 		}
@@ -3477,7 +3477,7 @@ public final class PageParser {
 			}
 			if (resolved.startsWith("http://")) {
 				Object lock = new Object();
-				ColorMap headers = new ColorMap();
+				HashMap headers = new HashMap();
 				headers.put("Connection", "keep-alive");
 				headers.put("Accept", "*/*");
 				String proxy = null;
@@ -3535,12 +3535,12 @@ public final class PageParser {
 				((ChoiceItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof LabelItem) {
-				((LabelItem) target).setIcon(image);
+			if (target instanceof ButtonItem) {
+				((ButtonItem) target).setIcon(image);
 				return;
 			}
-			if (target instanceof BaseItem) {
-				((BaseItem) target).setIcon(image);
+			if (target instanceof IconItem) {
+				((IconItem) target).setIcon(image);
 				return;
 			}
 			// The string target "newmsg" sets the shared menu icon. An Image[] target is filled at

@@ -195,7 +195,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private Item currentItem;
     
-    private Gauge scrollBar;
+    private ScrollBar scrollBar;
     
     protected int contentX;
     
@@ -397,7 +397,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         TextUtils.fontHeight(this.defaultFont);
         this.ready = false;
         this.showTitleBar = true;
-        this.scrollBar = new Gauge();
+        this.scrollBar = new ScrollBar();
         this.defaultTitleFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
         this.screenHeight = 0;
         this.lastScrollTime = 0L;
@@ -508,7 +508,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int titleWidth = this.viewWidth - this.paddingLeft + this.paddingRight;
             if (this.borderStyle != null) {
-                titleWidth -= this.borderStyle.level << 1;
+                titleWidth -= this.borderStyle.width << 1;
             }
             if (this.title != null && this.statusBarEnabled) {
                 if (ScrollableScreen.statusBarInstance == null) {
@@ -565,7 +565,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int itemWidth = this.viewWidth - this.paddingLeft - this.paddingRight;
             if (this.borderStyle != null) {
-                itemWidth -= this.borderStyle.level << 1;
+                itemWidth -= this.borderStyle.width << 1;
             }
             if (this.titleIcon != null) {
                 this.titleBarHeight = this.titleIcon.getHeight();
@@ -585,7 +585,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             int top = this.paddingTop;
             int innerHeight = height - (this.paddingTop + this.paddingBottom);
             if (this.borderStyle != null) {
-                final int level = this.borderStyle.level;
+                final int level = this.borderStyle.width;
                 innerWidth -= level << 1;
                 innerHeight -= level << 1;
                 left += level;
@@ -922,7 +922,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             int level = 0;
             if (this.borderStyle != null) {
-                level = this.borderStyle.level;
+                level = this.borderStyle.width;
             }
             // The right edge is left + innerWidth - level, so right already excludes the right
             // border.
@@ -1536,7 +1536,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
                     if (n != 50 && gameAction == 1 && !this.menuOpen && this.focusedItem != null && this.focusedItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.defaultStyle, 1);
+                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
@@ -1586,7 +1586,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
                     if (gameAction == 1 || gameAction == 6) {
-                        this.scrollBar.position = 0;
+                        this.scrollBar.lastDragY = 0;
                     }
                     Repainter.requestRepaint(this);
                 }
@@ -1837,8 +1837,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.menuBar.setCyclic(true);
             this.menuBar.screen = this;
             this.menuBar.wrapAround = true;
-            if (this.menuBar.defaultStyle != null) {
-                this.menuBar.setStyle(this.menuBar.defaultStyle);
+            if (this.menuBar.focusedStyle != null) {
+                this.menuBar.setStyle(this.menuBar.focusedStyle);
             }
             this.menuBar.flags |= 1024;
         }
@@ -1945,7 +1945,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (commandItem == null) {
             throw new IllegalStateException();
         }
-        commandItem.setCommand(command, itemStyle);
+        commandItem.addSubCommand(command, itemStyle);
         if (command2 == this.primaryCommand) {
             this.primaryCommand = null;
         }
@@ -2363,7 +2363,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         // The release that ends a scroll-bar drag is consumed.
         if (this.dragActive) {
             this.dragActive = false;
-            this.scrollBar.position = 0;
+            this.scrollBar.lastDragY = 0;
             return;
         }
         this.lastInputTime = System.currentTimeMillis();
@@ -2829,8 +2829,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.menuBar = new Container(true, Theme.headerStyle);
                     this.menuBar.screen = this;
                     this.menuBar.wrapAround = true;
-                    if (this.menuBar.defaultStyle != null) {
-                        this.menuBar.setStyle(this.menuBar.defaultStyle);
+                    if (this.menuBar.focusedStyle != null) {
+                        this.menuBar.setStyle(this.menuBar.focusedStyle);
                     }
                     this.menuBar.flags |= 1024;
                 }
