@@ -190,10 +190,10 @@ public final class AppController implements ValueChangeListener, ItemEventListen
       String marquee;
       if((marquee = this.getSettingValue("sys-marquee", true)) != null && marquee.equals("hide")) {
          ScrollableScreen.hintShown = false;
-         TableView2.enabled = false;
+         InfoMarquee.enabled = false;
       } else {
          ScrollableScreen.hintShown = true;
-         TableView2.enabled = true;
+         InfoMarquee.enabled = true;
       }
 
       String kline;
@@ -1212,7 +1212,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
             ObjectPool.getInstance().releaseItems(this.currentPage.screen.content.getItems());
             ObjectPool.getInstance().release(this.currentPage.screen);
             if(previous.screen.table != null && sharedCache.containsKey(previous.screen.table.id)) {
-               previous.screen.table = (TableView2)sharedCache.get(previous.screen.table.id);
+               previous.screen.table = (InfoMarquee)sharedCache.get(previous.screen.table.id);
                if(previous.screen.table.getItemCount() > 0) {
                   previous.screen.tableMode = true;
                } else {
@@ -1407,7 +1407,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
       PageInfo target;
       if((target = (PageInfo)this.pageStack.get(this.pageStack.size() - 1 - steps)).screen.table != null && sharedCache.containsKey(target.screen.table.id)) {
-         target.screen.table = (TableView2)sharedCache.get(target.screen.table.id);
+         target.screen.table = (InfoMarquee)sharedCache.get(target.screen.table.id);
          if(target.screen.table.getItemCount() > 0) {
             target.screen.tableMode = true;
          } else {

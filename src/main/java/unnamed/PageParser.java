@@ -2835,11 +2835,11 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		TableView2 item = new TableView2();
+		InfoMarquee item = new InfoMarquee();
 		// An info marquee already cached under this id is reused as it is, and the new children
 		// are ignored. Use the update tag to replace it.
 		if (AppController.sharedCache.containsKey(id)) {
-			TableView2 cached = (TableView2) AppController.sharedCache
+			InfoMarquee cached = (InfoMarquee) AppController.sharedCache
 					.get(id);
 			currentPage.table = cached;
 			if (cached.getItemCount() > 0) {
@@ -2875,7 +2875,7 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		TableView2 item = new TableView2();
+		InfoMarquee item = new InfoMarquee();
 		item.clear();
 		item.applyStyle(Theme.marqueeStyle);
 		item.id = id;

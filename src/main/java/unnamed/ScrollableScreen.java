@@ -25,7 +25,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public boolean tableMode;
     
-    public TableView2 table;
+    public InfoMarquee table;
     
     private int rowHeight;
     
@@ -811,7 +811,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.tableMode && !this.alertActive) {
                     if (!this.table.paused) {
                         if (this.listTop - this.listOffset < this.rowHeight * this.table.current.lines.length + 2) {
-                            if (now - this.lastTickTime >= TableView2.scrollMillis) {
+                            if (now - this.lastTickTime >= InfoMarquee.scrollMillis) {
                                 --this.listOffset;
                                 this.lastTickTime = now;
                             }
@@ -824,7 +824,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         bounds.add(0, this.listTop, this.viewWidth, this.rowHeight);
                     }
-                    else if (now - this.lastTickTime >= TableView2.showMillis) {
+                    else if (now - this.lastTickTime >= InfoMarquee.showMillis) {
                         this.table.paused = false;
                         this.lastTickTime = now;
                     }
@@ -1362,9 +1362,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.content.originY = y;
             this.content.paint(x, y, x, x + width, graphics);
         }
-        // Only the static TableView2.enabled flag decides whether the table row is drawn, even in
+        // Only the static InfoMarquee.enabled flag decides whether the table row is drawn, even in
         // table mode.
-        if (this.tableMode && TableView2.enabled) {
+        if (this.tableMode && InfoMarquee.enabled) {
             graphics.setClip(0, this.listTop, this.getViewWidth(), this.rowHeight);
             graphics.setFont(this.table.getFont());
             graphics.setColor(255);

@@ -344,7 +344,7 @@ public class BrowseTest {
         String headline = page.table.current.getText();
         int changes = 0;
         int scrolled = 0;
-        for (int i = 0; i < 1000 && changes < 2; i++, now += TableView2.scrollMillis) {
+        for (int i = 0; i < 1000 && changes < 2; i++, now += InfoMarquee.scrollMillis) {
             page.tick(now, new Bounds());
             scrolled = Math.max(scrolled, changes == 1 ? top - (Integer) Phone.field(page, "listOffset") : 0);
             changes += headline.equals(page.table.current.getText()) ? 0 : 1;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds HyperlinkItems and paints and forwards input to one of them, current. The static enabled
  * flag gates all instances.
  */
-public final class TableView2 extends Item {
+public final class InfoMarquee extends Item {
     private ObjectList items;
     private Font font = Theme.currentSmallFont;
     public HyperlinkItem current;
@@ -23,7 +23,7 @@ public final class TableView2 extends Item {
      * 3000 and 100.
      */
     protected final void layout(final int n, final int n2) {
-        final TableView2 tableView2 = this;
+        final InfoMarquee tableView2 = this;
         if (tableView2.items == null) {
             tableView2.items = new ObjectList();
         }
@@ -36,8 +36,8 @@ public final class TableView2 extends Item {
             tableView2.current = (HyperlinkItem)tableView2.items.get(index);
             tableView2.index = index;
         }
-        TableView2.showMillis = 3000L;
-        TableView2.scrollMillis = 100L;
+        InfoMarquee.showMillis = 3000L;
+        InfoMarquee.scrollMillis = 100L;
         tableView2.paused = false;
     }
 
@@ -50,7 +50,7 @@ public final class TableView2 extends Item {
             this.sizeChanged(n4 - n3, n4 - n3);
         }
         // items is created only by layout or addItem, so one of them must run first.
-        if (TableView2.enabled && this.items.size() > 0) {
+        if (InfoMarquee.enabled && this.items.size() > 0) {
             if (this.current == null) {
                 this.current = (HyperlinkItem)this.items.get(0);
             }
@@ -95,7 +95,7 @@ public final class TableView2 extends Item {
     }
 
     protected final boolean handleKey(final int n, final int n2) {
-        if (!TableView2.enabled) {
+        if (!InfoMarquee.enabled) {
             return false;
         }
         if (this.current != null) {
@@ -105,7 +105,7 @@ public final class TableView2 extends Item {
     }
 
     protected final boolean handleKeyPress(final int n, final int n2) {
-        if (!TableView2.enabled) {
+        if (!InfoMarquee.enabled) {
             return false;
         }
         if (this.current != null) {
@@ -115,7 +115,7 @@ public final class TableView2 extends Item {
     }
 
     protected final boolean handlePress(final int n, final int n2) {
-        if (!TableView2.enabled) {
+        if (!InfoMarquee.enabled) {
             return false;
         }
         // Drag and pointer are forwarded as code 8 with key −1. Since −1 is not 53, the current
@@ -127,7 +127,7 @@ public final class TableView2 extends Item {
     }
 
     protected final boolean handleRelease(final int n, final int n2) {
-        if (!TableView2.enabled) {
+        if (!InfoMarquee.enabled) {
             return false;
         }
         if (this.current != null) {
