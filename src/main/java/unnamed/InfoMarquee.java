@@ -22,32 +22,29 @@ public final class InfoMarquee extends Item {
      * Every layout returns to the first item and sets the shared showMillis and scrollMillis to
      * 3000 and 100.
      */
-    protected final void layout(final int n, final int n2) {
-        final InfoMarquee tableView2 = this;
-        if (tableView2.items == null) {
-            tableView2.items = new ObjectList();
+    protected final void layout(final int firstLineWidth, final int availWidth) {
+        if (this.items == null) {
+            this.items = new ObjectList();
         }
-        if (tableView2.font == null) {
-            tableView2.font = Theme.currentSmallFont;
+        if (this.font == null) {
+            this.font = Theme.currentSmallFont;
         }
-        tableView2.index = 0;
-        final int index = tableView2.index;
-        if (tableView2.items.size() > 0) {
-            tableView2.current = (HyperlinkItem)tableView2.items.get(index);
-            tableView2.index = index;
+        this.index = 0;
+        if (this.items.size() > 0) {
+            this.current = (HyperlinkItem)this.items.get(this.index);
         }
         InfoMarquee.showMillis = 3000L;
         InfoMarquee.scrollMillis = 100L;
-        tableView2.paused = false;
+        this.paused = false;
     }
 
     /**
      * Draws the current headline at x/y, one of its lines a row, in the font and colour the screen set for its bar;
      * the first paint lays the marquee out.
      */
-    protected final void paint(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    protected final void paint(final int x, final int y, final int leftBorder, final int rightBorder, final Graphics graphics) {
         if (!this.layoutValid) {
-            this.sizeChanged(n4 - n3, n4 - n3);
+            this.sizeChanged(rightBorder - leftBorder, rightBorder - leftBorder);
         }
         // items is created only by layout or addItem, so one of them must run first.
         if (InfoMarquee.enabled && this.items.size() > 0) {
@@ -55,7 +52,7 @@ public final class InfoMarquee extends Item {
                 this.current = (HyperlinkItem)this.items.get(0);
             }
             for (int i = 0; i < this.current.lines.length; ++i) {
-                graphics.drawString(this.current.lines[i], n, n2 + i * TextUtils.fontHeight(this.font), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(this.current.lines[i], x, y + i * TextUtils.fontHeight(this.font), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -68,25 +65,25 @@ public final class InfoMarquee extends Item {
         // Counting starts at the ellipsis width so the cut text plus the ellipsis stays under
         // AppState.viewWidth. This needs font and a non-null text. Items without url are kept
         // whole.
-        int stringWidth = TextUtils.stringWidth(this.font, "\u2026");
-        String s = "";
+        int textWidth = TextUtils.stringWidth(this.font, "\u2026");
+        String shown = "";
         for (int i = 0; i < text.length(); ++i) {
-            final char char1 = text.charAt(i);
-            stringWidth += TextUtils.stringWidth(this.font, "" + char1);
+            final char ch = text.charAt(i);
+            textWidth += TextUtils.stringWidth(this.font, "" + ch);
             if (hyperlinkItem.url == null) {
-                s = s + char1;
+                shown = shown + ch;
             }
             else {
                 // linked entries are cut off with an ellipsis at the screen width
-                if (stringWidth >= AppState.viewWidth) {
-                    s = s + "\u2026";
+                if (textWidth >= AppState.viewWidth) {
+                    shown = shown + "\u2026";
                     break;
                 }
-                s = s + char1;
+                shown = shown + ch;
             }
         }
-        hyperlinkItem.setText(s);
-        hyperlinkItem.lines = TextUtils.wrapText(s, this.font, AppState.viewWidth, AppState.viewWidth);
+        hyperlinkItem.setText(shown);
+        hyperlinkItem.lines = TextUtils.wrapText(shown, this.font, AppState.viewWidth, AppState.viewWidth);
         this.items.add(hyperlinkItem);
         // the screen's tick counts the rows of the current headline, drawn or not
         if (this.current == null) {
@@ -94,27 +91,27 @@ public final class InfoMarquee extends Item {
         }
     }
 
-    protected final boolean handleKey(final int n, final int n2) {
+    protected final boolean handleKey(final int keyCode, final int gameAction) {
         if (!InfoMarquee.enabled) {
             return false;
         }
         if (this.current != null) {
-            return this.current.handleKey(n, n2);
+            return this.current.handleKey(keyCode, gameAction);
         }
-        return super.handleKey(n, n2);
+        return super.handleKey(keyCode, gameAction);
     }
 
-    protected final boolean handleKeyPress(final int n, final int n2) {
+    protected final boolean handleKeyPress(final int keyCode, final int gameAction) {
         if (!InfoMarquee.enabled) {
             return false;
         }
         if (this.current != null) {
-            return this.current.handleKeyPress(n, n2);
+            return this.current.handleKeyPress(keyCode, gameAction);
         }
-        return super.handleKeyPress(n, n2);
+        return super.handleKeyPress(keyCode, gameAction);
     }
 
-    protected final boolean handlePress(final int n, final int n2) {
+    protected final boolean handlePress(final int x, final int y) {
         if (!InfoMarquee.enabled) {
             return false;
         }
@@ -126,7 +123,7 @@ public final class InfoMarquee extends Item {
         return false;
     }
 
-    protected final boolean handleRelease(final int n, final int n2) {
+    protected final boolean handleRelease(final int x, final int y) {
         if (!InfoMarquee.enabled) {
             return false;
         }
@@ -138,10 +135,9 @@ public final class InfoMarquee extends Item {
 
     public final void next() {
         if (this.items.size() > 0) {
-            int index = this.index;
-            this.index = ++index;
+            ++this.index;
             // Wraps to the first item after the last.
-            if (index > this.items.size() - 1) {
+            if (this.index > this.items.size() - 1) {
                 this.index = 0;
             }
             this.current = (HyperlinkItem)this.items.get(this.index);
