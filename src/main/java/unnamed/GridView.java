@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows the Items of a TableModel2 as a grid with an optional header row. It scrolls horizontally
+ * Shows the Items of a GridModel as a grid with an optional header row. It scrolls horizontally
  * when the table is wider than the space given. What can be selected (cells, rows, columns,
  * focusable or non-empty cells only) depends on the bits in selectionMode.
  */
 public final class GridView extends Container {
-   private TableModel2 model;
+   private GridModel model;
    private Font font;
    private int textColor;
    private int[] rowHeights;
@@ -57,7 +57,7 @@ public final class GridView extends Container {
       this(null, null);
    }
 
-   public GridView(TableModel2 model, ItemStyle itemStyle) {
+   public GridView(GridModel model, ItemStyle itemStyle) {
       super(false, itemStyle);
       this.model = model;
       if (this.model != null) {
@@ -1042,7 +1042,7 @@ public final class GridView extends Container {
             int columnCount = column + 1;
             synchronized(this.lock) {
                if (this.model == null) {
-                  this.model = new TableModel2(columnCount, rowCount);
+                  this.model = new GridModel(columnCount, rowCount);
                } else {
                   this.model.setDimension(columnCount, rowCount);
                }

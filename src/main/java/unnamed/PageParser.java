@@ -1950,13 +1950,13 @@ public final class PageParser {
 				}
 			}
 		}
-		TableModel2 gridItem = null;
+		GridModel gridItem = null;
 		if (rowList.size() > 0) {
 			int rowNum = rowList.size();
 			// The first row sets the column count. Cells beyond it in longer rows are dropped, and
 			// shorter rows leave grid cells empty.
 			int columnNum = ((ObjectList) rowList.get(0)).size();
-			gridItem = new TableModel2(columnNum, rowNum);
+			gridItem = new GridModel(columnNum, rowNum);
 			for (int i = 0; i < rowNum; i++) {
 				ObjectList row;
 				int cellCount = (row = (ObjectList) rowList.get(i)).size();

@@ -91,7 +91,7 @@ public class ContainerFocusTest {
                 return true;
             }
         };
-        TableModel2 model = new TableModel2(2, 1);
+        GridModel model = new GridModel(2, 1);
         model.set(0, 0, cell);
         GridView table = new GridView(model, null);
         Item head = new Item();

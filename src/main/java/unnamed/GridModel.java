@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A grid of items, columns by rows, behind a GridView.
  */
-public final class TableModel2 {
+public final class GridModel {
     private int columns;
     private int rows;
     private Item[] cells;
 
-    public TableModel2(final int columns, final int rows) {
+    public GridModel(final int columns, final int rows) {
         this.columns = columns;
         this.rows = rows;
         this.cells = new Item[columns * rows];
