@@ -2099,8 +2099,8 @@ public final class PageParser {
 		}
 		TableModel model = new TableModel(values, null, headings);
 		if (hasHead) {
-			model.setRowNames(rowNames);
-			model.setColumnWidths(alignments);
+			model.setFieldNames(rowNames);
+			model.setColumnAlignments(alignments);
 		}
 		for (int i = 0; i < values.length; i++) {
 			Object[] row;

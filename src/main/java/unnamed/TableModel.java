@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 // 表格模型类
 public class TableModel {
     private ObjectList listeners = new ObjectList();
     private String[][] values = new String[0][0];
     private int[][] intValues = null;
     private String[] columnNames = new String[0];
-    private String[] rowNames = new String[0];
-    private int[] columnWidths;
+    private String[] fieldNames = new String[0];
+    private int[] columnAlignments;
     private int columnCount;
     private int rowCount;
 
@@ -51,14 +53,14 @@ public class TableModel {
     }
 
     /**
-     * 获取指定行的行名
+     * 获取指定列的字段名
      *
-     * @param row 行索引
-     * @return 指定行的行名，如果行索引无效则返回null
+     * @param column 列索引
+     * @return 指定列的字段名，如果列索引无效则返回null
      */
-    public String getRowName(int row) {
-        // Negative row indexes are not checked and throw.
-        return this.rowNames != null && row < this.rowNames.length ? this.rowNames[row] : null;
+    public String getFieldName(int column) {
+        // Negative column indexes are not checked and throw.
+        return this.fieldNames != null && column < this.fieldNames.length ? this.fieldNames[column] : null;
     }
 
     /**
@@ -84,12 +86,12 @@ public class TableModel {
     }
 
     /**
-     * 获取表格的列宽数组
+     * 获取表格的列对齐方式数组
      *
-     * @return 表格的列宽数组
+     * @return 表格的列对齐方式数组
      */
-    public int[] getColumnWidths() {
-        return this.columnWidths;
+    public int[] getColumnAlignments() {
+        return this.columnAlignments;
     }
 
     /**
@@ -157,17 +159,17 @@ public class TableModel {
     }
 
     /**
-     * 构造函数，用于创建一个表格模型对象，接受一个String类型的二维数组作为值，一个整数类型的二维数组作为整数值，一个表示列名的String数组以及一个表示列宽的整数数组
+     * 构造函数，用于创建一个表格模型对象，接受一个String类型的二维数组作为值，一个整数类型的二维数组作为整数值，一个表示列名的String数组以及一个表示列对齐方式的整数数组
      *
      * @param values  值的二维数组
      * @param ints    整数值的二维数组
      * @param columns 列名的String数组
-     * @param widths  列宽的整数数组
+     * @param alignments 列对齐方式的整数数组
      */
-    public TableModel(String[][] values, int[][] ints, String[] columns, int[] widths) {
+    public TableModel(String[][] values, int[][] ints, String[] columns, int[] alignments) {
         this.setValues(values);
         this.setColumnNames(columns);
-        // Every column gets a default width of 4 unless widths are given.
+        // Every column is left aligned unless alignments are given.
         if (ints == null) {
             this.intValues = new int[this.rowCount][this.columnCount];
         } else {
@@ -175,11 +177,11 @@ public class TableModel {
             this.intValues = ints;
             this.notifyListeners();
         }
-        this.columnWidths = new int[columnCount];
+        this.columnAlignments = new int[columnCount];
         for (int i = 0; i < columnCount; i++)
-            this.columnWidths[i] = 4;
-        if (widths != null)
-            this.columnWidths = widths;
+            this.columnAlignments[i] = Graphics.LEFT;
+        if (alignments != null)
+            this.columnAlignments = alignments;
     }
 
     /**
@@ -293,21 +295,21 @@ public class TableModel {
     }
 
     /**
-     * 设置列宽
+     * 设置列对齐方式
      *
-     * @param columnWidths 列宽数组
+     * @param columnAlignments 列对齐方式数组（Graphics.LEFT、HCENTER或RIGHT）
      */
-    public void setColumnWidths(int[] columnWidths) {
-        this.columnWidths = columnWidths;
+    public void setColumnAlignments(int[] columnAlignments) {
+        this.columnAlignments = columnAlignments;
     }
 
     /**
-     * 设置行名
+     * 设置各列的字段名
      *
-     * @param rowNames 行名数组
+     * @param fieldNames 字段名数组
      */
-    public void setRowNames(String[] rowNames) {
-        this.rowNames = rowNames;
+    public void setFieldNames(String[] fieldNames) {
+        this.fieldNames = fieldNames;
         this.notifyListeners();
     }
 }

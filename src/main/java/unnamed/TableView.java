@@ -191,7 +191,7 @@ implements TableListener
     }
     if(model != null)
     {
-      columnAlignments = model.getColumnWidths();
+      columnAlignments = model.getColumnAlignments();
       // Without paging, a column is as wide as its widest cell or header, and every row is one
       // line high.
       if(pageSize == 0)
@@ -1307,9 +1307,9 @@ implements TableListener
       StringBuffer selectedRowValues = new StringBuffer();
       for(int row = 0; row < model.getColumnCount(); row++)
       {
-        if(model.getRowName(row) != null)
+        if(model.getFieldName(row) != null)
         {
-          selectedRowValues.append(model.getRowName(row));
+          selectedRowValues.append(model.getFieldName(row));
           selectedRowValues.append(':');
           selectedRowValues.append(model.getValue(row, selectedRow));
           selectedRowValues.append(';');
@@ -1329,7 +1329,7 @@ implements TableListener
     {
       for(int row = 0; row < model.getColumnCount(); row++)
       {
-        if(model.getRowName(row) != null && model.getRowName(row).equals(columnName))
+        if(model.getFieldName(row) != null && model.getFieldName(row).equals(columnName))
         {
           return (String)model.getValue(row, selectedRow);
         }
@@ -1349,7 +1349,7 @@ implements TableListener
   {
     for(int column = 0; column < model.getColumnCount(); column++)
     {
-      if(model.getRowName(column) != null && model.getRowName(column).equals(columnName))
+      if(model.getFieldName(column) != null && model.getFieldName(column).equals(columnName))
       {
         if(column >= 0 && column < columnCount)
         {
