@@ -60,9 +60,9 @@ implements TableListener
   private boolean pendingPageEvent;
 
   /**
-   * Same as the other constructor except for focusMode. The textEditor flag is not read here.
+   * Same as the other constructor except for focusMode. The focusable flag is not read here.
    */
-  public TableView(boolean textEditor, String[] headers, TableModel model, ItemStyle style)
+  public TableView(boolean focusable, String[] headers, TableModel model, ItemStyle style)
   {
     super(style);
     cellSpacing = 1;
@@ -136,10 +136,9 @@ implements TableListener
    * for a non-positive width or when there is neither a model nor a header. contentWidth keeps the
    * full table width, while width is clamped to the visible width.
    */
-  protected final void layout(int height, int width)
+  protected final void layout(int firstLineWidth, int width)
   {
-    int columnWidth = width;
-    if(columnWidth <= 0)
+    if(width <= 0)
     {
       return;
     }
@@ -793,7 +792,7 @@ implements TableListener
 
   /**
    * Stores the selection and derives the cursor rectangle from the measured widths and heights. A
-   * column of -1 spans the whole width and a row of -1 spans the whole height. It needs measure to
+   * column of -1 spans the whole width and a row of -1 spans the whole height. It needs layout to
    * have run, because it reads columnWidths and rowHeights.
    */
   private void setSelection(int column, int row)
@@ -899,7 +898,7 @@ implements TableListener
   }
 
   /**
-   * Completes the page events armed in handleKeyPressed, and FIRE triggers the cell or row event.
+   * Completes the page events armed in handleKey, and FIRE triggers the cell or row event.
    * The release is consumed only when a page listener exists.
    */
   protected final boolean handleKeyPress(int keyCode, int gameAction)
@@ -1079,10 +1078,10 @@ implements TableListener
       lineColor = textColor;
     }
 
-    Boolean checkBox = style.getBoolean(96);
-    if(checkBox != null)
+    Boolean gridLines = style.getBoolean(96);
+    if(gridLines != null)
     {
-      showGridLines = checkBox.booleanValue();
+      showGridLines = gridLines.booleanValue();
     }
 
     Boolean booleanStyle = style.getBoolean(97);
@@ -1305,13 +1304,13 @@ implements TableListener
     if(selectedColumn >= 0 && selectedRow <= rowCount)
     {
       StringBuffer selectedRowValues = new StringBuffer();
-      for(int row = 0; row < model.getColumnCount(); row++)
+      for(int column = 0; column < model.getColumnCount(); column++)
       {
-        if(model.getFieldName(row) != null)
+        if(model.getFieldName(column) != null)
         {
-          selectedRowValues.append(model.getFieldName(row));
+          selectedRowValues.append(model.getFieldName(column));
           selectedRowValues.append(':');
-          selectedRowValues.append(model.getValue(row, selectedRow));
+          selectedRowValues.append(model.getValue(column, selectedRow));
           selectedRowValues.append(';');
         }
       }
@@ -1327,11 +1326,11 @@ implements TableListener
   {
     if(selectedColumn >= 0 && selectedRow <= rowCount)
     {
-      for(int row = 0; row < model.getColumnCount(); row++)
+      for(int column = 0; column < model.getColumnCount(); column++)
       {
-        if(model.getFieldName(row) != null && model.getFieldName(row).equals(columnName))
+        if(model.getFieldName(column) != null && model.getFieldName(column).equals(columnName))
         {
-          return (String)model.getValue(row, selectedRow);
+          return (String)model.getValue(column, selectedRow);
         }
       }
       return null;
@@ -1392,9 +1391,9 @@ implements TableListener
     model.removeRow(rowNumber);
   }
 
-  public final void setFrozenColumns(int counter)
+  public final void setFrozenColumns(int columns)
   {
-    frozenColumns = counter;
+    frozenColumns = columns;
   }
 
   /**
