@@ -2161,7 +2161,7 @@ public final class PageParser {
 			item.applyStyle(Theme.getInstance().getTableStyle());
 			item.setModel(model);
 		}
-		item.rowColors = headerColors;
+		item.headerColors = headerColors;
 		item.prevEventName = prevPage;
 		item.nextEventName = nextPage;
 		item.frozen = headLock;
@@ -2190,10 +2190,10 @@ public final class PageParser {
 				columns[i] = ((Integer) eventColumns.get(i)).intValue();
 				events[i] = (String) eventNames.get(i);
 			}
-			item.rowEventNames = events;
-			// cellEventRows holds the row of each event, rowEventRows its column, -1 for a row-wide onclick.
-			item.cellEventRows = rows;
-			item.rowEventRows = columns;
+			item.eventActions = events;
+			// eventRows holds the row of each event, eventColumns its column, -1 for a row-wide onclick.
+			item.eventRows = rows;
+			item.eventColumns = columns;
 		}
 		item.focusScript = onFocus;
 		item.loseFocusScript = onBlur;

@@ -28,10 +28,10 @@ implements TableListener
   private String[] headers;
   private int headerHeight;
   private Font headerFont;
-  private static int defaultItemColor = 0;
-  private int itemColor = defaultItemColor;
-  public int[] rowColors;
-  private int backgroundColor = 0xcccccc;
+  private static int defaultHeaderTextColor = 0;
+  private int headerTextColor = defaultHeaderTextColor;
+  public int[] headerColors;
+  private int headerBackgroundColor = 0xcccccc;
   private int strokeStyle;
   private int lineColor = -1;
   private int cellSpacing;
@@ -44,15 +44,15 @@ implements TableListener
   private int maxScrollOffset;
   private int frozenWidth;
   private int frozenColumns = 0;
-  private static int defaultBackgroundColor = 0;
-  private int separatorColor = defaultBackgroundColor;
+  private static int defaultSelectionLineColor = 0;
+  private int selectionLineColor = defaultSelectionLineColor;
   private Renderable cellRenderer;
   private int selectedRow;
   private int selectedColumn;
   public boolean frozen;
   public String prevEventName, nextEventName;
-  public String[] rowEventNames;
-  public int[] rowEventRows, cellEventRows;
+  public String[] eventActions;
+  public int[] eventColumns, eventRows;
   public ItemEventListener rowListener;
   private boolean pageBoundaryHit;
   private int[] columnPadding;
@@ -275,9 +275,9 @@ implements TableListener
    */
   private void paintHeader(int x, int y, Graphics graphics)
   {
-    if(backgroundColor != -1)
+    if(headerBackgroundColor != -1)
     {
-      graphics.setColor(backgroundColor);
+      graphics.setColor(headerBackgroundColor);
       graphics.fillRect(x - paddingLeft, y, contentWidth + paddingLeft + paddingRight, headerHeight + cellSpacing);
     }
     if(showGridLines)
@@ -293,13 +293,13 @@ implements TableListener
     int alignment = Graphics.LEFT;
     for(int column = 0; column < columnCount; column++)
     {
-      if((rowColors != null) && (rowColors[column] != -1))
+      if((headerColors != null) && (headerColors[column] != -1))
       {
-        graphics.setColor(rowColors[column]);
+        graphics.setColor(headerColors[column]);
       }
-      else if(itemColor != -1)
+      else if(headerTextColor != -1)
       {
-        graphics.setColor(itemColor);
+        graphics.setColor(headerTextColor);
       }
       else
       {
@@ -330,13 +330,13 @@ implements TableListener
       int clipHeight = graphics.getClipHeight();
       int textWidth = TextUtils.stringWidth(font, headers[column]);
       graphics.clipRect(x, y, columnWidths[column], TextUtils.fontHeight(font));
-      if((rowColors != null) && (rowColors[column] != -1))
+      if((headerColors != null) && (headerColors[column] != -1))
       {
-        graphics.setColor(rowColors[column]);
+        graphics.setColor(headerColors[column]);
       }
       else
       {
-        graphics.setColor(itemColor);
+        graphics.setColor(headerTextColor);
       }
       int arrowOffset = 0;
       // Labels next to an arrow are moved 8 pixels inwards so the 6 pixel triangle does not cover
@@ -610,7 +610,7 @@ implements TableListener
           }
           else
           {
-            graphics.setColor(separatorColor);
+            graphics.setColor(selectionLineColor);
             graphics.setStrokeStyle(Graphics.SOLID);
             graphics.drawLine(x - paddingLeft, y + rowOffset + rowHeights[row], x + contentWidth + paddingRight, y + rowOffset + rowHeights[row]);
           }
@@ -971,37 +971,37 @@ implements TableListener
   }
 
   /**
-   * cellEventRows and rowEventRows are parallel arrays and rowEventNames is indexed alongside
-   * them. An entry matches the selected row. Its rowEventRows value is either the column that
+   * eventRows and eventColumns are parallel arrays and eventActions is indexed alongside
+   * them. An entry matches the selected row. Its eventColumns value is either the column that
    * fires a cell event or -1, which fires a row event for any column. A cell event carries the
    * cell's text in listAction.
    */
   private void fireCellEvent()
   {
-    if(cellEventRows == null || rowEventRows == null)
+    if(eventRows == null || eventColumns == null)
     {
       return;
     }
-    for(int cellPos = 0; cellPos < cellEventRows.length; cellPos++)
+    for(int cellPos = 0; cellPos < eventRows.length; cellPos++)
     {
-      if(cellEventRows[cellPos] == selectedRow)
+      if(eventRows[cellPos] == selectedRow)
       {
-        if(rowEventRows[cellPos] == selectedColumn)
+        if(eventColumns[cellPos] == selectedColumn)
         {
           ItemEvent event = new ItemEvent(this);
           event.type = "TableCellEvent";
           event.listAction = model.getValue(selectedColumn, selectedRow).toString();
-          event.action = rowEventNames[cellPos];
+          event.action = eventActions[cellPos];
           if(cellListener != null)
           {
             cellListener.onEvent(event);
           }
         }
-        else if(rowEventRows[cellPos] == -1)
+        else if(eventColumns[cellPos] == -1)
         {
           ItemEvent event = new ItemEvent(this);
           event.type = "TableRowEvent";
-          event.action = rowEventNames[cellPos];
+          event.action = eventActions[cellPos];
           if(rowListener != null)
           {
             rowListener.onEvent(event);
@@ -1013,7 +1013,7 @@ implements TableListener
 
   /**
    * textColor must be set before lineColor, because lineColor falls back to it. Style keys that
-   * are missing reset backgroundColor, strokeStyle, lineColor and cellRenderer to their defaults.
+   * are missing reset headerBackgroundColor, strokeStyle, lineColor and cellRenderer to their defaults.
    * The other attributes keep their current values.
    */
   public final void applyStyle(ItemStyle style)
@@ -1032,30 +1032,30 @@ implements TableListener
     {
       headerFont = font;
     }
-    // item text color
+    // header text color
     Integer styleAttribute = style.getInteger(92);
     if(styleAttribute != null)
     {
-      itemColor = styleAttribute.intValue();
-      // A style item colour overrides every per-column header colour.
-      if(rowColors != null)
+      headerTextColor = styleAttribute.intValue();
+      // A style header text colour overrides every per-column header colour.
+      if(headerColors != null)
       {
-        for(int rPos = 0; rPos < rowColors.length; rPos++)
+        for(int rPos = 0; rPos < headerColors.length; rPos++)
         {
-          rowColors[rPos] = itemColor;
+          headerColors[rPos] = headerTextColor;
         }
       }
     }
-    // item background color
+    // header background color
     styleAttribute = style.getInteger(93);
     if(styleAttribute != null)
     {
-      backgroundColor = styleAttribute.intValue();
+      headerBackgroundColor = styleAttribute.intValue();
     }
     else
     {
       // -1 stops the header background from being filled.
-      backgroundColor = -1;
+      headerBackgroundColor = -1;
     }
     // grid line style
     styleAttribute = style.getInteger(20820);
@@ -1108,7 +1108,7 @@ implements TableListener
     styleAttribute = style.getInteger(100);
     if(styleAttribute != null)
     {
-      separatorColor = styleAttribute.intValue();
+      selectionLineColor = styleAttribute.intValue();
     }
   }
 
@@ -1255,7 +1255,7 @@ implements TableListener
   /**
    * Returns the item to its unconfigured state, including listeners and commands, so it can be set
    * up again. Some fields are reset to values that differ from the constructors, such as
-   * showGridLines and backgroundColor.
+   * showGridLines and headerBackgroundColor.
    */
   public final void reset()
   {
@@ -1268,9 +1268,9 @@ implements TableListener
     frozen = false;
     frozenColumns = 0;
     frozenWidth = 0;
-    backgroundColor = -1;
-    itemColor = defaultItemColor;
-    rowColors = null; // array of row colors
+    headerBackgroundColor = -1;
+    headerTextColor = defaultHeaderTextColor;
+    headerColors = null; // text colour of each column header
     headers = null;
     headerHeight = 0;
     showGridLines = true;
@@ -1287,12 +1287,12 @@ implements TableListener
     scrollOffset = 0;
     prevEventName = null;
     nextEventName = null;
-    rowEventNames = null;
-    rowEventRows = null;
-    cellEventRows = null;
+    eventActions = null;
+    eventColumns = null;
+    eventRows = null;
     rowListener = null;
     columnPadding = null;
-    separatorColor = defaultBackgroundColor;
+    selectionLineColor = defaultSelectionLineColor;
   }
 
   /**
@@ -1398,18 +1398,18 @@ implements TableListener
 
   /**
    * Sets the static defaults that later instances and reset() use. The "skin-5" skin uses white
-   * text and a white separator. Only the item colour is reset for other skins.
+   * header text and a white selection line. Only the header text colour is reset for other skins.
    */
   public static void applySkinColors()
   {
     if(AppController.defaultSkin.equals("skin-5"))
     {
-      defaultItemColor = 0xffffff;
-      defaultBackgroundColor = 0xffffff;
+      defaultHeaderTextColor = 0xffffff;
+      defaultSelectionLineColor = 0xffffff;
     }
     else
     {
-      defaultItemColor = 0x000000;
+      defaultHeaderTextColor = 0x000000;
     }
   }
 }
