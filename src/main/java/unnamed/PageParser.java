@@ -2164,7 +2164,7 @@ public final class PageParser {
 		item.headerColors = headerColors;
 		item.prevEventName = prevPage;
 		item.nextEventName = nextPage;
-		item.frozen = headLock;
+		item.headerLocked = headLock;
 		item.setId(id);
 		if (TextUtils.isDigits(collock)) {
 			item.setFrozenColumns(Integer.parseInt(collock));

@@ -46,10 +46,10 @@ implements TableListener
   private int frozenColumns = 0;
   private static int defaultSelectionLineColor = 0;
   private int selectionLineColor = defaultSelectionLineColor;
-  private Renderable cellRenderer;
+  private Renderable selectedRowRenderer;
   private int selectedRow;
   private int selectedColumn;
-  public boolean frozen;
+  public boolean headerLocked;
   public String prevEventName, nextEventName;
   public String[] eventActions;
   public int[] eventColumns, eventRows;
@@ -450,7 +450,7 @@ implements TableListener
     }
     if(contentWidth > (right - left))
     {
-      if(frozen && frozenColumns > 0)
+      if(headerLocked && frozenColumns > 0)
       {
         if(frozenWidth == 0)
         {
@@ -463,9 +463,9 @@ implements TableListener
         graphics.clipRect(x - paddingLeft, oldClipY, right - left + paddingLeft + paddingRight, oldClipHeight);
       }
     }
-    // With frozen set, the header is painted here and not in paintRows. The header therefore stays
+    // With headerLocked set, the header is painted here and not in paintRows. The header therefore stays
     // in place while the rows are clipped below it.
-    if(frozen && frozenColumns > 0)
+    if(headerLocked && frozenColumns > 0)
     {
       paintHeader(x, Math.max(y, getScreen().contentY), graphics);
       if (frozenColumns != 0 && contentWidth > viewWidth)
@@ -474,13 +474,13 @@ implements TableListener
         paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
       }
     }
-    else if(frozen && frozenColumns == 0)
+    else if(headerLocked && frozenColumns == 0)
     {
       paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
     }
     else if(contentWidth > viewWidth)
     {
-      if(!frozen)
+      if(!headerLocked)
       {
         if(active)
         {
@@ -499,7 +499,7 @@ implements TableListener
         {
           updateFrozenWidth();
         }
-        if(frozen)
+        if(headerLocked)
         {
           graphics.setClip(x - paddingLeft, oldClipY + headerHeight + cellSpacing, 
                            frozenWidth + paddingLeft, oldClipHeight - headerHeight - cellSpacing);
@@ -512,7 +512,7 @@ implements TableListener
         // Restores the clip, widened by the item's padding, before clipping to the scrollable area
         // to the right of the frozen columns.
         graphics.setClip(oldClipX - paddingLeft, oldClipY, savedClipWidth + paddingLeft + paddingRight, oldClipHeight);
-        if(frozen)
+        if(headerLocked)
         {
           graphics.clipRect(x + frozenWidth, oldClipY + headerHeight + cellSpacing, (right - left) - frozenWidth + paddingRight + 2, oldClipHeight - headerHeight - cellSpacing);
         }
@@ -524,7 +524,7 @@ implements TableListener
         offset = frozenWidth;
         endColumn = columnCount;
       }
-      else if(frozen)
+      else if(headerLocked)
       {
         graphics.setClip(x, oldClipY + headerHeight + cellSpacing + 1, right - left, oldClipHeight - headerHeight - cellSpacing);
       }
@@ -577,7 +577,7 @@ implements TableListener
   {
     if(hasHeader)
     {
-      if (!frozen)
+      if (!headerLocked)
       {
         paintHeader(x, y, graphics);
       }
@@ -604,9 +604,9 @@ implements TableListener
         }
         if((row == selectedRow) && unhighlighted)
         {
-          if(cellRenderer != null)
+          if(selectedRowRenderer != null)
           {
-            cellRenderer.paint(x - paddingLeft, y + rowOffset - paddingVertical, contentWidth + paddingLeft + paddingRight, rowHeights[row], graphics);
+            selectedRowRenderer.paint(x - paddingLeft, y + rowOffset - paddingVertical, contentWidth + paddingLeft + paddingRight, rowHeights[row], graphics);
           }
           else
           {
@@ -1013,7 +1013,7 @@ implements TableListener
 
   /**
    * textColor must be set before lineColor, because lineColor falls back to it. Style keys that
-   * are missing reset headerBackgroundColor, strokeStyle, lineColor and cellRenderer to their defaults.
+   * are missing reset headerBackgroundColor, strokeStyle, lineColor and selectedRowRenderer to their defaults.
    * The other attributes keep their current values.
    */
   public final void applyStyle(ItemStyle style)
@@ -1099,11 +1099,11 @@ implements TableListener
     Object objectStyle = style.getObject(99);
     if(objectStyle != null)
     {
-      cellRenderer = (Renderable)objectStyle;
+      selectedRowRenderer = (Renderable)objectStyle;
     }
     else
     {
-      cellRenderer = null;
+      selectedRowRenderer = null;
     }
     styleAttribute = style.getInteger(100);
     if(styleAttribute != null)
@@ -1155,7 +1155,7 @@ implements TableListener
         if((displacementX >= columnStartX) && 
            (displacementX <= (columnStartX + paddingHorizontal + columnWidths[col] + columnPadding[col])))
         { // found clicked column
-          if((frozen) && ((y + getScreen().getContentScroll()) <= (headerHeight + paddingTop + cellSpacing)))
+          if((headerLocked) && ((y + getScreen().getContentScroll()) <= (headerHeight + paddingTop + cellSpacing)))
           { // click is in the column header area
             return true;
           }
@@ -1265,7 +1265,7 @@ implements TableListener
     columnCount = 0;
     columnWidths = null;
     contentWidth = 0;
-    frozen = false;
+    headerLocked = false;
     frozenColumns = 0;
     frozenWidth = 0;
     headerBackgroundColor = -1;
@@ -1280,7 +1280,7 @@ implements TableListener
     rowHeights = null;
     rowCount = 0;
     selectedColumn = -1;
-    cellRenderer = null;
+    selectedRowRenderer = null;
     selectedRow = -1;
     hasHeader = false;
     cells = null;
