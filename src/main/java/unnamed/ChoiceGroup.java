@@ -118,7 +118,7 @@ public final class ChoiceGroup extends WidgetContainer {
                     final ChoiceGroup choiceGroup6 = this;
                     final String[] array5 = new String[this.childCache.length];
                     for (int n9 = this.offset; n9 < this.childCache.length + this.offset; ++n9) {
-                        array5[n9 - this.offset] = TextUtils.formatChineseNumber(n9 + 1, true).toLowerCase();
+                        array5[n9 - this.offset] = TextUtils.formatRomanNumeral(n9 + 1, true).toLowerCase();
                     }
                     choiceGroup6.measureLabels(array5);
                     this.labels = array5;
@@ -128,7 +128,7 @@ public final class ChoiceGroup extends WidgetContainer {
                     final ChoiceGroup choiceGroup7 = this;
                     final String[] array6 = new String[this.childCache.length];
                     for (int n10 = this.offset; n10 < this.childCache.length + this.offset; ++n10) {
-                        array6[n10 - this.offset] = TextUtils.formatChineseNumber(n10 + 1, true);
+                        array6[n10 - this.offset] = TextUtils.formatRomanNumeral(n10 + 1, true);
                     }
                     choiceGroup7.measureLabels(array6);
                     this.labels = array6;

@@ -88,12 +88,12 @@ public final class FundChartView extends Item {
             g.drawString("日期:" + this.fund.date, x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("基金净值:" + TextUtils.formatThousandths(this.fund.nav), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("基金净值:" + TextUtils.formatTenThousandths(this.fund.nav), x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(this.textColor);
             g.drawString("基金净值:", x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
             g.setColor(valueColor);
-            g.drawString("累计净值:" + TextUtils.formatThousandths(this.fund.cumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("累计净值:" + TextUtils.formatTenThousandths(this.fund.cumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(this.textColor);
             g.drawString("累计净值:", x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
@@ -120,9 +120,9 @@ public final class FundChartView extends Item {
             g.setColor(this.textColor);
             g.drawString("增长率:", x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
-            g.drawString("前一日净值:" + TextUtils.formatThousandths(this.fund.previousNav), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("前一日净值:" + TextUtils.formatTenThousandths(this.fund.previousNav), x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
-            g.drawString("前一日累计:" + TextUtils.formatThousandths(this.fund.previousCumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString("前一日累计:" + TextUtils.formatTenThousandths(this.fund.previousCumulativeNav), x, y, Graphics.TOP | Graphics.LEFT);
             y += this.lineHeight;
             g.drawString("状态:" + this.fund.status, x, y, Graphics.TOP | Graphics.LEFT);
         }
@@ -177,9 +177,9 @@ public final class FundChartView extends Item {
         g.drawString(new StringBuffer().append(this.fund.dates[(this.startIndex + this.visibleCount) - 1]).toString(), x + w, y + h, Graphics.TOP | Graphics.RIGHT);
         computeValueRange();
         g.setColor(this.textColor);
-        g.drawString(TextUtils.formatThousandths(this.maxValue).substring(0, 3), x - axisWidth, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(TextUtils.formatThousandths((this.maxValue + this.minValue) / 2).substring(0, 3), x - axisWidth, y + (h / 2), Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString(TextUtils.formatThousandths(this.minValue).substring(0, 3), x - axisWidth, y + h, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(TextUtils.formatTenThousandths(this.maxValue).substring(0, 3), x - axisWidth, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(TextUtils.formatTenThousandths((this.maxValue + this.minValue) / 2).substring(0, 3), x - axisWidth, y + (h / 2), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(TextUtils.formatTenThousandths(this.minValue).substring(0, 3), x - axisWidth, y + h, Graphics.BOTTOM | Graphics.LEFT);
         int range = this.maxValue - this.minValue;
         g.setColor(this.lineColors[0]);
         int lastX = x + 1;
@@ -435,8 +435,8 @@ public final class FundChartView extends Item {
         }
         g.drawString("名称:" + this.fund.name, x, y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
         g.drawString("日期:" + this.fund.dates[index], x + (w / 2), y + this.lineHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawString("净值:" + TextUtils.formatThousandths(this.fund.navs[index]), x, y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
-        g.drawString("累计:" + TextUtils.formatThousandths(this.fund.cumulativeNavs[index]), x + (w / 2), y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+        g.drawString("净值:" + TextUtils.formatTenThousandths(this.fund.navs[index]), x, y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+        g.drawString("累计:" + TextUtils.formatTenThousandths(this.fund.cumulativeNavs[index]), x + (w / 2), y + (this.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
     }
 
     private void computeValueRange() {

@@ -959,7 +959,7 @@ public final class IndicatorChart extends Item {
                     text = this.formatValue((int) value, false, 0);
                 }
             } else {
-                text = TextUtils.formatSize(value, false, this.data.isStockType());
+                text = TextUtils.formatPrice(value, false, this.data.isStockType());
             }
         } else if (kind == 1) {
             text = TextUtils.formatPercent(value);
@@ -1103,7 +1103,7 @@ public final class IndicatorChart extends Item {
             // The midpoint text is checked against the old bounds, so it must be rebuilt before
             // priceMax and priceMin are overwritten below.
             if (max != this.priceMax || min != this.priceMin) {
-                this.priceMidText = TextUtils.formatSize((int) ((max - min) / 2L + min), false, this.data.isStockType());
+                this.priceMidText = TextUtils.formatPrice((int) ((max - min) / 2L + min), false, this.data.isStockType());
                 if (TextUtils.stringWidth(this.font, this.priceMidText) > labelWidth) {
                     this.priceMidText = TextUtils.formatMilli((int) ((max - min) / 2L + min), 6);
                 }
@@ -1111,7 +1111,7 @@ public final class IndicatorChart extends Item {
 
             if (max != this.priceMax) {
                 this.priceMax = max;
-                this.priceMaxText = TextUtils.formatSize((int) this.priceMax, false, this.data.isStockType());
+                this.priceMaxText = TextUtils.formatPrice((int) this.priceMax, false, this.data.isStockType());
                 if (TextUtils.stringWidth(this.font, this.priceMaxText) > labelWidth) {
                     this.priceMaxText = TextUtils.formatMilli((int) this.priceMax, 6);
                 }
@@ -1119,7 +1119,7 @@ public final class IndicatorChart extends Item {
 
             if (min != this.priceMin) {
                 this.priceMin = min;
-                this.priceMinText = TextUtils.formatSize((int) this.priceMin, false, this.data.isStockType());
+                this.priceMinText = TextUtils.formatPrice((int) this.priceMin, false, this.data.isStockType());
                 if (TextUtils.stringWidth(this.font, this.priceMinText) > labelWidth) {
                     this.priceMinText = TextUtils.formatMilli((int) this.priceMin, 6);
                 }

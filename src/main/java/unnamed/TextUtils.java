@@ -796,7 +796,7 @@ public final class TextUtils {
 	}
 	private static char[][] numeralUnits;
 	public static char[] upperCaseLetters;
-	public static String formatChineseNumber(int integer, boolean addPoint) {
+	public static String formatRomanNumeral(int integer, boolean addPoint) {
 		if (!(integer >= 0 && integer <= 4000)) {
 			return null;
 		}
@@ -840,7 +840,7 @@ public final class TextUtils {
 	}
 	private static int[] digitStack;
 	private static int digitCount;
-	public static void fillRect(int color, int startX, int startY, int endX, int endY, Graphics graphics) {
+	public static void drawStraightLine(int color, int startX, int startY, int endX, int endY, Graphics graphics) {
 		if (endY < startY) {
 			int tmpy = endY;
 			endY = startY;
@@ -1008,11 +1008,11 @@ public final class TextUtils {
 		}
 		return reason;
 	} 
-	public static String formatSize(long size, boolean kiloPrecision, boolean shortForm) {
+	public static String formatPrice(long size, boolean kiloPrecision, boolean threeDecimals) {
 		if (size == 0) {
 			return "--";
 		}
-		if (!shortForm && size / 10 == 0) {
+		if (!threeDecimals && size / 10 == 0) {
 			return "--";
 		}
 		String sizeUpper = new String("");
@@ -1020,7 +1020,7 @@ public final class TextUtils {
 			sizeUpper = new StringBuffer().append(sizeUpper).append("-").toString();
 		}
 		long sizeLower;
-		if (!shortForm) {
+		if (!threeDecimals) {
 			if (size >= 0) {
 				size += 5;
 			}
@@ -1039,7 +1039,7 @@ public final class TextUtils {
 			sizeUpper = new StringBuffer().append(sizeUpper).append("0").toString();
 		}
 		String result;
-		if (shortForm) {
+		if (threeDecimals) {
 			if ((sizeLower % 1000) < 10 && (sizeLower % 1000) >= 0) {
 				sizeUpper = new StringBuffer().append(sizeUpper).append("0").toString();
 			}
@@ -1128,7 +1128,7 @@ public final class TextUtils {
 		return sb.toString();
 	}	
 	
-	public static String formatThousandths(int size) {
+	public static String formatTenThousandths(int size) {
 		StringBuffer buffer = new StringBuffer();
 		if (size >= 10000) {
 			buffer.append(size / 10000);

@@ -65,6 +65,6 @@ public class UrlTest {
         TextUtils.scaleArray(new int[] {1, 2}, 2, 1, 4, 1, scaled);
         assertArrayEquals(new int[] {1, 1, 2, 2}, scaled);
         assertEquals(0x80000000L, TextUtils.readLongLE(new byte[] {0, 0, 0, (byte) 0x80}, 0));
-        assertEquals("1.0000", TextUtils.formatThousandths(10000));
+        assertEquals("1.0000", TextUtils.formatTenThousandths(10000));
     }
 }
