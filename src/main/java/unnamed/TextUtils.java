@@ -96,17 +96,17 @@ public final class TextUtils {
 		TextUtils.mediumWidths = new byte[257];
 		TextUtils.largeWidths = new byte[257];
 		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		Font medinmFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		// a wide character per font size; its width stands for every character above 255
 		String replacement = "中中中";
 		for (int i = 0; i < 256; i++) {
 			TextUtils.smallWidths[i] = (byte)smallFont.charWidth((char)i);
-			TextUtils.mediumWidths[i] = (byte)medinmFont.charWidth((char)i);
+			TextUtils.mediumWidths[i] = (byte)mediumFont.charWidth((char)i);
 			TextUtils.largeWidths[i] = (byte)largeFont.charWidth((char)i);
 		}
 		TextUtils.smallWidths[256] = (byte)smallFont.charWidth(replacement.charAt(0));
-		TextUtils.mediumWidths[256] = (byte)medinmFont.charWidth(replacement.charAt(1));
+		TextUtils.mediumWidths[256] = (byte)mediumFont.charWidth(replacement.charAt(1));
 		TextUtils.largeWidths[256] = (byte)largeFont.charWidth(replacement.charAt(2));
 
 		TextUtils.boldSmallWidths = new byte[257];
