@@ -1950,13 +1950,13 @@ public final class PageParser {
 				}
 			}
 		}
-		TableModel2 gridItem = null;
+		GridModel gridItem = null;
 		if (rowList.size() > 0) {
 			int rowNum = rowList.size();
 			// The first row sets the column count. Cells beyond it in longer rows are dropped, and
 			// shorter rows leave grid cells empty.
 			int columnNum = ((ObjectList) rowList.get(0)).size();
-			gridItem = new TableModel2(columnNum, rowNum);
+			gridItem = new GridModel(columnNum, rowNum);
 			for (int i = 0; i < rowNum; i++) {
 				ObjectList row;
 				int cellCount = (row = (ObjectList) rowList.get(i)).size();
@@ -2099,8 +2099,8 @@ public final class PageParser {
 		}
 		TableModel model = new TableModel(values, null, headings);
 		if (hasHead) {
-			model.setRowNames(rowNames);
-			model.setColumnWidths(alignments);
+			model.setFieldNames(rowNames);
+			model.setColumnAlignments(alignments);
 		}
 		for (int i = 0; i < values.length; i++) {
 			Object[] row;
@@ -2161,10 +2161,10 @@ public final class PageParser {
 			item.applyStyle(Theme.getInstance().getTableStyle());
 			item.setModel(model);
 		}
-		item.rowColors = headerColors;
+		item.headerColors = headerColors;
 		item.prevEventName = prevPage;
 		item.nextEventName = nextPage;
-		item.frozen = headLock;
+		item.headerLocked = headLock;
 		item.setId(id);
 		if (TextUtils.isDigits(collock)) {
 			item.setFrozenColumns(Integer.parseInt(collock));
@@ -2190,10 +2190,10 @@ public final class PageParser {
 				columns[i] = ((Integer) eventColumns.get(i)).intValue();
 				events[i] = (String) eventNames.get(i);
 			}
-			item.rowEventNames = events;
-			// cellEventRows holds the row of each event, rowEventRows its column, -1 for a row-wide onclick.
-			item.cellEventRows = rows;
-			item.rowEventRows = columns;
+			item.eventActions = events;
+			// eventRows holds the row of each event, eventColumns its column, -1 for a row-wide onclick.
+			item.eventRows = rows;
+			item.eventColumns = columns;
 		}
 		item.focusScript = onFocus;
 		item.loseFocusScript = onBlur;
@@ -2835,11 +2835,11 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		TableView2 item = new TableView2();
+		InfoMarquee item = new InfoMarquee();
 		// An info marquee already cached under this id is reused as it is, and the new children
 		// are ignored. Use the update tag to replace it.
 		if (AppController.sharedCache.containsKey(id)) {
-			TableView2 cached = (TableView2) AppController.sharedCache
+			InfoMarquee cached = (InfoMarquee) AppController.sharedCache
 					.get(id);
 			currentPage.table = cached;
 			if (cached.getItemCount() > 0) {
@@ -2875,7 +2875,7 @@ public final class PageParser {
 		ObjectList children = popChildren();
 		ParamLookup attrs = popAttrs();
 		String id = attrs.lookup("id", "null");
-		TableView2 item = new TableView2();
+		InfoMarquee item = new InfoMarquee();
 		item.clear();
 		item.applyStyle(Theme.marqueeStyle);
 		item.id = id;

@@ -28,10 +28,10 @@ implements TableListener
   private String[] headers;
   private int headerHeight;
   private Font headerFont;
-  private static int defaultItemColor = 0;
-  private int itemColor = defaultItemColor;
-  public int[] rowColors;
-  private int backgroundColor = 0xcccccc;
+  private static int defaultHeaderTextColor = 0;
+  private int headerTextColor = defaultHeaderTextColor;
+  public int[] headerColors;
+  private int headerBackgroundColor = 0xcccccc;
   private int strokeStyle;
   private int lineColor = -1;
   private int cellSpacing;
@@ -44,15 +44,15 @@ implements TableListener
   private int maxScrollOffset;
   private int frozenWidth;
   private int frozenColumns = 0;
-  private static int defaultBackgroundColor = 0;
-  private int separatorColor = defaultBackgroundColor;
-  private Renderable cellRenderer;
+  private static int defaultSelectionLineColor = 0;
+  private int selectionLineColor = defaultSelectionLineColor;
+  private Renderable selectedRowRenderer;
   private int selectedRow;
   private int selectedColumn;
-  public boolean frozen;
+  public boolean headerLocked;
   public String prevEventName, nextEventName;
-  public String[] rowEventNames;
-  public int[] rowEventRows, cellEventRows;
+  public String[] eventActions;
+  public int[] eventColumns, eventRows;
   public ItemEventListener rowListener;
   private boolean pageBoundaryHit;
   private int[] columnPadding;
@@ -60,9 +60,9 @@ implements TableListener
   private boolean pendingPageEvent;
 
   /**
-   * Same as the other constructor except for focusMode. The textEditor flag is not read here.
+   * Same as the other constructor except for focusMode. The focusable flag is not read here.
    */
-  public TableView(boolean textEditor, String[] headers, TableModel model, ItemStyle style)
+  public TableView(boolean focusable, String[] headers, TableModel model, ItemStyle style)
   {
     super(style);
     cellSpacing = 1;
@@ -136,10 +136,9 @@ implements TableListener
    * for a non-positive width or when there is neither a model nor a header. contentWidth keeps the
    * full table width, while width is clamped to the visible width.
    */
-  protected final void layout(int height, int width)
+  protected final void layout(int firstLineWidth, int width)
   {
-    int columnWidth = width;
-    if(columnWidth <= 0)
+    if(width <= 0)
     {
       return;
     }
@@ -191,7 +190,7 @@ implements TableListener
     }
     if(model != null)
     {
-      columnAlignments = model.getColumnWidths();
+      columnAlignments = model.getColumnAlignments();
       // Without paging, a column is as wide as its widest cell or header, and every row is one
       // line high.
       if(pageSize == 0)
@@ -276,9 +275,9 @@ implements TableListener
    */
   private void paintHeader(int x, int y, Graphics graphics)
   {
-    if(backgroundColor != -1)
+    if(headerBackgroundColor != -1)
     {
-      graphics.setColor(backgroundColor);
+      graphics.setColor(headerBackgroundColor);
       graphics.fillRect(x - paddingLeft, y, contentWidth + paddingLeft + paddingRight, headerHeight + cellSpacing);
     }
     if(showGridLines)
@@ -294,13 +293,13 @@ implements TableListener
     int alignment = Graphics.LEFT;
     for(int column = 0; column < columnCount; column++)
     {
-      if((rowColors != null) && (rowColors[column] != -1))
+      if((headerColors != null) && (headerColors[column] != -1))
       {
-        graphics.setColor(rowColors[column]);
+        graphics.setColor(headerColors[column]);
       }
-      else if(itemColor != -1)
+      else if(headerTextColor != -1)
       {
-        graphics.setColor(itemColor);
+        graphics.setColor(headerTextColor);
       }
       else
       {
@@ -331,13 +330,13 @@ implements TableListener
       int clipHeight = graphics.getClipHeight();
       int textWidth = TextUtils.stringWidth(font, headers[column]);
       graphics.clipRect(x, y, columnWidths[column], TextUtils.fontHeight(font));
-      if((rowColors != null) && (rowColors[column] != -1))
+      if((headerColors != null) && (headerColors[column] != -1))
       {
-        graphics.setColor(rowColors[column]);
+        graphics.setColor(headerColors[column]);
       }
       else
       {
-        graphics.setColor(itemColor);
+        graphics.setColor(headerTextColor);
       }
       int arrowOffset = 0;
       // Labels next to an arrow are moved 8 pixels inwards so the 6 pixel triangle does not cover
@@ -451,7 +450,7 @@ implements TableListener
     }
     if(contentWidth > (right - left))
     {
-      if(frozen && frozenColumns > 0)
+      if(headerLocked && frozenColumns > 0)
       {
         if(frozenWidth == 0)
         {
@@ -464,9 +463,9 @@ implements TableListener
         graphics.clipRect(x - paddingLeft, oldClipY, right - left + paddingLeft + paddingRight, oldClipHeight);
       }
     }
-    // With frozen set, the header is painted here and not in paintRows. The header therefore stays
+    // With headerLocked set, the header is painted here and not in paintRows. The header therefore stays
     // in place while the rows are clipped below it.
-    if(frozen && frozenColumns > 0)
+    if(headerLocked && frozenColumns > 0)
     {
       paintHeader(x, Math.max(y, getScreen().contentY), graphics);
       if (frozenColumns != 0 && contentWidth > viewWidth)
@@ -475,13 +474,13 @@ implements TableListener
         paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
       }
     }
-    else if(frozen && frozenColumns == 0)
+    else if(headerLocked && frozenColumns == 0)
     {
       paintHeader(x + scrollOffset, Math.max(y, getScreen().contentY), graphics);
     }
     else if(contentWidth > viewWidth)
     {
-      if(!frozen)
+      if(!headerLocked)
       {
         if(active)
         {
@@ -500,7 +499,7 @@ implements TableListener
         {
           updateFrozenWidth();
         }
-        if(frozen)
+        if(headerLocked)
         {
           graphics.setClip(x - paddingLeft, oldClipY + headerHeight + cellSpacing, 
                            frozenWidth + paddingLeft, oldClipHeight - headerHeight - cellSpacing);
@@ -513,7 +512,7 @@ implements TableListener
         // Restores the clip, widened by the item's padding, before clipping to the scrollable area
         // to the right of the frozen columns.
         graphics.setClip(oldClipX - paddingLeft, oldClipY, savedClipWidth + paddingLeft + paddingRight, oldClipHeight);
-        if(frozen)
+        if(headerLocked)
         {
           graphics.clipRect(x + frozenWidth, oldClipY + headerHeight + cellSpacing, (right - left) - frozenWidth + paddingRight + 2, oldClipHeight - headerHeight - cellSpacing);
         }
@@ -525,7 +524,7 @@ implements TableListener
         offset = frozenWidth;
         endColumn = columnCount;
       }
-      else if(frozen)
+      else if(headerLocked)
       {
         graphics.setClip(x, oldClipY + headerHeight + cellSpacing + 1, right - left, oldClipHeight - headerHeight - cellSpacing);
       }
@@ -578,7 +577,7 @@ implements TableListener
   {
     if(hasHeader)
     {
-      if (!frozen)
+      if (!headerLocked)
       {
         paintHeader(x, y, graphics);
       }
@@ -605,13 +604,13 @@ implements TableListener
         }
         if((row == selectedRow) && unhighlighted)
         {
-          if(cellRenderer != null)
+          if(selectedRowRenderer != null)
           {
-            cellRenderer.paint(x - paddingLeft, y + rowOffset - paddingVertical, contentWidth + paddingLeft + paddingRight, rowHeights[row], graphics);
+            selectedRowRenderer.paint(x - paddingLeft, y + rowOffset - paddingVertical, contentWidth + paddingLeft + paddingRight, rowHeights[row], graphics);
           }
           else
           {
-            graphics.setColor(separatorColor);
+            graphics.setColor(selectionLineColor);
             graphics.setStrokeStyle(Graphics.SOLID);
             graphics.drawLine(x - paddingLeft, y + rowOffset + rowHeights[row], x + contentWidth + paddingRight, y + rowOffset + rowHeights[row]);
           }
@@ -793,7 +792,7 @@ implements TableListener
 
   /**
    * Stores the selection and derives the cursor rectangle from the measured widths and heights. A
-   * column of -1 spans the whole width and a row of -1 spans the whole height. It needs measure to
+   * column of -1 spans the whole width and a row of -1 spans the whole height. It needs layout to
    * have run, because it reads columnWidths and rowHeights.
    */
   private void setSelection(int column, int row)
@@ -899,7 +898,7 @@ implements TableListener
   }
 
   /**
-   * Completes the page events armed in handleKeyPressed, and FIRE triggers the cell or row event.
+   * Completes the page events armed in handleKey, and FIRE triggers the cell or row event.
    * The release is consumed only when a page listener exists.
    */
   protected final boolean handleKeyPress(int keyCode, int gameAction)
@@ -972,37 +971,37 @@ implements TableListener
   }
 
   /**
-   * cellEventRows and rowEventRows are parallel arrays and rowEventNames is indexed alongside
-   * them. An entry matches the selected row. Its rowEventRows value is either the column that
+   * eventRows and eventColumns are parallel arrays and eventActions is indexed alongside
+   * them. An entry matches the selected row. Its eventColumns value is either the column that
    * fires a cell event or -1, which fires a row event for any column. A cell event carries the
    * cell's text in listAction.
    */
   private void fireCellEvent()
   {
-    if(cellEventRows == null || rowEventRows == null)
+    if(eventRows == null || eventColumns == null)
     {
       return;
     }
-    for(int cellPos = 0; cellPos < cellEventRows.length; cellPos++)
+    for(int cellPos = 0; cellPos < eventRows.length; cellPos++)
     {
-      if(cellEventRows[cellPos] == selectedRow)
+      if(eventRows[cellPos] == selectedRow)
       {
-        if(rowEventRows[cellPos] == selectedColumn)
+        if(eventColumns[cellPos] == selectedColumn)
         {
           ItemEvent event = new ItemEvent(this);
           event.type = "TableCellEvent";
           event.listAction = model.getValue(selectedColumn, selectedRow).toString();
-          event.action = rowEventNames[cellPos];
+          event.action = eventActions[cellPos];
           if(cellListener != null)
           {
             cellListener.onEvent(event);
           }
         }
-        else if(rowEventRows[cellPos] == -1)
+        else if(eventColumns[cellPos] == -1)
         {
           ItemEvent event = new ItemEvent(this);
           event.type = "TableRowEvent";
-          event.action = rowEventNames[cellPos];
+          event.action = eventActions[cellPos];
           if(rowListener != null)
           {
             rowListener.onEvent(event);
@@ -1014,7 +1013,7 @@ implements TableListener
 
   /**
    * textColor must be set before lineColor, because lineColor falls back to it. Style keys that
-   * are missing reset backgroundColor, strokeStyle, lineColor and cellRenderer to their defaults.
+   * are missing reset headerBackgroundColor, strokeStyle, lineColor and selectedRowRenderer to their defaults.
    * The other attributes keep their current values.
    */
   public final void applyStyle(ItemStyle style)
@@ -1033,30 +1032,30 @@ implements TableListener
     {
       headerFont = font;
     }
-    // item text color
+    // header text color
     Integer styleAttribute = style.getInteger(92);
     if(styleAttribute != null)
     {
-      itemColor = styleAttribute.intValue();
-      // A style item colour overrides every per-column header colour.
-      if(rowColors != null)
+      headerTextColor = styleAttribute.intValue();
+      // A style header text colour overrides every per-column header colour.
+      if(headerColors != null)
       {
-        for(int rPos = 0; rPos < rowColors.length; rPos++)
+        for(int rPos = 0; rPos < headerColors.length; rPos++)
         {
-          rowColors[rPos] = itemColor;
+          headerColors[rPos] = headerTextColor;
         }
       }
     }
-    // item background color
+    // header background color
     styleAttribute = style.getInteger(93);
     if(styleAttribute != null)
     {
-      backgroundColor = styleAttribute.intValue();
+      headerBackgroundColor = styleAttribute.intValue();
     }
     else
     {
       // -1 stops the header background from being filled.
-      backgroundColor = -1;
+      headerBackgroundColor = -1;
     }
     // grid line style
     styleAttribute = style.getInteger(20820);
@@ -1079,10 +1078,10 @@ implements TableListener
       lineColor = textColor;
     }
 
-    Boolean checkBox = style.getBoolean(96);
-    if(checkBox != null)
+    Boolean gridLines = style.getBoolean(96);
+    if(gridLines != null)
     {
-      showGridLines = checkBox.booleanValue();
+      showGridLines = gridLines.booleanValue();
     }
 
     Boolean booleanStyle = style.getBoolean(97);
@@ -1100,16 +1099,16 @@ implements TableListener
     Object objectStyle = style.getObject(99);
     if(objectStyle != null)
     {
-      cellRenderer = (Renderable)objectStyle;
+      selectedRowRenderer = (Renderable)objectStyle;
     }
     else
     {
-      cellRenderer = null;
+      selectedRowRenderer = null;
     }
     styleAttribute = style.getInteger(100);
     if(styleAttribute != null)
     {
-      separatorColor = styleAttribute.intValue();
+      selectionLineColor = styleAttribute.intValue();
     }
   }
 
@@ -1156,7 +1155,7 @@ implements TableListener
         if((displacementX >= columnStartX) && 
            (displacementX <= (columnStartX + paddingHorizontal + columnWidths[col] + columnPadding[col])))
         { // found clicked column
-          if((frozen) && ((y + getScreen().getContentScroll()) <= (headerHeight + paddingTop + cellSpacing)))
+          if((headerLocked) && ((y + getScreen().getContentScroll()) <= (headerHeight + paddingTop + cellSpacing)))
           { // click is in the column header area
             return true;
           }
@@ -1256,7 +1255,7 @@ implements TableListener
   /**
    * Returns the item to its unconfigured state, including listeners and commands, so it can be set
    * up again. Some fields are reset to values that differ from the constructors, such as
-   * showGridLines and backgroundColor.
+   * showGridLines and headerBackgroundColor.
    */
   public final void reset()
   {
@@ -1266,12 +1265,12 @@ implements TableListener
     columnCount = 0;
     columnWidths = null;
     contentWidth = 0;
-    frozen = false;
+    headerLocked = false;
     frozenColumns = 0;
     frozenWidth = 0;
-    backgroundColor = -1;
-    itemColor = defaultItemColor;
-    rowColors = null; // array of row colors
+    headerBackgroundColor = -1;
+    headerTextColor = defaultHeaderTextColor;
+    headerColors = null; // text colour of each column header
     headers = null;
     headerHeight = 0;
     showGridLines = true;
@@ -1281,19 +1280,19 @@ implements TableListener
     rowHeights = null;
     rowCount = 0;
     selectedColumn = -1;
-    cellRenderer = null;
+    selectedRowRenderer = null;
     selectedRow = -1;
     hasHeader = false;
     cells = null;
     scrollOffset = 0;
     prevEventName = null;
     nextEventName = null;
-    rowEventNames = null;
-    rowEventRows = null;
-    cellEventRows = null;
+    eventActions = null;
+    eventColumns = null;
+    eventRows = null;
     rowListener = null;
     columnPadding = null;
-    separatorColor = defaultBackgroundColor;
+    selectionLineColor = defaultSelectionLineColor;
   }
 
   /**
@@ -1305,13 +1304,13 @@ implements TableListener
     if(selectedColumn >= 0 && selectedRow <= rowCount)
     {
       StringBuffer selectedRowValues = new StringBuffer();
-      for(int row = 0; row < model.getColumnCount(); row++)
+      for(int column = 0; column < model.getColumnCount(); column++)
       {
-        if(model.getRowName(row) != null)
+        if(model.getFieldName(column) != null)
         {
-          selectedRowValues.append(model.getRowName(row));
+          selectedRowValues.append(model.getFieldName(column));
           selectedRowValues.append(':');
-          selectedRowValues.append(model.getValue(row, selectedRow));
+          selectedRowValues.append(model.getValue(column, selectedRow));
           selectedRowValues.append(';');
         }
       }
@@ -1327,11 +1326,11 @@ implements TableListener
   {
     if(selectedColumn >= 0 && selectedRow <= rowCount)
     {
-      for(int row = 0; row < model.getColumnCount(); row++)
+      for(int column = 0; column < model.getColumnCount(); column++)
       {
-        if(model.getRowName(row) != null && model.getRowName(row).equals(columnName))
+        if(model.getFieldName(column) != null && model.getFieldName(column).equals(columnName))
         {
-          return (String)model.getValue(row, selectedRow);
+          return (String)model.getValue(column, selectedRow);
         }
       }
       return null;
@@ -1349,7 +1348,7 @@ implements TableListener
   {
     for(int column = 0; column < model.getColumnCount(); column++)
     {
-      if(model.getRowName(column) != null && model.getRowName(column).equals(columnName))
+      if(model.getFieldName(column) != null && model.getFieldName(column).equals(columnName))
       {
         if(column >= 0 && column < columnCount)
         {
@@ -1392,25 +1391,25 @@ implements TableListener
     model.removeRow(rowNumber);
   }
 
-  public final void setFrozenColumns(int counter)
+  public final void setFrozenColumns(int columns)
   {
-    frozenColumns = counter;
+    frozenColumns = columns;
   }
 
   /**
    * Sets the static defaults that later instances and reset() use. The "skin-5" skin uses white
-   * text and a white separator. Only the item colour is reset for other skins.
+   * header text and a white selection line. Only the header text colour is reset for other skins.
    */
   public static void applySkinColors()
   {
     if(AppController.defaultSkin.equals("skin-5"))
     {
-      defaultItemColor = 0xffffff;
-      defaultBackgroundColor = 0xffffff;
+      defaultHeaderTextColor = 0xffffff;
+      defaultSelectionLineColor = 0xffffff;
     }
     else
     {
-      defaultItemColor = 0x000000;
+      defaultHeaderTextColor = 0x000000;
     }
   }
 }

@@ -96,17 +96,17 @@ public final class TextUtils {
 		TextUtils.mediumWidths = new byte[257];
 		TextUtils.largeWidths = new byte[257];
 		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		Font medinmFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		// a wide character per font size; its width stands for every character above 255
 		String replacement = "中中中";
 		for (int i = 0; i < 256; i++) {
 			TextUtils.smallWidths[i] = (byte)smallFont.charWidth((char)i);
-			TextUtils.mediumWidths[i] = (byte)medinmFont.charWidth((char)i);
+			TextUtils.mediumWidths[i] = (byte)mediumFont.charWidth((char)i);
 			TextUtils.largeWidths[i] = (byte)largeFont.charWidth((char)i);
 		}
 		TextUtils.smallWidths[256] = (byte)smallFont.charWidth(replacement.charAt(0));
-		TextUtils.mediumWidths[256] = (byte)medinmFont.charWidth(replacement.charAt(1));
+		TextUtils.mediumWidths[256] = (byte)mediumFont.charWidth(replacement.charAt(1));
 		TextUtils.largeWidths[256] = (byte)largeFont.charWidth(replacement.charAt(2));
 
 		TextUtils.boldSmallWidths = new byte[257];
@@ -796,7 +796,7 @@ public final class TextUtils {
 	}
 	private static char[][] numeralUnits;
 	public static char[] upperCaseLetters;
-	public static String formatChineseNumber(int integer, boolean addPoint) {
+	public static String formatRomanNumeral(int integer, boolean addPoint) {
 		if (!(integer >= 0 && integer <= 4000)) {
 			return null;
 		}
@@ -840,7 +840,7 @@ public final class TextUtils {
 	}
 	private static int[] digitStack;
 	private static int digitCount;
-	public static void fillRect(int color, int startX, int startY, int endX, int endY, Graphics graphics) {
+	public static void drawStraightLine(int color, int startX, int startY, int endX, int endY, Graphics graphics) {
 		if (endY < startY) {
 			int tmpy = endY;
 			endY = startY;
@@ -1008,11 +1008,11 @@ public final class TextUtils {
 		}
 		return reason;
 	} 
-	public static String formatSize(long size, boolean kiloPrecision, boolean shortForm) {
+	public static String formatPrice(long size, boolean kiloPrecision, boolean threeDecimals) {
 		if (size == 0) {
 			return "--";
 		}
-		if (!shortForm && size / 10 == 0) {
+		if (!threeDecimals && size / 10 == 0) {
 			return "--";
 		}
 		String sizeUpper = new String("");
@@ -1020,7 +1020,7 @@ public final class TextUtils {
 			sizeUpper = new StringBuffer().append(sizeUpper).append("-").toString();
 		}
 		long sizeLower;
-		if (!shortForm) {
+		if (!threeDecimals) {
 			if (size >= 0) {
 				size += 5;
 			}
@@ -1039,7 +1039,7 @@ public final class TextUtils {
 			sizeUpper = new StringBuffer().append(sizeUpper).append("0").toString();
 		}
 		String result;
-		if (shortForm) {
+		if (threeDecimals) {
 			if ((sizeLower % 1000) < 10 && (sizeLower % 1000) >= 0) {
 				sizeUpper = new StringBuffer().append(sizeUpper).append("0").toString();
 			}
@@ -1128,7 +1128,7 @@ public final class TextUtils {
 		return sb.toString();
 	}	
 	
-	public static String formatThousandths(int size) {
+	public static String formatTenThousandths(int size) {
 		StringBuffer buffer = new StringBuffer();
 		if (size >= 10000) {
 			buffer.append(size / 10000);
