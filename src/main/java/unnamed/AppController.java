@@ -728,7 +728,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
          String resolved = this.resolveUrl(this.expandSkinVars(url));
          if(wait && this.currentPage != null && this.currentPage.screen != null) {
-            this.currentPage.screen.showWaiting(this);
+            this.currentPage.screen.showAlert(this);
          }
 
          try {
@@ -774,7 +774,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
                try {
                   if(this.currentPage != null && this.currentPage.screen != null) {
-                     this.currentPage.screen.onHide();
+                     this.currentPage.screen.hideAlert();
                   }
 
                   this.midlet.platformRequest("http://" + target);
@@ -789,7 +789,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
                try {
                   if(this.currentPage != null && this.currentPage.screen != null) {
-                     this.currentPage.screen.onHide();
+                     this.currentPage.screen.hideAlert();
                   }
 
                   this.midlet.platformRequest("tel:" + number);
@@ -828,7 +828,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
    public final void showSendResult(int result) {
       if(result == 3) {
          if(this.currentPage != null && this.currentPage.screen != null) {
-            this.currentPage.screen.onHide();
+            this.currentPage.screen.hideAlert();
          }
 
          AlertScreen alert = new AlertScreen("提示", "短消息发送成功！", null, AlertType.INFO);
@@ -838,7 +838,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
       if(result == 4) {
          if(this.currentPage != null && this.currentPage.screen != null) {
-            this.currentPage.screen.onHide();
+            this.currentPage.screen.hideAlert();
          }
 
          AlertScreen alert = new AlertScreen("提示", "短消息发送失败！", null, AlertType.INFO);
@@ -1427,7 +1427,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
    private void displayPage(PageInfo page) {
       if(this.currentPage != null && this.currentPage.screen != null) {
-         this.currentPage.screen.onHide();
+         this.currentPage.screen.hideAlert();
          this.currentPage.autoRefresh = false;
       }
 
@@ -1467,7 +1467,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
    private void showAlert(String title, String text) {
       if(this.currentPage != null && this.currentPage.screen != null) {
-         this.currentPage.screen.onHide();
+         this.currentPage.screen.hideAlert();
       }
 
       AlertScreen alert = new AlertScreen(title, text, null, Theme.alertStyle);
@@ -1753,23 +1753,23 @@ public final class AppController implements ValueChangeListener, ItemEventListen
             url = action.substring(3, action.length() - 1);
          }
 
-         if(this.currentPage.screen == null || !(this.currentPage.screen.getFocused() instanceof TableView) && !(this.currentPage.screen.getFocused() instanceof TabGroup)) {
+         if(this.currentPage.screen == null || !(this.currentPage.screen.getFocusedItem() instanceof TableView) && !(this.currentPage.screen.getFocusedItem() instanceof TabGroup)) {
             this.forward("forward(" + url + ")");
             return;
          }
 
          try {
-            if(this.currentPage.screen.getFocused() instanceof TableView) {
-               String rowIndex = "num:" + ((TableView)this.currentPage.screen.getFocused()).getSelectedIndex() + ";";
-               url = TextUtils.replaceAll(url, "row", TextUtils.urlEncode(((TableView)this.currentPage.screen.getFocused()).getRowData() + rowIndex, "UTF-8"));
+            if(this.currentPage.screen.getFocusedItem() instanceof TableView) {
+               String rowIndex = "num:" + ((TableView)this.currentPage.screen.getFocusedItem()).getSelectedIndex() + ";";
+               url = TextUtils.replaceAll(url, "row", TextUtils.urlEncode(((TableView)this.currentPage.screen.getFocusedItem()).getRowData() + rowIndex, "UTF-8"));
             } else {
-               if(!(this.currentPage.screen.getFocused() instanceof TabGroup)) {
+               if(!(this.currentPage.screen.getFocusedItem() instanceof TabGroup)) {
                   return;
                }
 
                TabGroup tabs;
                Item content;
-               if((content = (tabs = (TabGroup)this.currentPage.screen.getFocused()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
+               if((content = (tabs = (TabGroup)this.currentPage.screen.getFocusedItem()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
                   String rowIndex = "num:" + ((TableView)content).getSelectedIndex() + ";";
                   url = TextUtils.replaceAll(url, "row", TextUtils.urlEncode(((TableView)content).getRowData() + rowIndex, "UTF-8"));
                }
@@ -1813,13 +1813,13 @@ public final class AppController implements ValueChangeListener, ItemEventListen
       }
 
       if(action.startsWith("zb(") || action.startsWith("zhibiao(")) {
-         if((action.startsWith("zhibiao(") || action.startsWith("zb(")) && this.currentPage.screen != null && this.currentPage.screen.getFocused() instanceof IndicatorChart) {
+         if((action.startsWith("zhibiao(") || action.startsWith("zb(")) && this.currentPage.screen != null && this.currentPage.screen.getFocusedItem() instanceof IndicatorChart) {
             String name;
             if((name = action.substring(action.indexOf("(") + 1, action.length() - 1).trim()) == null) {
                name = "MACD";
             }
 
-            IndicatorChart chart = (IndicatorChart)this.currentPage.screen.getFocused();
+            IndicatorChart chart = (IndicatorChart)this.currentPage.screen.getFocusedItem();
             if(name.equals("MACD")) {
                chart.setIndicatorType(0);
                return;
@@ -1909,8 +1909,8 @@ public final class AppController implements ValueChangeListener, ItemEventListen
             scope = "all";
          }
 
-         if(this.currentPage.screen != null && this.currentPage.screen.getFocused() instanceof FormField) {
-            FormField field = (FormField)this.currentPage.screen.getFocused();
+         if(this.currentPage.screen != null && this.currentPage.screen.getFocusedItem() instanceof FormField) {
+            FormField field = (FormField)this.currentPage.screen.getFocusedItem();
             String name = field.getName();
             String value = field.getValue();
             if(name != null && value != null) {
@@ -1957,7 +1957,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
                   String url = TextUtils.replaceAll(template, codeField.getName(), TextUtils.urlEncode(codeField.getValue(), "UTF-8"));
                   url = TextUtils.replaceAll(url, secondField.getName(), TextUtils.urlEncode(secondField.getValue(), "UTF-8"));
                   url = TextUtils.replaceAll(url, thirdField.getName(), TextUtils.urlEncode(thirdField.getValue(), "UTF-8"));
-                  url = TextUtils.replaceAll(url, "id", TextUtils.urlEncode(this.currentPage.screen.getFocused().getId(), "UTF-8"));
+                  url = TextUtils.replaceAll(url, "id", TextUtils.urlEncode(this.currentPage.screen.getFocusedItem().getId(), "UTF-8"));
                   if(codeChanged) {
                      url = TextUtils.replaceAll(url, "codechange", "1");
                   } else {
@@ -2003,16 +2003,16 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
          String[] parts;
          if((parts = TextUtils.splitText(",", args))[0] != null && parts[1] != null) {
-            if(this.currentPage.screen != null && (this.currentPage.screen.getFocused() instanceof TableView || this.currentPage.screen.getFocused() instanceof TabGroup)) {
+            if(this.currentPage.screen != null && (this.currentPage.screen.getFocusedItem() instanceof TableView || this.currentPage.screen.getFocusedItem() instanceof TabGroup)) {
                try {
                   String code = null;
-                  if(this.currentPage.screen.getFocused() instanceof TableView) {
-                     code = ((TableView)this.currentPage.screen.getFocused()).getSelectedValue(parts[1]);
-                     ((TableView)this.currentPage.screen.getFocused()).removeRow(((TableView)this.currentPage.screen.getFocused()).getSelectedIndex());
+                  if(this.currentPage.screen.getFocusedItem() instanceof TableView) {
+                     code = ((TableView)this.currentPage.screen.getFocusedItem()).getSelectedValue(parts[1]);
+                     ((TableView)this.currentPage.screen.getFocusedItem()).removeRow(((TableView)this.currentPage.screen.getFocusedItem()).getSelectedIndex());
                   } else {
                      TabGroup tabs;
                      Item content;
-                     if(this.currentPage.screen.getFocused() instanceof TabGroup && (content = (tabs = (TabGroup)this.currentPage.screen.getFocused()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
+                     if(this.currentPage.screen.getFocusedItem() instanceof TabGroup && (content = (tabs = (TabGroup)this.currentPage.screen.getFocusedItem()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
                         code = ((TableView)content).getSelectedValue(parts[1]);
                         ((TableView)content).removeRow(((TableView)content).getSelectedIndex());
                      }
@@ -2056,7 +2056,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
          try {
             if(this.currentPage != null && this.currentPage.screen != null) {
-               this.currentPage.screen.onHide();
+               this.currentPage.screen.hideAlert();
             }
 
             this.midlet.platformRequest(url);
@@ -2302,19 +2302,19 @@ public final class AppController implements ValueChangeListener, ItemEventListen
 
       // args: kind,captionColumn,valueColumn
       String[] parts = TextUtils.splitText(",", args);
-      if(this.currentPage.screen != null && (this.currentPage.screen.getFocused() instanceof TableView || this.currentPage.screen.getFocused() instanceof TabGroup)) {
+      if(this.currentPage.screen != null && (this.currentPage.screen.getFocusedItem() instanceof TableView || this.currentPage.screen.getFocusedItem() instanceof TabGroup)) {
          try {
             String[] captions = null;
             String[] values = null;
-            if(this.currentPage.screen.getFocused() instanceof TableView) {
-               captions = ((TableView)this.currentPage.screen.getFocused()).getColumn(parts[1]);
-               values = ((TableView)this.currentPage.screen.getFocused()).getColumn(parts[2]);
-               this.deleteTarget = (TableView)this.currentPage.screen.getFocused();
+            if(this.currentPage.screen.getFocusedItem() instanceof TableView) {
+               captions = ((TableView)this.currentPage.screen.getFocusedItem()).getColumn(parts[1]);
+               values = ((TableView)this.currentPage.screen.getFocusedItem()).getColumn(parts[2]);
+               this.deleteTarget = (TableView)this.currentPage.screen.getFocusedItem();
                this.deleteKey = parts[2];
             } else {
                TabGroup tabs;
                Item content;
-               if(this.currentPage.screen.getFocused() instanceof TabGroup && (content = (tabs = (TabGroup)this.currentPage.screen.getFocused()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
+               if(this.currentPage.screen.getFocusedItem() instanceof TabGroup && (content = (tabs = (TabGroup)this.currentPage.screen.getFocusedItem()).tabs[tabs.selectedIndex].getContent()) instanceof TableView) {
                   captions = ((TableView)content).getColumn(parts[1]);
                   values = ((TableView)content).getColumn(parts[2]);
                   this.deleteTarget = (TableView)content;
@@ -3050,7 +3050,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
                      System.arraycopy(payload, 0, copy, 0, copy.length);
                      ((ByteSink)request.owner).write(copy);
                      if(this.currentPage != null && this.currentPage.screen != null) {
-                        this.currentPage.screen.onHide();
+                        this.currentPage.screen.hideAlert();
                      }
 
                      return;

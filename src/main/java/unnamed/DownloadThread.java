@@ -114,7 +114,7 @@ final class DownloadThread extends Thread {
             if (this.action.equals("refresh")) {
                 if (!this.controller.currentPage.url.equals(this.url) && !this.controller.currentPage.url.equals(this.altUrl)) {
                     if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
-                        this.controller.currentPage.screen.refreshChildren();
+                        this.controller.currentPage.screen.hideAlert();
                     }
                     return;
                 }
@@ -123,7 +123,7 @@ final class DownloadThread extends Thread {
                 // refresh is queued instead.
                 if (this.controller.currentPage.screen.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen) {
                     if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
-                        this.controller.currentPage.screen.refreshChildren();
+                        this.controller.currentPage.screen.hideAlert();
                     }
                     this.controller.executeAction("refresh(#system.sys-refresh)");
                     return;
@@ -155,7 +155,7 @@ final class DownloadThread extends Thread {
                     // started in the meantime.
                     if (AppController.getPageToken(this.controller) != null && pageToken == AppController.getPageToken(this.controller)) {
                         if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
-                            this.controller.currentPage.screen.refreshChildren();
+                            this.controller.currentPage.screen.hideAlert();
                         }
 
                         if (this.action.equals("refresh") && (this.controller.currentPage.screen.menuOpen || this.controller.dialogOpen || this.controller.keyboardOpen)) {
@@ -195,7 +195,7 @@ final class DownloadThread extends Thread {
         // 下载失败
         if (!this.action.equals("refresh") && AppController.getPageToken(this.controller) != null && AppController.getPageToken(this.controller) == pageToken) {
             if (this.controller.currentPage != null && this.controller.currentPage.screen != null) {
-                this.controller.currentPage.screen.refreshChildren();
+                this.controller.currentPage.screen.hideAlert();
             }
             if (NetworkClient.getInstance().getLastError() != null) {
                 AppController.showAlertFor(this.controller, "提示信息", NetworkClient.getInstance().getLastError());

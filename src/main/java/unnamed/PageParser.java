@@ -2455,7 +2455,7 @@ public final class PageParser {
 				tabScreen.requestRedraw();
 				tabScreen.reset();
 				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
-				tabScreen.getStyle();
+				tabScreen.getTheme();
 			}
 			tabScreen.setTag(onLoad);
 			tabScreen.setFormName(onUnload);

@@ -70,7 +70,7 @@ final class ResponseHandler implements PacketCallback {
                     // 交易类型数据
                     ((OrderForm) request.owner).parseTradeData(data);
                     if (controller.currentPage != null && controller.currentPage.screen != null) {
-                        controller.currentPage.screen.refreshChildren();
+                        controller.currentPage.screen.hideAlert();
                     }
                     return;
                 }
@@ -134,7 +134,7 @@ final class ResponseHandler implements PacketCallback {
                             }
                         } else if (controller.currentPage != null &&
                                 controller.currentPage.screen != null) {
-                            controller.currentPage.screen.refreshChildren();
+                            controller.currentPage.screen.hideAlert();
                         }
 
                         // 清除全局标志

@@ -867,7 +867,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Shows the blinking alert strip. While it is active, key and pointer input only checks for
-     * cancel.
+     * cancel. The alert strip is the waiting sign while a page loads: the controller shows it
+     * here and takes it away with hideAlert once the load has ended.
      */
     public final void showAlert(final ItemEventListener alertListener) {
         this.alertListener = alertListener;
@@ -882,22 +883,6 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         alertActive = false;
         alertListener = null;
         Repainter.requestRepaint(this);
-    }
-    
-    /**
-     * The alert strip is the waiting sign while a page loads: the controller shows it with
-     * showWaiting and takes it away with onHide or refreshChildren once the load has ended.
-     */
-    public final void showWaiting(final ItemEventListener listener) {
-        this.showAlert(listener);
-    }
-    
-    public final void onHide() {
-        this.hideAlert();
-    }
-    
-    public final void refreshChildren() {
-        this.hideAlert();
     }
     
     /**
@@ -2588,10 +2573,6 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.currentItem;
     }
     
-    public final Item getFocused() {
-        return this.getFocusedItem();
-    }
-    
     public final void scrollBy(final int n) {
         if (this.content != null) {
             this.content.setScrollY(this.content.getScrollOffset() + n, true);
@@ -2600,10 +2581,6 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public final ItemStyle getTheme() {
-        return this.theme;
-    }
-    
-    public final ItemStyle getStyle() {
         return this.theme;
     }
     

@@ -110,7 +110,7 @@ public class PageSettingsTest {
         ScrollableScreen page = open();
         AppController controller = Phone.controller();
         Phone.run("focus(big)");
-        assertSame(item("big"), page.getFocused());
+        assertSame(item("big"), page.getFocusedItem());
         Phone.press(FIRE); // "大字体"
         assertEquals("大字体", controller.getSetting("sys-fontsize"));
         assertEquals(Font.SIZE_LARGE, Theme.currentSmallFont.getSize());
