@@ -1864,7 +1864,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
          Item item;
          if((item = this.findItem(id, this.currentPage.screen.content.getItems())) != null) {
             this.currentPage.screen.selectItem(item);
-            Repainter.refresh(this.currentPage.screen);
+            Repainter.requestRepaint(this.currentPage.screen);
          }
 
          return;

@@ -44,8 +44,8 @@ public class ConfirmDialog extends ScrollableScreen implements
 	public final int addItem(final Item item) {
 		item.screen = this;
 		super.content.add(item);
-		if (Repainter.isShowing(this)) {
-			Repainter.refresh(this);
+		if (Repainter.isCurrent(this)) {
+			Repainter.requestRepaint(this);
 		}
 		// Returns the new item's index in the content list.
 		return super.content.size() - 1;

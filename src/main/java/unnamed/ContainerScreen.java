@@ -51,7 +51,7 @@ public class ContainerScreen extends ScrollableScreen {
         item.screen = this;
         super.content.addItem(item);
         if (Repainter.isCurrent((Displayable) this)) {
-            Repainter.repaint(this);
+            Repainter.requestRepaint(this);
         }
         // The index is taken from the child count after adding, so it is correct only while items
         // are appended at the end.
@@ -67,7 +67,7 @@ public class ContainerScreen extends ScrollableScreen {
         super.content.clear();
         // 如果当前则重绘/布局
         if (Repainter.isCurrent((Displayable) this)) {
-            Repainter.repaint(this);
+            Repainter.requestRepaint(this);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class RenderThread extends Thread {
 			try {
 				Thread.sleep(step);
 				ScrollableScreen screen;
-				if((screen = AppState.currentScreen)!=null && Repainter.isShown(screen)) {
+				if((screen = AppState.currentScreen)!=null && Repainter.isCurrent(screen)) {
 					// animation stops three minutes after the last input
 					if((now = System.currentTimeMillis())-screen.lastInputTime<60*3*1000) {
 						screen.tick(now, redraw);

@@ -20,10 +20,6 @@ public final class Repainter {
 		display.setCurrent(screen);
 	}
 
-	public static void setCurrent(final Display display, final Displayable screen) {
-		show(display, screen);
-	}
-
 	public static Displayable current(final Display display) {
 		return display == null ? null : display.getCurrent();
 	}
@@ -32,30 +28,12 @@ public final class Repainter {
 		return screen != null && current(AppState.display) == screen;
 	}
 
-	public static boolean isShowing(final Displayable screen) {
-		return isCurrent(screen);
-	}
-
-	public static boolean isShown(final Displayable screen) {
-		return isCurrent(screen);
-	}
-
 	public static void requestRepaint(final Canvas canvas) {
-		canvas.repaint();
-	}
-
-	public static void repaint(final Canvas canvas) {
 		canvas.repaint();
 	}
 
 	public static void repaint(final Canvas canvas, final int x, final int y, final int w, final int h) {
 		canvas.repaint(x, y, w, h);
-	}
-
-	public static void refresh(final Displayable screen) {
-		if (screen instanceof Canvas) {
-			((Canvas)screen).repaint();
-		}
 	}
 
 	/**

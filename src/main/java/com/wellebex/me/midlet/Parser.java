@@ -18,7 +18,7 @@ public class Parser extends MIDlet {
 		instance = this;
 		display = Display.getDisplay(this);
 		screen  = new LoadingCanvas();
-		Repainter.setCurrent(display, screen);
+		Repainter.show(display, screen);
 	}
 	
 	protected void destroyApp(boolean unconditional) {
