@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -50,7 +49,7 @@ public class ContainerScreen extends ScrollableScreen {
     public int addWidget(Item item, ItemStyle style) {
         item.screen = this;
         super.content.addItem(item);
-        if (Repainter.isCurrent((Displayable) this)) {
+        if (Repainter.isCurrent(this)) {
             Repainter.requestRepaint(this);
         }
         // The index is taken from the child count after adding, so it is correct only while items
@@ -61,12 +60,12 @@ public class ContainerScreen extends ScrollableScreen {
     /**
      * 清空内容，当前显示时重绘
      */
-    public final void requestRedraw() {
-        // Clears the children despite the name; a redraw follows only when this screen is showing.
+    public final void clearContent() {
+        // A redraw follows only when this screen is showing.
         if (super.content == null) return;
         super.content.clear();
         // 如果当前则重绘/布局
-        if (Repainter.isCurrent((Displayable) this)) {
+        if (Repainter.isCurrent(this)) {
             Repainter.requestRepaint(this);
         }
     }

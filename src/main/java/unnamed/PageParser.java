@@ -1385,7 +1385,7 @@ public final class PageParser {
 				copyList(keyActions, savedKeyActions);
 				currentPage.clearState();
 				if (currentPage instanceof ContainerScreen) {
-					((ContainerScreen) currentPage).requestRedraw();
+					((ContainerScreen) currentPage).clearContent();
 					((ContainerScreen) currentPage).reset();
 				}
 				currentPage.setTheme(Theme.getInstance().createBorderStyle());
@@ -2452,7 +2452,7 @@ public final class PageParser {
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
 				tabScreen.clearState();
-				tabScreen.requestRedraw();
+				tabScreen.clearContent();
 				tabScreen.reset();
 				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
 				tabScreen.getTheme();
