@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * 菜单命令处理器
  * 处理命令和菜单的用户交互
  */
-final class MenuCommandHandler extends CommandForwarder2 {
+final class MenuCommandHandler extends ChainedCommandListener {
 
     private final PageParser parser;
 

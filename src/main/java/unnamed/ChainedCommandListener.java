@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public class CommandForwarder2 implements CommandListener
+public class ChainedCommandListener implements CommandListener
 {
     public CommandListener delegate;
     
