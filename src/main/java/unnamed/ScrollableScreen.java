@@ -157,9 +157,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private boolean showTitleBar;
     
-    private Item focusedItem;
+    private Item headerItem;
     
-    private int focusedHeight;
+    private int headerItemHeight;
     
     private int titleBarHeight;
     
@@ -551,7 +551,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Computes the content rectangle (contentX, contentY, contentWidth, contentHeight) inside
-     * padding, border, title bar, focused item and alert bar.
+     * padding, border, title bar, header item and alert bar.
      */
     private void layoutContent(final int x, final int y, final int width, int height) {
         if (width > 0 && height > 0) {
@@ -575,10 +575,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             if (TextUtils.fontHeight(this.secondaryFont) > this.titleBarHeight && this.title != null) {
                 this.titleBarHeight = TextUtils.fontHeight(this.secondaryFont);
             }
-            if (this.focusedItem != null) {
-                this.focusedItem.originX = this.paddingLeft;
-                this.focusedItem.originY = this.titleBarHeight;
-                this.focusedHeight = this.focusedItem.measureHeight(itemWidth, itemWidth);
+            if (this.headerItem != null) {
+                this.headerItem.originX = this.paddingLeft;
+                this.headerItem.originY = this.titleBarHeight;
+                this.headerItemHeight = this.headerItem.measureHeight(itemWidth, itemWidth);
             }
             int left = this.paddingLeft;
             int innerWidth = width - (this.paddingLeft + this.paddingRight);
@@ -591,9 +591,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 left += level;
                 top += level;
             }
-            final int headerHeight = this.titleBarHeight + this.focusedHeight;
+            final int headerHeight = this.titleBarHeight + this.headerItemHeight;
             final int contentTop = top + headerHeight;
-            // visibleHeight excludes the header (title bar plus focused item). The alert bar
+            // visibleHeight excludes the header (title bar plus header item). The alert bar
             // height is also removed, so the content never runs under the alert strip.
             final int visibleHeight = innerHeight - headerHeight;
             final int areaHeight = visibleHeight - this.alertBarHeight;
@@ -886,7 +886,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     /**
-     * Paints the whole screen in layers, in this order: overlay, background, title bar, focused
+     * Paints the whole screen in layers, in this order: overlay, background, title bar, header
      * item, scroll bar, content, border, tab bar, keyboard, menu, soft-key bar and, last, the
      * alert strip. Nothing is drawn at all while the content has no items.
      */
@@ -1016,10 +1016,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     graphics.drawImage(ScrollableScreen.menuIcon, right - ScrollableScreen.timeWidth - 4, itemTop - this.titleBarHeight + offset + 1, 24);
                 }
             }
-            if (this.focusedItem != null) {
-                this.focusedItem.paint(left, itemTop, left, right, graphics);
-                this.focusedItem.originY = itemTop;
-                itemTop += this.focusedHeight;
+            if (this.headerItem != null) {
+                this.headerItem.paint(left, itemTop, left, right, graphics);
+                this.headerItem.originY = itemTop;
+                itemTop += this.headerItemHeight;
             }
             // The scroll bar is drawn only when the content is taller than its area. updateThumb
             // returns the bar width, which is taken from the right edge.
@@ -1487,19 +1487,19 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (!this.menuOpen) {
                     // In select mode the number keys 2, 8, 4 and 6 are excluded, so only real
                     // direction keys act. Up is ignored, down leaves select mode and restores the
-                    // saved style, and left and right go to the focused item and then the content.
+                    // saved style, and left and right go to the header item and then the content.
                     if (this.selectMode) {
                         if (gameAction == 1 && n != 50) {
                             return;
                         }
                         if (gameAction == 6 && n != 56) {
                             this.selectMode = false;
-                            this.focusedItem.releaseFocus(this.pendingTheme);
+                            this.headerItem.releaseFocus(this.pendingTheme);
                             Repainter.requestRepaint(this);
                             return;
                         }
                         if ((gameAction == 2 && n != 52) || (gameAction == 5 && n != 54)) {
-                            this.focusedItem.handleKey(n, gameAction);
+                            this.headerItem.handleKey(n, gameAction);
                             this.handleKey(n, gameAction);
                             Repainter.requestRepaint(this);
                             return;
@@ -1520,8 +1520,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (!handleKey) {
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
-                    if (n != 50 && gameAction == 1 && !this.menuOpen && this.focusedItem != null && this.focusedItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.focusedStyle, 1);
+                    if (n != 50 && gameAction == 1 && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
+                        this.pendingTheme = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
@@ -2232,7 +2232,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Pointer presses are tried in order: tab bar, side panel, open menu, soft-key row, on-screen
-     * keyboard, focused item, scroll bar, then table or content. The first handler that takes the
+     * keyboard, header item, scroll bar, then table or content. The first handler that takes the
      * press ends the search.
      */
     public void pointerPressed(final int n, final int n2) {
@@ -2281,11 +2281,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     return;
                 }
             }
-            if (this.focusedItem != null && this.focusedItem.handlePress(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+            if (this.headerItem != null && this.headerItem.handlePress(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
                 return;
             }
-            if (this.focusedItem != null) {
-                if (Item.hitTest(n, n2, this.focusedItem)) {
+            if (this.headerItem != null) {
+                if (Item.hitTest(n, n2, this.headerItem)) {
                     return;
                 }
             }
@@ -2320,7 +2320,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             return;
         }
         this.lastInputTime = System.currentTimeMillis();
-        if (this.focusedItem != null && this.focusedItem.handleDrag(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleDrag(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
             return;
         }
         if (this.scrollBar.handleDrag(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
@@ -2416,11 +2416,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             Repainter.requestRepaint(this);
             return;
         }
-        if (this.focusedItem != null && this.focusedItem.handleRelease(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleRelease(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
             return;
         }
-        if (this.focusedItem != null) {
-            if (Item.hitTest(n, n2, this.focusedItem)) {
+        if (this.headerItem != null) {
+            if (Item.hitTest(n, n2, this.headerItem)) {
                 return;
             }
         }
@@ -2541,13 +2541,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    protected final void setFocus(final Item focusedItem) {
-        this.focusedItem = focusedItem;
-        if (focusedItem == null) {
-            this.focusedHeight = 0;
+    protected final void setHeaderItem(final Item headerItem) {
+        this.headerItem = headerItem;
+        if (headerItem == null) {
+            this.headerItemHeight = 0;
         }
         else {
-            focusedItem.screen = this;
+            headerItem.screen = this;
         }
         if (this.laidOut) {
             this.layoutContent(0, 0, this.viewWidth, this.viewHeight);
