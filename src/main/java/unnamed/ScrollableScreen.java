@@ -263,9 +263,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private int keyCenterX;
     
-    private boolean keyPressed;
+    private boolean navKeyPressed;
     
-    private int keyPressedIndex;
+    private int navKeyIndex;
     
     private int keyStartX;
     
@@ -1243,8 +1243,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (ScrollableScreen.rightImage != null) {
                     graphics.drawImage(ScrollableScreen.rightImage, keyCenterX - 19 + (this.keyRowWidth << 1), keyY, 36);
                 }
-                if (this.keyPressed) {
-                    switch (this.keyPressedIndex) {
+                if (this.navKeyPressed) {
+                    switch (this.navKeyIndex) {
                         case 1: {
                             if (ScrollableScreen.leftOverImage != null) {
                                 graphics.drawImage(ScrollableScreen.leftOverImage, keyCenterX - 19 - (this.keyRowWidth << 1), keyY, 36);
@@ -1421,8 +1421,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.title;
     }
     
-    public void setTitle(final String s) {
-        this.setTitle(s, null);
+    public void setTitle(final String title) {
+        this.setTitle(title, null);
     }
     
     /**
@@ -1455,9 +1455,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * alert listener and hides the alert. Commands chosen here are only armed; they fire on
      * keyReleased.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         if (this.alertActive) {
-            if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+            if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                 if (this.alertListener != null) {
                     final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
@@ -1475,52 +1475,52 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 try {
                     // Soft keys get game action 0, so they are never mistaken for navigation on
                     // devices that also map them to game actions.
-                    if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                        gameAction = this.getGameAction(n);
+                    if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                        gameAction = this.getGameAction(keyCode);
                     }
                     else {
                         gameAction = 0;
                     }
                 }
                 catch (Exception ex2) {}
-                boolean handleKey = false;
+                boolean handled = false;
                 if (!this.menuOpen) {
                     // In select mode the number keys 2, 8, 4 and 6 are excluded, so only real
                     // direction keys act. Up is ignored, down leaves select mode and restores the
                     // saved style, and left and right go to the header item and then the content.
                     if (this.selectMode) {
-                        if (gameAction == 1 && n != 50) {
+                        if (gameAction == 1 && keyCode != 50) {
                             return;
                         }
-                        if (gameAction == 6 && n != 56) {
+                        if (gameAction == 6 && keyCode != 56) {
                             this.selectMode = false;
                             this.headerItem.releaseFocus(this.pendingTheme);
                             Repainter.requestRepaint(this);
                             return;
                         }
-                        if ((gameAction == 2 && n != 52) || (gameAction == 5 && n != 54)) {
-                            this.headerItem.handleKey(n, gameAction);
-                            this.handleKey(n, gameAction);
+                        if ((gameAction == 2 && keyCode != 52) || (gameAction == 5 && keyCode != 54)) {
+                            this.headerItem.handleKey(keyCode, gameAction);
+                            this.handleKey(keyCode, gameAction);
                             Repainter.requestRepaint(this);
                             return;
                         }
                     }
-                    else if (!TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
-                        handleKey = this.handleKey(n, gameAction);
+                    else if (!TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
+                        handled = this.handleKey(keyCode, gameAction);
                     }
                 }
                 // Fire (game action 8) on any key other than '5' arms the select command (MIDP OK
                 // type) when no widget used the key.
-                if (!handleKey && gameAction == 8 && n != 53 && this.selectCommand != null) {
+                if (!handled && gameAction == 8 && keyCode != 53 && this.selectCommand != null) {
                     if (!this.menuOpen) {
                         this.pendingCommandFlag = true;
-                        handleKey = true;
+                        handled = true;
                     }
                 }
-                if (!handleKey) {
+                if (!handled) {
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
-                    if (n != 50 && gameAction == 1 && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
+                    if (keyCode != 50 && gameAction == 1 && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
                         this.pendingTheme = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
@@ -1529,7 +1529,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // The left soft key arms the primary command if there is one. Otherwise it
                     // opens a non-empty menu and sets pendingMenuFlag so the matching release does
                     // not also select a menu item. With neither, it acts as fire.
-                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                         if (this.primaryCommand != null) {
                             this.pendingCommandFlag = true;
                             return;
@@ -1542,32 +1542,32 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         gameAction = 8;
                     }
-                    else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !this.menuOpen && this.secondaryCommand != null) {
+                    else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !this.menuOpen && this.secondaryCommand != null) {
                         this.pendingCommandFlag = true;
                         return;
                     }
-                    boolean b = false;
-                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) || TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                        b = true;
+                    boolean softKey = false;
+                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) || TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                        softKey = true;
                     }
                     // While the menu is open, the right soft key closes it. suppressKeyUp swallows
                     // that key's release. Any other key drives the menu.
                     if (this.menuOpen) {
-                        if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+                        if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                             this.setMenuOpen(false);
                             this.suppressKeyUp = true;
                         }
                         else {
-                            this.menuBar.handleKey(n, gameAction);
+                            this.menuBar.handleKey(keyCode, gameAction);
                         }
                         Repainter.requestRepaint(this);
                         return;
                     }
-                    if (b) {
+                    if (softKey) {
                         return;
                     }
                 }
-                if (handleKey || this.pendingRepaint) {
+                if (handled || this.pendingRepaint) {
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
                     if (gameAction == 1 || gameAction == 6) {
@@ -1576,8 +1576,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     Repainter.requestRepaint(this);
                 }
                 // Keys that no widget handled go to the optional keyListener.
-                if (this.keyListener != null && !handleKey) {
-                    this.keyListener.onKey(n);
+                if (this.keyListener != null && !handled) {
+                    this.keyListener.onKey(keyCode);
                 }
             }
             catch (Exception ex) {
@@ -1591,7 +1591,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public void keyRepeated(final int n) {
+    public void keyRepeated(final int keyCode) {
         if (this.alertActive) {
             return;
         }
@@ -1600,8 +1600,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.lastInputTime = System.currentTimeMillis();
             int gameAction = 0;
             try {
-                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                    gameAction = this.getGameAction(n);
+                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                    gameAction = this.getGameAction(keyCode);
                 }
                 else {
                     gameAction = 0;
@@ -1609,13 +1609,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             catch (Exception ex) {}
             if (this.menuOpen && this.menuBar != null) {
-                if (this.menuBar.handleKeyRepeat(n, gameAction)) {
+                if (this.menuBar.handleKeyRepeat(keyCode, gameAction)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
-            final boolean b2 = this.content == null ? false : this.content.handleKeyRepeat(n, gameAction);
-            if (b2 || this.pendingRepaint) {
+            final boolean handled = this.content == null ? false : this.content.handleKeyRepeat(keyCode, gameAction);
+            if (handled || this.pendingRepaint) {
                 this.pendingRepaint = false;
                 Repainter.requestRepaint(this);
             }
@@ -1629,7 +1629,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Completes what keyPressed started. Armed commands fire here, on release, so the command runs
      * after the press has finished.
      */
-    public void keyReleased(int n) {
+    public void keyReleased(int keyCode) {
         if (this.alertActive) {
             return;
         }
@@ -1637,14 +1637,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.suppressKeyUp = false;
             return;
         }
-        boolean b = false;
+        boolean handled = false;
         try {
             this.inKeyEvent = true;
             this.lastInputTime = System.currentTimeMillis();
             int gameAction = 0;
             try {
-                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                    gameAction = this.getGameAction(n);
+                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                    gameAction = this.getGameAction(keyCode);
                 }
                 else {
                     gameAction = 0;
@@ -1653,17 +1653,17 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             catch (Exception ex) {}
             if (this.pendingCommandFlag) {
                 this.pendingCommandFlag = false;
-                if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+                if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                     this.fireCommand(this.primaryCommand);
                     Repainter.requestRepaint(this);
                     return;
                 }
-                if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+                if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                     this.fireCommand(this.secondaryCommand);
                     Repainter.requestRepaint(this);
                     return;
                 }
-                if (gameAction == 8 && n != 53 && this.selectCommand != null) {
+                if (gameAction == 8 && keyCode != 53 && this.selectCommand != null) {
                     if (!this.menuOpen) {
                         this.fireCommand(this.selectCommand);
                     }
@@ -1676,33 +1676,33 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.pendingMenuFlag) {
                     this.pendingMenuFlag = false;
                 }
-                else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+                else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                     gameAction = 8;
-                    n = -5;
+                    keyCode = -5;
                 }
-                if (this.menuBar.handleKeyRelease(n, gameAction)) {
+                if (this.menuBar.handleKeyRelease(keyCode, gameAction)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
-            if (!this.selectMode && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+            if (!this.selectMode && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                 // In table mode, '#' goes to the table as fire, like in handleKey.
-                if (this.tableMode && n == 35) {
-                    b = this.table.handleKeyRelease(-1, 8);
+                if (this.tableMode && keyCode == 35) {
+                    handled = this.table.handleKeyRelease(-1, 8);
                 }
                 else if (this.content == null) {
-                    b = false;
+                    handled = false;
                 }
                 else {
-                    b = this.content.handleKeyRelease(n, gameAction);
+                    handled = this.content.handleKeyRelease(keyCode, gameAction);
                 }
             }
             // A key code of -8 that nothing handled fires the back command, if one is set.
-            if (!b && n == -8 && this.backCommand != null) {
+            if (!handled && keyCode == -8 && this.backCommand != null) {
                 this.fireCommand(this.backCommand);
-                b = true;
+                handled = true;
             }
-            if (b || this.pendingRepaint) {
+            if (handled || this.pendingRepaint) {
                 this.pendingRepaint = false;
                 Repainter.requestRepaint(this);
             }
@@ -1716,14 +1716,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Gives the key to the table for '#' in table mode, otherwise to the content. Returns whether
      * it was used.
      */
-    protected boolean handleKey(final int n, final int n2) {
-        if (this.tableMode && n == 35) {
+    protected boolean handleKey(final int keyCode, final int gameAction) {
+        if (this.tableMode && keyCode == 35) {
             return this.table.handleKey(-1, 8);
         }
         if (this.content == null) {
             return false;
         }
-        return this.content.handleKey(n, n2);
+        return this.content.handleKey(keyCode, gameAction);
     }
     
     public void setCommandListener(final CommandListener commandListener) {
@@ -2077,8 +2077,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.getViewHeight() - this.titleBarHeight - this.softKeyHeight - ScrollableScreen.minSoftKeyHeight - 4 - this.scrollFontHeight - this.alertBarHeight;
     }
     
-    private boolean isInTable(final int n, final int n2) {
-        return n > 0 && n < this.getViewWidth() && n2 > this.listTop && n2 < this.listTop + this.rowHeight;
+    private boolean isInTable(final int x, final int y) {
+        return x > 0 && x < this.getViewWidth() && y > this.listTop && y < this.listTop + this.rowHeight;
     }
     
     /**
@@ -2235,40 +2235,40 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * keyboard, header item, scroll bar, then table or content. The first handler that takes the
      * press ends the search.
      */
-    public void pointerPressed(final int n, final int n2) {
+    public void pointerPressed(final int x, final int y) {
         if (this.alertActive) {
             return;
         }
         // Keeps the touch offset from the thumb edges so a drag moves the thumb without a jump.
-        this.scrollBar.pressOffsetTop = n2 - this.scrollBar.thumbY;
-        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbY + this.scrollBar.thumbLength - n2;
+        this.scrollBar.pressOffsetTop = y - this.scrollBar.thumbY;
+        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbY + this.scrollBar.thumbLength - y;
         this.lastInputTime = System.currentTimeMillis();
         if (this.tabs != null && this.tabs.size() > 0 && !this.menuOpen) {
-            if (this.pressCommandBar(n, n2)) {
+            if (this.pressCommandBar(x, y)) {
                 return;
             }
         }
         if (this.sidePanel != null && !this.menuOpen) {
-            if (this.sidePanel.handlePress(n, n2 - this.viewHeight)) {
+            if (this.sidePanel.handlePress(x, y - this.viewHeight)) {
                 return;
             }
         }
         try {
             final int barTop = this.viewHeight + (this.topInset + this.commandBarHeight);
-            if (this.menuOpen && n2 <= barTop) {
-                if (this.menuBar.handlePress(n - this.menuBar.originX, n2 - this.menuBar.originY)) {
+            if (this.menuOpen && y <= barTop) {
+                if (this.menuBar.handlePress(x - this.menuBar.originX, y - this.menuBar.originY)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
             // Presses on the navigation row between the two labels only highlight a key; the key
             // is sent on release.
-            if (n2 > barTop && (n < this.rightLabelX || this.rightLabelX == 0) && n > this.leftLabelX && !this.menuOpen) {
+            if (y > barTop && (x < this.rightLabelX || this.rightLabelX == 0) && x > this.leftLabelX && !this.menuOpen) {
                 int keyX = this.keyStartX;
                 for (int i = 1; i < 6; ++i) {
-                    if (n >= keyX && n <= keyX + this.keyRowWidth) {
-                        this.keyPressed = true;
-                        this.keyPressedIndex = i;
+                    if (x >= keyX && x <= keyX + this.keyRowWidth) {
+                        this.navKeyPressed = true;
+                        this.navKeyIndex = i;
                         break;
                     }
                     keyX += this.keyRowWidth;
@@ -2277,35 +2277,35 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (this.keyboardVisible) {
-                if (this.pressKeyboard(n, n2)) {
+                if (this.pressKeyboard(x, y)) {
                     return;
                 }
             }
-            if (this.headerItem != null && this.headerItem.handlePress(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
+            if (this.headerItem != null && this.headerItem.handlePress(x - this.headerItem.originX, y - this.headerItem.originY)) {
                 return;
             }
             if (this.headerItem != null) {
-                if (Item.hitTest(n, n2, this.headerItem)) {
+                if (Item.hitTest(x, y, this.headerItem)) {
                     return;
                 }
             }
             if (this.content != null && this.content.height > this.contentHeight) {
-                if (this.scrollBar.originX != 0 && this.scrollBar.handlePress(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+                if (this.scrollBar.originX != 0 && this.scrollBar.handlePress(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
                     return;
                 }
                 if (this.scrollBar != null) {
-                    if (Item.hitTest(n, n2, this.scrollBar)) {
+                    if (Item.hitTest(x, y, this.scrollBar)) {
                         return;
                     }
                 }
             }
             // Presses below the view are not passed to the content.
-            if (n2 > this.viewHeight) {
+            if (y > this.viewHeight) {
                 return;
             }
-            final boolean b2 = this.tableMode && this.isInTable(n, n2) ? this.table.handlePress(n, n2)
-                    : this.content == null ? false : this.content.handlePress(n - this.content.originX, n2 - this.content.originY);
-            if (b2) {
+            final boolean handled = this.tableMode && this.isInTable(x, y) ? this.table.handlePress(x, y)
+                    : this.content == null ? false : this.content.handlePress(x - this.content.originX, y - this.content.originY);
+            if (handled) {
                 Repainter.requestRepaint(this);
             }
         }
@@ -2315,15 +2315,15 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public void pointerDragged(final int n, final int n2) {
+    public void pointerDragged(final int x, final int y) {
         if (this.alertActive) {
             return;
         }
         this.lastInputTime = System.currentTimeMillis();
-        if (this.headerItem != null && this.headerItem.handleDrag(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleDrag(x - this.headerItem.originX, y - this.headerItem.originY)) {
             return;
         }
-        if (this.scrollBar.handleDrag(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+        if (this.scrollBar.handleDrag(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
             this.dragActive = true;
             Repainter.requestRepaint(this);
         }
@@ -2332,10 +2332,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     /**
      * Clears the key highlight first so it never sticks, including when the alert is active.
      */
-    public void pointerReleased(final int n, final int n2) {
-        this.keyPressed = false;
+    public void pointerReleased(final int x, final int y) {
+        this.navKeyPressed = false;
         if (this.alertActive) {
-            if (n2 > this.viewHeight + (this.topInset + this.commandBarHeight) && n >= this.viewWidth - 3 - TextUtils.stringWidth(this.labelFont, this.cancelLabel)) {
+            if (y > this.viewHeight + (this.topInset + this.commandBarHeight) && x >= this.viewWidth - 3 - TextUtils.stringWidth(this.labelFont, this.cancelLabel)) {
                 if (this.alertListener != null) {
                     final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
@@ -2353,17 +2353,17 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
         this.lastInputTime = System.currentTimeMillis();
         if (this.sidePanel != null && !this.menuOpen) {
-            if (this.sidePanel.handleRelease(n, n2 - this.viewHeight)) {
+            if (this.sidePanel.handleRelease(x, y - this.viewHeight)) {
                 return;
             }
         }
         if (this.tabs != null && this.tabs.size() > 0 && !this.menuOpen) {
-            if (this.releaseCommandBar(n, n2)) {
+            if (this.releaseCommandBar(x, y)) {
                 return;
             }
         }
-        if (n2 > this.viewHeight + (this.topInset + this.commandBarHeight)) {
-            if (n >= this.rightLabelX && this.rightLabelX != 0) {
+        if (y > this.viewHeight + (this.topInset + this.commandBarHeight)) {
+            if (x >= this.rightLabelX && this.rightLabelX != 0) {
                 if (this.menuOpen) {
                     this.setMenuOpen(false);
                 }
@@ -2375,7 +2375,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             // The left label selects the current menu entry and closes the menu. With the menu
             // closed, it fires the primary command or opens the menu.
-            if (n <= this.leftLabelX) {
+            if (x <= this.leftLabelX) {
                 if (this.menuOpen) {
                     this.menuBar.handleKey(0, 8);
                     this.setMenuOpen(false);
@@ -2390,19 +2390,19 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (!this.menuOpen) {
-                int n5 = this.keyStartX;
+                int keyX = this.keyStartX;
                 // The 5 slots send left, up, fire, down and right as full press and release pairs,
                 // matching the image order in paint.
-                final int[] array = { this.getKeyCode(2), this.getKeyCode(1), this.getKeyCode(8), this.getKeyCode(6), this.getKeyCode(5) };
+                final int[] keyCodes = { this.getKeyCode(2), this.getKeyCode(1), this.getKeyCode(8), this.getKeyCode(6), this.getKeyCode(5) };
                 for (int i = 0; i < 5; ++i) {
-                    if (n >= n5 && n <= n5 + this.keyRowWidth) {
-                        this.keyPressed = false;
-                        this.keyPressedIndex = 0;
-                        this.keyPressed(array[i]);
-                        this.keyReleased(array[i]);
+                    if (x >= keyX && x <= keyX + this.keyRowWidth) {
+                        this.navKeyPressed = false;
+                        this.navKeyIndex = 0;
+                        this.keyPressed(keyCodes[i]);
+                        this.keyReleased(keyCodes[i]);
                         break;
                     }
-                    n5 += this.keyRowWidth;
+                    keyX += this.keyRowWidth;
                 }
                 Repainter.requestRepaint(this);
                 return;
@@ -2410,38 +2410,38 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
         else if (this.menuOpen) {
             // A release outside any menu entry closes the menu.
-            if (!this.menuBar.handleRelease(n - this.menuBar.originX, n2 - this.menuBar.originY)) {
+            if (!this.menuBar.handleRelease(x - this.menuBar.originX, y - this.menuBar.originY)) {
                 this.setMenuOpen(false);
             }
             Repainter.requestRepaint(this);
             return;
         }
-        if (this.headerItem != null && this.headerItem.handleRelease(n - this.headerItem.originX, n2 - this.headerItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleRelease(x - this.headerItem.originX, y - this.headerItem.originY)) {
             return;
         }
         if (this.headerItem != null) {
-            if (Item.hitTest(n, n2, this.headerItem)) {
+            if (Item.hitTest(x, y, this.headerItem)) {
                 return;
             }
         }
         if (this.content != null && this.content.height > this.contentHeight) {
-            if (this.scrollBar.handleRelease(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+            if (this.scrollBar.handleRelease(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
                 return;
             }
             if (this.scrollBar != null) {
-                if (Item.hitTest(n, n2, this.scrollBar)) {
+                if (Item.hitTest(x, y, this.scrollBar)) {
                     return;
                 }
             }
         }
         if (this.keyboardVisible) {
-            if (this.releaseKeyboard(n, n2)) {
+            if (this.releaseKeyboard(x, y)) {
                 return;
             }
         }
-        final boolean b4 = this.tableMode && this.isInTable(n, n2) ? this.table.handleRelease(n, n2)
-                : this.content == null ? false : this.content.handleRelease(n - this.content.originX, n2 - this.content.originY);
-        if (b4) {
+        final boolean handled = this.tableMode && this.isInTable(x, y) ? this.table.handleRelease(x, y)
+                : this.content == null ? false : this.content.handleRelease(x - this.content.originX, y - this.content.originY);
+        if (handled) {
             Repainter.requestRepaint(this);
         }
     }
@@ -2476,9 +2476,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * height; false restores the height below the title minus the tab bar. The real canvas stays
      * full screen.
      */
-    public void setFullScreenMode(final boolean b) {
-        this.showTitleBar = !b;
-        if (b) {
+    public void setFullScreenMode(final boolean fullScreen) {
+        this.showTitleBar = !fullScreen;
+        if (fullScreen) {
             this.viewHeight = this.areaHeight;
         }
         else {
@@ -2490,7 +2490,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         Repainter.requestRepaint(this);
     }
     
-    public void sizeChanged(final int n, final int n2) {
+    public void sizeChanged(final int w, final int h) {
     }
     
     /**
@@ -2529,14 +2529,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * A widget that is not focusable is only selected when force is set. Selecting index 0 also
      * scrolls to the top.
      */
-    private void setSelection(final int n, final Item focus, final boolean force) {
-        if (n != -1 && focus != null && (focus.focusMode != 0 || force)) {
-            this.content.focusItem(n, focus, 0);
-            if (n == 0) {
+    private void setSelection(final int index, final Item focus, final boolean force) {
+        if (index != -1 && focus != null && (focus.focusMode != 0 || force)) {
+            this.content.focusItem(index, focus, 0);
+            if (index == 0) {
                 this.content.setScrollY(0, false);
             }
         }
-        else if (n == -1) {
+        else if (index == -1) {
             this.content.focus(-1, false);
         }
     }
@@ -2664,10 +2664,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * True only for a soft-key code that is not also reported as one of the four directions (left
      * 2, right 5, up 1, down 6).
      */
-    public final boolean isSoftKey(final int n, final int n2) {
-        final boolean isLeft = n2 != 2 && n2 != 5 && n2 != 1 && n2 != 6 ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) : false;
+    public final boolean isSoftKey(final int keyCode, final int gameAction) {
+        final boolean isLeft = gameAction != 2 && gameAction != 5 && gameAction != 1 && gameAction != 6 ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) : false;
         if (!isLeft) {
-            final boolean isRight = n2 != 2 && n2 != 5 && n2 != 1 && n2 != 6 ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) : false;
+            final boolean isRight = gameAction != 2 && gameAction != 5 && gameAction != 1 && gameAction != 6 ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) : false;
             if (!isRight) {
                 return false;
             }
@@ -2678,8 +2678,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     /**
      * Fire on any key except '5'.
      */
-    public static boolean isFireKey(final int n, final int n2) {
-        return n2 == 8 && n != 53;
+    public static boolean isFireKey(final int keyCode, final int gameAction) {
+        return gameAction == 8 && keyCode != 53;
     }
     
     public final void addTab(final CommandItem commandItem) {
@@ -2746,19 +2746,19 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * columns. For example, a 240x320 view in letter mode gives keys 22x28 and a 154x140 keyboard.
      * Integer division makes the keyboard slightly smaller than the fraction.
      */
-    private void setKeyboardLayout(final int n) {
-        if (n == 0) {
-            final int n2 = (this.viewHeight << 2) / 9;
+    private void setKeyboardLayout(final int mode) {
+        if (mode == 0) {
+            final int height = (this.viewHeight << 2) / 9;
             this.keyWidth = (this.viewWidth << 2) / 6 / 3;
             this.keyboardWidth = this.keyWidth * 3;
-            this.keyHeight = n2 / 5;
+            this.keyHeight = height / 5;
             this.keyboardHeight = this.keyHeight * 5;
         }
         else {
-            final int n3 = (this.viewHeight << 2) / 9;
+            final int height = (this.viewHeight << 2) / 9;
             this.keyWidth = (this.viewWidth << 2) / 6 / 7;
             this.keyboardWidth = this.keyWidth * 7;
-            this.keyHeight = n3 / 5;
+            this.keyHeight = height / 5;
             this.keyboardHeight = this.keyHeight * 5;
         }
         if (this.textEditor != null) {
