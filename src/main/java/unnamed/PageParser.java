@@ -1092,13 +1092,13 @@ public final class PageParser {
 				if (stored == null) {
 					if (currentPage != null) {
 						currentPage.setScrollText(defaultText);
-						currentPage.extraInfo = defaultText;
+						currentPage.marqueeText = defaultText;
 					}
 					page = currentPage;
 				} else {
 					if (currentPage != null) {
 						currentPage.setScrollText(stored);
-						currentPage.extraInfo = stored;
+						currentPage.marqueeText = stored;
 					}
 					page = currentPage;
 				}

@@ -91,7 +91,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private Image titleIcon;
     
-    private Font secondaryFont = Theme.smallFont;
+    private Font titleFont = Theme.smallFont;
     
     public static int titleColor;
     
@@ -229,7 +229,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private CommandListener commandListener;
     
-    private Font defaultTitleFont;
+    private Font defaultLabelFont;
     
     private int screenHeight;
     
@@ -271,13 +271,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public boolean selectMode;
     
-    private ItemStyle pendingTheme;
+    private ItemStyle savedStyle;
     
-    private boolean pendingCommandFlag;
+    private boolean commandArmed;
     
     private boolean suppressKeyUp;
     
-    private boolean pendingMenuFlag;
+    private boolean menuOpenedByPress;
     
     private boolean dragActive;
     
@@ -335,7 +335,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private ObjectList pendingItems;
     
-    public String extraInfo;
+    public String marqueeText;
     
     /** Kind of screen, by which ObjectPool files a released screen: 1 page, 2 tab page. */
     public int mode;
@@ -398,7 +398,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.ready = false;
         this.showTitleBar = true;
         this.scrollBar = new ScrollBar();
-        this.defaultTitleFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
+        this.defaultLabelFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
         this.screenHeight = 0;
         this.lastScrollTime = 0L;
         this.lastBlinkTime = 0L;
@@ -408,10 +408,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.alertHeight = 0;
         this.alertBarHeight = 6;
         this.selectMode = false;
-        this.pendingTheme = null;
-        this.pendingCommandFlag = false;
+        this.savedStyle = null;
+        this.commandArmed = false;
         this.suppressKeyUp = false;
-        this.pendingMenuFlag = false;
+        this.menuOpenedByPress = false;
         this.commandBarHeight = 0;
         this.commandBarY = 0;
         this.commandTabPressed = false;
@@ -426,7 +426,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.keyHighlighted = false;
         this.highlightedKey = 0;
         this.keyboardVisible = false;
-        this.extraInfo = null;
+        this.marqueeText = null;
         this.scrollBar.screen = this;
         if (withContent) {
             this.content = new Container(true);
@@ -466,7 +466,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 this.setTheme(this.theme);
             }
             if (this.labelFont == null) {
-                this.labelFont = this.defaultTitleFont;
+                this.labelFont = this.defaultLabelFont;
             }
             // The soft-key bar is the label font height plus 3, never less than minSoftKeyHeight
             // (48).
@@ -572,8 +572,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             // The title bar is at least as tall as the title icon, and at least one secondary-font
             // line when there is a title.
-            if (TextUtils.fontHeight(this.secondaryFont) > this.titleBarHeight && this.title != null) {
-                this.titleBarHeight = TextUtils.fontHeight(this.secondaryFont);
+            if (TextUtils.fontHeight(this.titleFont) > this.titleBarHeight && this.title != null) {
+                this.titleBarHeight = TextUtils.fontHeight(this.titleFont);
             }
             if (this.headerItem != null) {
                 this.headerItem.originX = this.paddingLeft;
@@ -745,9 +745,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.alignRight = (!this.alignCenter && (theme.anchor & 0x8) == 0x8);
         this.stretchX = ((theme.anchor & 0x400) == 0x400);
         this.stretchY = ((theme.anchor & 0x1000) == 0x1000);
-        Boolean aBoolean;
-        if ((aBoolean = theme.getBoolean(116)) != null) {
-            this.overlayEnabled = aBoolean;
+        Boolean overlayEnabled;
+        if ((overlayEnabled = theme.getBoolean(116)) != null) {
+            this.overlayEnabled = overlayEnabled;
         }
         Renderable softKeyBackground;
         // The soft-key background falls back to a plain fill in the title bar colour that is
@@ -758,36 +758,36 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         else {
             this.softKeyBackground = new ColorFill(ScrollableScreen.titleBarColor);
         }
-        Integer n;
-        if ((n = theme.getInteger(20840)) != null) {
-            ScrollableScreen.titleBarColor = n;
+        Integer titleBarColor;
+        if ((titleBarColor = theme.getInteger(20840)) != null) {
+            ScrollableScreen.titleBarColor = titleBarColor;
         }
-        Integer n2;
-        if ((n2 = theme.getInteger(20841)) != null) {
-            ScrollableScreen.titleColor = n2;
+        Integer titleColor;
+        if ((titleColor = theme.getInteger(20841)) != null) {
+            ScrollableScreen.titleColor = titleColor;
         }
         theme.getObject(20842);
-        // The label font is always reset to the default title font whenever a style is applied.
-        this.labelFont = this.defaultTitleFont;
-        Integer n3;
-        if ((n3 = theme.getInteger(20830)) != null) {
-            this.hintPadding = n3;
+        // The label font is always reset to the default label font whenever a style is applied.
+        this.labelFont = this.defaultLabelFont;
+        Integer hintPadding;
+        if ((hintPadding = theme.getInteger(20830)) != null) {
+            this.hintPadding = hintPadding;
         }
-        Integer n4;
-        if ((n4 = theme.getInteger(20831)) != null) {
-            this.hintBackColor = n4;
+        Integer hintBackColor;
+        if ((hintBackColor = theme.getInteger(20831)) != null) {
+            this.hintBackColor = hintBackColor;
         }
-        Integer n5;
-        if ((n5 = theme.getInteger(20832)) != null) {
-            this.hintTextColor = n5;
+        Integer hintTextColor;
+        if ((hintTextColor = theme.getInteger(20832)) != null) {
+            this.hintTextColor = hintTextColor;
         }
         Font font;
         if ((font = (Font)theme.getObject(20833)) != null) {
             this.scrollFont = font;
         }
-        Integer n6;
-        if ((n6 = theme.getInteger(20834)) != null) {
-            ScrollableScreen.dividerColor = n6;
+        Integer dividerColor;
+        if ((dividerColor = theme.getInteger(20834)) != null) {
+            ScrollableScreen.dividerColor = dividerColor;
         }
         Boolean dividerVisible;
         if ((dividerVisible = theme.getBoolean(20836)) != null) {
@@ -975,7 +975,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // The title is only redrawn when the clip reaches the title bar. It is clipped to
                 // leave room for the clock-width status area on the right.
                 if (clipY < top + this.titleBarHeight) {
-                    graphics.setFont(this.secondaryFont);
+                    graphics.setFont(this.titleFont);
                     graphics.setColor(ScrollableScreen.titleColor);
                     final int clipX = graphics.getClipX();
                     final int clipY2 = graphics.getClipY();
@@ -1494,7 +1494,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         if (gameAction == 6 && keyCode != 56) {
                             this.selectMode = false;
-                            this.headerItem.releaseFocus(this.pendingTheme);
+                            this.headerItem.releaseFocus(this.savedStyle);
                             Repainter.requestRepaint(this);
                             return;
                         }
@@ -1513,7 +1513,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // type) when no widget used the key.
                 if (!handled && gameAction == 8 && keyCode != 53 && this.selectCommand != null) {
                     if (!this.menuOpen) {
-                        this.pendingCommandFlag = true;
+                        this.commandArmed = true;
                         handled = true;
                     }
                 }
@@ -1521,29 +1521,29 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
                     if (keyCode != 50 && gameAction == 1 && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
+                        this.savedStyle = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
                     }
                     // The left soft key arms the primary command if there is one. Otherwise it
-                    // opens a non-empty menu and sets pendingMenuFlag so the matching release does
+                    // opens a non-empty menu and sets menuOpenedByPress so the matching release does
                     // not also select a menu item. With neither, it acts as fire.
                     if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                         if (this.primaryCommand != null) {
-                            this.pendingCommandFlag = true;
+                            this.commandArmed = true;
                             return;
                         }
                         if (!this.menuOpen && this.menuBar != null && this.menuBar.getCount() != 0) {
                             this.setMenuOpen(true);
-                            this.pendingMenuFlag = true;
+                            this.menuOpenedByPress = true;
                             Repainter.requestRepaint(this);
                             return;
                         }
                         gameAction = 8;
                     }
                     else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !this.menuOpen && this.secondaryCommand != null) {
-                        this.pendingCommandFlag = true;
+                        this.commandArmed = true;
                         return;
                     }
                     boolean softKey = false;
@@ -1651,8 +1651,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
             }
             catch (Exception ex) {}
-            if (this.pendingCommandFlag) {
-                this.pendingCommandFlag = false;
+            if (this.commandArmed) {
+                this.commandArmed = false;
                 if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                     this.fireCommand(this.primaryCommand);
                     Repainter.requestRepaint(this);
@@ -1673,8 +1673,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // The release that opened the menu is consumed. After that, the left soft key is
             // turned into fire with key code -5 so the menu selects its item.
             if (this.menuOpen && this.menuBar != null) {
-                if (this.pendingMenuFlag) {
-                    this.pendingMenuFlag = false;
+                if (this.menuOpenedByPress) {
+                    this.menuOpenedByPress = false;
                 }
                 else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                     gameAction = 8;
@@ -2767,8 +2767,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.keyboardX = this.viewWidth - this.keyboardWidth - 4;
             final int editorBottom = ((Item)this.textEditor).getTop() + ((Item)this.textEditor).getItemHeight();
             // keep the keyboard clear of the edited field
-            if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.secondaryFont)) / 2) {
-                this.keyboardY = TextUtils.fontHeight(this.secondaryFont) + 1;
+            if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.titleFont)) / 2) {
+                this.keyboardY = TextUtils.fontHeight(this.titleFont) + 1;
                 return;
             }
             this.keyboardY = this.viewHeight - this.keyboardHeight - 2;
@@ -2902,7 +2902,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.commandBarHeight = 0;
         this.commandBarY = 0;
         this.keyboardVisible = false;
-        this.extraInfo = null;
+        this.marqueeText = null;
         this.tableMode = false;
     }
     
