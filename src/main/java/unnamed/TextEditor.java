@@ -330,27 +330,27 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         if (!positionValid || lines == null) {
             return;
         }
-        int lines = 0;
+        int line = 0;
         int countPos = 0;
-        int charCount = 0;
+        int column = 0;
         int i, lineLength;
         String lineText;
         for (i = 0; i < this.lines.length; i++) {
             lineText = this.lines[i];
             countPos += (lineLength = lineText.length());
             if (countPos >= index) {
-                lines = i;
-                charCount = lineLength - (countPos - index);
+                line = i;
+                column = lineLength - (countPos - index);
                 break;
             }
         }
 
-        lineIndex = lines;
-        lineCaretPos = charCount;
+        lineIndex = line;
+        lineCaretPos = column;
 
-        lineText = this.lines[lines];
-        String stringWidth = (lineCaretPos < lineText.length()) ? lineText.substring(0, lineCaretPos) : lineText;
-        caretX = getStringWidth(stringWidth);
+        lineText = this.lines[line];
+        String beforeCaret = (lineCaretPos < lineText.length()) ? lineText.substring(0, lineCaretPos) : lineText;
+        caretX = getStringWidth(beforeCaret);
         caretY = lineIndex * lineHeight;
         focusY = caretY;
 
@@ -372,9 +372,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         return cjkCharWidth * columnCount;
     }
 
-    public final void paintContent(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         if (uneditable || !active) {
-            super.paintContent(x, y, w, h, g);
+            super.paintContent(x, y, leftBorder, rightBorder, g);
             return;
         }
 
@@ -393,13 +393,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             }
         }
 
-        super.paintContent(x, y, w, h, g);
+        super.paintContent(x, y, leftBorder, rightBorder, g);
 
         if (caretVisible) {
             g.setColor(caretColor);
 
             int cx = (centered || rightAligned)
-                    ? (centered ? (x + ((h - w - lastWidth) >> 1) + caretX) : h - lastWidth + caretX)
+                    ? (centered ? (x + ((rightBorder - leftBorder - lastWidth) >> 1) + caretX) : rightBorder - lastWidth + caretX)
                     : (x + caretX);
             int cy = y + caretY;
             // A pending character is drawn as a block in the caret colour with the character in
@@ -414,8 +414,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         }
     }
 
-    protected final void layout(int width, int height) {
-        super.layout(width, height);
+    protected final void layout(int width, int availWidth) {
+        super.layout(width, availWidth);
 
         // The editor is at least as wide as maxLength 'A' characters and at least one line tall.
         if (this.width < TextUtils.charWidth(super.font, 'A') * maxLength) {
@@ -427,8 +427,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         }
 
         width = this.width;
-        if (width > height) {
-            width = height;
+        if (width > availWidth) {
+            width = availWidth;
         }
         if (width < super.minWidth) {
             width = super.minWidth;
@@ -534,15 +534,15 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         boolean hasNewLine = length > 0 && str.charAt(length - 1) == '\n';
         boolean atEnd = false;
-        String textLength = null;
+        String beforeCaret = null;
         if (pos == length || (hasNewLine && pos == length - 1)) {
-            textLength = hasNewLine ? str.substring(0, length - 1) : str;
+            beforeCaret = hasNewLine ? str.substring(0, length - 1) : str;
             atEnd = true;
         } else {
-            textLength = str.substring(0, pos);
+            beforeCaret = str.substring(0, pos);
         }
 
-        caretX = getStringWidth(textLength);
+        caretX = getStringWidth(beforeCaret);
 
         if (centered || rightAligned) {
             if (atEnd) {
@@ -570,9 +570,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             caretColor = color;
         }
 
-        Boolean local = style.getBoolean(80);
-        if (local != null) {
-            blinkEnabled = local.booleanValue();
+        Boolean blink = style.getBoolean(80);
+        if (blink != null) {
+            blinkEnabled = blink.booleanValue();
             // With blinking off, the caret stays visible.
             if (!blinkEnabled) {
                 caretVisible = true;
@@ -585,7 +585,6 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
      * clears the marker.
      */
     private synchronized void commitPendingChar() {
-        String render = masked ? rawText : text;
         cursorChar = '|';
         caretPos++;
         lineCaretPos++;
@@ -597,13 +596,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
     }
 
     /**
-     * reverse inserts c at the caret, otherwise c overwrites the character at the caret. remove
-     * commits: the caret advances and the pending marker is cleared. With "abc" and the caret at
+     * insert puts c in at the caret, otherwise c overwrites the character at the caret. commit
+     * advances the caret and clears the pending marker. With "abc" and the caret at
      * 1, inserting 'x' gives "axbc" and overwriting gives "axc". Only inserts are refused at
      * maxLength.
      */
-    protected final void insertChar(char c, boolean reverse, boolean remove) {
-        if (reverse && text != null && text.length() >= maxLength) {
+    protected final void insertChar(char c, boolean insert, boolean commit) {
+        if (insert && text != null && text.length() >= maxLength) {
             return;
         }
 
@@ -612,7 +611,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         if (render != null && render.length() != 0) {
             StringBuffer copy;
-            if (reverse) {
+            if (insert) {
                 copy = new StringBuffer(render.length() + 1);
                 copy.append(render.substring(0, pos)).append(c);
                 if (pos < render.length()) {
@@ -632,7 +631,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             render = "" + c;
         }
 
-        if (remove) {
+        if (commit) {
             caretPos++;
             lineCaretPos++;
             cursorChar = '|';
@@ -640,7 +639,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         applyText(render);
 
-        if (!remove) {
+        if (!commit) {
             // When the first character goes into empty text, the rule above has already moved the
             // caret to 1. Setting it back to 0 keeps the caret on the pending character, so the
             // next press of the same key overwrites it instead of appending.
