@@ -32,12 +32,12 @@ public class ConfirmDialog extends ScrollableScreen implements
 	}
 
 	public static void showDialog(final Display display,
-			final ConfirmDialog dialog, Displayable obsolete) {
+			final ConfirmDialog dialog, Displayable next) {
 		// With no target given, the dialog returns to whatever is currently shown.
-		if (obsolete == null) {
-			obsolete = Repainter.current(display);
+		if (next == null) {
+			next = Repainter.current(display);
 		}
-		dialog.returnTo = obsolete;
+		dialog.returnTo = next;
 		Repainter.show(display, dialog);
 	}
 

@@ -816,8 +816,6 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                     getFocusManager().setKeyboardVisible(true);
                     Repainter.show(AppState.display, getFocusManager());
                 }
-                int code = gameAction;
-                int keyValue = keyCode;
 
                 if (wrappedLines == null) {
                     consumed = false;
@@ -830,10 +828,10 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         commitPendingChar();
                     }
 
-                    if (code == Canvas.FIRE && keyValue != Canvas.KEY_NUM5 && defaultCommand != null && commandListener != null) {
+                    if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && defaultCommand != null && commandListener != null) {
                         commandListener.onCommand(defaultCommand, this);
                         consumed = true;
-                    } else if (code == Canvas.UP && keyValue != Canvas.KEY_NUM2) {
+                    } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                         // Going up keeps the column, clamped to the new line. caretPos drops by
                         // the old column plus what lies right of the new column. For lines "abc "
                         // and "de" with the caret at absolute 5 (line 1, column 1), up gives
@@ -843,9 +841,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                             caretY -= lineHeight;
                             focusY = caretY;
 
-                            String u = wrappedLines[lineIndex];
+                            String lineAbove = wrappedLines[lineIndex];
                             int oldCaretPos = lineCaretPos;
-                            setLine(u, lineCaretPos);
+                            setLine(lineAbove, lineCaretPos);
                             caretPos -= oldCaretPos + (currentLine.length() - lineCaretPos);
                             focusX = 0;
                             focusY = lineIndex * lineHeight;
@@ -854,28 +852,28 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.DOWN && keyValue != Canvas.KEY_NUM8) {
+                    } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                         // Going down adds what was right of the old column plus the new column.
                         // From absolute 1 on "abc " (column 1) down to "de", column 1 gives 1 + (4
                         // - 1) + 1 = 5. layout builds wrappedLines with the same count as lines,
                         // so the bound also holds for wrappedLines.
                         if (lines != null && lineIndex < lines.length - 1) {
-                            String u = currentLine;
-                            int oldCaretPos = u.length();
+                            String oldLine = currentLine;
+                            int oldLineLength = oldLine.length();
                             lineIndex++;
                             caretY += lineHeight;
                             focusY = caretY;
-                            int prevLineLength = oldCaretPos - lineCaretPos;
+                            int restOfLine = oldLineLength - lineCaretPos;
 
                             setLine(wrappedLines[lineIndex], lineCaretPos);
-                            this.caretPos += prevLineLength + lineCaretPos;
+                            this.caretPos += restOfLine + lineCaretPos;
                             focusY = lineIndex * lineHeight;
                             this.updateCommands(text);
                             consumed = true;
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.LEFT && keyValue != Canvas.KEY_NUM4) {
+                    } else if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                         if (lineCaretPos > 0) {
                             caretPos--;
                             lineCaretPos--;
@@ -901,7 +899,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.RIGHT && keyValue != Canvas.KEY_NUM6) {
+                    } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                         // A pending character was committed just above, and that commit already
                         // moved the caret right, so nothing more is done.
                         if (bufferNotEmpty) {
@@ -927,8 +925,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
                                 currentLine = wrappedLines[lineIndex];
                                 if (bufferNotEmpty) {
-                                    char charWidthChar = masked ? '*' : pendingChar;
-                                    caretX = TextUtils.charWidth(font, charWidthChar);
+                                    char shownChar = masked ? '*' : pendingChar;
+                                    caretX = TextUtils.charWidth(font, shownChar);
                                     lineCaretPos = 1;
                                 } else {
                                     setLine(currentLine, 0);
