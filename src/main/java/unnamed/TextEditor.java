@@ -1029,30 +1029,30 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
             if (allowed && ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
                 char c;
-                int charIndex = 0;
-                String actualText = null;
-                boolean footer = false;
+                int charCount = 0;
+                String keyChars = null;
+                boolean newChar = false;
 
                 if (keyCode >= 'a' && keyCode <= 'z') {    // 字符
                     c = (char) keyCode;
                 } else {
                     if (keyCode == Canvas.KEY_POUND) {   // #号
-                        actualText = null;
+                        keyChars = null;
                     } else if (keyCode == Canvas.KEY_STAR) {        // *号
-                        actualText = ".,!?\u00bf:/@_-+1'\";";
+                        keyChars = ".,!?\u00bf:/@_-+1'\";";
                     } else {
-                        actualText = multiTapChars[keyCode - Canvas.KEY_NUM0];
+                        keyChars = multiTapChars[keyCode - Canvas.KEY_NUM0];
                     }
 
-                    if (actualText == null || actualText.length() == 0) {
+                    if (keyChars == null || keyChars.length() == 0) {
                         return false;
                     }
                     lastKeyTime = System.currentTimeMillis();
-                    charIndex = actualText.length();
+                    charCount = keyChars.length();
 
                     // A different key, or no pending character, starts a new character. Any
                     // pending one is committed first, and the length is checked again because the
-                    // committed character now counts. footer makes insertChar insert rather than
+                    // committed character now counts. newChar makes insertChar insert rather than
                     // overwrite.
                     if (keyCode != lastKey || cursorChar == '|') {
                         if (cursorChar != '|') {
@@ -1062,18 +1062,18 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                             }
                         }
 
-                        footer = true;
+                        newChar = true;
                         cycleIndex = 0;
                         lastKey = keyCode;
                     } else {
                         // Repeated presses cycle through the key's characters. For key 2 ("abc2"),
                         // presses give a, b, c, 2, then wrap to a.
                         cycleIndex++;   // 重复输入同一键时采用循环
-                        if (cycleIndex >= charIndex) {
+                        if (cycleIndex >= charCount) {
                             cycleIndex = 0;
                         }
                     }
-                    c = actualText.charAt(cycleIndex);
+                    c = keyChars.charAt(cycleIndex);
                 }
 
                 if (inputMode == 1) {
@@ -1085,10 +1085,10 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                 cursorChar = c;
 
                 // A key with a single character has nothing to cycle, so it is committed at once.
-                if (charIndex == 1) {
+                if (charCount == 1) {
                     insertChar(c, true, true);
                 } else {
-                    insertChar(c, footer, false);
+                    insertChar(c, newChar, false);
                 }
                 return true;
             }
@@ -1131,10 +1131,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         boolean delete = (keyCode == -8);
         // 切换输入法（#键）
         if (keyCode == Canvas.KEY_POUND && !numericOnly && !uneditable) {
-            int keyCode2 = keyCode;
-
             boolean switched = false;
-            if (keyCode2 == Canvas.KEY_POUND && !numericOnly && !uneditable) {
+            if (keyCode == Canvas.KEY_POUND && !numericOnly && !uneditable) {
                 // 切换输入方式
                 if (modeCycle == null) {
                     inputMode++;
@@ -1283,13 +1281,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                 } else if (d == dateForm && dateField != null) {
                     Date date = dateField.getDate();
                     if (date != null) {
-                        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-                        c2.setTime(date);
+                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+                        calendar.setTime(date);
                         // Calendar.MONTH is zero-based. Month and day are zero-padded, so month 3
                         // and day 5 give "03" and "05" after the year.
-                        int month = 1 + c2.get(Calendar.MONTH);
-                        int dayOfMonth = c2.get(Calendar.DAY_OF_MONTH);
-                        String dateStr = c2.get(Calendar.YEAR) + "" + (month > 9 ? "" + month : "0" + month) + "" + (dayOfMonth > 9 ? "" + dayOfMonth : "0" + dayOfMonth);
+                        int month = 1 + calendar.get(Calendar.MONTH);
+                        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                        String dateStr = calendar.get(Calendar.YEAR) + "" + (month > 9 ? "" + month : "0" + month) + "" + (dayOfMonth > 9 ? "" + dayOfMonth : "0" + dayOfMonth);
                         lastDate = dateStr;
                         applyText(dateStr);
                     } else {
