@@ -27,9 +27,7 @@ final class CodeInputScreen extends ConfirmDialog {
         super.commandAction(command, displayable);
         if (command.getLabel().equals("确定")) {
             try {
-                // The editor must be a StringItem; a failing cast is swallowed with the other
-                // exceptions.
-                String text = ((StringItem) this.editor).getText();
+                String text = this.editor.getText();
                 if (text != null && text.length() > 0) {
                     AppController.executeWithParamFor(this.controller, this.formId, "code", text);
                 } else {

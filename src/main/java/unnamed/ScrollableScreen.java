@@ -2645,7 +2645,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public boolean isShown() {
-        return AppState.currentScreen == this && Repainter.activeScreen != null && Repainter.isCurrent((Displayable)Repainter.activeScreen);
+        return AppState.currentScreen == this && Repainter.activeScreen != null && Repainter.isCurrent(Repainter.activeScreen);
     }
     
     public final void setTag(final String tag) {
@@ -2707,8 +2707,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 textEditor.clearText();
                 return;
             }
-            final int n = ((StringItem)textEditor).text == null ? 0 : ((StringItem)textEditor).text.length();
-            if (n >= textEditor.getMaxLength()) {
+            final int length = textEditor.text == null ? 0 : textEditor.text.length();
+            if (length >= textEditor.getMaxLength()) {
                 return;
             }
             // With constraints 65536, the cursor moves one ahead unless the last character was
@@ -2717,7 +2717,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (textEditor.cursorChar != '|') {
                     textEditor.setCaretPosition(textEditor.getCaretPosition() + 1);
                 }
-                textEditor.charWidth = ((StringItem)textEditor).font.charWidth(c);
+                textEditor.charWidth = textEditor.font.charWidth(c);
                 textEditor.lastKeyTime = System.currentTimeMillis();
                 textEditor.cursorChar = c;
                 textEditor.insertChar(c, true, false);
@@ -2765,7 +2765,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // The keyboard sits 4 pixels from the right edge, at the bottom unless that would
             // cover the edited field.
             this.keyboardX = this.viewWidth - this.keyboardWidth - 4;
-            final int editorBottom = ((Item)this.textEditor).getTop() + ((Item)this.textEditor).getItemHeight();
+            final int editorBottom = this.textEditor.getTop() + this.textEditor.getItemHeight();
             // keep the keyboard clear of the edited field
             if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.titleFont)) / 2) {
                 this.keyboardY = TextUtils.fontHeight(this.titleFont) + 1;
