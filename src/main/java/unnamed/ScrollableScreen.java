@@ -1061,7 +1061,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 graphics.setClip(keyboardX, keyboardY, this.keyboardWidth, this.keyboardHeight);
                 // Digit mode uses a 3-column grid for 4 rows of 12 keys. Row 5 is split into two
                 // halves: the mode switch and close.
-                if (inputMode == 0) {
+                if (inputMode == ScrollableScreen.MODE_DIGIT) {
                     graphics.setColor(898045);
                     graphics.fillRect(keyboardX, keyboardY, this.keyboardWidth, this.keyboardHeight);
                     if (this.keyHighlighted) {
@@ -1489,16 +1489,16 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // direction keys act. Up is ignored, down leaves select mode and restores the
                     // saved style, and left and right go to the header item and then the content.
                     if (this.selectMode) {
-                        if (gameAction == 1 && keyCode != 50) {
+                        if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                             return;
                         }
-                        if (gameAction == 6 && keyCode != 56) {
+                        if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                             this.selectMode = false;
                             this.headerItem.releaseFocus(this.savedStyle);
                             Repainter.requestRepaint(this);
                             return;
                         }
-                        if ((gameAction == 2 && keyCode != 52) || (gameAction == 5 && keyCode != 54)) {
+                        if ((gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
                             this.headerItem.handleKey(keyCode, gameAction);
                             this.handleKey(keyCode, gameAction);
                             Repainter.requestRepaint(this);
@@ -1511,7 +1511,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 }
                 // Fire (game action 8) on any key other than '5' arms the select command (MIDP OK
                 // type) when no widget used the key.
-                if (!handled && gameAction == 8 && keyCode != 53 && this.selectCommand != null) {
+                if (!handled && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.selectCommand != null) {
                     if (!this.menuOpen) {
                         this.commandArmed = true;
                         handled = true;
@@ -1520,7 +1520,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (!handled) {
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
-                    if (keyCode != 50 && gameAction == 1 && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
+                    if (keyCode != Canvas.KEY_NUM2 && gameAction == Canvas.UP && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
                         this.savedStyle = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
@@ -1540,7 +1540,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                             Repainter.requestRepaint(this);
                             return;
                         }
-                        gameAction = 8;
+                        gameAction = Canvas.FIRE;
                     }
                     else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !this.menuOpen && this.secondaryCommand != null) {
                         this.commandArmed = true;
@@ -1570,7 +1570,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (handled || this.pendingRepaint) {
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
-                    if (gameAction == 1 || gameAction == 6) {
+                    if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
                         this.scrollBar.lastDragY = 0;
                     }
                     Repainter.requestRepaint(this);
@@ -1663,7 +1663,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     Repainter.requestRepaint(this);
                     return;
                 }
-                if (gameAction == 8 && keyCode != 53 && this.selectCommand != null) {
+                if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.selectCommand != null) {
                     if (!this.menuOpen) {
                         this.fireCommand(this.selectCommand);
                     }
@@ -1677,7 +1677,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.menuOpenedByPress = false;
                 }
                 else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
-                    gameAction = 8;
+                    gameAction = Canvas.FIRE;
                     keyCode = -5;
                 }
                 if (this.menuBar.handleKeyRelease(keyCode, gameAction)) {
@@ -1687,8 +1687,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             if (!this.selectMode && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                 // In table mode, '#' goes to the table as fire, like in handleKey.
-                if (this.tableMode && keyCode == 35) {
-                    handled = this.table.handleKeyRelease(-1, 8);
+                if (this.tableMode && keyCode == Canvas.KEY_POUND) {
+                    handled = this.table.handleKeyRelease(-1, Canvas.FIRE);
                 }
                 else if (this.content == null) {
                     handled = false;
@@ -1717,8 +1717,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * it was used.
      */
     protected boolean handleKey(final int keyCode, final int gameAction) {
-        if (this.tableMode && keyCode == 35) {
-            return this.table.handleKey(-1, 8);
+        if (this.tableMode && keyCode == Canvas.KEY_POUND) {
+            return this.table.handleKey(-1, Canvas.FIRE);
         }
         if (this.content == null) {
             return false;
@@ -2123,7 +2123,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
             final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
-            if (this.inputMode == 0) {
+            if (this.inputMode == ScrollableScreen.MODE_DIGIT) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
                         this.keyHighlighted = true;
@@ -2171,7 +2171,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
             final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
-            if (this.inputMode == 0) {
+            if (this.inputMode == ScrollableScreen.MODE_DIGIT) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
                         this.cycleInputMode();
@@ -2377,7 +2377,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // closed, it fires the primary command or opens the menu.
             if (x <= this.leftLabelX) {
                 if (this.menuOpen) {
-                    this.menuBar.handleKey(0, 8);
+                    this.menuBar.handleKey(0, Canvas.FIRE);
                     this.setMenuOpen(false);
                 }
                 else if (this.primaryCommand != null) {
@@ -2393,7 +2393,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 int keyX = this.keyStartX;
                 // The 5 slots send left, up, fire, down and right as full press and release pairs,
                 // matching the image order in paint.
-                final int[] keyCodes = { this.getKeyCode(2), this.getKeyCode(1), this.getKeyCode(8), this.getKeyCode(6), this.getKeyCode(5) };
+                final int[] keyCodes = { this.getKeyCode(Canvas.LEFT), this.getKeyCode(Canvas.UP), this.getKeyCode(Canvas.FIRE), this.getKeyCode(Canvas.DOWN), this.getKeyCode(Canvas.RIGHT) };
                 for (int i = 0; i < 5; ++i) {
                     if (x >= keyX && x <= keyX + this.keyRowWidth) {
                         this.navKeyPressed = false;
@@ -2665,9 +2665,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * 2, right 5, up 1, down 6).
      */
     public final boolean isSoftKey(final int keyCode, final int gameAction) {
-        final boolean isLeft = gameAction != 2 && gameAction != 5 && gameAction != 1 && gameAction != 6 ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) : false;
+        final boolean isLeft = gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT && gameAction != Canvas.UP && gameAction != Canvas.DOWN ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) : false;
         if (!isLeft) {
-            final boolean isRight = gameAction != 2 && gameAction != 5 && gameAction != 1 && gameAction != 6 ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) : false;
+            final boolean isRight = gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT && gameAction != Canvas.UP && gameAction != Canvas.DOWN ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) : false;
             if (!isRight) {
                 return false;
             }
@@ -2679,7 +2679,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Fire on any key except '5'.
      */
     public static boolean isFireKey(final int keyCode, final int gameAction) {
-        return gameAction == 8 && keyCode != 53;
+        return gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5;
     }
     
     public final void addTab(final CommandItem commandItem) {
@@ -2747,7 +2747,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Integer division makes the keyboard slightly smaller than the fraction.
      */
     private void setKeyboardLayout(final int mode) {
-        if (mode == 0) {
+        if (mode == ScrollableScreen.MODE_DIGIT) {
             final int height = (this.viewHeight << 2) / 9;
             this.keyWidth = (this.viewWidth << 2) / 6 / 3;
             this.keyboardWidth = this.keyWidth * 3;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -149,10 +150,10 @@ public class TabGroup extends Container {
         if (super.handleKey(keyCode, gameAction)) {
             return true;
         }
-        if (this.turnPage && gameAction == 2 && keyCode != 52) {
+        if (this.turnPage && gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             return this.turn(-1);
         }
-        if (this.turnPage && gameAction == 5 && keyCode != 54) {
+        if (this.turnPage && gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             return this.turn(1);
         }
         return false;

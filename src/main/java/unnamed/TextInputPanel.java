@@ -69,7 +69,7 @@ public final class TextInputPanel extends Item {
     * the view height, e.g. 320 gives 182 / 6 = 30.
     */
    private void computeLayout(int mode) {
-      if (mode == 0) {
+      if (mode == MODE_NUMERIC) {
 	 int h = (getOwner().viewHeight << 2) / 7;
 	 int w = (getOwner().viewWidth << 2) / 6 - 3;
 	 this.keyWidth = w / 3;
@@ -108,7 +108,7 @@ public final class TextInputPanel extends Item {
    }
 
    protected final void paintContent(int x, int y, int width, int height, Graphics g) {
-      if (this.mode == 0) {
+      if (this.mode == MODE_NUMERIC) {
 	 // background and pressed key
 	 g.setColor(0xdb3fd);
 	 g.fillRect(x, y - 1, this.width, this.height);
@@ -258,7 +258,7 @@ public final class TextInputPanel extends Item {
       else {
 	 // Row is y / keyHeight; y equal to height is kept in the bottom row 5.
 	 int rowIndex = Math.min(y / this.keyHeight, 5);
-	 if (this.mode == 0) {
+	 if (this.mode == MODE_NUMERIC) {
 	    if (rowIndex == 0) {
 	       // A press in the text field part of row 0 marks nothing.
 	       if (x >= this.width * 5 / 7) {
@@ -330,7 +330,7 @@ public final class TextInputPanel extends Item {
       }
       else {
 	 int rowIndex = Math.min(y / this.keyHeight, 5);
-	 if (this.mode == 0) {
+	 if (this.mode == MODE_NUMERIC) {
 	    if (rowIndex == 0) {
 	       if (x >= this.width * 5 / 7) {
 		  this.getOwner().fireCommand(okCommand);
