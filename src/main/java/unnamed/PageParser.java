@@ -2496,7 +2496,7 @@ public final class PageParser {
 			tabLabels[i] = (String) marquees.get(i);
 		}
 		((TabScreen) currentPage).setTabs(tabCaptions, null);
-		((TabScreen) currentPage).setTabLabels(tabLabels);
+		((TabScreen) currentPage).setTabMarquees(tabLabels);
 		// The actions array is indexed by child position, so a non-page child leaves a null slot
 		// and the actions can be offset from the captions.
 		String[] actions = new String[children.size()];
@@ -2517,7 +2517,7 @@ public final class PageParser {
 			}
 		}
 		((TabScreen) currentPage).listener = context;
-		((TabScreen) currentPage).tabTitles = actions;
+		((TabScreen) currentPage).tabActions = actions;
 		((TabScreen) currentPage).setTurnPage(turnPage);
 		// Unlike body, tab body flushes the touch shortcuts before applying pending commands.
 		flushCommands();

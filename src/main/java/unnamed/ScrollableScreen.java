@@ -1810,10 +1810,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      */
     public final void addCommandWithStyle(final Command command, final ItemStyle itemStyle) {
         final int commandType = command.getCommandType();
-        if (commandType == 4 && (this.selectCommand == null || this.selectCommand.getPriority() > command.getPriority())) {
+        if (commandType == Command.OK && (this.selectCommand == null || this.selectCommand.getPriority() > command.getPriority())) {
             this.selectCommand = command;
         }
-        else if (commandType == 3 && (this.backCommand == null || this.backCommand.getPriority() > command.getPriority())) {
+        else if (commandType == Command.CANCEL && (this.backCommand == null || this.backCommand.getPriority() > command.getPriority())) {
             this.backCommand = command;
         }
         if (this.commandList == null) {
@@ -1831,7 +1831,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (command != this.primaryCommand && command != this.secondaryCommand && !this.commandList.contains(command)) {
             // A right-key type still goes to the menu when an existing secondary command has equal
             // or better priority.
-            if ((commandType != 2 && commandType != 3 && commandType != 7) || (this.secondaryCommand != null && command.getPriority() >= this.secondaryCommand.getPriority())) {
+            if ((commandType != Command.BACK && commandType != Command.CANCEL && commandType != Command.EXIT) || (this.secondaryCommand != null && command.getPriority() >= this.secondaryCommand.getPriority())) {
                 final CommandItem commandItem2 = new CommandItem(command, this.menuBar, itemStyle);
                 commandItem2.screen = this;
                 // Once the menu has two entries there is no single primary command, so the left
@@ -1841,7 +1841,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.primaryCommand = null;
                     final int priority = command.getPriority();
                     final Command[] array = (Command[])this.commandList.toArray(new Command[this.commandList.size()]);
-                    boolean b = false;
+                    boolean inserted = false;
                     for (int i = 0; i < array.length; ++i) {
                         final Command command2 = array[i];
                         if (command == command2) {
@@ -1850,11 +1850,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         if (command2.getPriority() > priority) {
                             this.commandList.insertAt(i, command);
                             this.menuBar.insertAt(i, commandItem2);
-                            b = true;
+                            inserted = true;
                             break;
                         }
                     }
-                    if (!b) {
+                    if (!inserted) {
                         this.commandList.add(command);
                         this.menuBar.add(commandItem2);
                     }
@@ -1906,32 +1906,32 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public final void replaceCommand(final Command command, final Command command2) {
-        this.replaceCommandWithStyle(command, command2, Theme.itemSelectedStyle);
+    public final void replaceCommand(final Command command, final Command parentCommand) {
+        this.replaceCommandWithStyle(command, parentCommand, Theme.itemSelectedStyle);
     }
     
     /**
-     * Files command as a sub-command under the menu entry of command2, searching nested entries when it is not
+     * Files command as a sub-command under the menu entry of parentCommand, searching nested entries when it is not
      * at the top level. Throws IllegalStateException when there are no commands or the old command
      * cannot be found.
      */
-    public final void replaceCommandWithStyle(final Command command, final Command command2, final ItemStyle itemStyle) {
+    public final void replaceCommandWithStyle(final Command command, final Command parentCommand, final ItemStyle itemStyle) {
         if (this.commandList == null) {
             throw new IllegalStateException();
         }
-        final int b = this.commandList.indexOf(command2);
+        final int index = this.commandList.indexOf(parentCommand);
         CommandItem commandItem = null;
-        if (b != -1) {
-            commandItem = (CommandItem)this.menuBar.get(b);
+        if (index != -1) {
+            commandItem = (CommandItem)this.menuBar.get(index);
         }
         else {
-            for (int i = 0; i < this.menuBar.getCount() && (commandItem = ((CommandItem)this.menuBar.get(i)).findItem(command2)) == null; ++i) {}
+            for (int i = 0; i < this.menuBar.getCount() && (commandItem = ((CommandItem)this.menuBar.get(i)).findItem(parentCommand)) == null; ++i) {}
         }
         if (commandItem == null) {
             throw new IllegalStateException();
         }
         commandItem.addSubCommand(command, itemStyle);
-        if (command2 == this.primaryCommand) {
+        if (parentCommand == this.primaryCommand) {
             this.primaryCommand = null;
         }
         if (this.menuOpen) {
@@ -1957,7 +1957,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 Command command2;
                 for (int i = 0; i < array.length && (command2 = (Command)array[i]) != null; ++i) {
                     final int commandType = command2.getCommandType();
-                    if (commandType == 2 || commandType == 3) {
+                    if (commandType == Command.BACK || commandType == Command.CANCEL) {
                         this.commandList.removeAt(i);
                         this.menuBar.remove(i);
                         this.secondaryCommand = command2;
@@ -1972,18 +1972,18 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.commandList == null) {
             return;
         }
-        final int b = this.commandList.indexOf(command);
-        if (b == -1) {
+        final int index = this.commandList.indexOf(command);
+        if (index == -1) {
             return;
         }
-        this.commandList.removeAt(b);
+        this.commandList.removeAt(index);
         // When a single entry is left, it becomes the primary command again.
         if (this.primaryCommand == command) {
             this.primaryCommand = null;
-            this.menuBar.remove(b);
+            this.menuBar.remove(index);
         }
         else {
-            this.menuBar.remove(b);
+            this.menuBar.remove(index);
             if (this.menuBar.getCount() == 1) {
                 this.primaryCommand = ((CommandItem)this.menuBar.get(0)).getCommand();
             }
@@ -2008,11 +2008,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             Command command;
             for (int i = 0; i < array.length && (command = (Command)array[i]) != null; ++i) {
-                boolean b = true;
+                boolean isNew = true;
                 if (this.commandList != null && this.commandList.contains(command)) {
-                    b = false;
+                    isNew = false;
                 }
-                if (b) {
+                if (isNew) {
                     // When the item has a default command, new commands replace it in its menu
                     // entry instead of being added.
                     if (currentItem.defaultCommand != null) {

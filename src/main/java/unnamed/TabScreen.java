@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public class TabScreen extends ContainerScreen implements ValueChangeListener {
     public ItemEventListener listener;
     /** The action of each tab. */
-    public String[] tabTitles;
-    private String[] tabLabels;
+    public String[] tabActions;
+    private String[] tabMarquees;
     private TabGroup group;
 
     public TabScreen(final String title, final ItemStyle style) {
@@ -28,15 +28,15 @@ public class TabScreen extends ContainerScreen implements ValueChangeListener {
     /**
      * The marquee text of each tab.
      */
-    public final void setTabLabels(final String[] labels) {
-        this.tabLabels = labels;
-        this.showLabel();
+    public final void setTabMarquees(final String[] marquees) {
+        this.tabMarquees = marquees;
+        this.showMarquee();
     }
 
     public final void setSelectedTab(final int index) {
         if (this.group != null) {
             this.group.setSelectedPage(index);
-            this.showLabel();
+            this.showMarquee();
         }
     }
 
@@ -65,10 +65,10 @@ public class TabScreen extends ContainerScreen implements ValueChangeListener {
         return this.group == null ? 0 : this.group.tabs.length;
     }
 
-    private void showLabel() {
+    private void showMarquee() {
         final int index = this.group == null ? 0 : this.group.selectedIndex;
-        if (this.tabLabels != null && index < this.tabLabels.length) {
-            this.setScrollText(this.tabLabels[index]);
+        if (this.tabMarquees != null && index < this.tabMarquees.length) {
+            this.setScrollText(this.tabMarquees[index]);
         }
     }
 
@@ -76,13 +76,13 @@ public class TabScreen extends ContainerScreen implements ValueChangeListener {
      * The tab group has changed the tab.
      */
     public final void onValueChanged(final Item item) {
-        this.showLabel();
+        this.showMarquee();
         if (this.listener != null) {
             final int index = this.group.selectedIndex;
             final ItemEvent event = new ItemEvent(this.group);
             event.type = "TabbedForm";
-            if (this.tabTitles != null && index < this.tabTitles.length) {
-                event.link = this.tabTitles[index];
+            if (this.tabActions != null && index < this.tabActions.length) {
+                event.link = this.tabActions[index];
             }
             this.listener.onEvent(event);
         }
