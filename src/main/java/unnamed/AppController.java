@@ -216,7 +216,7 @@ public final class AppController implements ValueChangeListener, ItemEventListen
       }
 
       if((color = TextUtils.parseColor(this.getSettingValue("sys-marquee-bc", true))) != -1) {
-         ScrollableScreen.barColor = color;
+         ScrollableScreen.scrollBackColor = color;
       }
 
       if((color = TextUtils.parseColor(this.getSettingValue("sys-marquee-fc", true))) != -1) {

@@ -19,7 +19,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public static int scrollTextColor = 15597568;
     
-    public static int barColor = 0;
+    public static int scrollBackColor = 0;
     
     private int listTop;
     
@@ -1370,7 +1370,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 graphics.drawString(this.hint, this.getViewWidth() - this.hintPadding, lineY - this.softKeyHeight, 40);
             }
             if (this.scrollText != null) {
-                graphics.setColor(barColor);
+                graphics.setColor(scrollBackColor);
                 this.scrollLineY = lineY;
                 this.scrollFontHeight = TextUtils.fontHeight(graphics.getFont());
                 graphics.fillRect(x, this.scrollLineY - lineHeight, this.getWidth(), lineHeight);
