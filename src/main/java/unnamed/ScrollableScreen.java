@@ -636,38 +636,38 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // With overlays enabled, the screen that was showing before becomes the overlay
             // painted under this one.
             if (this.overlayEnabled) {
-                Displayable displayable;
-                if ((displayable = Repainter.current(AppState.display)) == this) {
-                    displayable = AppState.currentScreen;
+                Displayable previous;
+                if ((previous = Repainter.current(AppState.display)) == this) {
+                    previous = AppState.currentScreen;
                 }
-                if (displayable != this && displayable instanceof ScreenHandler) {
-                    ScrollableScreen scrollableScreen = displayable instanceof ScrollableScreen ? (ScrollableScreen)displayable : null;
+                if (previous != this && previous instanceof ScreenHandler) {
+                    ScrollableScreen previousScreen = previous instanceof ScrollableScreen ? (ScrollableScreen)previous : null;
                     // Follows the overlay chain from the previous screen. If the chain reaches
                     // this screen, this screen's own overlay is used instead, so two screens never
                     // paint each other endlessly.
-                    if (scrollableScreen != null) {
+                    if (previousScreen != null) {
                         // if the overlay chain leads back to this screen, continue from this screen's own overlay
-                        ScrollableScreen scrollableScreen2 = scrollableScreen;
-                        while (scrollableScreen2 != null && scrollableScreen2.overlay instanceof ScrollableScreen) {
-                            if ((scrollableScreen2 = (ScrollableScreen)scrollableScreen2.overlay) == this) {
-                                displayable = (Displayable)scrollableScreen2.overlay;
-                                scrollableScreen = displayable instanceof ScrollableScreen ? (ScrollableScreen)displayable : null;
+                        ScrollableScreen chained = previousScreen;
+                        while (chained != null && chained.overlay instanceof ScrollableScreen) {
+                            if ((chained = (ScrollableScreen)chained.overlay) == this) {
+                                previous = (Displayable)chained.overlay;
+                                previousScreen = previous instanceof ScrollableScreen ? (ScrollableScreen)previous : null;
                                 break;
                             }
                         }
                     }
                     // If the previous screen already overlays this one, that link is dropped
                     // rather than making a two-way cycle.
-                    if (this.overlay != null && scrollableScreen != null) {
-                        if (scrollableScreen.overlay != this) {
-                            this.overlay = scrollableScreen;
+                    if (this.overlay != null && previousScreen != null) {
+                        if (previousScreen.overlay != this) {
+                            this.overlay = previousScreen;
                         }
                         else {
-                            scrollableScreen.overlay = null;
+                            previousScreen.overlay = null;
                         }
                     }
                     else {
-                        this.overlay = (ScreenHandler)displayable;
+                        this.overlay = (ScreenHandler)previous;
                     }
                 }
             }

@@ -663,7 +663,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         long now = System.currentTimeMillis();
         synchronized (lock) {
             if (cursorChar != '|') {
-                if (now - lastKeyTime >= (long) 3 * 1000) {
+                if (now - lastKeyTime >= 3 * 1000) {
                     commitPendingChar();
                 }
             } else if (keyPressed && 0L != 0L && 0L == 0L && text != null && caretPos > 0) {
