@@ -255,7 +255,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private int alertBarHeight;
     
-    private int keyRowWidth;
+    private int keySlotWidth;
     
     private int keyStep;
     
@@ -1206,9 +1206,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.keyStep <= 0) {
                     final int labelWidth = TextUtils.stringWidth(this.labelFont, "中国") + 3;
                     this.keyStep = this.viewWidth - labelWidth - labelWidth;
-                    this.keyRowWidth = this.keyStep / 5;
-                    if (this.keyRowWidth < ScrollableScreen.minKeyWidth) {
-                        this.keyRowWidth = ScrollableScreen.minKeyWidth;
+                    this.keySlotWidth = this.keyStep / 5;
+                    if (this.keySlotWidth < ScrollableScreen.minKeyWidth) {
+                        this.keySlotWidth = ScrollableScreen.minKeyWidth;
                     }
                     this.keyCenterX = this.viewWidth >> 1;
                     // When the bar is taller than 48, the key images are lifted by half the extra
@@ -1221,7 +1221,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                     // keyStartX is the left edge of the first of the 5 slots, which are centred on
                     // the screen: 2.5 slot widths left of centre.
-                    this.keyStartX = (this.viewWidth >> 1) - (this.keyRowWidth << 1) - this.keyRowWidth / 2;
+                    this.keyStartX = (this.viewWidth >> 1) - (this.keySlotWidth << 1) - this.keySlotWidth / 2;
                 }
                 final int keyCenterX = this.keyCenterX;
                 final int keyY = this.keyY;
@@ -1229,31 +1229,31 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // The five images are placed one slot apart around the centre, left to right
                     // in the order left, up, OK, down, right. Pressed indexes 1-5 follow the same
                     // order.
-                    graphics.drawImage(ScrollableScreen.leftImage, keyCenterX - 19 - (this.keyRowWidth << 1), keyY, 36);
+                    graphics.drawImage(ScrollableScreen.leftImage, keyCenterX - 19 - (this.keySlotWidth << 1), keyY, 36);
                 }
                 if (ScrollableScreen.topImage != null) {
-                    graphics.drawImage(ScrollableScreen.topImage, keyCenterX - 19 - this.keyRowWidth, keyY, 36);
+                    graphics.drawImage(ScrollableScreen.topImage, keyCenterX - 19 - this.keySlotWidth, keyY, 36);
                 }
                 if (ScrollableScreen.okImage != null) {
                     graphics.drawImage(ScrollableScreen.okImage, keyCenterX - 19, keyY, 36);
                 }
                 if (ScrollableScreen.downImage != null) {
-                    graphics.drawImage(ScrollableScreen.downImage, keyCenterX - 19 + this.keyRowWidth, keyY, 36);
+                    graphics.drawImage(ScrollableScreen.downImage, keyCenterX - 19 + this.keySlotWidth, keyY, 36);
                 }
                 if (ScrollableScreen.rightImage != null) {
-                    graphics.drawImage(ScrollableScreen.rightImage, keyCenterX - 19 + (this.keyRowWidth << 1), keyY, 36);
+                    graphics.drawImage(ScrollableScreen.rightImage, keyCenterX - 19 + (this.keySlotWidth << 1), keyY, 36);
                 }
                 if (this.navKeyPressed) {
                     switch (this.navKeyIndex) {
                         case 1: {
                             if (ScrollableScreen.leftOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.leftOverImage, keyCenterX - 19 - (this.keyRowWidth << 1), keyY, 36);
+                                graphics.drawImage(ScrollableScreen.leftOverImage, keyCenterX - 19 - (this.keySlotWidth << 1), keyY, 36);
                             }
                             break;
                         }
                         case 2: {
                             if (ScrollableScreen.topOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.topOverImage, keyCenterX - 19 - this.keyRowWidth, keyY, 36);
+                                graphics.drawImage(ScrollableScreen.topOverImage, keyCenterX - 19 - this.keySlotWidth, keyY, 36);
                             }
                             break;
                         }
@@ -1265,13 +1265,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         case 4: {
                             if (ScrollableScreen.downOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.downOverImage, keyCenterX - 19 + this.keyRowWidth, keyY, 36);
+                                graphics.drawImage(ScrollableScreen.downOverImage, keyCenterX - 19 + this.keySlotWidth, keyY, 36);
                             }
                             break;
                         }
                         case 5: {
                             if (ScrollableScreen.rightOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.rightOverImage, keyCenterX - 19 + (this.keyRowWidth << 1), keyY, 36);
+                                graphics.drawImage(ScrollableScreen.rightOverImage, keyCenterX - 19 + (this.keySlotWidth << 1), keyY, 36);
                             }
                             break;
                         }
@@ -2266,12 +2266,12 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             if (y > barTop && (x < this.rightLabelX || this.rightLabelX == 0) && x > this.leftLabelX && !this.menuOpen) {
                 int keyX = this.keyStartX;
                 for (int i = 1; i < 6; ++i) {
-                    if (x >= keyX && x <= keyX + this.keyRowWidth) {
+                    if (x >= keyX && x <= keyX + this.keySlotWidth) {
                         this.navKeyPressed = true;
                         this.navKeyIndex = i;
                         break;
                     }
-                    keyX += this.keyRowWidth;
+                    keyX += this.keySlotWidth;
                 }
                 Repainter.requestRepaint(this);
                 return;
@@ -2395,14 +2395,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // matching the image order in paint.
                 final int[] keyCodes = { this.getKeyCode(Canvas.LEFT), this.getKeyCode(Canvas.UP), this.getKeyCode(Canvas.FIRE), this.getKeyCode(Canvas.DOWN), this.getKeyCode(Canvas.RIGHT) };
                 for (int i = 0; i < 5; ++i) {
-                    if (x >= keyX && x <= keyX + this.keyRowWidth) {
+                    if (x >= keyX && x <= keyX + this.keySlotWidth) {
                         this.navKeyPressed = false;
                         this.navKeyIndex = 0;
                         this.keyPressed(keyCodes[i]);
                         this.keyReleased(keyCodes[i]);
                         break;
                     }
-                    keyX += this.keyRowWidth;
+                    keyX += this.keySlotWidth;
                 }
                 Repainter.requestRepaint(this);
                 return;
