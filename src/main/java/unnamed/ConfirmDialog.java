@@ -32,20 +32,20 @@ public class ConfirmDialog extends ScrollableScreen implements
 	}
 
 	public static void showDialog(final Display display,
-			final ConfirmDialog dialog, Displayable obsolete) {
+			final ConfirmDialog dialog, Displayable next) {
 		// With no target given, the dialog returns to whatever is currently shown.
-		if (obsolete == null) {
-			obsolete = Repainter.current(display);
+		if (next == null) {
+			next = Repainter.current(display);
 		}
-		dialog.returnTo = obsolete;
+		dialog.returnTo = next;
 		Repainter.show(display, dialog);
 	}
 
 	public final int addItem(final Item item) {
 		item.screen = this;
 		super.content.add(item);
-		if (Repainter.isShowing(this)) {
-			Repainter.refresh(this);
+		if (Repainter.isCurrent(this)) {
+			Repainter.requestRepaint(this);
 		}
 		// Returns the new item's index in the content list.
 		return super.content.size() - 1;

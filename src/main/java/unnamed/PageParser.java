@@ -1092,13 +1092,13 @@ public final class PageParser {
 				if (stored == null) {
 					if (currentPage != null) {
 						currentPage.setScrollText(defaultText);
-						currentPage.extraInfo = defaultText;
+						currentPage.marqueeText = defaultText;
 					}
 					page = currentPage;
 				} else {
 					if (currentPage != null) {
 						currentPage.setScrollText(stored);
-						currentPage.extraInfo = stored;
+						currentPage.marqueeText = stored;
 					}
 					page = currentPage;
 				}
@@ -1385,7 +1385,7 @@ public final class PageParser {
 				copyList(keyActions, savedKeyActions);
 				currentPage.clearState();
 				if (currentPage instanceof ContainerScreen) {
-					((ContainerScreen) currentPage).requestRedraw();
+					((ContainerScreen) currentPage).clearContent();
 					((ContainerScreen) currentPage).reset();
 				}
 				currentPage.setTheme(Theme.getInstance().createBorderStyle());
@@ -2452,10 +2452,10 @@ public final class PageParser {
 				copyList(keyNames, savedKeyNames);
 				copyList(keyActions, savedKeyActions);
 				tabScreen.clearState();
-				tabScreen.requestRedraw();
+				tabScreen.clearContent();
 				tabScreen.reset();
 				tabScreen.setTheme(Theme.getInstance().createBorderStyle());
-				tabScreen.getStyle();
+				tabScreen.getTheme();
 			}
 			tabScreen.setTag(onLoad);
 			tabScreen.setFormName(onUnload);
@@ -2496,7 +2496,7 @@ public final class PageParser {
 			tabLabels[i] = (String) marquees.get(i);
 		}
 		((TabScreen) currentPage).setTabs(tabCaptions, null);
-		((TabScreen) currentPage).setTabLabels(tabLabels);
+		((TabScreen) currentPage).setTabMarquees(tabLabels);
 		// The actions array is indexed by child position, so a non-page child leaves a null slot
 		// and the actions can be offset from the captions.
 		String[] actions = new String[children.size()];
@@ -2517,7 +2517,7 @@ public final class PageParser {
 			}
 		}
 		((TabScreen) currentPage).listener = context;
-		((TabScreen) currentPage).tabTitles = actions;
+		((TabScreen) currentPage).tabActions = actions;
 		((TabScreen) currentPage).setTurnPage(turnPage);
 		// Unlike body, tab body flushes the touch shortcuts before applying pending commands.
 		flushCommands();

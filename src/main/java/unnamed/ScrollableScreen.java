@@ -19,7 +19,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     public static int scrollTextColor = 15597568;
     
-    public static int barColor = 0;
+    public static int scrollBackColor = 0;
     
     private int listTop;
     
@@ -91,7 +91,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private Image titleIcon;
     
-    private Font secondaryFont = Theme.smallFont;
+    private Font titleFont = Theme.smallFont;
     
     public static int titleColor;
     
@@ -157,9 +157,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private boolean showTitleBar;
     
-    private Item focusedItem;
+    private Item headerItem;
     
-    private int focusedHeight;
+    private int headerItemHeight;
     
     private int titleBarHeight;
     
@@ -229,7 +229,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private CommandListener commandListener;
     
-    private Font defaultTitleFont;
+    private Font defaultLabelFont;
     
     private int screenHeight;
     
@@ -255,7 +255,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private int alertBarHeight;
     
-    private int keyRowWidth;
+    private int keySlotWidth;
     
     private int keyStep;
     
@@ -263,21 +263,21 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private int keyCenterX;
     
-    private boolean keyPressed;
+    private boolean navKeyPressed;
     
-    private int keyPressedIndex;
+    private int navKeyIndex;
     
     private int keyStartX;
     
     public boolean selectMode;
     
-    private ItemStyle pendingTheme;
+    private ItemStyle savedStyle;
     
-    private boolean pendingCommandFlag;
+    private boolean commandArmed;
     
     private boolean suppressKeyUp;
     
-    private boolean pendingMenuFlag;
+    private boolean menuOpenedByPress;
     
     private boolean dragActive;
     
@@ -335,7 +335,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     private ObjectList pendingItems;
     
-    public String extraInfo;
+    public String marqueeText;
     
     /** Kind of screen, by which ObjectPool files a released screen: 1 page, 2 tab page. */
     public int mode;
@@ -398,7 +398,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.ready = false;
         this.showTitleBar = true;
         this.scrollBar = new ScrollBar();
-        this.defaultTitleFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
+        this.defaultLabelFont = Font.getFont(0, 0, Theme.currentLargeFont.getSize());
         this.screenHeight = 0;
         this.lastScrollTime = 0L;
         this.lastBlinkTime = 0L;
@@ -408,10 +408,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.alertHeight = 0;
         this.alertBarHeight = 6;
         this.selectMode = false;
-        this.pendingTheme = null;
-        this.pendingCommandFlag = false;
+        this.savedStyle = null;
+        this.commandArmed = false;
         this.suppressKeyUp = false;
-        this.pendingMenuFlag = false;
+        this.menuOpenedByPress = false;
         this.commandBarHeight = 0;
         this.commandBarY = 0;
         this.commandTabPressed = false;
@@ -426,7 +426,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.keyHighlighted = false;
         this.highlightedKey = 0;
         this.keyboardVisible = false;
-        this.extraInfo = null;
+        this.marqueeText = null;
         this.scrollBar.screen = this;
         if (withContent) {
             this.content = new Container(true);
@@ -466,7 +466,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 this.setTheme(this.theme);
             }
             if (this.labelFont == null) {
-                this.labelFont = this.defaultTitleFont;
+                this.labelFont = this.defaultLabelFont;
             }
             // The soft-key bar is the label font height plus 3, never less than minSoftKeyHeight
             // (48).
@@ -551,7 +551,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Computes the content rectangle (contentX, contentY, contentWidth, contentHeight) inside
-     * padding, border, title bar, focused item and alert bar.
+     * padding, border, title bar, header item and alert bar.
      */
     private void layoutContent(final int x, final int y, final int width, int height) {
         if (width > 0 && height > 0) {
@@ -572,13 +572,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             // The title bar is at least as tall as the title icon, and at least one secondary-font
             // line when there is a title.
-            if (TextUtils.fontHeight(this.secondaryFont) > this.titleBarHeight && this.title != null) {
-                this.titleBarHeight = TextUtils.fontHeight(this.secondaryFont);
+            if (TextUtils.fontHeight(this.titleFont) > this.titleBarHeight && this.title != null) {
+                this.titleBarHeight = TextUtils.fontHeight(this.titleFont);
             }
-            if (this.focusedItem != null) {
-                this.focusedItem.originX = this.paddingLeft;
-                this.focusedItem.originY = this.titleBarHeight;
-                this.focusedHeight = this.focusedItem.measureHeight(itemWidth, itemWidth);
+            if (this.headerItem != null) {
+                this.headerItem.originX = this.paddingLeft;
+                this.headerItem.originY = this.titleBarHeight;
+                this.headerItemHeight = this.headerItem.measureHeight(itemWidth, itemWidth);
             }
             int left = this.paddingLeft;
             int innerWidth = width - (this.paddingLeft + this.paddingRight);
@@ -591,9 +591,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 left += level;
                 top += level;
             }
-            final int headerHeight = this.titleBarHeight + this.focusedHeight;
+            final int headerHeight = this.titleBarHeight + this.headerItemHeight;
             final int contentTop = top + headerHeight;
-            // visibleHeight excludes the header (title bar plus focused item). The alert bar
+            // visibleHeight excludes the header (title bar plus header item). The alert bar
             // height is also removed, so the content never runs under the alert strip.
             final int visibleHeight = innerHeight - headerHeight;
             final int areaHeight = visibleHeight - this.alertBarHeight;
@@ -636,38 +636,38 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // With overlays enabled, the screen that was showing before becomes the overlay
             // painted under this one.
             if (this.overlayEnabled) {
-                Displayable displayable;
-                if ((displayable = Repainter.current(AppState.display)) == this) {
-                    displayable = AppState.currentScreen;
+                Displayable previous;
+                if ((previous = Repainter.current(AppState.display)) == this) {
+                    previous = AppState.currentScreen;
                 }
-                if (displayable != this && displayable instanceof ScreenHandler) {
-                    ScrollableScreen scrollableScreen = displayable instanceof ScrollableScreen ? (ScrollableScreen)displayable : null;
+                if (previous != this && previous instanceof ScreenHandler) {
+                    ScrollableScreen previousScreen = previous instanceof ScrollableScreen ? (ScrollableScreen)previous : null;
                     // Follows the overlay chain from the previous screen. If the chain reaches
                     // this screen, this screen's own overlay is used instead, so two screens never
                     // paint each other endlessly.
-                    if (scrollableScreen != null) {
+                    if (previousScreen != null) {
                         // if the overlay chain leads back to this screen, continue from this screen's own overlay
-                        ScrollableScreen scrollableScreen2 = scrollableScreen;
-                        while (scrollableScreen2 != null && scrollableScreen2.overlay instanceof ScrollableScreen) {
-                            if ((scrollableScreen2 = (ScrollableScreen)scrollableScreen2.overlay) == this) {
-                                displayable = (Displayable)scrollableScreen2.overlay;
-                                scrollableScreen = displayable instanceof ScrollableScreen ? (ScrollableScreen)displayable : null;
+                        ScrollableScreen chained = previousScreen;
+                        while (chained != null && chained.overlay instanceof ScrollableScreen) {
+                            if ((chained = (ScrollableScreen)chained.overlay) == this) {
+                                previous = (Displayable)chained.overlay;
+                                previousScreen = previous instanceof ScrollableScreen ? (ScrollableScreen)previous : null;
                                 break;
                             }
                         }
                     }
                     // If the previous screen already overlays this one, that link is dropped
                     // rather than making a two-way cycle.
-                    if (this.overlay != null && scrollableScreen != null) {
-                        if (scrollableScreen.overlay != this) {
-                            this.overlay = scrollableScreen;
+                    if (this.overlay != null && previousScreen != null) {
+                        if (previousScreen.overlay != this) {
+                            this.overlay = previousScreen;
                         }
                         else {
-                            scrollableScreen.overlay = null;
+                            previousScreen.overlay = null;
                         }
                     }
                     else {
-                        this.overlay = (ScreenHandler)displayable;
+                        this.overlay = (ScreenHandler)previous;
                     }
                 }
             }
@@ -745,9 +745,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.alignRight = (!this.alignCenter && (theme.anchor & 0x8) == 0x8);
         this.stretchX = ((theme.anchor & 0x400) == 0x400);
         this.stretchY = ((theme.anchor & 0x1000) == 0x1000);
-        Boolean aBoolean;
-        if ((aBoolean = theme.getBoolean(116)) != null) {
-            this.overlayEnabled = aBoolean;
+        Boolean overlayEnabled;
+        if ((overlayEnabled = theme.getBoolean(116)) != null) {
+            this.overlayEnabled = overlayEnabled;
         }
         Renderable softKeyBackground;
         // The soft-key background falls back to a plain fill in the title bar colour that is
@@ -758,36 +758,36 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         else {
             this.softKeyBackground = new ColorFill(ScrollableScreen.titleBarColor);
         }
-        Integer n;
-        if ((n = theme.getInteger(20840)) != null) {
-            ScrollableScreen.titleBarColor = n;
+        Integer titleBarColor;
+        if ((titleBarColor = theme.getInteger(20840)) != null) {
+            ScrollableScreen.titleBarColor = titleBarColor;
         }
-        Integer n2;
-        if ((n2 = theme.getInteger(20841)) != null) {
-            ScrollableScreen.titleColor = n2;
+        Integer titleColor;
+        if ((titleColor = theme.getInteger(20841)) != null) {
+            ScrollableScreen.titleColor = titleColor;
         }
         theme.getObject(20842);
-        // The label font is always reset to the default title font whenever a style is applied.
-        this.labelFont = this.defaultTitleFont;
-        Integer n3;
-        if ((n3 = theme.getInteger(20830)) != null) {
-            this.hintPadding = n3;
+        // The label font is always reset to the default label font whenever a style is applied.
+        this.labelFont = this.defaultLabelFont;
+        Integer hintPadding;
+        if ((hintPadding = theme.getInteger(20830)) != null) {
+            this.hintPadding = hintPadding;
         }
-        Integer n4;
-        if ((n4 = theme.getInteger(20831)) != null) {
-            this.hintBackColor = n4;
+        Integer hintBackColor;
+        if ((hintBackColor = theme.getInteger(20831)) != null) {
+            this.hintBackColor = hintBackColor;
         }
-        Integer n5;
-        if ((n5 = theme.getInteger(20832)) != null) {
-            this.hintTextColor = n5;
+        Integer hintTextColor;
+        if ((hintTextColor = theme.getInteger(20832)) != null) {
+            this.hintTextColor = hintTextColor;
         }
         Font font;
         if ((font = (Font)theme.getObject(20833)) != null) {
             this.scrollFont = font;
         }
-        Integer n6;
-        if ((n6 = theme.getInteger(20834)) != null) {
-            ScrollableScreen.dividerColor = n6;
+        Integer dividerColor;
+        if ((dividerColor = theme.getInteger(20834)) != null) {
+            ScrollableScreen.dividerColor = dividerColor;
         }
         Boolean dividerVisible;
         if ((dividerVisible = theme.getBoolean(20836)) != null) {
@@ -867,7 +867,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Shows the blinking alert strip. While it is active, key and pointer input only checks for
-     * cancel.
+     * cancel. The alert strip is the waiting sign while a page loads: the controller shows it
+     * here and takes it away with hideAlert once the load has ended.
      */
     public final void showAlert(final ItemEventListener alertListener) {
         this.alertListener = alertListener;
@@ -885,23 +886,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     /**
-     * The alert strip is the waiting sign while a page loads: the controller shows it with
-     * showWaiting and takes it away with onHide or refreshChildren once the load has ended.
-     */
-    public final void showWaiting(final ItemEventListener listener) {
-        this.showAlert(listener);
-    }
-    
-    public final void onHide() {
-        this.hideAlert();
-    }
-    
-    public final void refreshChildren() {
-        this.hideAlert();
-    }
-    
-    /**
-     * Paints the whole screen in layers, in this order: overlay, background, title bar, focused
+     * Paints the whole screen in layers, in this order: overlay, background, title bar, header
      * item, scroll bar, content, border, tab bar, keyboard, menu, soft-key bar and, last, the
      * alert strip. Nothing is drawn at all while the content has no items.
      */
@@ -990,7 +975,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 // The title is only redrawn when the clip reaches the title bar. It is clipped to
                 // leave room for the clock-width status area on the right.
                 if (clipY < top + this.titleBarHeight) {
-                    graphics.setFont(this.secondaryFont);
+                    graphics.setFont(this.titleFont);
                     graphics.setColor(ScrollableScreen.titleColor);
                     final int clipX = graphics.getClipX();
                     final int clipY2 = graphics.getClipY();
@@ -1031,10 +1016,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     graphics.drawImage(ScrollableScreen.menuIcon, right - ScrollableScreen.timeWidth - 4, itemTop - this.titleBarHeight + offset + 1, 24);
                 }
             }
-            if (this.focusedItem != null) {
-                this.focusedItem.paint(left, itemTop, left, right, graphics);
-                this.focusedItem.originY = itemTop;
-                itemTop += this.focusedHeight;
+            if (this.headerItem != null) {
+                this.headerItem.paint(left, itemTop, left, right, graphics);
+                this.headerItem.originY = itemTop;
+                itemTop += this.headerItemHeight;
             }
             // The scroll bar is drawn only when the content is taller than its area. updateThumb
             // returns the bar width, which is taken from the right edge.
@@ -1076,7 +1061,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 graphics.setClip(keyboardX, keyboardY, this.keyboardWidth, this.keyboardHeight);
                 // Digit mode uses a 3-column grid for 4 rows of 12 keys. Row 5 is split into two
                 // halves: the mode switch and close.
-                if (inputMode == 0) {
+                if (inputMode == ScrollableScreen.MODE_DIGIT) {
                     graphics.setColor(898045);
                     graphics.fillRect(keyboardX, keyboardY, this.keyboardWidth, this.keyboardHeight);
                     if (this.keyHighlighted) {
@@ -1221,9 +1206,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (this.keyStep <= 0) {
                     final int labelWidth = TextUtils.stringWidth(this.labelFont, "中国") + 3;
                     this.keyStep = this.viewWidth - labelWidth - labelWidth;
-                    this.keyRowWidth = this.keyStep / 5;
-                    if (this.keyRowWidth < ScrollableScreen.minKeyWidth) {
-                        this.keyRowWidth = ScrollableScreen.minKeyWidth;
+                    this.keySlotWidth = this.keyStep / 5;
+                    if (this.keySlotWidth < ScrollableScreen.minKeyWidth) {
+                        this.keySlotWidth = ScrollableScreen.minKeyWidth;
                     }
                     this.keyCenterX = this.viewWidth >> 1;
                     // When the bar is taller than 48, the key images are lifted by half the extra
@@ -1236,7 +1221,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     }
                     // keyStartX is the left edge of the first of the 5 slots, which are centred on
                     // the screen: 2.5 slot widths left of centre.
-                    this.keyStartX = (this.viewWidth >> 1) - (this.keyRowWidth << 1) - this.keyRowWidth / 2;
+                    this.keyStartX = (this.viewWidth >> 1) - (this.keySlotWidth << 1) - this.keySlotWidth / 2;
                 }
                 final int keyCenterX = this.keyCenterX;
                 final int keyY = this.keyY;
@@ -1244,31 +1229,31 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     // The five images are placed one slot apart around the centre, left to right
                     // in the order left, up, OK, down, right. Pressed indexes 1-5 follow the same
                     // order.
-                    graphics.drawImage(ScrollableScreen.leftImage, keyCenterX - 19 - (this.keyRowWidth << 1), keyY, 36);
+                    graphics.drawImage(ScrollableScreen.leftImage, keyCenterX - 19 - (this.keySlotWidth << 1), keyY, 36);
                 }
                 if (ScrollableScreen.topImage != null) {
-                    graphics.drawImage(ScrollableScreen.topImage, keyCenterX - 19 - this.keyRowWidth, keyY, 36);
+                    graphics.drawImage(ScrollableScreen.topImage, keyCenterX - 19 - this.keySlotWidth, keyY, 36);
                 }
                 if (ScrollableScreen.okImage != null) {
                     graphics.drawImage(ScrollableScreen.okImage, keyCenterX - 19, keyY, 36);
                 }
                 if (ScrollableScreen.downImage != null) {
-                    graphics.drawImage(ScrollableScreen.downImage, keyCenterX - 19 + this.keyRowWidth, keyY, 36);
+                    graphics.drawImage(ScrollableScreen.downImage, keyCenterX - 19 + this.keySlotWidth, keyY, 36);
                 }
                 if (ScrollableScreen.rightImage != null) {
-                    graphics.drawImage(ScrollableScreen.rightImage, keyCenterX - 19 + (this.keyRowWidth << 1), keyY, 36);
+                    graphics.drawImage(ScrollableScreen.rightImage, keyCenterX - 19 + (this.keySlotWidth << 1), keyY, 36);
                 }
-                if (this.keyPressed) {
-                    switch (this.keyPressedIndex) {
+                if (this.navKeyPressed) {
+                    switch (this.navKeyIndex) {
                         case 1: {
                             if (ScrollableScreen.leftOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.leftOverImage, keyCenterX - 19 - (this.keyRowWidth << 1), keyY, 36);
+                                graphics.drawImage(ScrollableScreen.leftOverImage, keyCenterX - 19 - (this.keySlotWidth << 1), keyY, 36);
                             }
                             break;
                         }
                         case 2: {
                             if (ScrollableScreen.topOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.topOverImage, keyCenterX - 19 - this.keyRowWidth, keyY, 36);
+                                graphics.drawImage(ScrollableScreen.topOverImage, keyCenterX - 19 - this.keySlotWidth, keyY, 36);
                             }
                             break;
                         }
@@ -1280,13 +1265,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         }
                         case 4: {
                             if (ScrollableScreen.downOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.downOverImage, keyCenterX - 19 + this.keyRowWidth, keyY, 36);
+                                graphics.drawImage(ScrollableScreen.downOverImage, keyCenterX - 19 + this.keySlotWidth, keyY, 36);
                             }
                             break;
                         }
                         case 5: {
                             if (ScrollableScreen.rightOverImage != null) {
-                                graphics.drawImage(ScrollableScreen.rightOverImage, keyCenterX - 19 + (this.keyRowWidth << 1), keyY, 36);
+                                graphics.drawImage(ScrollableScreen.rightOverImage, keyCenterX - 19 + (this.keySlotWidth << 1), keyY, 36);
                             }
                             break;
                         }
@@ -1385,7 +1370,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 graphics.drawString(this.hint, this.getViewWidth() - this.hintPadding, lineY - this.softKeyHeight, 40);
             }
             if (this.scrollText != null) {
-                graphics.setColor(barColor);
+                graphics.setColor(scrollBackColor);
                 this.scrollLineY = lineY;
                 this.scrollFontHeight = TextUtils.fontHeight(graphics.getFont());
                 graphics.fillRect(x, this.scrollLineY - lineHeight, this.getWidth(), lineHeight);
@@ -1436,8 +1421,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.title;
     }
     
-    public void setTitle(final String s) {
-        this.setTitle(s, null);
+    public void setTitle(final String title) {
+        this.setTitle(title, null);
     }
     
     /**
@@ -1470,9 +1455,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * alert listener and hides the alert. Commands chosen here are only armed; they fire on
      * keyReleased.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         if (this.alertActive) {
-            if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+            if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                 if (this.alertListener != null) {
                     final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
@@ -1490,109 +1475,109 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 try {
                     // Soft keys get game action 0, so they are never mistaken for navigation on
                     // devices that also map them to game actions.
-                    if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                        gameAction = this.getGameAction(n);
+                    if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                        gameAction = this.getGameAction(keyCode);
                     }
                     else {
                         gameAction = 0;
                     }
                 }
                 catch (Exception ex2) {}
-                boolean handleKey = false;
+                boolean handled = false;
                 if (!this.menuOpen) {
                     // In select mode the number keys 2, 8, 4 and 6 are excluded, so only real
                     // direction keys act. Up is ignored, down leaves select mode and restores the
-                    // saved style, and left and right go to the focused item and then the content.
+                    // saved style, and left and right go to the header item and then the content.
                     if (this.selectMode) {
-                        if (gameAction == 1 && n != 50) {
+                        if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                             return;
                         }
-                        if (gameAction == 6 && n != 56) {
+                        if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                             this.selectMode = false;
-                            this.focusedItem.releaseFocus(this.pendingTheme);
+                            this.headerItem.releaseFocus(this.savedStyle);
                             Repainter.requestRepaint(this);
                             return;
                         }
-                        if ((gameAction == 2 && n != 52) || (gameAction == 5 && n != 54)) {
-                            this.focusedItem.handleKey(n, gameAction);
-                            this.handleKey(n, gameAction);
+                        if ((gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) || (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)) {
+                            this.headerItem.handleKey(keyCode, gameAction);
+                            this.handleKey(keyCode, gameAction);
                             Repainter.requestRepaint(this);
                             return;
                         }
                     }
-                    else if (!TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
-                        handleKey = this.handleKey(n, gameAction);
+                    else if (!TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
+                        handled = this.handleKey(keyCode, gameAction);
                     }
                 }
                 // Fire (game action 8) on any key other than '5' arms the select command (MIDP OK
                 // type) when no widget used the key.
-                if (!handleKey && gameAction == 8 && n != 53 && this.selectCommand != null) {
+                if (!handled && gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.selectCommand != null) {
                     if (!this.menuOpen) {
-                        this.pendingCommandFlag = true;
-                        handleKey = true;
+                        this.commandArmed = true;
+                        handled = true;
                     }
                 }
-                if (!handleKey) {
+                if (!handled) {
                     // Up over a text input panel enters select mode and saves the style at its
                     // selection, so down can restore it.
-                    if (n != 50 && gameAction == 1 && !this.menuOpen && this.focusedItem != null && this.focusedItem instanceof TextInputPanel) {
-                        this.pendingTheme = this.focusedItem.swapStyle(this.focusedItem.focusedStyle, 1);
+                    if (keyCode != Canvas.KEY_NUM2 && gameAction == Canvas.UP && !this.menuOpen && this.headerItem != null && this.headerItem instanceof TextInputPanel) {
+                        this.savedStyle = this.headerItem.swapStyle(this.headerItem.focusedStyle, 1);
                         this.selectMode = true;
                         Repainter.requestRepaint(this);
                         return;
                     }
                     // The left soft key arms the primary command if there is one. Otherwise it
-                    // opens a non-empty menu and sets pendingMenuFlag so the matching release does
+                    // opens a non-empty menu and sets menuOpenedByPress so the matching release does
                     // not also select a menu item. With neither, it acts as fire.
-                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                         if (this.primaryCommand != null) {
-                            this.pendingCommandFlag = true;
+                            this.commandArmed = true;
                             return;
                         }
                         if (!this.menuOpen && this.menuBar != null && this.menuBar.getCount() != 0) {
                             this.setMenuOpen(true);
-                            this.pendingMenuFlag = true;
+                            this.menuOpenedByPress = true;
                             Repainter.requestRepaint(this);
                             return;
                         }
-                        gameAction = 8;
+                        gameAction = Canvas.FIRE;
                     }
-                    else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !this.menuOpen && this.secondaryCommand != null) {
-                        this.pendingCommandFlag = true;
+                    else if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !this.menuOpen && this.secondaryCommand != null) {
+                        this.commandArmed = true;
                         return;
                     }
-                    boolean b = false;
-                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) || TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                        b = true;
+                    boolean softKey = false;
+                    if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) || TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                        softKey = true;
                     }
                     // While the menu is open, the right soft key closes it. suppressKeyUp swallows
                     // that key's release. Any other key drives the menu.
                     if (this.menuOpen) {
-                        if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+                        if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                             this.setMenuOpen(false);
                             this.suppressKeyUp = true;
                         }
                         else {
-                            this.menuBar.handleKey(n, gameAction);
+                            this.menuBar.handleKey(keyCode, gameAction);
                         }
                         Repainter.requestRepaint(this);
                         return;
                     }
-                    if (b) {
+                    if (softKey) {
                         return;
                     }
                 }
-                if (handleKey || this.pendingRepaint) {
+                if (handled || this.pendingRepaint) {
                     this.pendingRepaint = false;
                     // Vertical moves reset any scroll-bar drag state.
-                    if (gameAction == 1 || gameAction == 6) {
+                    if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
                         this.scrollBar.lastDragY = 0;
                     }
                     Repainter.requestRepaint(this);
                 }
                 // Keys that no widget handled go to the optional keyListener.
-                if (this.keyListener != null && !handleKey) {
-                    this.keyListener.onKey(n);
+                if (this.keyListener != null && !handled) {
+                    this.keyListener.onKey(keyCode);
                 }
             }
             catch (Exception ex) {
@@ -1606,7 +1591,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public void keyRepeated(final int n) {
+    public void keyRepeated(final int keyCode) {
         if (this.alertActive) {
             return;
         }
@@ -1615,8 +1600,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.lastInputTime = System.currentTimeMillis();
             int gameAction = 0;
             try {
-                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                    gameAction = this.getGameAction(n);
+                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                    gameAction = this.getGameAction(keyCode);
                 }
                 else {
                     gameAction = 0;
@@ -1624,13 +1609,13 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             catch (Exception ex) {}
             if (this.menuOpen && this.menuBar != null) {
-                if (this.menuBar.handleKeyRepeat(n, gameAction)) {
+                if (this.menuBar.handleKeyRepeat(keyCode, gameAction)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
-            final boolean b2 = this.content == null ? false : this.content.handleKeyRepeat(n, gameAction);
-            if (b2 || this.pendingRepaint) {
+            final boolean handled = this.content == null ? false : this.content.handleKeyRepeat(keyCode, gameAction);
+            if (handled || this.pendingRepaint) {
                 this.pendingRepaint = false;
                 Repainter.requestRepaint(this);
             }
@@ -1644,7 +1629,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Completes what keyPressed started. Armed commands fire here, on release, so the command runs
      * after the press has finished.
      */
-    public void keyReleased(int n) {
+    public void keyReleased(int keyCode) {
         if (this.alertActive) {
             return;
         }
@@ -1652,33 +1637,33 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             this.suppressKeyUp = false;
             return;
         }
-        boolean b = false;
+        boolean handled = false;
         try {
             this.inKeyEvent = true;
             this.lastInputTime = System.currentTimeMillis();
             int gameAction = 0;
             try {
-                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
-                    gameAction = this.getGameAction(n);
+                if (!TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
+                    gameAction = this.getGameAction(keyCode);
                 }
                 else {
                     gameAction = 0;
                 }
             }
             catch (Exception ex) {}
-            if (this.pendingCommandFlag) {
-                this.pendingCommandFlag = false;
-                if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+            if (this.commandArmed) {
+                this.commandArmed = false;
+                if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                     this.fireCommand(this.primaryCommand);
                     Repainter.requestRepaint(this);
                     return;
                 }
-                if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n)) {
+                if (TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode)) {
                     this.fireCommand(this.secondaryCommand);
                     Repainter.requestRepaint(this);
                     return;
                 }
-                if (gameAction == 8 && n != 53 && this.selectCommand != null) {
+                if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.selectCommand != null) {
                     if (!this.menuOpen) {
                         this.fireCommand(this.selectCommand);
                     }
@@ -1688,36 +1673,36 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             // The release that opened the menu is consumed. After that, the left soft key is
             // turned into fire with key code -5 so the menu selects its item.
             if (this.menuOpen && this.menuBar != null) {
-                if (this.pendingMenuFlag) {
-                    this.pendingMenuFlag = false;
+                if (this.menuOpenedByPress) {
+                    this.menuOpenedByPress = false;
                 }
-                else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
-                    gameAction = 8;
-                    n = -5;
+                else if (TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
+                    gameAction = Canvas.FIRE;
+                    keyCode = -5;
                 }
-                if (this.menuBar.handleKeyRelease(n, gameAction)) {
+                if (this.menuBar.handleKeyRelease(keyCode, gameAction)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
-            if (!this.selectMode && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n)) {
+            if (!this.selectMode && !TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) && !TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode)) {
                 // In table mode, '#' goes to the table as fire, like in handleKey.
-                if (this.tableMode && n == 35) {
-                    b = this.table.handleKeyRelease(-1, 8);
+                if (this.tableMode && keyCode == Canvas.KEY_POUND) {
+                    handled = this.table.handleKeyRelease(-1, Canvas.FIRE);
                 }
                 else if (this.content == null) {
-                    b = false;
+                    handled = false;
                 }
                 else {
-                    b = this.content.handleKeyRelease(n, gameAction);
+                    handled = this.content.handleKeyRelease(keyCode, gameAction);
                 }
             }
             // A key code of -8 that nothing handled fires the back command, if one is set.
-            if (!b && n == -8 && this.backCommand != null) {
+            if (!handled && keyCode == -8 && this.backCommand != null) {
                 this.fireCommand(this.backCommand);
-                b = true;
+                handled = true;
             }
-            if (b || this.pendingRepaint) {
+            if (handled || this.pendingRepaint) {
                 this.pendingRepaint = false;
                 Repainter.requestRepaint(this);
             }
@@ -1731,14 +1716,14 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * Gives the key to the table for '#' in table mode, otherwise to the content. Returns whether
      * it was used.
      */
-    protected boolean handleKey(final int n, final int n2) {
-        if (this.tableMode && n == 35) {
-            return this.table.handleKey(-1, 8);
+    protected boolean handleKey(final int keyCode, final int gameAction) {
+        if (this.tableMode && keyCode == Canvas.KEY_POUND) {
+            return this.table.handleKey(-1, Canvas.FIRE);
         }
         if (this.content == null) {
             return false;
         }
-        return this.content.handleKey(n, n2);
+        return this.content.handleKey(keyCode, gameAction);
     }
     
     public void setCommandListener(final CommandListener commandListener) {
@@ -1825,10 +1810,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      */
     public final void addCommandWithStyle(final Command command, final ItemStyle itemStyle) {
         final int commandType = command.getCommandType();
-        if (commandType == 4 && (this.selectCommand == null || this.selectCommand.getPriority() > command.getPriority())) {
+        if (commandType == Command.OK && (this.selectCommand == null || this.selectCommand.getPriority() > command.getPriority())) {
             this.selectCommand = command;
         }
-        else if (commandType == 3 && (this.backCommand == null || this.backCommand.getPriority() > command.getPriority())) {
+        else if (commandType == Command.CANCEL && (this.backCommand == null || this.backCommand.getPriority() > command.getPriority())) {
             this.backCommand = command;
         }
         if (this.commandList == null) {
@@ -1846,7 +1831,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (command != this.primaryCommand && command != this.secondaryCommand && !this.commandList.contains(command)) {
             // A right-key type still goes to the menu when an existing secondary command has equal
             // or better priority.
-            if ((commandType != 2 && commandType != 3 && commandType != 7) || (this.secondaryCommand != null && command.getPriority() >= this.secondaryCommand.getPriority())) {
+            if ((commandType != Command.BACK && commandType != Command.CANCEL && commandType != Command.EXIT) || (this.secondaryCommand != null && command.getPriority() >= this.secondaryCommand.getPriority())) {
                 final CommandItem commandItem2 = new CommandItem(command, this.menuBar, itemStyle);
                 commandItem2.screen = this;
                 // Once the menu has two entries there is no single primary command, so the left
@@ -1856,7 +1841,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                     this.primaryCommand = null;
                     final int priority = command.getPriority();
                     final Command[] array = (Command[])this.commandList.toArray(new Command[this.commandList.size()]);
-                    boolean b = false;
+                    boolean inserted = false;
                     for (int i = 0; i < array.length; ++i) {
                         final Command command2 = array[i];
                         if (command == command2) {
@@ -1865,11 +1850,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                         if (command2.getPriority() > priority) {
                             this.commandList.insertAt(i, command);
                             this.menuBar.insertAt(i, commandItem2);
-                            b = true;
+                            inserted = true;
                             break;
                         }
                     }
-                    if (!b) {
+                    if (!inserted) {
                         this.commandList.add(command);
                         this.menuBar.add(commandItem2);
                     }
@@ -1921,32 +1906,32 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public final void replaceCommand(final Command command, final Command command2) {
-        this.replaceCommandWithStyle(command, command2, Theme.itemSelectedStyle);
+    public final void replaceCommand(final Command command, final Command parentCommand) {
+        this.replaceCommandWithStyle(command, parentCommand, Theme.itemSelectedStyle);
     }
     
     /**
-     * Files command as a sub-command under the menu entry of command2, searching nested entries when it is not
+     * Files command as a sub-command under the menu entry of parentCommand, searching nested entries when it is not
      * at the top level. Throws IllegalStateException when there are no commands or the old command
      * cannot be found.
      */
-    public final void replaceCommandWithStyle(final Command command, final Command command2, final ItemStyle itemStyle) {
+    public final void replaceCommandWithStyle(final Command command, final Command parentCommand, final ItemStyle itemStyle) {
         if (this.commandList == null) {
             throw new IllegalStateException();
         }
-        final int b = this.commandList.indexOf(command2);
+        final int index = this.commandList.indexOf(parentCommand);
         CommandItem commandItem = null;
-        if (b != -1) {
-            commandItem = (CommandItem)this.menuBar.get(b);
+        if (index != -1) {
+            commandItem = (CommandItem)this.menuBar.get(index);
         }
         else {
-            for (int i = 0; i < this.menuBar.getCount() && (commandItem = ((CommandItem)this.menuBar.get(i)).findItem(command2)) == null; ++i) {}
+            for (int i = 0; i < this.menuBar.getCount() && (commandItem = ((CommandItem)this.menuBar.get(i)).findItem(parentCommand)) == null; ++i) {}
         }
         if (commandItem == null) {
             throw new IllegalStateException();
         }
         commandItem.addSubCommand(command, itemStyle);
-        if (command2 == this.primaryCommand) {
+        if (parentCommand == this.primaryCommand) {
             this.primaryCommand = null;
         }
         if (this.menuOpen) {
@@ -1972,7 +1957,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 Command command2;
                 for (int i = 0; i < array.length && (command2 = (Command)array[i]) != null; ++i) {
                     final int commandType = command2.getCommandType();
-                    if (commandType == 2 || commandType == 3) {
+                    if (commandType == Command.BACK || commandType == Command.CANCEL) {
                         this.commandList.removeAt(i);
                         this.menuBar.remove(i);
                         this.secondaryCommand = command2;
@@ -1987,18 +1972,18 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (this.commandList == null) {
             return;
         }
-        final int b = this.commandList.indexOf(command);
-        if (b == -1) {
+        final int index = this.commandList.indexOf(command);
+        if (index == -1) {
             return;
         }
-        this.commandList.removeAt(b);
+        this.commandList.removeAt(index);
         // When a single entry is left, it becomes the primary command again.
         if (this.primaryCommand == command) {
             this.primaryCommand = null;
-            this.menuBar.remove(b);
+            this.menuBar.remove(index);
         }
         else {
-            this.menuBar.remove(b);
+            this.menuBar.remove(index);
             if (this.menuBar.getCount() == 1) {
                 this.primaryCommand = ((CommandItem)this.menuBar.get(0)).getCommand();
             }
@@ -2023,11 +2008,11 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             Command command;
             for (int i = 0; i < array.length && (command = (Command)array[i]) != null; ++i) {
-                boolean b = true;
+                boolean isNew = true;
                 if (this.commandList != null && this.commandList.contains(command)) {
-                    b = false;
+                    isNew = false;
                 }
-                if (b) {
+                if (isNew) {
                     // When the item has a default command, new commands replace it in its menu
                     // entry instead of being added.
                     if (currentItem.defaultCommand != null) {
@@ -2092,8 +2077,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.getViewHeight() - this.titleBarHeight - this.softKeyHeight - ScrollableScreen.minSoftKeyHeight - 4 - this.scrollFontHeight - this.alertBarHeight;
     }
     
-    private boolean isInTable(final int n, final int n2) {
-        return n > 0 && n < this.getViewWidth() && n2 > this.listTop && n2 < this.listTop + this.rowHeight;
+    private boolean isInTable(final int x, final int y) {
+        return x > 0 && x < this.getViewWidth() && y > this.listTop && y < this.listTop + this.rowHeight;
     }
     
     /**
@@ -2138,7 +2123,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
             final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
-            if (this.inputMode == 0) {
+            if (this.inputMode == ScrollableScreen.MODE_DIGIT) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
                         this.keyHighlighted = true;
@@ -2186,7 +2171,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         if (x >= this.keyboardX && x <= this.keyboardX + this.keyboardWidth && y >= this.keyboardY && y <= this.keyboardY + this.keyboardHeight) {
             final int dx = x - this.keyboardX;
             final int row = Math.min((y - this.keyboardY) / this.keyHeight, 4);
-            if (this.inputMode == 0) {
+            if (this.inputMode == ScrollableScreen.MODE_DIGIT) {
                 if (row == 4) {
                     if (dx <= this.keyboardWidth / 2) {
                         this.cycleInputMode();
@@ -2247,80 +2232,80 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     
     /**
      * Pointer presses are tried in order: tab bar, side panel, open menu, soft-key row, on-screen
-     * keyboard, focused item, scroll bar, then table or content. The first handler that takes the
+     * keyboard, header item, scroll bar, then table or content. The first handler that takes the
      * press ends the search.
      */
-    public void pointerPressed(final int n, final int n2) {
+    public void pointerPressed(final int x, final int y) {
         if (this.alertActive) {
             return;
         }
         // Keeps the touch offset from the thumb edges so a drag moves the thumb without a jump.
-        this.scrollBar.pressOffsetTop = n2 - this.scrollBar.thumbY;
-        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbY + this.scrollBar.thumbLength - n2;
+        this.scrollBar.pressOffsetTop = y - this.scrollBar.thumbY;
+        this.scrollBar.pressOffsetBottom = this.scrollBar.thumbY + this.scrollBar.thumbLength - y;
         this.lastInputTime = System.currentTimeMillis();
         if (this.tabs != null && this.tabs.size() > 0 && !this.menuOpen) {
-            if (this.pressCommandBar(n, n2)) {
+            if (this.pressCommandBar(x, y)) {
                 return;
             }
         }
         if (this.sidePanel != null && !this.menuOpen) {
-            if (this.sidePanel.handlePress(n, n2 - this.viewHeight)) {
+            if (this.sidePanel.handlePress(x, y - this.viewHeight)) {
                 return;
             }
         }
         try {
             final int barTop = this.viewHeight + (this.topInset + this.commandBarHeight);
-            if (this.menuOpen && n2 <= barTop) {
-                if (this.menuBar.handlePress(n - this.menuBar.originX, n2 - this.menuBar.originY)) {
+            if (this.menuOpen && y <= barTop) {
+                if (this.menuBar.handlePress(x - this.menuBar.originX, y - this.menuBar.originY)) {
                     Repainter.requestRepaint(this);
                 }
                 return;
             }
             // Presses on the navigation row between the two labels only highlight a key; the key
             // is sent on release.
-            if (n2 > barTop && (n < this.rightLabelX || this.rightLabelX == 0) && n > this.leftLabelX && !this.menuOpen) {
+            if (y > barTop && (x < this.rightLabelX || this.rightLabelX == 0) && x > this.leftLabelX && !this.menuOpen) {
                 int keyX = this.keyStartX;
                 for (int i = 1; i < 6; ++i) {
-                    if (n >= keyX && n <= keyX + this.keyRowWidth) {
-                        this.keyPressed = true;
-                        this.keyPressedIndex = i;
+                    if (x >= keyX && x <= keyX + this.keySlotWidth) {
+                        this.navKeyPressed = true;
+                        this.navKeyIndex = i;
                         break;
                     }
-                    keyX += this.keyRowWidth;
+                    keyX += this.keySlotWidth;
                 }
                 Repainter.requestRepaint(this);
                 return;
             }
             if (this.keyboardVisible) {
-                if (this.pressKeyboard(n, n2)) {
+                if (this.pressKeyboard(x, y)) {
                     return;
                 }
             }
-            if (this.focusedItem != null && this.focusedItem.handlePress(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+            if (this.headerItem != null && this.headerItem.handlePress(x - this.headerItem.originX, y - this.headerItem.originY)) {
                 return;
             }
-            if (this.focusedItem != null) {
-                if (Item.hitTest(n, n2, this.focusedItem)) {
+            if (this.headerItem != null) {
+                if (Item.hitTest(x, y, this.headerItem)) {
                     return;
                 }
             }
             if (this.content != null && this.content.height > this.contentHeight) {
-                if (this.scrollBar.originX != 0 && this.scrollBar.handlePress(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+                if (this.scrollBar.originX != 0 && this.scrollBar.handlePress(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
                     return;
                 }
                 if (this.scrollBar != null) {
-                    if (Item.hitTest(n, n2, this.scrollBar)) {
+                    if (Item.hitTest(x, y, this.scrollBar)) {
                         return;
                     }
                 }
             }
             // Presses below the view are not passed to the content.
-            if (n2 > this.viewHeight) {
+            if (y > this.viewHeight) {
                 return;
             }
-            final boolean b2 = this.tableMode && this.isInTable(n, n2) ? this.table.handlePress(n, n2)
-                    : this.content == null ? false : this.content.handlePress(n - this.content.originX, n2 - this.content.originY);
-            if (b2) {
+            final boolean handled = this.tableMode && this.isInTable(x, y) ? this.table.handlePress(x, y)
+                    : this.content == null ? false : this.content.handlePress(x - this.content.originX, y - this.content.originY);
+            if (handled) {
                 Repainter.requestRepaint(this);
             }
         }
@@ -2330,15 +2315,15 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
     }
     
-    public void pointerDragged(final int n, final int n2) {
+    public void pointerDragged(final int x, final int y) {
         if (this.alertActive) {
             return;
         }
         this.lastInputTime = System.currentTimeMillis();
-        if (this.focusedItem != null && this.focusedItem.handleDrag(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleDrag(x - this.headerItem.originX, y - this.headerItem.originY)) {
             return;
         }
-        if (this.scrollBar.handleDrag(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+        if (this.scrollBar.handleDrag(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
             this.dragActive = true;
             Repainter.requestRepaint(this);
         }
@@ -2347,10 +2332,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     /**
      * Clears the key highlight first so it never sticks, including when the alert is active.
      */
-    public void pointerReleased(final int n, final int n2) {
-        this.keyPressed = false;
+    public void pointerReleased(final int x, final int y) {
+        this.navKeyPressed = false;
         if (this.alertActive) {
-            if (n2 > this.viewHeight + (this.topInset + this.commandBarHeight) && n >= this.viewWidth - 3 - TextUtils.stringWidth(this.labelFont, this.cancelLabel)) {
+            if (y > this.viewHeight + (this.topInset + this.commandBarHeight) && x >= this.viewWidth - 3 - TextUtils.stringWidth(this.labelFont, this.cancelLabel)) {
                 if (this.alertListener != null) {
                     final ItemEvent choiceEvent = new ItemEvent("WaitEvent");
                     choiceEvent.type = "WaitEvent";
@@ -2368,17 +2353,17 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
         this.lastInputTime = System.currentTimeMillis();
         if (this.sidePanel != null && !this.menuOpen) {
-            if (this.sidePanel.handleRelease(n, n2 - this.viewHeight)) {
+            if (this.sidePanel.handleRelease(x, y - this.viewHeight)) {
                 return;
             }
         }
         if (this.tabs != null && this.tabs.size() > 0 && !this.menuOpen) {
-            if (this.releaseCommandBar(n, n2)) {
+            if (this.releaseCommandBar(x, y)) {
                 return;
             }
         }
-        if (n2 > this.viewHeight + (this.topInset + this.commandBarHeight)) {
-            if (n >= this.rightLabelX && this.rightLabelX != 0) {
+        if (y > this.viewHeight + (this.topInset + this.commandBarHeight)) {
+            if (x >= this.rightLabelX && this.rightLabelX != 0) {
                 if (this.menuOpen) {
                     this.setMenuOpen(false);
                 }
@@ -2390,9 +2375,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
             }
             // The left label selects the current menu entry and closes the menu. With the menu
             // closed, it fires the primary command or opens the menu.
-            if (n <= this.leftLabelX) {
+            if (x <= this.leftLabelX) {
                 if (this.menuOpen) {
-                    this.menuBar.handleKey(0, 8);
+                    this.menuBar.handleKey(0, Canvas.FIRE);
                     this.setMenuOpen(false);
                 }
                 else if (this.primaryCommand != null) {
@@ -2405,19 +2390,19 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 return;
             }
             if (!this.menuOpen) {
-                int n5 = this.keyStartX;
+                int keyX = this.keyStartX;
                 // The 5 slots send left, up, fire, down and right as full press and release pairs,
                 // matching the image order in paint.
-                final int[] array = { this.getKeyCode(2), this.getKeyCode(1), this.getKeyCode(8), this.getKeyCode(6), this.getKeyCode(5) };
+                final int[] keyCodes = { this.getKeyCode(Canvas.LEFT), this.getKeyCode(Canvas.UP), this.getKeyCode(Canvas.FIRE), this.getKeyCode(Canvas.DOWN), this.getKeyCode(Canvas.RIGHT) };
                 for (int i = 0; i < 5; ++i) {
-                    if (n >= n5 && n <= n5 + this.keyRowWidth) {
-                        this.keyPressed = false;
-                        this.keyPressedIndex = 0;
-                        this.keyPressed(array[i]);
-                        this.keyReleased(array[i]);
+                    if (x >= keyX && x <= keyX + this.keySlotWidth) {
+                        this.navKeyPressed = false;
+                        this.navKeyIndex = 0;
+                        this.keyPressed(keyCodes[i]);
+                        this.keyReleased(keyCodes[i]);
                         break;
                     }
-                    n5 += this.keyRowWidth;
+                    keyX += this.keySlotWidth;
                 }
                 Repainter.requestRepaint(this);
                 return;
@@ -2425,38 +2410,38 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         }
         else if (this.menuOpen) {
             // A release outside any menu entry closes the menu.
-            if (!this.menuBar.handleRelease(n - this.menuBar.originX, n2 - this.menuBar.originY)) {
+            if (!this.menuBar.handleRelease(x - this.menuBar.originX, y - this.menuBar.originY)) {
                 this.setMenuOpen(false);
             }
             Repainter.requestRepaint(this);
             return;
         }
-        if (this.focusedItem != null && this.focusedItem.handleRelease(n - this.focusedItem.originX, n2 - this.focusedItem.originY)) {
+        if (this.headerItem != null && this.headerItem.handleRelease(x - this.headerItem.originX, y - this.headerItem.originY)) {
             return;
         }
-        if (this.focusedItem != null) {
-            if (Item.hitTest(n, n2, this.focusedItem)) {
+        if (this.headerItem != null) {
+            if (Item.hitTest(x, y, this.headerItem)) {
                 return;
             }
         }
         if (this.content != null && this.content.height > this.contentHeight) {
-            if (this.scrollBar.handleRelease(n - this.scrollBar.originX, n2 - this.scrollBar.originY)) {
+            if (this.scrollBar.handleRelease(x - this.scrollBar.originX, y - this.scrollBar.originY)) {
                 return;
             }
             if (this.scrollBar != null) {
-                if (Item.hitTest(n, n2, this.scrollBar)) {
+                if (Item.hitTest(x, y, this.scrollBar)) {
                     return;
                 }
             }
         }
         if (this.keyboardVisible) {
-            if (this.releaseKeyboard(n, n2)) {
+            if (this.releaseKeyboard(x, y)) {
                 return;
             }
         }
-        final boolean b4 = this.tableMode && this.isInTable(n, n2) ? this.table.handleRelease(n, n2)
-                : this.content == null ? false : this.content.handleRelease(n - this.content.originX, n2 - this.content.originY);
-        if (b4) {
+        final boolean handled = this.tableMode && this.isInTable(x, y) ? this.table.handleRelease(x, y)
+                : this.content == null ? false : this.content.handleRelease(x - this.content.originX, y - this.content.originY);
+        if (handled) {
             Repainter.requestRepaint(this);
         }
     }
@@ -2491,9 +2476,9 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * height; false restores the height below the title minus the tab bar. The real canvas stays
      * full screen.
      */
-    public void setFullScreenMode(final boolean b) {
-        this.showTitleBar = !b;
-        if (b) {
+    public void setFullScreenMode(final boolean fullScreen) {
+        this.showTitleBar = !fullScreen;
+        if (fullScreen) {
             this.viewHeight = this.areaHeight;
         }
         else {
@@ -2505,7 +2490,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         Repainter.requestRepaint(this);
     }
     
-    public void sizeChanged(final int n, final int n2) {
+    public void sizeChanged(final int w, final int h) {
     }
     
     /**
@@ -2544,25 +2529,25 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * A widget that is not focusable is only selected when force is set. Selecting index 0 also
      * scrolls to the top.
      */
-    private void setSelection(final int n, final Item focus, final boolean force) {
-        if (n != -1 && focus != null && (focus.focusMode != 0 || force)) {
-            this.content.focusItem(n, focus, 0);
-            if (n == 0) {
+    private void setSelection(final int index, final Item focus, final boolean force) {
+        if (index != -1 && focus != null && (focus.focusMode != 0 || force)) {
+            this.content.focusItem(index, focus, 0);
+            if (index == 0) {
                 this.content.setScrollY(0, false);
             }
         }
-        else if (n == -1) {
+        else if (index == -1) {
             this.content.focus(-1, false);
         }
     }
     
-    protected final void setFocus(final Item focusedItem) {
-        this.focusedItem = focusedItem;
-        if (focusedItem == null) {
-            this.focusedHeight = 0;
+    protected final void setHeaderItem(final Item headerItem) {
+        this.headerItem = headerItem;
+        if (headerItem == null) {
+            this.headerItemHeight = 0;
         }
         else {
-            focusedItem.screen = this;
+            headerItem.screen = this;
         }
         if (this.laidOut) {
             this.layoutContent(0, 0, this.viewWidth, this.viewHeight);
@@ -2588,10 +2573,6 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         return this.currentItem;
     }
     
-    public final Item getFocused() {
-        return this.getFocusedItem();
-    }
-    
     public final void scrollBy(final int n) {
         if (this.content != null) {
             this.content.setScrollY(this.content.getScrollOffset() + n, true);
@@ -2600,10 +2581,6 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public final ItemStyle getTheme() {
-        return this.theme;
-    }
-    
-    public final ItemStyle getStyle() {
         return this.theme;
     }
     
@@ -2668,7 +2645,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     }
     
     public boolean isShown() {
-        return AppState.currentScreen == this && Repainter.activeScreen != null && Repainter.isCurrent((Displayable)Repainter.activeScreen);
+        return AppState.currentScreen == this && Repainter.activeScreen != null && Repainter.isCurrent(Repainter.activeScreen);
     }
     
     public final void setTag(final String tag) {
@@ -2687,10 +2664,10 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * True only for a soft-key code that is not also reported as one of the four directions (left
      * 2, right 5, up 1, down 6).
      */
-    public final boolean isSoftKey(final int n, final int n2) {
-        final boolean isLeft = n2 != 2 && n2 != 5 && n2 != 1 && n2 != 6 ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, n) : false;
+    public final boolean isSoftKey(final int keyCode, final int gameAction) {
+        final boolean isLeft = gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT && gameAction != Canvas.UP && gameAction != Canvas.DOWN ? TextUtils.containsInt(ScrollableScreen.leftKeyCodes, keyCode) : false;
         if (!isLeft) {
-            final boolean isRight = n2 != 2 && n2 != 5 && n2 != 1 && n2 != 6 ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, n) : false;
+            final boolean isRight = gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT && gameAction != Canvas.UP && gameAction != Canvas.DOWN ? TextUtils.containsInt(ScrollableScreen.rightKeyCodes, keyCode) : false;
             if (!isRight) {
                 return false;
             }
@@ -2701,8 +2678,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
     /**
      * Fire on any key except '5'.
      */
-    public static boolean isFireKey(final int n, final int n2) {
-        return n2 == 8 && n != 53;
+    public static boolean isFireKey(final int keyCode, final int gameAction) {
+        return gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5;
     }
     
     public final void addTab(final CommandItem commandItem) {
@@ -2730,8 +2707,8 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 textEditor.clearText();
                 return;
             }
-            final int n = ((StringItem)textEditor).text == null ? 0 : ((StringItem)textEditor).text.length();
-            if (n >= textEditor.getMaxLength()) {
+            final int length = textEditor.text == null ? 0 : textEditor.text.length();
+            if (length >= textEditor.getMaxLength()) {
                 return;
             }
             // With constraints 65536, the cursor moves one ahead unless the last character was
@@ -2740,7 +2717,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
                 if (textEditor.cursorChar != '|') {
                     textEditor.setCaretPosition(textEditor.getCaretPosition() + 1);
                 }
-                textEditor.charWidth = ((StringItem)textEditor).font.charWidth(c);
+                textEditor.charWidth = textEditor.font.charWidth(c);
                 textEditor.lastKeyTime = System.currentTimeMillis();
                 textEditor.cursorChar = c;
                 textEditor.insertChar(c, true, false);
@@ -2769,29 +2746,29 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
      * columns. For example, a 240x320 view in letter mode gives keys 22x28 and a 154x140 keyboard.
      * Integer division makes the keyboard slightly smaller than the fraction.
      */
-    private void setKeyboardLayout(final int n) {
-        if (n == 0) {
-            final int n2 = (this.viewHeight << 2) / 9;
+    private void setKeyboardLayout(final int mode) {
+        if (mode == ScrollableScreen.MODE_DIGIT) {
+            final int height = (this.viewHeight << 2) / 9;
             this.keyWidth = (this.viewWidth << 2) / 6 / 3;
             this.keyboardWidth = this.keyWidth * 3;
-            this.keyHeight = n2 / 5;
+            this.keyHeight = height / 5;
             this.keyboardHeight = this.keyHeight * 5;
         }
         else {
-            final int n3 = (this.viewHeight << 2) / 9;
+            final int height = (this.viewHeight << 2) / 9;
             this.keyWidth = (this.viewWidth << 2) / 6 / 7;
             this.keyboardWidth = this.keyWidth * 7;
-            this.keyHeight = n3 / 5;
+            this.keyHeight = height / 5;
             this.keyboardHeight = this.keyHeight * 5;
         }
         if (this.textEditor != null) {
             // The keyboard sits 4 pixels from the right edge, at the bottom unless that would
             // cover the edited field.
             this.keyboardX = this.viewWidth - this.keyboardWidth - 4;
-            final int editorBottom = ((Item)this.textEditor).getTop() + ((Item)this.textEditor).getItemHeight();
+            final int editorBottom = this.textEditor.getTop() + this.textEditor.getItemHeight();
             // keep the keyboard clear of the edited field
-            if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.secondaryFont)) / 2) {
-                this.keyboardY = TextUtils.fontHeight(this.secondaryFont) + 1;
+            if (editorBottom > (this.viewHeight - TextUtils.fontHeight(this.titleFont)) / 2) {
+                this.keyboardY = TextUtils.fontHeight(this.titleFont) + 1;
                 return;
             }
             this.keyboardY = this.viewHeight - this.keyboardHeight - 2;
@@ -2925,7 +2902,7 @@ public abstract class ScrollableScreen extends Canvas implements ScreenHandler
         this.commandBarHeight = 0;
         this.commandBarY = 0;
         this.keyboardVisible = false;
-        this.extraInfo = null;
+        this.marqueeText = null;
         this.tableMode = false;
     }
     

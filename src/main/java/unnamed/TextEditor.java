@@ -330,27 +330,27 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         if (!positionValid || lines == null) {
             return;
         }
-        int lines = 0;
+        int line = 0;
         int countPos = 0;
-        int charCount = 0;
+        int column = 0;
         int i, lineLength;
         String lineText;
         for (i = 0; i < this.lines.length; i++) {
             lineText = this.lines[i];
             countPos += (lineLength = lineText.length());
             if (countPos >= index) {
-                lines = i;
-                charCount = lineLength - (countPos - index);
+                line = i;
+                column = lineLength - (countPos - index);
                 break;
             }
         }
 
-        lineIndex = lines;
-        lineCaretPos = charCount;
+        lineIndex = line;
+        lineCaretPos = column;
 
-        lineText = this.lines[lines];
-        String stringWidth = (lineCaretPos < lineText.length()) ? lineText.substring(0, lineCaretPos) : lineText;
-        caretX = getStringWidth(stringWidth);
+        lineText = this.lines[line];
+        String beforeCaret = (lineCaretPos < lineText.length()) ? lineText.substring(0, lineCaretPos) : lineText;
+        caretX = getStringWidth(beforeCaret);
         caretY = lineIndex * lineHeight;
         focusY = caretY;
 
@@ -372,9 +372,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         return cjkCharWidth * columnCount;
     }
 
-    public final void paintContent(int x, int y, int w, int h, Graphics g) {
+    public final void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         if (uneditable || !active) {
-            super.paintContent(x, y, w, h, g);
+            super.paintContent(x, y, leftBorder, rightBorder, g);
             return;
         }
 
@@ -393,13 +393,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             }
         }
 
-        super.paintContent(x, y, w, h, g);
+        super.paintContent(x, y, leftBorder, rightBorder, g);
 
         if (caretVisible) {
             g.setColor(caretColor);
 
             int cx = (centered || rightAligned)
-                    ? (centered ? (x + ((h - w - lastWidth) >> 1) + caretX) : h - lastWidth + caretX)
+                    ? (centered ? (x + ((rightBorder - leftBorder - lastWidth) >> 1) + caretX) : rightBorder - lastWidth + caretX)
                     : (x + caretX);
             int cy = y + caretY;
             // A pending character is drawn as a block in the caret colour with the character in
@@ -414,8 +414,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         }
     }
 
-    protected final void layout(int width, int height) {
-        super.layout(width, height);
+    protected final void layout(int width, int availWidth) {
+        super.layout(width, availWidth);
 
         // The editor is at least as wide as maxLength 'A' characters and at least one line tall.
         if (this.width < TextUtils.charWidth(super.font, 'A') * maxLength) {
@@ -427,8 +427,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         }
 
         width = this.width;
-        if (width > height) {
-            width = height;
+        if (width > availWidth) {
+            width = availWidth;
         }
         if (width < super.minWidth) {
             width = super.minWidth;
@@ -534,15 +534,15 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         boolean hasNewLine = length > 0 && str.charAt(length - 1) == '\n';
         boolean atEnd = false;
-        String textLength = null;
+        String beforeCaret = null;
         if (pos == length || (hasNewLine && pos == length - 1)) {
-            textLength = hasNewLine ? str.substring(0, length - 1) : str;
+            beforeCaret = hasNewLine ? str.substring(0, length - 1) : str;
             atEnd = true;
         } else {
-            textLength = str.substring(0, pos);
+            beforeCaret = str.substring(0, pos);
         }
 
-        caretX = getStringWidth(textLength);
+        caretX = getStringWidth(beforeCaret);
 
         if (centered || rightAligned) {
             if (atEnd) {
@@ -570,9 +570,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             caretColor = color;
         }
 
-        Boolean local = style.getBoolean(80);
-        if (local != null) {
-            blinkEnabled = local.booleanValue();
+        Boolean blink = style.getBoolean(80);
+        if (blink != null) {
+            blinkEnabled = blink.booleanValue();
             // With blinking off, the caret stays visible.
             if (!blinkEnabled) {
                 caretVisible = true;
@@ -585,7 +585,6 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
      * clears the marker.
      */
     private synchronized void commitPendingChar() {
-        String render = masked ? rawText : text;
         cursorChar = '|';
         caretPos++;
         lineCaretPos++;
@@ -597,13 +596,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
     }
 
     /**
-     * reverse inserts c at the caret, otherwise c overwrites the character at the caret. remove
-     * commits: the caret advances and the pending marker is cleared. With "abc" and the caret at
+     * insert puts c in at the caret, otherwise c overwrites the character at the caret. commit
+     * advances the caret and clears the pending marker. With "abc" and the caret at
      * 1, inserting 'x' gives "axbc" and overwriting gives "axc". Only inserts are refused at
      * maxLength.
      */
-    protected final void insertChar(char c, boolean reverse, boolean remove) {
-        if (reverse && text != null && text.length() >= maxLength) {
+    protected final void insertChar(char c, boolean insert, boolean commit) {
+        if (insert && text != null && text.length() >= maxLength) {
             return;
         }
 
@@ -612,7 +611,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         if (render != null && render.length() != 0) {
             StringBuffer copy;
-            if (reverse) {
+            if (insert) {
                 copy = new StringBuffer(render.length() + 1);
                 copy.append(render.substring(0, pos)).append(c);
                 if (pos < render.length()) {
@@ -632,7 +631,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
             render = "" + c;
         }
 
-        if (remove) {
+        if (commit) {
             caretPos++;
             lineCaretPos++;
             cursorChar = '|';
@@ -640,7 +639,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
         applyText(render);
 
-        if (!remove) {
+        if (!commit) {
             // When the first character goes into empty text, the rule above has already moved the
             // caret to 1. Setting it back to 0 keeps the caret on the pending character, so the
             // next press of the same key overwrites it instead of appending.
@@ -664,7 +663,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         long now = System.currentTimeMillis();
         synchronized (lock) {
             if (cursorChar != '|') {
-                if (now - lastKeyTime >= (long) 3 * 1000) {
+                if (now - lastKeyTime >= 3 * 1000) {
                     commitPendingChar();
                 }
             } else if (keyPressed && 0L != 0L && 0L == 0L && text != null && caretPos > 0) {
@@ -817,8 +816,6 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                     getFocusManager().setKeyboardVisible(true);
                     Repainter.show(AppState.display, getFocusManager());
                 }
-                int code = gameAction;
-                int keyValue = keyCode;
 
                 if (wrappedLines == null) {
                     consumed = false;
@@ -831,10 +828,10 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         commitPendingChar();
                     }
 
-                    if (code == Canvas.FIRE && keyValue != Canvas.KEY_NUM5 && defaultCommand != null && commandListener != null) {
+                    if (gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && defaultCommand != null && commandListener != null) {
                         commandListener.onCommand(defaultCommand, this);
                         consumed = true;
-                    } else if (code == Canvas.UP && keyValue != Canvas.KEY_NUM2) {
+                    } else if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
                         // Going up keeps the column, clamped to the new line. caretPos drops by
                         // the old column plus what lies right of the new column. For lines "abc "
                         // and "de" with the caret at absolute 5 (line 1, column 1), up gives
@@ -844,9 +841,9 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                             caretY -= lineHeight;
                             focusY = caretY;
 
-                            String u = wrappedLines[lineIndex];
+                            String lineAbove = wrappedLines[lineIndex];
                             int oldCaretPos = lineCaretPos;
-                            setLine(u, lineCaretPos);
+                            setLine(lineAbove, lineCaretPos);
                             caretPos -= oldCaretPos + (currentLine.length() - lineCaretPos);
                             focusX = 0;
                             focusY = lineIndex * lineHeight;
@@ -855,28 +852,28 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.DOWN && keyValue != Canvas.KEY_NUM8) {
+                    } else if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
                         // Going down adds what was right of the old column plus the new column.
                         // From absolute 1 on "abc " (column 1) down to "de", column 1 gives 1 + (4
                         // - 1) + 1 = 5. layout builds wrappedLines with the same count as lines,
                         // so the bound also holds for wrappedLines.
                         if (lines != null && lineIndex < lines.length - 1) {
-                            String u = currentLine;
-                            int oldCaretPos = u.length();
+                            String oldLine = currentLine;
+                            int oldLineLength = oldLine.length();
                             lineIndex++;
                             caretY += lineHeight;
                             focusY = caretY;
-                            int prevLineLength = oldCaretPos - lineCaretPos;
+                            int restOfLine = oldLineLength - lineCaretPos;
 
                             setLine(wrappedLines[lineIndex], lineCaretPos);
-                            this.caretPos += prevLineLength + lineCaretPos;
+                            this.caretPos += restOfLine + lineCaretPos;
                             focusY = lineIndex * lineHeight;
                             this.updateCommands(text);
                             consumed = true;
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.LEFT && keyValue != Canvas.KEY_NUM4) {
+                    } else if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
                         if (lineCaretPos > 0) {
                             caretPos--;
                             lineCaretPos--;
@@ -902,7 +899,7 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                         } else {
                             consumed = false;
                         }
-                    } else if (code == Canvas.RIGHT && keyValue != Canvas.KEY_NUM6) {
+                    } else if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
                         // A pending character was committed just above, and that commit already
                         // moved the caret right, so nothing more is done.
                         if (bufferNotEmpty) {
@@ -928,8 +925,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
                                 currentLine = wrappedLines[lineIndex];
                                 if (bufferNotEmpty) {
-                                    char charWidthChar = masked ? '*' : pendingChar;
-                                    caretX = TextUtils.charWidth(font, charWidthChar);
+                                    char shownChar = masked ? '*' : pendingChar;
+                                    caretX = TextUtils.charWidth(font, shownChar);
                                     lineCaretPos = 1;
                                 } else {
                                     setLine(currentLine, 0);
@@ -1032,30 +1029,30 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
 
             if (allowed && ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
                 char c;
-                int charIndex = 0;
-                String actualText = null;
-                boolean footer = false;
+                int charCount = 0;
+                String keyChars = null;
+                boolean newChar = false;
 
                 if (keyCode >= 'a' && keyCode <= 'z') {    // 字符
                     c = (char) keyCode;
                 } else {
                     if (keyCode == Canvas.KEY_POUND) {   // #号
-                        actualText = null;
+                        keyChars = null;
                     } else if (keyCode == Canvas.KEY_STAR) {        // *号
-                        actualText = ".,!?\u00bf:/@_-+1'\";";
+                        keyChars = ".,!?\u00bf:/@_-+1'\";";
                     } else {
-                        actualText = multiTapChars[keyCode - Canvas.KEY_NUM0];
+                        keyChars = multiTapChars[keyCode - Canvas.KEY_NUM0];
                     }
 
-                    if (actualText == null || actualText.length() == 0) {
+                    if (keyChars == null || keyChars.length() == 0) {
                         return false;
                     }
                     lastKeyTime = System.currentTimeMillis();
-                    charIndex = actualText.length();
+                    charCount = keyChars.length();
 
                     // A different key, or no pending character, starts a new character. Any
                     // pending one is committed first, and the length is checked again because the
-                    // committed character now counts. footer makes insertChar insert rather than
+                    // committed character now counts. newChar makes insertChar insert rather than
                     // overwrite.
                     if (keyCode != lastKey || cursorChar == '|') {
                         if (cursorChar != '|') {
@@ -1065,18 +1062,18 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                             }
                         }
 
-                        footer = true;
+                        newChar = true;
                         cycleIndex = 0;
                         lastKey = keyCode;
                     } else {
                         // Repeated presses cycle through the key's characters. For key 2 ("abc2"),
                         // presses give a, b, c, 2, then wrap to a.
                         cycleIndex++;   // 重复输入同一键时采用循环
-                        if (cycleIndex >= charIndex) {
+                        if (cycleIndex >= charCount) {
                             cycleIndex = 0;
                         }
                     }
-                    c = actualText.charAt(cycleIndex);
+                    c = keyChars.charAt(cycleIndex);
                 }
 
                 if (inputMode == 1) {
@@ -1088,10 +1085,10 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                 cursorChar = c;
 
                 // A key with a single character has nothing to cycle, so it is committed at once.
-                if (charIndex == 1) {
+                if (charCount == 1) {
                     insertChar(c, true, true);
                 } else {
-                    insertChar(c, footer, false);
+                    insertChar(c, newChar, false);
                 }
                 return true;
             }
@@ -1134,10 +1131,8 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
         boolean delete = (keyCode == -8);
         // 切换输入法（#键）
         if (keyCode == Canvas.KEY_POUND && !numericOnly && !uneditable) {
-            int keyCode2 = keyCode;
-
             boolean switched = false;
-            if (keyCode2 == Canvas.KEY_POUND && !numericOnly && !uneditable) {
+            if (keyCode == Canvas.KEY_POUND && !numericOnly && !uneditable) {
                 // 切换输入方式
                 if (modeCycle == null) {
                     inputMode++;
@@ -1286,13 +1281,13 @@ public final class TextEditor extends StringItem implements FormField, ItemComma
                 } else if (d == dateForm && dateField != null) {
                     Date date = dateField.getDate();
                     if (date != null) {
-                        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-                        c2.setTime(date);
+                        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+                        calendar.setTime(date);
                         // Calendar.MONTH is zero-based. Month and day are zero-padded, so month 3
                         // and day 5 give "03" and "05" after the year.
-                        int month = 1 + c2.get(Calendar.MONTH);
-                        int dayOfMonth = c2.get(Calendar.DAY_OF_MONTH);
-                        String dateStr = c2.get(Calendar.YEAR) + "" + (month > 9 ? "" + month : "0" + month) + "" + (dayOfMonth > 9 ? "" + dayOfMonth : "0" + dayOfMonth);
+                        int month = 1 + calendar.get(Calendar.MONTH);
+                        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                        String dateStr = calendar.get(Calendar.YEAR) + "" + (month > 9 ? "" + month : "0" + month) + "" + (dayOfMonth > 9 ? "" + dayOfMonth : "0" + dayOfMonth);
                         lastDate = dateStr;
                         applyText(dateStr);
                     } else {
